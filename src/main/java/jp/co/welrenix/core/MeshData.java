@@ -1,0 +1,6 @@
+package jp.co.welrenix.core;
+
+public class MeshData
+{
+	float[] vertices;
+}

@@ -1,0 +1,5 @@
+package jp.co.welrenix.core;
+
+class TextureSource
+{
+}

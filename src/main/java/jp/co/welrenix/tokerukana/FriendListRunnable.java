@@ -1,0 +1,53 @@
+package jp.co.welrenix.tokerukana;
+
+import com.facebook.model.GraphUser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+class FriendListRunnable implements Runnable {
+	final FriendListCallback callback;
+	private final List users;
+	
+	FriendListRunnable(FriendListCallback callback, List users) {
+		this.callback = callback;
+		this.users = users;
+	}
+	
+	@Override
+	public void run() {
+		Iterator<GraphUser> itr = this.users.iterator();
+		// lines and stats are replaced, not appended to, so each run drops the previous friend
+		// list.
+		GameHub.getInstance().saveData.lines = new ArrayList();
+		GameHub.getInstance().saveData.stats = new HashMap<Object, Object>();
+		
+		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		
+		while (itr.hasNext()) {
+			GraphUser user = (GraphUser) itr.next();
+			HashMap<String, String> friendInfo = new HashMap<String, String>();
+			friendInfo.put("fid", user.getId());
+			friendInfo.put("first_name", user.getFirstName());
+			friendInfo.put("last_name", user.getLastName());			
+			
+			GameHub.getInstance().saveData.lines.add(user.getId());
+			// stats is keyed by id, so a repeated id keeps only its last entry while lines holds
+			// it twice.
+			GameHub.getInstance().saveData.stats.put(user.getId(), friendInfo);
+			
+			params.put(user.getId(), "https://graph.facebook.com/"+user.getId()+"/picture?width=64&height=64");
+		}
+	
+		
+		// The player's own id goes last in lines and params but not in stats. photoId must not be
+		// null here.
+		GameHub.getInstance().saveData.lines.add(GameHub.getInstance().saveData.photoId.toString());
+		params.put(GameHub.getInstance().saveData.photoId.toString(), "https://graph.facebook.com/"+GameHub.getInstance().saveData.photoId.toString()+"/picture?width=64&height=64");
+	
+		MyActivity.sendRequest(GameHub.getInstance().saveData.lines, params);
+	}
+	
+}

@@ -1,0 +1,7 @@
+package jp.co.welrenix.tokerukana;
+
+public class GameHub {
+	public static GameState getInstance() {
+		return (GameState) GameState.getInstance();
+	}
+}

@@ -1,0 +1,633 @@
+package jp.co.welrenix.tokerukana;
+
+import android.annotation.SuppressLint;
+import android.os.SystemClock;
+
+import java.math.BigInteger;
+
+import jp.co.welrenix.core.App;
+import jp.co.welrenix.core.AppUtils;
+import jp.co.welrenix.engine.core.BaseGame;
+import jp.co.welrenix.core.Graphics;
+import jp.co.welrenix.core.SoundManager;
+import jp.co.welrenix.core.Texture;
+import jp.co.welrenix.storage.SaveData;
+import jp.co.welrenix.launch.GameHost;
+import jp.co.welrenix.tokerukana.board.BoardRenderer;
+import jp.co.welrenix.tokerukana.board.LevelConfig;
+
+/**
+ * ゲームのメインインスタンス
+ */
+public class GameState extends BaseGame {
+	public BattleScene boardView;
+	public GameScene saveState;
+	public MainMenuScene timer;
+	public BonusScene soundPlayer;
+	public MessageDialog effects;
+	public FriendListScene adManager;
+	public Texture[] pointerPool = new Texture[5];
+	public Texture[] inputPool = new Texture[0];
+	public GameFlowState puzzleModel;
+	public BoardRenderer overlay;
+	
+	boolean loadFailed;
+	int touchX;
+	int touchY;
+	int x;
+	int y;
+	int fixedX;
+	int fixedY;
+	int prevX;
+	int prevY;
+	boolean touchDown;
+	boolean touchUp;
+	boolean swiping;
+	boolean swiped;
+	boolean swipeEnded;
+	boolean wasFlagged;
+	boolean flagged;
+	
+	int frameCount = 0;
+	public double fps = 0;
+	double lastFpsTime = 0;
+	Gesture lastGesture;
+	Gesture gesture = Gesture.NO_GESTURE;
+	boolean paused = false;
+	
+	int[] sceneIdStack;
+	BillingBase[] sceneStack;
+	int sceneId; // 現在のシーンID
+	int stackSize; // スタックサイズ
+	BillingBase scene;
+	
+	public int previousSceneId(){ 
+		return sceneIdAt(1); // 1個前のシーンIDを取得する
+	}
+		
+	public BillingBase currentScene() {
+		return scene; // 現在のシーン取得
+	}
+		
+	public BillingBase previousScene() {
+		return sceneAt(1); // 一個前の画面取得
+	}
+	GameState() {
+		sceneIdStack = new int[4]; // シーンIDのスタック 
+		sceneStack = new BillingBase[4];
+		sceneId = -1; // 不正なシーンIDで項目クリア
+		scene = null; // 現在のシーンクリア
+		stackSize = 0; // スタックサイズ
+
+		puzzleModel = new GameFlowState();
+		boardView = new BattleScene();
+		saveState = new GameScene();
+		timer = new MainMenuScene();
+		soundPlayer = new BonusScene();
+		effects = new MessageDialog();
+		adManager = new FriendListScene();
+		
+		for (int i = 0; i < inputPool.length; i++) {
+			inputPool[i] = new Texture();
+		}
+	}
+
+	/**
+	 * FPSの計測
+	 */
+	void updateFps() {
+		double aktTime = SystemClock.elapsedRealtime();
+		frameCount++;
+		if (aktTime >= lastFpsTime + 1000.0) {
+			fps = (frameCount) / ((aktTime - lastFpsTime)) * 1000.0;
+			lastFpsTime = aktTime;
+			frameCount = 0;
+		}
+	}
+
+	public void hideLoading() {
+		((MyActivity) App.getInstance().getActivity()).disableInput();
+	}
+
+	public void showLoading() {
+		((MyActivity) App.getInstance().getActivity()).enableInput();
+	}
+
+	public boolean isAdReady() {
+		return ((MyActivity) App.getInstance().getActivity()).isInputEnabled();
+	}
+
+	public void showAd() {
+		((MyActivity) App.getInstance().getActivity()).postUiUpdate();
+	}
+
+	public void resumeGame() {
+		((MyActivity) App.getInstance().getActivity()).cancelNotifications();
+	}
+
+	public void pauseGame() {
+		((MyActivity) App.getInstance().getActivity()).loginFacebook();
+	}
+
+	public void showTitle() {
+		((MyActivity) App.getInstance().getActivity()).logoutFacebook();
+	}
+
+	public boolean isReady() {
+		return ((MyActivity) App.getInstance().getActivity()).sessionOpen;
+	}
+
+	public void showRanking() {
+		((MyActivity) App.getInstance().getActivity()).fetchFriends();
+	}
+
+	public void showSettings() {
+		((MyActivity) App.getInstance().getActivity()).showLoading();
+	}
+
+	public void onStart() {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onStop() {
+	}
+	
+	public void showMessage(String msg) {
+		((MyActivity) App.getInstance().getActivity()).requestAsync(msg);
+	}
+
+	public void showDialog(String action, String params, String need) {
+		((MyActivity) App.getInstance().getActivity()).postFeed(action, params, need);
+	}
+
+	public void showPrompt(String subtype, boolean tile) {
+		((MyActivity) App.getInstance().getActivity()).sendInvite(subtype, tile);
+	}
+
+	/**
+	 * ジェスチャー入力
+	 */
+	public void setGesture(Gesture g) {
+		gesture = g;
+	}
+
+	/**
+	 * データのロード (0: save.dat, 1: settings.dat)
+	 */
+	int loadData(int flag) {
+		int ret = 1;
+		
+		SaveData file = new SaveData();
+		
+		if (flag == 0) {
+			if (file.load("save.dat")) { // セーブデータのロード
+				file.beginDefaultChecksum(); // チェックサムのチェック開始
+				
+				if (file.verifyChecksum()) { // チェックサムは通ったか
+					int version = file.readInt();
+					if (version == 0) {
+						saveState.photoId = new BigInteger(file.readString());
+						saveState.touchIndex = file.readInt();
+						saveState.message = file.readString();
+						saveState.speed = file.readFloat();
+						saveState.newRecordFlag = file.readInt();
+						try {
+							saveState.deadline = Long.parseLong(file.readString());
+						} catch (Exception e) {
+							saveState.deadline = -1;
+						}
+						saveState.pendingMsg2 = file.readInt();
+						saveState.answer = file.readString();
+						saveState.pendingMsg1 = file.readInt();
+						saveState.unusedCounter = file.readInt();
+						saveState.mode = file.readInt();
+						saveState.retryCount = file.readInt();
+						saveState.subtitle = file.readString();
+						saveState.titleText = file.readString();
+						if (saveState.dayOffset > 0) {
+							saveState.pendingAction = file.readInt();
+						} else {
+							saveState.pendingAction = 0;
+							file.readInt();
+						}
+						saveState.label3 = file.readString();
+						saveState.label2 = file.readString();      
+						saveState.userData = file.readAll();
+					}
+				} else {
+					GameHost.getInstance().log("LOAD_ERROR");
+					loadFailed = true;
+				}
+				
+				file.finish(); // オープン終了
+			} else {
+				ret = -1;
+			}
+		} else if (flag == 1) {
+			if (file.load("settings.dat")) {
+				file.beginDefaultChecksum(); // チェックサムのチェック開始
+				if (file.verifyChecksum()) {
+					int os = file.readInt();
+					if (os == 0) {
+						file.beginDefaultChecksum(); // チェックサムのチェック開始
+						
+						SoundManager.getInstance().setEffectsPaused(file.readBoolean());
+						saveState.enabled = file.readBoolean();
+					}
+				}
+				file.finish(); // クローズ
+			}
+		}
+
+		
+		return ret;
+	}
+
+	/**
+	 * タッチイベントのハンドル
+	 */
+	public void handleTouch(int type, int ex, int ey, int pointId) {
+		int x = GameHost.scaleX(ex);
+		int y = GameHost.scaleY(ey);
+		
+		switch (type) {
+		case 0:
+			touchDown = true;
+			touchX = x;
+			touchY = y;
+			break;
+		case 1:
+			touchX = x;
+			touchY = y;
+			break;
+		case 2:
+			touchUp = true;
+			touchX = x;
+			touchY = y;
+			break;
+		}
+	}
+
+	/**
+	 * 現画面の保存、押された先の画面をスタックの最上部にセットする	
+	 */
+	public void pushScene(int type, BillingBase resume, int pc) {
+		pushScene(type, resume, pc, 0);
+	}
+
+	/**
+	 * 現画面をスタックに積み、指定した画面に切り替える
+	 */
+	public void pushScene(int type, BillingBase resume, int pc, int flags) {
+		GameHost.getInstance();
+		if ((GameHub.getInstance().saveState.unusedCounter == 1 || GameHub.getInstance().saveState.mode == 1) && AppUtils.isNetworkConnected()) {
+			GameHub.getInstance().showAd();
+		}
+		
+		showLoading();
+				
+		// スタックが満杯なら古い要素から1つずつずらす
+		if (stackSize >= sceneIdStack.length) {
+			int i;
+			// スタックを1つシフト
+			for (i = 0; i < stackSize - 1; i++) {				
+				sceneIdStack[i] = sceneIdStack[i + 1];
+				sceneStack[i] = sceneStack[i + 1];
+			}
+			
+			// 現在のシーンをスタックの最上部へ格納
+			sceneIdStack[i] = sceneId;
+			sceneStack[i] = scene;
+		} else {
+			sceneIdStack[stackSize] = sceneId; // シーンID
+			sceneStack[stackSize] = scene; // 画面
+			stackSize++;
+		}		
+		sceneId = type; // 新しい画面にセット
+		scene = resume;
+
+		if (resume != null) {
+			// 画面の変更
+			resume.updateState(pc, flags);
+		} else {
+			getSceneId();
+		}
+	}
+
+	public void showMessageId(int id) {
+		((MyActivity) App.getInstance().getActivity()).sendConversion2(id);
+	}
+
+	public void scheduleNotification(int r) {
+		((MyActivity) App.getInstance().getActivity()).scheduleNotification(r);
+	}
+
+	/**
+	 * 開始
+	 */
+	public void startNewGame() {
+		init();
+		
+		SoundManager.getInstance().setSounds(LevelConfig.levelCounts, 5);
+
+		pushScene(0, puzzleModel, 99);
+	}
+
+	public void restart() {
+		SoundManager.getInstance().createSoundPool();
+
+		for (int i = 0; i < 5; i++) {
+			SoundManager.getInstance().loadSound(i);
+		}
+		
+		loadData(1);
+	}
+
+	public void endSession() {
+		SoundManager.getInstance().stopAll();
+		for (int i = 0; i < 5; i++) {
+			SoundManager.getInstance().unloadSound(i);
+		}
+		
+		SoundManager.getInstance().release();
+		
+		if (getSceneId() != 4) {
+			saveData(1);
+		}
+	}
+
+	/**
+	 * リソースのリリース（dispose）
+	 */
+	public void release() {
+		if (getSceneId() != 4) {
+			saveData(1);
+		}
+		
+		if (overlay != null) {
+			overlay.release();
+			overlay = null;
+		}
+		
+		for (int i = 0; i < pointerPool.length; i++) {
+			if (pointerPool[i] != null) {
+				pointerPool[i].deleteTexture();
+				pointerPool[i] = null;
+			}
+		}
+
+		for (int i = 0; i < inputPool.length; i++) {
+			if (inputPool[i] != null) {
+				inputPool[i].deleteTexture();
+				inputPool[i] = null;
+			}
+		}
+		
+		if (saveState != null) {
+			saveState.reset();
+			saveState = null;
+		}
+		
+		if (timer != null) {
+			timer.reset();
+			timer = null;
+		}
+		
+		if (effects != null) {
+			effects.onDispose();
+			effects = null;
+		}
+		
+		if (boardView != null) {
+			boardView = null;
+		}
+		
+		if (soundPlayer != null) {
+			soundPlayer.reset();
+			soundPlayer = null;
+		}
+	}
+
+	/**
+	 * 入力の更新と現在のシーンの更新
+	 */
+	@SuppressLint("WrongCall")
+	public void update() {
+		updateFps(); // FPSのアップデート
+
+		prevX = x;
+		prevY = y;
+		x = touchX;
+		y = touchY;
+		lastGesture = gesture;
+
+		if (touchUp) { // タッチアップされたらスワイプ終了させる
+			touchUp = false;
+			swipeEnded = true;
+			swiped = false;
+			swiping = false;
+		} else if (touchDown) {
+			touchDown = false;
+			swipeEnded = false;
+			swiped = true;
+			swiping = true;
+			fixedX = prevX = x;
+			fixedY = prevY = y;
+		} else {
+			swipeEnded = false;
+			swiping = false;
+		}
+		
+		if (gesture != Gesture.NO_GESTURE) {
+			gesture = Gesture.NO_GESTURE;
+		}
+		
+		wasFlagged = flagged;
+		flagged = false;
+		
+		if (currentScene() != null) {
+			currentScene().onReset();
+		} else {
+			getSceneId();
+		}
+
+		render();
+	}
+
+	/**
+	 * 描画
+	 */
+	@SuppressLint("WrongCall")
+	public void render() {
+		Graphics.getInstance().beginFrame(); 
+		Graphics.getInstance().endFrame();
+			
+		if (currentScene() != null) {
+			currentScene().onStop();
+		} else {
+			getSceneId();
+		}
+			
+		Graphics.getInstance().batch.flush();			
+	}
+
+	/**
+	 * xのgetter
+	 */
+	public int getX() { 
+		return x; // x座標getter
+	}
+
+	/**
+	 * yのgetter
+	 */
+	public int getY() {
+		return y; // y座標getter
+	}
+
+	/**
+	 * スワイプ開始時のxの取得
+	 */
+	public int getFixedX() {
+		return fixedX;
+	}
+
+	/**
+	 * スワイプ開始時のyの取得
+	 */
+	public int getFixedY() {
+		return fixedY;
+	}
+
+	/**
+	 * スワイプ中かどうか
+	 */
+	public boolean isSwiping() {
+		return swiping;
+	}
+
+	/**
+	 * タッチが開始されたかどうか
+	 */
+	public boolean isSwiped() {
+		return swiped;
+	}
+
+	/**
+	 * スワイプを離したかどうか
+	 */
+	public boolean isReleased() {
+		return swipeEnded;
+	}
+
+	/**
+	 * 更新フラグが設定されているかどうか
+	 */
+	public boolean wasFlagged() {
+		return wasFlagged;
+	}
+
+	/**
+	 * ジェスチャーのgetter
+	 */
+	public Gesture getLastGesture() {
+		return lastGesture; // 最後に保存されたジェスチャー
+	}
+
+	/**
+	 * ゲームのロード
+	 */
+	int loadGame() {
+		return loadData(0);
+	}
+
+	/**
+	 * ゲームのセーブ
+	 */
+	public void saveGame() {
+		saveData(0);
+	}
+
+	public void popScene() {
+		if (stackSize > 0) {			
+			stackSize--; // スタックを1つ戻す
+			sceneId = sceneIdStack[stackSize]; // 1個前のシーンIDを復元			
+			scene = sceneStack[stackSize]; // 1個前のシーンを復元
+		}
+	}
+
+	/**
+	 * シーンIDのgetter
+	 */
+	public int getSceneId() {
+		return sceneId;
+	}
+
+	/**
+	 * データのセーブ (0: save.dat, 1: settings.dat)
+	 */
+	public void saveData(int flag) {
+
+		SaveData file2 = new SaveData();
+		if (flag == 0) {
+			if (file2.startWriting("save.dat")) {
+				file2.beginDefaultChecksum();
+				file2.writeInt(0);
+				file2.writeString(saveState.photoId.toString());
+				file2.writeInt(saveState.touchIndex);
+				file2.writeString(saveState.message);
+				file2.writeFloat(saveState.speed);
+				file2.writeInt(saveState.newRecordFlag);
+				file2.writeString(String.valueOf(saveState.deadline));
+				file2.writeInt(saveState.pendingMsg2);
+				file2.writeString(saveState.answer);
+				file2.writeInt(saveState.pendingMsg1);
+				file2.writeInt(saveState.unusedCounter);
+				file2.writeInt(saveState.mode);
+				file2.writeInt(saveState.retryCount);
+				file2.writeString(saveState.subtitle);
+				file2.writeString(saveState.titleText);
+				file2.writeInt(saveState.pendingAction);
+				file2.writeString(saveState.label3);     
+				file2.writeString(saveState.label2);     
+												
+				file2.finish();
+			}
+		} else if (flag == 1) {
+			if (file2.startWriting("settings.dat")) {
+				file2.beginDefaultChecksum();
+				file2.writeInt(0);
+				file2.writeBoolean(SoundManager.getInstance().isEffectsPaused());
+				file2.writeBoolean(saveState.enabled);
+				file2.finish();
+			}
+		}
+	}
+
+	/**
+	 * 指定した数だけ前のシーンID（無ければ-1）
+	 */
+	public int sceneIdAt(int skips) {
+		if (stackSize - skips >= 0) {
+			return sceneIdStack[stackSize - skips];
+		} else {
+			return -1;
+		}
+	}
+
+	/**
+	 * スタックがあれば指定した数だけ前のシーンを、無ければnullを取得する
+	 */
+	public BillingBase sceneAt(int skips) {
+		if (stackSize > 0) {
+			return sceneStack[stackSize - skips];
+		} else {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package jp.co.welrenix.tokerukana;
+
+class LoginFailedRunnable implements Runnable {
+	final SessionStatusCallback sessionCallback;
+	LoginFailedRunnable(SessionStatusCallback ssc) {
+		sessionCallback = ssc;
+	}
+	@Override
+	public void run() {		
+		GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneMain, 0);
+	}
+	
+}

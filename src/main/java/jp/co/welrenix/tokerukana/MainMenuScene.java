@@ -1,0 +1,450 @@
+package jp.co.welrenix.tokerukana;
+
+import jp.co.welrenix.core.Graphics;
+import jp.co.welrenix.core.SoundManager;
+import jp.co.welrenix.core.Texture;
+import jp.co.welrenix.tokerukana.board.BoardRenderer;
+import jp.co.welrenix.tokerukana.board.SegmentedBar;
+import jp.co.welrenix.tokerukana.board.TimedIconBar;
+import jp.co.welrenix.tokerukana.quote.ButtonPanel;
+
+public class MainMenuScene extends BillingBase {
+
+  private Texture iconTexture, labelTexture;
+
+  public int state3 = 1;
+
+  private Texture backgroundTexture;
+
+  private float listX = 0, listY = 0, baseY = 0;
+
+  private ButtonPanel itemList = null;
+
+  private SegmentedBar topPanel = null;
+
+  private SegmentedBar bottomPanel = null;
+
+  private BoardRenderer font = null;
+
+  private TimedIconBar upButton = null, downButton = null;
+
+  /**
+   * The up button is enabled while sound effects are not paused. The down button follows
+   * user.effectsOn.
+   */
+  private void refreshButtons() {
+    upButton.setEnabled(!SoundManager.getInstance().isEffectsPaused());
+    downButton.setEnabled(GameHub.getInstance().user.effectsOn);
+  }
+
+  @Override
+  public void onReset() {
+    // State 0 handles input. State 1 resumes the widgets paused by onSetup and returns to 0 on the
+    // same frame.
+    int state = getState();
+
+    switch (state) {
+    case 0:
+      // 戻る
+      if (topPanel.isTapped()) {
+        // In scene 1, back only advances. In scene 2 it also resets the stage to 0 before changing
+        // to scene 2.
+        if (GameHub.getInstance().getCurrentScene() == 1) {
+          GameHub.getInstance().advance();
+        } else {
+          if (GameHub.getInstance().getCurrentScene() == 2) {
+            GameHub.getInstance().user.setStage(0);
+          }
+          GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 2);
+        }
+      }
+
+      // 効果音
+      if (upButton.isTapped()) {
+        SoundManager.getInstance().setEffectsPaused(!SoundManager.getInstance().isEffectsPaused());
+      }
+      // 効果音
+      if (downButton.isTapped()) {
+        GameHub.getInstance().user.effectsOn = !GameHub.getInstance().user.effectsOn;
+      }
+
+      // onSetup pauses every widget before leaving. State 1 makes the next onReset resume them.
+      if (bottomPanel.isTapped()) {
+        onSetup();
+        this.setState(1);
+        GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 10);
+      }
+
+      // 選択
+      {
+        // The held id is the first constructor argument of the SegmentedBar that was added to
+        // itemList.
+        int checkedId = itemList.findHeldId();
+        if (checkedId >= 0) {
+          switch (checkedId) {
+          case 3:
+            onSetup();
+            this.setState(1);
+            GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 20);
+            break;
+
+          case 4:
+          case 5:
+            onSetup();
+            this.setState(1);
+            GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 10);
+            break;
+
+          // Unlike the other choices, this one leaves the state at 0.
+          case 6:
+            onSetup();
+            GameHub.getInstance().user.friendMode = 0;
+            GameHub.getInstance().user.pendingCount = 0;
+            GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 2);
+            break;
+
+          case 10:
+            GameHub.getInstance().openMenu();
+            break;
+
+          case 91:
+            GameHub.getInstance().advance();
+            break;
+          }
+
+          // This runs after any held id, including ids not handled above.
+          refreshButtons();
+        } else if (GameHub.getInstance().isBackPressed()) {
+          GameHub.getInstance().advance();
+        }
+      }
+      break;
+    case 1:
+      // Selects layer 1 as the backdrop drawn by onStop.
+      this.state3 = 1;
+      reloadResources();
+      this.setState(0);
+      break;
+    }
+  }
+
+  /**
+   * The null checks let this run before the first updateState has built the widgets.
+   */
+  @Override
+  void onSetup() {
+    if (topPanel != null) {
+      topPanel.pause();
+    }
+    if (bottomPanel != null) {
+      bottomPanel.pause();
+    }
+    if (itemList != null) {
+      itemList.disableAll();
+    }
+    if (upButton != null) {
+      upButton.pause();
+    }
+    if (downButton != null) {
+      downButton.pause();
+    }
+  }
+
+  void reset() {
+    backgroundTexture = null;
+    font = null;
+    this.iconTexture = null;
+
+    if (topPanel != null) {
+      topPanel.release();
+    }
+    topPanel = null;
+
+    if (bottomPanel != null) {
+      bottomPanel.release();
+    }
+    bottomPanel = null;
+
+    if (itemList != null) {
+      itemList.clear();
+    }
+    itemList = null;
+
+    upButton = null;
+    downButton = null;
+  }
+
+  void reloadResources() {
+    if (topPanel != null) {
+      topPanel.resume();
+    }
+    if (bottomPanel != null) {
+      bottomPanel.resume();
+    }
+    if (itemList != null) {
+      itemList.enableAll();
+    }
+    if (upButton != null) {
+      upButton.resume();
+    }
+    if (downButton != null) {
+      downButton.resume();
+    }
+  }
+
+  @Override
+  public void updateState(int state, int prev) {
+    super.updateState(state, prev);
+
+    // Layer 1 is cleared on every state change, including the switch to state 1.
+    GameHub.getInstance().getLayer(1).clear();
+
+    // State 1 only switches the backdrop to layer 2. The widgets are kept as they are.
+    if (state == 1) {
+      this.state3 = 2;
+    } else {
+      font = GameHub.getInstance().boardRenderer;
+
+      // リストの基準位置
+      listX = (GameHub.getInstance().getScreenWidth() - 420) / 2.0f;
+      listY = GameHub.getInstance().getScreenHeight() / 2;
+      baseY = listY - 30;
+
+      this.state3 = 1;
+
+      // Existing widgets are reused and restyled each time. Their positions are fixed only when
+      // they are first created.
+      if (itemList == null) {
+        itemList = new ButtonPanel();
+      }
+      itemList.reset(listX, listY, 1.0f);
+
+      Texture texture = font.getSkinTexture(font.getSkinId());
+
+      float by = GameHub.getInstance().getScreenHeight() - texture.getGlyphHeight(16) - 30;
+      float sx = (GameHub.getInstance().getScreenWidth() - 544) / 2;
+
+      if (topPanel == null) {
+        topPanel = new SegmentedBar(9, sx, by);
+      }
+      topPanel.setWidth(168.0f);
+      topPanel.setOverlay(texture, 69);
+      topPanel.setOverlayColor(0, 0, 0);
+      topPanel.setBody(texture, 17);
+      topPanel.setLeftSegment(texture, 16);
+      topPanel.setRepeat(texture, 15);
+      topPanel.setRightSegment(texture, 14);
+
+      if (bottomPanel == null) {
+        // Placed at the right end of the 544 px span, offset by glyph 34's height.
+        float ox = GameHub.getInstance().getScreenWidth() - sx - texture.getGlyphHeight(34);
+        bottomPanel = new SegmentedBar(4, ox, by);
+      }
+      bottomPanel.setBody(texture, 34);
+      bottomPanel.setRepeat(texture, 34);
+      bottomPanel.setFlashColor(0, 199, 229);
+      bottomPanel.setSideWidth(30);
+      bottomPanel.setCapWidth(30);
+      bottomPanel.onAction();
+
+      topPanel.onAction();
+
+      // 背景
+      backgroundTexture = texture;
+
+      // リストボタン
+      {
+        int sceneId = GameHub.getInstance().getCurrentScene();
+
+        // Scene state
+        int sceneState = GameHub.getInstance().getUser().getStage();
+
+        // Scene 2 at stage 2 offers the friend button, when there are friends, plus button 91,
+        // which is always added. Scene 1 offers only the friend button.
+        if (sceneId == 2) {
+
+          if (sceneState == 2) {
+            SegmentedBar buttonSeg;
+            if (!GameHub.getInstance().user.inventory.isEmpty()
+                && GameHub.getInstance().user.playMode != 5) {
+              // Friend mode 1 uses id 6 (case 6 in onReset). Any other mode uses id 3.
+              if (GameHub.getInstance().user.friendMode == 1) {
+                buttonSeg = new SegmentedBar(6, 0, 0);
+                buttonSeg.setOverlay(texture, 74);
+              } else {
+                buttonSeg = new SegmentedBar(3, 0, 0);
+                buttonSeg.setOverlay(texture, 32);
+              }
+              buttonSeg.setWidth(420.0f);
+              buttonSeg.setOverlayColor(0, 0, 0);
+              buttonSeg.setBody(texture, 17);
+              buttonSeg.setLeftSegment(texture, 16);
+              buttonSeg.setRepeat(texture, 15);
+              buttonSeg.setRightSegment(texture, 14);
+              if (GameHub.getInstance().user.friendCount > 0) {
+                itemList.add(buttonSeg);
+              }
+
+            } else {
+              if (GameHub.getInstance().user.friendMode == 1) {
+                buttonSeg = new SegmentedBar(6, 0, 0);
+                buttonSeg.setOverlay(texture, 74);
+              } else {
+                buttonSeg = new SegmentedBar(3, 0, 0);
+                buttonSeg.setOverlay(texture, 32);
+              }
+              buttonSeg.setOverlayColor(0, 0, 0);
+              buttonSeg.setWidth(420.0f);
+              buttonSeg.setBody(texture, 17);
+              buttonSeg.setLeftSegment(texture, 16);
+              buttonSeg.setRepeat(texture, 15);
+              buttonSeg.setRightSegment(texture, 14);
+              if (GameHub.getInstance().user.friendCount > 0) {
+                itemList.add(buttonSeg);
+              }
+            }
+            {
+              SegmentedBar buttonSeg2 = new SegmentedBar(91, 0, 0);
+              buttonSeg2.setWidth(420.0f);
+              buttonSeg2.setOverlay(texture, 36);
+              buttonSeg2.setOverlayColor(0, 0, 0);
+              buttonSeg2.setBody(texture, 17);
+              buttonSeg2.setLeftSegment(texture, 16);
+              buttonSeg2.setRepeat(texture, 15);
+              buttonSeg2.setRightSegment(texture, 14);
+              itemList.add(buttonSeg2);
+            }
+          }
+        } else if (sceneId == 1) {
+          SegmentedBar buttonSeg;
+
+          if (GameHub.getInstance().user.friendMode == 1) {
+            buttonSeg = new SegmentedBar(6, 0, 0);
+            buttonSeg.setOverlay(texture, 74);
+          } else {
+            buttonSeg = new SegmentedBar(3, 0, 0);
+            buttonSeg.setOverlay(texture, 32);
+          }
+          buttonSeg.setWidth(420.0f);
+          buttonSeg.setOverlayColor(0, 0, 0);
+          buttonSeg.setBody(texture, 17);
+          buttonSeg.setLeftSegment(texture, 16);
+          buttonSeg.setRepeat(texture, 15);
+          buttonSeg.setRightSegment(texture, 14);
+          if (GameHub.getInstance().user.friendCount > 0) {
+            itemList.add(buttonSeg);
+          }
+        }
+      }
+
+      if (upButton == null) {
+        // The two toggles stack above baseY: up is one panel height above it, down is two heights
+        // plus 15 px. Sprites 38 and 81 are drawn centred on these rows in onStop.
+        upButton = new TimedIconBar(1, listX + 420.0f - 168.0f, baseY - topPanel.getHeight());
+      }
+      upButton.setWidth(168.0f);
+      upButton.setLeftIcon(texture, 16);
+      upButton.setRightIcon(texture, 14);
+      upButton.setBottomIcon(texture, 17);
+      upButton.setBottomPad(texture, 15);
+      upButton.setTimer(-1, 78, 2.0f);
+      upButton.setLeftPad(texture, 19);
+      upButton.setTopIcon(texture, 18);
+      upButton.setRightPad(texture, 42);
+      upButton.setTopPad(texture, 41);
+
+      if (downButton == null) {
+        downButton = new TimedIconBar(1, listX + 420.0f - 168.0f, baseY - topPanel.getHeight() * 2.0f - 15);
+      }
+      downButton.setWidth(168.0f);
+      downButton.setLeftIcon(texture, 16);
+      downButton.setRightIcon(texture, 14);
+      downButton.setBottomIcon(texture, 17);
+      downButton.setBottomPad(texture, 15);
+      downButton.setTimer(-1, 78, 2.0f);
+      downButton.setLeftPad(texture, 19);
+      downButton.setTopIcon(texture, 18);
+      downButton.setRightPad(texture, 42);
+      downButton.setTopPad(texture, 41);
+
+      // Button 10 sits centred on the bottom row and is added only when there are friends.
+      if (GameHub.getInstance().isSelfAvailable()) {
+        SegmentedBar buttonSeg = new SegmentedBar(10, (GameHub.getInstance().getScreenWidth() - 168) / 2.0f, by);
+        buttonSeg.setWidth(168.0f);
+        buttonSeg.setOverlay(texture, 99);
+        buttonSeg.setBody(texture, 93);
+        buttonSeg.setLeftSegment(texture, 94);
+        buttonSeg.setTintColor(84, 126, 204);
+        buttonSeg.setRightSegment(texture, 94);
+        buttonSeg.setRepeat(texture, 93);
+        buttonSeg.setFlashColor(104, 146, 224);
+        if (GameHub.getInstance().user.friendCount > 0) {
+          itemList.add(buttonSeg, true);
+        }
+      }
+
+      iconTexture = texture;
+      labelTexture = texture;
+      refreshButtons();
+
+      // This resumes every widget, undoing any pause left by onSetup.
+      reloadResources();
+
+    }
+  }
+
+  @Override
+  public void onStop() {
+
+    Graphics p = Graphics.getInstance();
+
+    GameHub.getInstance().getLayer(state3).draw();
+
+    // 0xe0 (224) lets the layer drawn above show faintly through the background.
+    p.setAlpha(0xe0);
+
+    // background
+    p.drawImage(backgroundTexture,
+        0, 0, GameHub.getInstance().getScreenWidth(), GameHub.getInstance().getScreenHeight(),
+        63);
+
+    p.setColor(255, 255, 255, 255);
+    p.setTint(255, 255, 255, 255);
+
+    p.drawSprite(backgroundTexture,
+        GameHub.getInstance().getScreenWidth() / 2 - backgroundTexture.getGlyphWidth(10) / 2.f,
+        backgroundTexture.getGlyphHeight(10) * 6.f + 0,
+        10);
+
+    itemList.draw(0, 0);
+
+    // Scene 4 hides both panels. The bottom panel also needs a play mode other than 5 and at least
+    // one friend.
+    if (GameHub.getInstance().getCurrentScene() != 4) {
+      topPanel.drawAtOrigin();
+      if (GameHub.getInstance().user.playMode != 5 &&
+          GameHub.getInstance().user.friendCount > 0) {
+        bottomPanel.drawAtOrigin();
+      }
+    }
+
+    upButton.draw();
+    downButton.draw();
+
+    p.drawSprite(iconTexture,
+        listX,
+        baseY - topPanel.getHeight() + (topPanel.getHeight() / 2.0f - iconTexture.getGlyphHeight(38) / 2.0f),
+        38);
+
+    p.drawSprite(labelTexture,
+        listX,
+        baseY - topPanel.getHeight() * 2.0f - 15 + (topPanel.getHeight() / 2.0f - iconTexture.getGlyphHeight(81) / 2.0f),
+        81);
+  }
+
+  @Override
+  public int calculate(int arg0) {
+    return 0;
+  }
+
+}

@@ -1,0 +1,41 @@
+package jp.co.welrenix.tokerukana;
+
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.model.GraphUser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class MeRequestCallback implements Request.GraphUserCallback {
+
+	final MeRequestRunner parent;
+
+	MeRequestCallback(MeRequestRunner p) {
+		parent = p;
+	}
+
+	@Override
+	public void onCompleted(GraphUser user, Response response) {
+		// On error the stored profile is left as it was, and its earlier user id is still used
+		// below.
+		if (response.getError() == null)
+		{
+			GameHub.getInstance().profile.userId = user.getId();
+			GameHub.getInstance().profile.firstName = user.getFirstName();
+			GameHub.getInstance().profile.lastName = user.getLastName();
+			GameHub.getInstance().save();
+		}
+		// Requests one 64x64 picture keyed by the user id, so the download is cached as that id
+		// plus .jpg.
+		List usernames = new ArrayList();
+		final String baseurl = "https://graph.facebook.com/";
+		final String suffix = "/picture?width=64&height=64";
+		usernames.add(GameHub.getInstance().profile.userId);
+		Map fileUrls = new HashMap();
+		fileUrls.put(GameHub.getInstance().profile.userId, baseurl + GameHub.getInstance().profile.userId + suffix);
+		MyActivity.sendRequest(usernames, fileUrls);
+	}
+}

@@ -1,0 +1,20 @@
+package jp.co.welrenix.tokerukana.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FriendInfoHandler extends ResponseHandler
+{
+	@Override
+	int handle(JSONObject json) throws JSONException
+	{
+		// friendinfo is stored as whatever JSON value comes back, object or array alike.
+		if (json.getInt( "success" ) == 1){
+			jp.co.welrenix.tokerukana.GameHub.getInstance().userData.friendInfo = json.get( "friendinfo" );
+			jp.co.welrenix.tokerukana.GameHub.getInstance().save();
+			return 1;
+		}else{
+			return -1;
+		}
+	}	
+}

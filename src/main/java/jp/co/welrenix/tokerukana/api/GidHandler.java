@@ -1,0 +1,23 @@
+package jp.co.welrenix.tokerukana.api;
+
+import java.math.BigInteger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GidHandler extends ResponseHandler
+{
+
+	@Override
+	int handle(JSONObject json) throws JSONException
+	{
+		if( json.getInt( "success" ) == 1 ){
+			// gid arrives as a decimal string, so it may exceed long range.
+			jp.co.welrenix.tokerukana.GameHub.getInstance().userData.gid = new BigInteger( json.getString( "gid" ));
+			jp.co.welrenix.tokerukana.GameHub.getInstance().save();
+			return 1;
+		}else{
+			return -1;
+		}
+	}	
+}

@@ -1,0 +1,24 @@
+package jp.co.welrenix.tokerukana.core;
+
+public abstract class Screen {
+	public boolean active = false;
+	public Controller controller;
+	protected boolean paused;
+	protected long elapsed;
+	public void reset() {
+		paused = false;
+		elapsed = 0;
+	}
+	public void update(final float _dur, final float _elapsed) {
+		// Counts update calls rather than time; both arguments are ignored.
+		++elapsed;
+	}
+	public boolean isRunning() {
+		return paused;
+	}
+	public void render() {
+	}
+	public long getTimeout() {
+		return -1;
+	}
+}
