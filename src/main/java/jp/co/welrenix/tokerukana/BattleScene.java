@@ -245,7 +245,7 @@ public class BattleScene extends BillingBase {
 		}
 		
 		// labelImage and iconImage are the same texture, the board's current one.
-		this.labelImage = this.background.getTexture(this.background.currentBoardId());
+		this.labelImage = this.background.getImage(this.background.getIndex());
 		this.iconImage = this.labelImage;
 				 
 		this.bgWidth = Layout.getInstance().cellSize;
@@ -513,7 +513,7 @@ public class BattleScene extends BillingBase {
 		
 			if (this.phase5Done) {				
 				// The move runs from -offsetY at the start of the zoom to 0 when timer8 is full.
-				float countdownMove = -this.countdownSprite.offsetY + this.countdownSprite.offsetY * Easing.quadIn(this.timer8 / zoomSteps);
+				float countdownMove = -this.countdownSprite.y + this.countdownSprite.y * Easing.quadIn(this.timer8 / zoomSteps);
 				float bottomBarOffset = 100 - 100 * Easing.quadIn(this.timer8 / zoomSteps);
 				graphics.setAlpha((int)(255* Easing.quadIn(this.timer8 / zoomSteps)));
 				this.countdownSprite.draw(0, countdownMove);
@@ -528,7 +528,7 @@ public class BattleScene extends BillingBase {
 			
 			if(this.phase6Done){		
 				
-				Texture img = this.background.getTexture(this.background.currentBoardId());
+				Texture img = this.background.getImage(this.background.getIndex());
 				
 				float temp = GameHub.getInstance().getWidth() / 2 - img.getGlyphHeight(11) / 2.0F;
 				float temp2 = GameHub.getInstance().getWidth() / 2;
@@ -566,15 +566,15 @@ public class BattleScene extends BillingBase {
 	@Override
 	void onSetup() {
 		if (this.leftWheel != null) {
-			this.leftWheel.hide();
+			this.leftWheel.disable();
 		}
 
 		if (this.countdownSprite != null) {
-			this.countdownSprite.hide();
+			this.countdownSprite.disable();
 		}
 		
 		if (this.bottomBar != null) {
-			this.bottomBar.hide();
+			this.bottomBar.disable();
 		}
 
 		if (this.animator != null) {

@@ -50,7 +50,7 @@ public class BonusScene extends GameScene {
 			
 			// The flash starts on elapsed time alone, not after the blink. Once set, flashDone
 			// stays true, since updateState clears neither it nor flashTimer.
-			if(this.mainField.getElapsed() > 10){
+			if(this.mainField.getTimeout() > 10){
 				flashDone = true;
 			}
 			
@@ -99,7 +99,7 @@ public class BonusScene extends GameScene {
 		float offsetY = Layout.getInstance().rowHeight + Layout.getInstance().gridWidth;
 
 		Graphics graphics = Graphics.getInstance();
-		Texture img = this.renderer.getTexture(this.renderer.currentBoardId());
+		Texture img = this.renderer.getImage(this.renderer.getIndex());
 		
 		if (state == 1) {
 				

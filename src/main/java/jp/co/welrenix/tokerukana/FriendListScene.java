@@ -121,7 +121,7 @@ public class FriendListScene extends BillingBase {
           GameHub.getInstance().selectFriend(friendList.get(checkedId).getAnswer(), true);        
         }
       } else {
-        if (footerPanel.isTapped()) {
+        if (footerPanel.tryRelease()) {
           if (!AppUtils.isNetworkConnected()) {
             /// ネットワークなし
             StringKey skey = StringKey._e_conNet;
@@ -233,7 +233,7 @@ public class FriendListScene extends BillingBase {
     listY = centerY - 30;
 
     // セグメント初期化
-    texture = font.getSkinTexture(font.getSkinId());
+    texture = font.getImage(font.getIndex());
 
     // This is the bottom button row: one glyph-16 height plus 30 px above the screen bottom.
     float by = GameHub.getInstance().getScreenHeight() - texture.getGlyphHeight(16) - 30;

@@ -31,7 +31,7 @@ public class GameScene extends BillingBase
 
     protected static final int cellSize = GameSettings.getInstance().unitSize;
 
-    protected static final float startDelay = Layout.SMALLGAP * 2;
+    protected static final float startDelay = Layout.SMALL_GAP * 2;
     /**
      * cellSize is an int, so these divide as integers before widening. With cellSize 64: fadeStep
      * 6 (not 6.4), scrollDuration 32, blinkDuration 21, resultDuration 384. All durations count
@@ -153,7 +153,7 @@ public class GameScene extends BillingBase
             {
                 setState(2);
             }
-            else if (startMenu.isTapped())
+            else if (startMenu.tryRelease())
             {
                 // reset() clears both fields and sets state to 0 directly after the scene is
                 // pushed.
@@ -208,7 +208,7 @@ public class GameScene extends BillingBase
             {
                 if (flashCtr == 0)
                 {
-                    mainField.controller.setState(2);
+                    mainField.controller.sendEvent(2);
                 }
                 flashCtr = (flashCtr++ == (int) flashDuration ? (int) flashDuration : flashCtr);
             }
@@ -244,14 +244,14 @@ public class GameScene extends BillingBase
             if (resultCtr == resultDuration && !fade && SceneManager.getInstance().isReady()
                     && dayOffset != 1)
             {
-                if (resultPanel.isVisible())
+                if (resultPanel.isDisabled())
                 {
-                    resultPanel.hide();
+                    resultPanel.enable();
                 }
                 // Returning here skips the release check and the fade for this frame.
-                if (resultPanel.isTapped())
+                if (resultPanel.tryRelease())
                 {
-                    resultPanel.show();
+                    resultPanel.disable();
 
                     SceneManager.getInstance().pushScene(5, SceneManager.getInstance().frameCount, 20);
 
@@ -261,10 +261,10 @@ public class GameScene extends BillingBase
             // Only after the full result sequence has played (resultCtr at its limit) and while
             // resultPanel is not active.
             if ((SceneManager.getInstance().isReleased() || SceneManager.getInstance().wasFlagged())
-                    && !resultPanel.isActive() && resultCtr == resultDuration)
+                    && !resultPanel.isHeld() && resultCtr == resultDuration)
             {
                 fade = true;
-                resultPanel.show();
+                resultPanel.disable();
 
                 // Results longer than 999 characters leave through scene 0 instead of reloading a
                 // stage, and skip the fade below.
@@ -280,7 +280,7 @@ public class GameScene extends BillingBase
                 fadeCtr = (fadeCtr++ == (int) fadeDuration ? (int) fadeDuration : fadeCtr);
                 // Rewinds mainField SMALLGAP counts before the fade completes, so the board is
                 // already rewound when the overlay clears.
-                if (fadeCtr == fadeDuration - Layout.SMALLGAP)
+                if (fadeCtr == fadeDuration - Layout.SMALL_GAP)
                 {
                     mainField.rewind(false);
                 }
@@ -308,11 +308,11 @@ public class GameScene extends BillingBase
                 {
                     if (onMainField)
                     {
-                        rightMenu.show();
+                        rightMenu.disable();
                     }
                     else
                     {
-                        leftMenu.show();
+                        leftMenu.disable();
                     }
                 }
                 if (onMainField)
@@ -341,7 +341,7 @@ public class GameScene extends BillingBase
                     subField.deactivateControls();
                 }
             }
-            if (leftMenu.isTapped())
+            if (leftMenu.tryRelease())
             {
                 scrolling = true;
                 onMainField = false;
@@ -350,7 +350,7 @@ public class GameScene extends BillingBase
 
                 onSetup();
             }
-            if (rightMenu.isTapped())
+            if (rightMenu.tryRelease())
             {
                 scrolling = true;
                 onMainField = true;
@@ -446,7 +446,7 @@ public class GameScene extends BillingBase
                 background = new Texture();
             }
 
-            font = renderer.createFont(renderer.getFontSource());
+            font = renderer.getImage(renderer.getIndex());
 
             if (mainField == null)
             {
@@ -606,7 +606,7 @@ public class GameScene extends BillingBase
                 resultPanel = new SegmentedBar(4,
                         (SceneManager.getInstance().getWidth() - 544) / 2 + 60 + 15, param2);
                 resultPanel.setWidth(420.0F);
-                resultPanel.setTexture(new Texture());
+                resultPanel.setImage(new Texture());
                 resultPanel.getImage().loadSystemFont(
                         Localizer.getInstance().getLineText(
                                 QuoteType._nQuoteDefault.ordinal()), 30);
@@ -618,9 +618,9 @@ public class GameScene extends BillingBase
                 resultPanel.setRightEnd(font, 91);
                 resultPanel.setRepeat(font, 90);
                 resultPanel.setLeftEnd(font, 89);
-                resultPanel.setX(80.0F);
-                resultPanel.setY(40.0F);
-                resultPanel.show();
+                resultPanel.setMarginX(80.0F);
+                resultPanel.setMarginY(40.0F);
+                resultPanel.disable();
             }
             if (newRecordText == null)
             {
@@ -717,7 +717,7 @@ public class GameScene extends BillingBase
                     background = new Texture();
                 }
 
-                font = renderer.createFont(renderer.getFontSource());
+                font = renderer.getImage(renderer.getIndex());
 
                 subField.reset();
                 subField.update();
@@ -732,7 +732,7 @@ public class GameScene extends BillingBase
 
                 float param3 = SceneManager.getInstance().getHeight()
                         - font.getGlyphWidth(16) - 30.0F;
-                Texture param6 = renderer.createFont(renderer.getFontSource());
+                Texture param6 = renderer.getImage(renderer.getIndex());
                 if (leftMenu == null)
                 {
                     // 544 - 168 aligns the 168-wide bar with the right edge of the centred
@@ -751,7 +751,7 @@ public class GameScene extends BillingBase
                 // Only in puzzleStage 1, leftMenu sits 100 above rightMenu.
                 if (puzzleStage == 1)
                 {
-                    leftMenu.posY = param3 - 100.0F;
+                    leftMenu.y = param3 - 100.0F;
                 }
 
                 if (rightMenu == null)
@@ -1066,16 +1066,16 @@ public class GameScene extends BillingBase
         {
             if (rightMenu != null)
             {
-                rightMenu.show();
+                rightMenu.disable();
             }
         }
         else if (leftMenu != null)
         {
-            leftMenu.show();
+            leftMenu.disable();
         }
         if (SceneManager.getInstance().isReady() && resultPanel != null)
         {
-            resultPanel.show();
+            resultPanel.disable();
         }
     }
 
@@ -1118,7 +1118,7 @@ public class GameScene extends BillingBase
 
     public void updatePlay()
     {
-        if (!mainField.isAnimating())
+        if (!mainField.isRunning())
         {
             mainField.update();
         }
@@ -1131,9 +1131,9 @@ public class GameScene extends BillingBase
             }
             // counter starts at startDelay = 2 × SMALLGAP, so controller state 1 is set halfway
             // through the countdown. counter only moves while mainField is animating.
-            if (counter == startDelay - Layout.SMALLGAP)
+            if (counter == startDelay - Layout.SMALL_GAP)
             {
-                mainField.controller.setState(1);
+                mainField.controller.sendEvent(1);
             }
             // Post-decrement, so the test sees the value before the step. The chain is built on
             // the call where counter was 0. Setting it to -1 afterwards is also the starting point
@@ -1163,16 +1163,16 @@ public class GameScene extends BillingBase
         {
             if (rightMenu != null)
             {
-                rightMenu.hide();
+                rightMenu.enable();
             }
         }
         else if (leftMenu != null)
         {
-            leftMenu.hide();
+            leftMenu.enable();
         }
         if (SceneManager.getInstance().isReady() && resultPanel != null)
         {
-            resultPanel.hide();
+            resultPanel.enable();
         }
     }
 }

@@ -33,7 +33,7 @@ public class MainMenuScene extends BillingBase {
    * user.effectsOn.
    */
   private void refreshButtons() {
-    upButton.setEnabled(!SoundManager.getInstance().isEffectsPaused());
+    upButton.setOn(!SoundManager.getInstance().isEffectsPaused());
     downButton.setEnabled(GameHub.getInstance().user.effectsOn);
   }
 
@@ -46,7 +46,7 @@ public class MainMenuScene extends BillingBase {
     switch (state) {
     case 0:
       // 戻る
-      if (topPanel.isTapped()) {
+      if (topPanel.tryRelease()) {
         // In scene 1, back only advances. In scene 2 it also resets the stage to 0 before changing
         // to scene 2.
         if (GameHub.getInstance().getCurrentScene() == 1) {
@@ -60,16 +60,16 @@ public class MainMenuScene extends BillingBase {
       }
 
       // 効果音
-      if (upButton.isTapped()) {
+      if (upButton.tryToggle()) {
         SoundManager.getInstance().setEffectsPaused(!SoundManager.getInstance().isEffectsPaused());
       }
       // 効果音
-      if (downButton.isTapped()) {
+      if (downButton.tryToggle()) {
         GameHub.getInstance().user.effectsOn = !GameHub.getInstance().user.effectsOn;
       }
 
       // onSetup pauses every widget before leaving. State 1 makes the next onReset resume them.
-      if (bottomPanel.isTapped()) {
+      if (bottomPanel.tryRelease()) {
         onSetup();
         this.setState(1);
         GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 10);
@@ -134,19 +134,19 @@ public class MainMenuScene extends BillingBase {
   @Override
   void onSetup() {
     if (topPanel != null) {
-      topPanel.pause();
+      topPanel.disable();
     }
     if (bottomPanel != null) {
-      bottomPanel.pause();
+      bottomPanel.disable();
     }
     if (itemList != null) {
       itemList.disableAll();
     }
     if (upButton != null) {
-      upButton.pause();
+      upButton.disable();
     }
     if (downButton != null) {
-      downButton.pause();
+      downButton.disable();
     }
   }
 
@@ -176,19 +176,19 @@ public class MainMenuScene extends BillingBase {
 
   void reloadResources() {
     if (topPanel != null) {
-      topPanel.resume();
+      topPanel.enable();
     }
     if (bottomPanel != null) {
-      bottomPanel.resume();
+      bottomPanel.enable();
     }
     if (itemList != null) {
       itemList.enableAll();
     }
     if (upButton != null) {
-      upButton.resume();
+      upButton.enable();
     }
     if (downButton != null) {
-      downButton.resume();
+      downButton.enable();
     }
   }
 
@@ -219,7 +219,7 @@ public class MainMenuScene extends BillingBase {
       }
       itemList.reset(listX, listY, 1.0f);
 
-      Texture texture = font.getSkinTexture(font.getSkinId());
+      Texture texture = font.getImage(font.getIndex());
 
       float by = GameHub.getInstance().getScreenHeight() - texture.getGlyphHeight(16) - 30;
       float sx = (GameHub.getInstance().getScreenWidth() - 544) / 2;
@@ -243,8 +243,8 @@ public class MainMenuScene extends BillingBase {
       bottomPanel.setBody(texture, 34);
       bottomPanel.setRepeat(texture, 34);
       bottomPanel.setFlashColor(0, 199, 229);
-      bottomPanel.setSideWidth(30);
-      bottomPanel.setCapWidth(30);
+      bottomPanel.setMarginX(30);
+      bottomPanel.setMarginY(30);
       bottomPanel.onAction();
 
       topPanel.onAction();
@@ -345,13 +345,13 @@ public class MainMenuScene extends BillingBase {
       upButton.setWidth(168.0f);
       upButton.setLeftIcon(texture, 16);
       upButton.setRightIcon(texture, 14);
-      upButton.setBottomIcon(texture, 17);
-      upButton.setBottomPad(texture, 15);
-      upButton.setTimer(-1, 78, 2.0f);
-      upButton.setLeftPad(texture, 19);
+      upButton.setImage(texture, 17);
+      upButton.setOnImage(texture, 15);
+      upButton.setKnob(-1, 78, 2.0f);
+      upButton.setIcon(texture, 19);
       upButton.setTopIcon(texture, 18);
-      upButton.setRightPad(texture, 42);
-      upButton.setTopPad(texture, 41);
+      upButton.setOffImage(texture, 42);
+      upButton.setPressedImage(texture, 41);
 
       if (downButton == null) {
         downButton = new TimedIconBar(1, listX + 420.0f - 168.0f, baseY - topPanel.getHeight() * 2.0f - 15);
@@ -359,13 +359,13 @@ public class MainMenuScene extends BillingBase {
       downButton.setWidth(168.0f);
       downButton.setLeftIcon(texture, 16);
       downButton.setRightIcon(texture, 14);
-      downButton.setBottomIcon(texture, 17);
-      downButton.setBottomPad(texture, 15);
-      downButton.setTimer(-1, 78, 2.0f);
-      downButton.setLeftPad(texture, 19);
+      downButton.setImage(texture, 17);
+      downButton.setOnImage(texture, 15);
+      downButton.setKnob(-1, 78, 2.0f);
+      downButton.setIcon(texture, 19);
       downButton.setTopIcon(texture, 18);
-      downButton.setRightPad(texture, 42);
-      downButton.setTopPad(texture, 41);
+      downButton.setOffImage(texture, 42);
+      downButton.setPressedImage(texture, 41);
 
       // Button 10 sits centred on the bottom row and is added only when there are friends.
       if (GameHub.getInstance().isSelfAvailable()) {

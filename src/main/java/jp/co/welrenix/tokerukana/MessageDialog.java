@@ -79,8 +79,8 @@ public class MessageDialog extends BillingBase {
         // OK and primary both map to 1 (confirm), secondary to 0 (cancel), and -1 means nothing
         // was tapped this frame.
         int idx;
-        if (!okButton.isClicked() && !primaryButton.isClicked()) {
-            idx = secondaryButton.isClicked() ? 0 : -1;
+        if (!okButton.tryRelease() && !primaryButton.tryRelease()) {
+            idx = secondaryButton.tryRelease() ? 0 : -1;
         } else {
             idx = 1;
         }
@@ -198,7 +198,7 @@ public class MessageDialog extends BillingBase {
         // Resetting progress restarts the slide-in on every setup.
         this.progress = 0;
         this.initialized = false;
-        final Texture atlas = this.textureBank.getAtlas(this.textureBank.getDefaultAtlasId());
+        final Texture atlas = this.textureBank.getImage(this.textureBank.getIndex());
         this.backgroundTexture = atlas;
         // Text textures are made once and reloaded on later setups.
         for (int i=0; i<3 ; ++i)
@@ -292,7 +292,7 @@ public class MessageDialog extends BillingBase {
                     catEntry.setWidth(420.0F);
                     Texture catEntryText = new Texture();
                     catEntryText.loadSystemFont(Localizer.getInstance().getLineText(i), 30);
-                    catEntry.setLabel(catEntryText);
+                    catEntry.setImage(catEntryText);
                     catEntry.setOverlayColor(0, 0, 0);
                     catEntry.setBody(atlas, 17);
                     catEntry.setLeftSegment(atlas, 16);
@@ -376,7 +376,7 @@ public class MessageDialog extends BillingBase {
             float top = listTop;
             // Top cap, stretched middle, then the same cap flipped vertically as the bottom.
             g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), backgroundTexture.getImageHeight(51), 51);
-            top += backgroundTexture.getImageHeight(51);
+            top += backgroundTexture.getGlyphWidth(51);
             g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), listHeight, 50);
             top += listHeight;
             g.setFlip(2);

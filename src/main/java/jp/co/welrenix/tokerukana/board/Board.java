@@ -177,8 +177,7 @@ public class Board {
                 if (absolute) {
                     int rowDelta = cursor.startX - deltaX;
                     int colDelta = cursor.startY - deltaY;
-                    cursor.moveDirection = rowDelta != 0 ? 1 : 0;
-                    cursor.moveDirection = colDelta != 0 ? 2 : 0;
+                    cursor.moveDirection = rowDelta != 0 ? 1 : (colDelta != 0 ? 2 : 0);
                 } else {
                     // A relative move is along one axis only: 1 for a row change, 2 for a column
                     // change.

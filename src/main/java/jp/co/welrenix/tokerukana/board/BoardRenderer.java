@@ -133,7 +133,7 @@ public class BoardRenderer extends ImageSet {
         float yGlyphOffset = 0;
         float cellPixels = 68f * sprScale;
         float cellGap = 4f * sprScale;
-        Texture texInGameUI = this.getImage(GameInterface);
+        Texture texInGameUI = this.getImage(getIndex());
         int cellIndex;
 
         for (int bx = 0; bx < 8; bx++) {
@@ -180,7 +180,7 @@ public class BoardRenderer extends ImageSet {
     public boolean drawChain(Graphics g, Cell cell, float x, float y, float sprScale) {
         float cellPixels = 68f * sprScale;
         float cellGap = 4f * sprScale;
-        Texture texInGameUI = this.getImage(GameInterface);
+        Texture texInGameUI = this.getImage(getIndex());
 
         // An inactive head restarts from count 0.
         if (!cell.active) {
@@ -201,7 +201,7 @@ public class BoardRenderer extends ImageSet {
                 c.next.active = true;
             }
 
-            float progress = c.count / Layout.LARGE_GAP;
+            float progress = (float) c.count / Layout.LARGE_GAP;
             // Alpha falls linearly from 255 as count approaches Layout.LARGE_GAP.
             g.setAlpha(Math.round(255 * (1.0f - Easing.linear(progress))));
             g.drawRegion(texInGameUI,
@@ -222,7 +222,7 @@ public class BoardRenderer extends ImageSet {
 
     // Width of a number's digits in pixels
     public float digitsWidth(BigInteger n) {
-        return this.digitCount(n) * (this.getImage(GameInterface).getGlyphHeight(20));
+        return this.digitCount(n) * (this.getImage(getIndex()).getGlyphHeight(20));
     }
 
     /**
@@ -230,7 +230,7 @@ public class BoardRenderer extends ImageSet {
      * gives 01:02:05. Negative times show as zero.
      */
     void drawClock(Graphics g, float x, float y, int time, float scale, float gapScale) {
-        Texture texInGameUI = this.getImage(GameInterface);
+        Texture texInGameUI = this.getImage(getIndex());
         float cellWidthPx = texInGameUI.getGlyphHeight(20) * scale;
         float cellHeightPx = this.digitHeight() * scale;
         int encode;
@@ -320,7 +320,7 @@ public class BoardRenderer extends ImageSet {
     }
 
     public float digitHeight() {
-        return this.getImage(GameInterface).getGlyphWidth(20);
+        return this.getImage(getIndex()).getGlyphWidth(20);
     }
 
     /**
@@ -328,7 +328,7 @@ public class BoardRenderer extends ImageSet {
      * Flip is reset before the bars are drawn.
      */
     public void drawArrows(Graphics g, float scale, float x, float y, float strokeOffset) {
-        Texture texInGameUI = this.getImage(GameInterface);
+        Texture texInGameUI = this.getImage(getIndex());
         float icw = toScreen(texInGameUI.getGlyphHeight(67) / 2.0f);
         float ich = toScreen(texInGameUI.getGlyphWidth(67) / 2.0f);
         scale = toScreen(scale * strokeOffset);
@@ -363,7 +363,7 @@ public class BoardRenderer extends ImageSet {
      * centred on x: three digits 10 px wide span x - 15 to x + 15. Zero draws a single sprite 20.
      */
     public void drawDigits(Graphics g, float x, float y, BigInteger n, float scale, float charSpacing) {
-        Texture texInGameUI = this.getImage(GameInterface);
+        Texture texInGameUI = this.getImage(getIndex());
         float cellWidthPx = texInGameUI.getGlyphHeight(20) * scale;
         float numberPxWidth = this.digitsWidth(n) * scale;
         int dcount = digitCount(n);

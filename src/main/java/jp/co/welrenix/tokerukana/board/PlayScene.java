@@ -113,9 +113,9 @@ public class PlayScene extends Screen
         
         layoutControls();
         
-        buttonB = theme.getSheet(theme.getSheetIndex());
-        buttonC = theme.getSheet(theme.getSheetIndex());
-        buttonD = theme.getSheet(theme.getSheetIndex());
+        buttonB = theme.getImage(theme.getIndex());
+        buttonC = theme.getImage(theme.getIndex());
+        buttonD = theme.getImage(theme.getIndex());
         
         controller = new LevelConfig();
         controller.reset();
@@ -346,7 +346,7 @@ public class PlayScene extends Screen
             
             // This is the base sprite. The draw at the end of the loop repeats it, or draws sprite
             // 6 instead when the tile has stopped on a target square.
-            g2d.drawSprite(theme.getSheet(theme.getSheetIndex()), _dx - padX / 2 + (cellSize * cell.x) + 2, _dy - padY / 2 + (cellSize * cell.y) + 2, id);
+            g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * cell.x) + 2, _dy - padY / 2 + (cellSize * cell.y) + 2, id);
             
             if (cell.moveDirection == 0 && board.fixedSquareAt(targetX, targetY) == SquareType.SQ_TARGET)
             {
@@ -370,7 +370,7 @@ public class PlayScene extends Screen
                 g2d.setAlpha((int)(255 - 144 * Easing.cubicInOut((float)blinkPeriod / (float)AppConfig.getInstance().period)));
                 
             }
-            g2d.drawSprite(theme.getSheet(theme.getSheetIndex()), _dx - padX / 2 + (cellSize * cell.x) + 2, _dy - padY / 2 + (cellSize * cell.y) + 2, id);
+            g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * cell.x) + 2, _dy - padY / 2 + (cellSize * cell.y) + 2, id);
             
             cell = cell.next;
             // Colour and alpha are reset after each tile so a blinking tile does not tint the next
@@ -490,7 +490,7 @@ public class PlayScene extends Screen
      */
     protected void layoutControls()
     {
-        Texture sheet = theme.getSheet(theme.getSheetIndex());
+        Texture sheet = theme.getImage(theme.getIndex());
         final float SPACING = 15.0f;
         
         // Reset
@@ -537,8 +537,8 @@ public class PlayScene extends Screen
         controlSwipeD.setLeftSegment(sheet, 12);
         controlSwipeD.setRepeat(sheet, 15);
         controlSwipeD.setRightSegment(sheet, 14);
-        controlSwipeD.setCornerRadius(5.0f);
-        controlSwipeD.setHeight(20.0f);
+        controlSwipeD.setMarginX(5.0f);
+        controlSwipeD.setMarginY(20.0f);
         controlSwipeD.setDepth(-1);
         
         // Step back one move
@@ -554,8 +554,8 @@ public class PlayScene extends Screen
         controlSwipeB.setRightSegment(sheet, 14);
         controlSwipeB.setDepth(-1);
         
-        controlSwipeB.setCornerRadius(5.0f);
-        controlSwipeB.setHeight(20.0f);
+        controlSwipeB.setMarginX(5.0f);
+        controlSwipeB.setMarginY(20.0f);
         
         // Step forward one move
         if (controlSwipeA == null) 
@@ -571,8 +571,8 @@ public class PlayScene extends Screen
         controlSwipeA.setMirrored(true);
         controlSwipeA.setDepth(-1);
         
-        controlSwipeA.setCornerRadius(5.0f);
-        controlSwipeA.setHeight(20.0f);
+        controlSwipeA.setMarginX(5.0f);
+        controlSwipeA.setMarginY(20.0f);
         
         // Play all remaining moves
         if (controlSwipeC == null) 
@@ -588,8 +588,8 @@ public class PlayScene extends Screen
         controlSwipeC.setMirrored(true);
         controlSwipeC.setDepth(-1);
         
-        controlSwipeC.setCornerRadius(5.0f);
-        controlSwipeC.setHeight(20.0f);
+        controlSwipeC.setMarginX(5.0f);
+        controlSwipeC.setMarginY(20.0f);
                 
         // Network buttons along the bottom
         sideX = this.originX + this.boardHeight - 216.0f - SPACING + sheet.getGlyphHeight(67) / 4.0f;
@@ -642,7 +642,7 @@ public class PlayScene extends Screen
         {
             // Reset rewinds the board and empties the buffer. In replay mode the scene stays in
             // the input phase.
-            if (controlLeft.wasPressed()) // Reset
+            if (controlLeft.tryRelease()) // Reset
             {
                 rewind(false);
                 input.clear();
@@ -666,7 +666,7 @@ public class PlayScene extends Screen
                 Gesture gesture = GameHub.getInstance().getGesture();
                 // Moves the cursor back one character, and redoes the board only if there was a
                 // move to take back.
-                if (controlSwipeB.wasPressed()) // Step back
+                if (controlSwipeB.tryRelease()) // Step back
                 {
                     resetCells();
                     if (input.unreadChar() > '\0') 
@@ -720,7 +720,7 @@ public class PlayScene extends Screen
             else // Input mode
             {
                 // Do key events.
-                if (controlSwipeA.wasPressed()) // Step forward
+                if (controlSwipeA.tryRelease()) // Step forward
                 {
                     // '\0' means the cursor is already at the end of the buffer.
                     char c = input.readChar();
@@ -731,7 +731,7 @@ public class PlayScene extends Screen
                     }
                 }
                 
-                if (controlSwipeB.wasPressed()) // Step back
+                if (controlSwipeB.tryRelease()) // Step back
                 {
                     resetCells();
                     if (input.unreadChar() > '\0') 
@@ -742,7 +742,7 @@ public class PlayScene extends Screen
                 }
                 
                 // drainInput snaps the tiles, so the remaining moves show no slide animation.
-                if (controlSwipeC.wasPressed()) // Play all
+                if (controlSwipeC.tryRelease()) // Play all
                 {
                     controller.sendEvent(0);
                     drainInput();
@@ -756,7 +756,7 @@ public class PlayScene extends Screen
                     rewind(false);
                 }
                 
-                if (rankButton.wasPressed()) 
+                if (rankButton.tryRelease()) 
                 {
                     // The message ends with the code formatted as "(ERN032)".
                     if (!GameHost.isNetworkConnected())
@@ -818,7 +818,7 @@ public class PlayScene extends Screen
                     }
                 }
                 
-                if (shareButton.wasPressed()) 
+                if (shareButton.tryRelease()) 
                 {
                 	if (!GameHost.isNetworkConnected())
                     {
@@ -854,26 +854,26 @@ public class PlayScene extends Screen
 
     public void activateControls() 
     { 
-        controlLeft.activate();
-        controlRight.activate();
-        controlSwipeA.activate();
-        controlSwipeB.activate();
-        controlSwipeC.activate();
-        controlSwipeD.activate();
-        rankButton.activate();
-        shareButton.activate();
+        controlLeft.enable();
+        controlRight.enable();
+        controlSwipeA.enable();
+        controlSwipeB.enable();
+        controlSwipeC.enable();
+        controlSwipeD.enable();
+        rankButton.enable();
+        shareButton.enable();
     }
     
     public void deactivateControls()
     {       
-        controlLeft.deactivate(); 
-        controlRight.deactivate(); 
-        controlSwipeA.deactivate(); 
-        controlSwipeB.deactivate(); 
-        controlSwipeC.deactivate(); 
-        controlSwipeD.deactivate(); 
-        rankButton.deactivate();
-        shareButton.deactivate();
+        controlLeft.disable(); 
+        controlRight.disable(); 
+        controlSwipeA.disable(); 
+        controlSwipeB.disable(); 
+        controlSwipeC.disable(); 
+        controlSwipeD.disable(); 
+        rankButton.disable();
+        shareButton.disable();
     }
 
     public boolean isDone() { return active; }

@@ -47,16 +47,16 @@ public class TimedIconBar extends Switch {
 
             // Left icon
             if (leftIcon != null) {
-                g.drawFrame(leftIcon, scale(left), scale(top), leftIconIndex);
+                g.drawFrame(leftIcon, scaleX(left), scaleX(top), leftIconIndex);
                 g.setFlip(1);
                 g.drawFrame(leftIcon,
-                        scale(left + width - leftIconPad * 2 + leftIcon.getGlyphHeight(leftIconIndex)),
-                        scale(top), leftIconIndex);
+                        scaleX(left + width - leftIconPad * 2 + leftIcon.getGlyphHeight(leftIconIndex)),
+                        scaleX(top), leftIconIndex);
                 g.setFlip(0);
             }
 
             // Main background
-            g.drawRegion(background, scale(left + leftIconPad), scale(top), scale(width - leftIconPad * 2), scale(height), imageId);
+            g.drawRegion(background, scaleX(left + leftIconPad), scaleX(top), scaleX(width - leftIconPad * 2), scaleX(height), imageId);
             g.setColor(255, 255, 255);
 
             // Press highlight and fade-out
@@ -72,15 +72,15 @@ public class TimedIconBar extends Switch {
                     // The right icon's cap positions reuse leftIconPad, so it overlays the left
                     // icon's caps.
                     if (rightIcon != null) {
-                        g.drawFrame(rightIcon, scale(left), scale(top), rightIconIndex);
+                        g.drawFrame(rightIcon, scaleX(left), scaleX(top), rightIconIndex);
                         g.setFlip(1);
                         g.drawFrame(rightIcon,
-                                scale(left + width - leftIconPad * 2 + rightIcon.getGlyphHeight(rightIconIndex)),
-                                scale(top), rightIconIndex);
+                                scaleX(left + width - leftIconPad * 2 + rightIcon.getGlyphHeight(rightIconIndex)),
+                                scaleX(top), rightIconIndex);
                         g.setFlip(0);
                     }
 
-                    g.drawRegion(onImage, scale(left + leftIconPad), scale(top), scale(width - leftIconPad * 2), scale(height), onImageId);
+                    g.drawRegion(onImage, scaleX(left + leftIconPad), scaleX(top), scaleX(width - leftIconPad * 2), scaleX(height), onImageId);
                 } else if (pendingTicks > 0) {
                     // The stored value ends one lower, since this branch only runs while it is
                     // above 0.
@@ -90,15 +90,15 @@ public class TimedIconBar extends Switch {
                     g.setAlpha(tickValue);
 
                     if (rightIcon != null) {
-                        g.drawFrame(rightIcon, scale(left), scale(top), rightIconIndex);
+                        g.drawFrame(rightIcon, scaleX(left), scaleX(top), rightIconIndex);
                         g.setFlip(1);
                         g.drawFrame(rightIcon,
-                                scale(left + width - leftIconPad * 2 + rightIcon.getGlyphHeight(rightIconIndex)),
-                                scale(top), rightIconIndex);
+                                scaleX(left + width - leftIconPad * 2 + rightIcon.getGlyphHeight(rightIconIndex)),
+                                scaleX(top), rightIconIndex);
                         g.setFlip(0);
                     }
 
-                    g.drawRegion(onImage, scale(left + leftIconPad), scale(top), scale(width - leftIconPad * 2), scale(height), onImageId);
+                    g.drawRegion(onImage, scaleX(left + leftIconPad), scaleX(top), scaleX(width - leftIconPad * 2), scaleX(height), onImageId);
                 } else
                     pendingTicks = 0;
             }
@@ -164,8 +164,8 @@ public class TimedIconBar extends Switch {
     public void setLeftIcon(Texture i, int index) {
         leftIcon = i;
         leftIconIndex = index;
-        leftIconPad = scale(leftIcon.getGlyphHeight(leftIconIndex));
-        height = scale(i.getGlyphWidth(index));
+        leftIconPad = scaleX(leftIcon.getGlyphHeight(leftIconIndex));
+        height = scaleX(i.getGlyphWidth(index));
         if (width > leftIcon.getGlyphHeight(leftIconIndex) * 2 + 0) {
         } else {
             leftIcon = null;
@@ -193,8 +193,8 @@ public class TimedIconBar extends Switch {
     public void setTopIcon(Texture i, int index) {
         topIcon = i;
         topIconIndex = index;
-        knobHeight = scale(topIcon.getGlyphWidth(topIconIndex));
-        topIconPad = scale(topIcon.getGlyphHeight(topIconIndex));
+        knobHeight = scaleX(topIcon.getGlyphWidth(topIconIndex));
+        topIconPad = scaleX(topIcon.getGlyphHeight(topIconIndex));
         if (knobWidth > topIcon.getGlyphHeight(topIconIndex) * 2 + 0) {
         } else {
             topIcon = null;
