@@ -20,7 +20,7 @@ class AdIdRunner implements Runnable {
 		try {
 	        AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
 	        activity.analytics.setAdvertisingId(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
-	    } catch (com.google.android.gms.common.e e) {
+	    } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
 	    	// fall back to the Android ID
 	    	activity.analytics.setAndroidId(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
 	   } catch (Exception e) {

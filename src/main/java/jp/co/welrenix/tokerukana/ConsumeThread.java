@@ -18,7 +18,7 @@ class ConsumeThread extends Thread {
             try {
                 // A RemoteException is dropped, and nothing is queued back to the GL thread either
                 // way.
-                manager.service.b(3, App.getInstance().getActivity().getPackageName(), sku);
+                manager.service.consumePurchase(3, App.getInstance().getActivity().getPackageName(), sku);
             } catch (final RemoteException e) {
             }
         }

@@ -25,7 +25,7 @@ class DetailsQueryThread extends Thread {
                 }
                 final Bundle skuDetails = new Bundle();
                 skuDetails.putStringArrayList("ITEM_ID_LIST", list);
-                final Bundle result = manager.service.a(
+                final Bundle result = manager.service.getSkuDetails(
                 		3, App.getInstance().getActivity().getPackageName(),
                         "inapp", skuDetails);
                 // Any nonzero RESPONSE_CODE falls through to the failure task.

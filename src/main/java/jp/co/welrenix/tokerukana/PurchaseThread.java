@@ -22,7 +22,7 @@ class PurchaseThread extends Thread {
         @Override
         public void run() {
             try {
-                final Bundle result = manager.service.a(
+                final Bundle result = manager.service.getBuyIntent(
                         3, App.getInstance().getActivity().getPackageName(),
                         sku, "inapp", "");
                 final PendingIntent pendingIntent = (PendingIntent) result

@@ -12,13 +12,13 @@ import android.support.v4.app.NotificationCompat;
 public class PuzzleNotification extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(R.drawable.icon).a(intent.getExtras().getString("notification_title")).b(intent.getExtras().getString("notification_full")).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).c(intent.getExtras().getString("notification_full"));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon).setContentTitle(intent.getExtras().getString("notification_title")).setContentText(intent.getExtras().getString("notification_full")).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setTicker(intent.getExtras().getString("notification_full"));
 		
-		builder.a(true);
+		builder.setAutoCancel(true);
 
 		Intent launchIntent = new Intent(Intent.ACTION_VIEW);
 		launchIntent.setData(Uri.parse("welrenix-tokerukana://"));
-		builder.a(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.a());
+		builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.build());
 	}
 }
