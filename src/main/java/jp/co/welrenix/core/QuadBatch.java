@@ -89,7 +89,7 @@ public class QuadBatch {
         // Flush before changing mode so queued quads draw with the previous setting.
         if (this.texEnvMode != mode) {
             this.flush();
-            if (this.texEnvMode == 1) {
+            if (mode == 1) {
                 App.instance.gl.glTexEnvx(8960, 8704, 260);
             } else {
                 App.instance.gl.glTexEnvx(8960, 8704, 8448);

@@ -180,7 +180,7 @@ public class SoundManager {
             int index;
             for (index = 0; index < count; ++index) {
                 this.resIds[index] = ResourceProvider.instance
-                        .getAssetId(StringUtils.format("snd%03d", index));
+                        .getSoundId(StringUtils.format("snd%03d", index));
             }
         }
 

@@ -473,7 +473,7 @@ public class GameState extends BaseGame {
 			getSceneId();
 		}
 			
-		Graphics.getInstance().batch.flush();			
+		Graphics.getInstance().batch.finish();			
 	}
 
 	/**
