@@ -23,7 +23,7 @@ import jp.co.welrenix.tokerukana.quote.ButtonPanel;
  * button 11 sets started, and the last phase switches to scene 2.
  */
 public class BattleScene extends BillingBase {
-	static final int unitSize = AppConfig.getInstance().tileSize;
+	static final int unitSize = AppConfig.getInstance().versionCode;
 	/**
 	 * The step counts use integer division before widening to float. For example, tileSize 31
 	 * gives 15 here and 20 for scrollSteps (31 / 3 = 10, times 2). They stay float so that timer /
@@ -115,11 +115,11 @@ public class BattleScene extends BillingBase {
 			stopAnimation();
 			phase3Done = true;
 			
-			if(GameHub.getInstance().saveData.unusedCounter == 1){
+			if(GameHub.getInstance().saveState.inputPos == 1){
 				if (!started) {
-					GameHub.getInstance().startNewGame();
+					GameHub.getInstance().hideLoading();
 				} else {
-					GameHub.getInstance().resumeGame();
+					GameHub.getInstance().showLoading();
 				}
 			}
 		}
@@ -166,9 +166,9 @@ public class BattleScene extends BillingBase {
 		// the scene change.
 		if (phase6Done && timer9 == bonusSteps) {
 			if(!ready){
-				GameHub.getInstance().changeScene(2, GameHub.getInstance().saveData, 0);
+				GameHub.getInstance().pushScene(2, GameHub.getInstance().saveState, 0);
 			}else{
-				GameHub.getInstance().changeScene(2, GameHub.getInstance().saveData, 0, 1);
+				GameHub.getInstance().pushScene(2, GameHub.getInstance().saveState, 0, 1);
 			}
 		}
 		
@@ -186,13 +186,13 @@ public class BattleScene extends BillingBase {
 			}
 
 			if (buttonId == 12) {
-				GameHub.getInstance().changeScene(3, GameHub.getInstance().sceneBattle, 0);
+				GameHub.getInstance().pushScene(3, GameHub.getInstance().timer, 0);
 				animator.disableAll();
 	
 			}
 			
 			if (buttonId == 13) {
-				GameHub.getInstance().changeScene(5, GameHub.getInstance().sceneBonus, 70);			
+				GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 70);			
 			}
 			
 			if (buttonId == 14) {
@@ -202,7 +202,7 @@ public class BattleScene extends BillingBase {
 					String message = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 32);
 					GameHost.getInstance().showMessage(message);	
 				}else{
-					GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneMain, 50);		
+					GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 50);		
 				}
 			}
 		}
@@ -233,15 +233,15 @@ public class BattleScene extends BillingBase {
 		
 		// answer is read before clearAnswer and written back after it, so it keeps its text
 		// through the clear.
-		if(newState == 0 && GameHub.getInstance().saveData.answer != null){
-			String temp = String.format("%s", GameHub.getInstance().saveData.answer);
-			GameHub.getInstance().saveData.clearAnswer();
-			GameHub.getInstance().saveData.answer = temp;
+		if(newState == 0 && GameHub.getInstance().saveState.answerText != null){
+			String temp = String.format("%s", GameHub.getInstance().saveState.answerText);
+			GameHub.getInstance().saveState.reset();
+			GameHub.getInstance().saveState.answerText = temp;
 		}
 		
 		// background is fetched only once and kept across later states.
 		if(this.background == null){
-			this.background = GameHub.getInstance().renderer;
+			this.background = GameHub.getInstance().overlay;
 		}
 		
 		// labelImage and iconImage are the same texture, the board's current one.
@@ -297,7 +297,7 @@ public class BattleScene extends BillingBase {
 		int target;
 		
 		// This choice must match the same one in onStop, which draws this glyph at scoreX.
-		if(GameHub.getInstance().saveData.dayOffset == 1){
+		if(GameHub.getInstance().saveState.dayOffset == 1){
 			target = 76;
 		}
 		else{
@@ -317,7 +317,7 @@ public class BattleScene extends BillingBase {
 		// 202.5 + 15 = 420.
 		float leftWidth = 0;
 		
-		if(GameHub.getInstance().saveData.dayOffset == 1){
+		if(GameHub.getInstance().saveState.dayOffset == 1){
 			leftWidth = 420;
 		}else{
 			leftWidth = 420 / 2 - 7.5f;
@@ -344,8 +344,8 @@ public class BattleScene extends BillingBase {
 			
 		// The bonus button exists only when dayOffset is 0. It gets id 13 after the first run and
 		// 14 on the first run; onReset makes 14 require a network connection.
-		if(GameHub.getInstance().saveData.dayOffset == 0){
-			if(!GameHub.getInstance().isFirstRun()){
+		if(GameHub.getInstance().saveState.dayOffset == 0){
+			if(!GameHub.getInstance().isReady()){
 				float bonusRight = panelLeft + leftWidth + 15;
 				float bonusTop = panelTop + buttonC.getHeight() + 15;
 				
@@ -410,7 +410,7 @@ public class BattleScene extends BillingBase {
 		}
 		
 		// offsetY is recomputed on each state change, and mode 1 raises the bar by 100.
-		this.bottomBar.offsetY = GameHub.getInstance().getHeight() - this.iconImage.getGlyphWidth(16) - 30 - (GameHub.getInstance().saveData.mode == 1 ? 100 : 0);
+		this.bottomBar.y = GameHub.getInstance().getHeight() - this.iconImage.getGlyphWidth(16) - 30 - (GameHub.getInstance().saveState.puzzleStage == 1 ? 100 : 0);
 		this.bottomBar.setWidth(48 * 3.5f);
 		this.bottomBar.setOverlay(this.iconImage, 47);		
 		this.bottomBar.setBody(this.iconImage, 13);
@@ -431,7 +431,7 @@ public class BattleScene extends BillingBase {
 		graphics.begin();
 
 		graphics.setAlpha(255);
-		graphics.drawImage(this.background.getTexture(this.background.currentBoardId()), 0, 0, GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), 48);
+		graphics.drawImage(this.background.getImage(this.background.getIndex()), 0, 0, GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), 48);
 		// Alpha rises as timer5 fills and falls as timer3 fills after a start.
 		graphics.setAlpha((int)((255 * (Easing.quadIn(timer5 / flashSteps) - Easing.quadOut(timer3 / fadeOutSteps)))));
 		graphics.drawSprite(this.iconImage, iconX, iconY, 7);
@@ -461,7 +461,7 @@ public class BattleScene extends BillingBase {
 		int partMask = Math.round(255 * (Easing.expoIn((this.timer4 * 1.0f) / blinkSteps) - Easing.expoOut((this.timer3 * 1.0f) / fadeOutSteps)));
 		graphics.setColorRgba(255, 255, 255, partMask);
 		
-		float bestWidth = this.background.digitsWidth(BigInteger.valueOf((long) GameHub.getInstance().saveData.speed * 100L));
+		float bestWidth = this.background.digitsWidth(BigInteger.valueOf((long) (GameHub.getInstance().saveState.scrollPos * 100)));
 		float bestHeight = this.background.digitHeight();
 		float scaleBig = 1.2f;
 		bestWidth *= scaleBig;
@@ -471,7 +471,7 @@ public class BattleScene extends BillingBase {
 		float unitWidth = 10 + this.numberFont.getGlyphHeight(37);
 		int target;
 		
-		if(GameHub.getInstance().saveData.dayOffset == 1){
+		if(GameHub.getInstance().saveState.dayOffset == 1){
 			target = 76;
 		}
 		else{
@@ -489,7 +489,7 @@ public class BattleScene extends BillingBase {
 		
 		// The drawn number counts up to round(speed * 100) as timer5 fills; for example, speed 1.5
 		// ends at 150.
-		this.background.drawDigits(graphics, scoreStartX, scoreStartY - (bestHeight - this.numberFont.getGlyphWidth(37))/2, BigInteger.valueOf((long) (Math.round(GameHub.getInstance().saveData.speed * 100) * (Easing.quadIn(timer5 / flashSteps)))), scaleBig, 1);
+		this.background.drawDigits(graphics, scoreStartX, scoreStartY - (bestHeight - this.numberFont.getGlyphWidth(37))/2, BigInteger.valueOf((long) (Math.round(GameHub.getInstance().saveState.scrollPos * 100) * (Easing.quadIn(timer5 / flashSteps)))), scaleBig, 1);
 		graphics.drawSprite(this.numberFont, scoreStartX + 30 + bestWidth / 2, scoreStartY, 70);
 		
 		graphics.setAlpha(255);
@@ -505,7 +505,7 @@ public class BattleScene extends BillingBase {
 				graphics.setColor(96, 96, 96, Math.round(255 * (Easing.linear(this.timer6 / pulseSteps) - Easing.linear(this.timer7 / scrollSteps))));
 				graphics.setTransform(5);
 				// The bottom margin is 100 when unusedCounter is 1, and 7 otherwise.
-				graphics.drawSprite(this.labelImage, GameHub.getInstance().getWidth() / 2 - this.labelImage.getGlyphWidth(80) / 2.0F, GameHub.getInstance().getHeight()  - this.labelImage.getGlyphHeight(80) - (GameHub.getInstance().saveData.unusedCounter == 1 ? 100 : 7) - 7.0F, 80);
+				graphics.drawSprite(this.labelImage, GameHub.getInstance().getWidth() / 2 - this.labelImage.getGlyphWidth(80) / 2.0F, GameHub.getInstance().getHeight()  - this.labelImage.getGlyphHeight(80) - (GameHub.getInstance().saveState.inputPos == 1 ? 100 : 7) - 7.0F, 80);
 				graphics.setTransform(0);
 			}
 
@@ -551,7 +551,7 @@ public class BattleScene extends BillingBase {
 			// This full-screen cover clears as timer1 fills; it is drawn last so it sits over
 			// everything.
 			graphics.setAlpha(255 - Math.round(255 * Easing.expoIn((this.timer1 * 1.0f) / fadeInSteps)));
-			graphics.drawImage(this.background.getTexture(this.background.currentBoardId()), 0, 0, GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), 63);
+			graphics.drawImage(this.background.getImage(this.background.getIndex()), 0, 0, GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), 63);
 	
 			graphics.setAlpha(255);
 		}

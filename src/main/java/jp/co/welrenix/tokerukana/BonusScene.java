@@ -10,7 +10,7 @@ import jp.co.welrenix.tokerukana.easing.Easing;
  * scene's update until the fade is done.
  */
 public class BonusScene extends GameScene {
-	private static final int unitSize = AppConfig.getInstance().tileSize;
+	private static final int unitSize = AppConfig.getInstance().versionCode;
 	/**
 	 * The fade takes twice tileSize steps; the other timers take tileSize.
 	 */
@@ -78,15 +78,15 @@ public class BonusScene extends GameScene {
 		this.fadeDone = false;
 		this.slideDone = false;
 		// These counters are cleared both here and in saveData.
-		this.unusedCounter = 0;
-		this.mode = 0;
+		this.inputPos = 0;
+		this.puzzleStage = 0;
 		
-		GameHub.getInstance().saveData.unusedCounter = 0;
-		GameHub.getInstance().saveData.mode = 0;
+		GameHub.getInstance().saveState.inputPos = 0;
+		GameHub.getInstance().saveState.puzzleStage = 0;
 		
 		if(newState == 4){
-			GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneMain, 1);
-			GameHub.getInstance().goToScene(2);
+			GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 1);
+			GameHub.getInstance().showMessageId(2);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class BonusScene extends GameScene {
 		
 		if (state == 1) {
 				
-			graphics.setAlpha(Math.round(255 * (Easing.linear(this.slideTimer / slideSteps) - Easing.linear((this.startDelay - this.frameCounter) / startDelay))));
+			graphics.setAlpha(Math.round(255 * (Easing.linear(this.slideTimer / slideSteps) - Easing.linear((this.startDelay - this.counter) / startDelay))));
 			graphics.drawSprite(img, centerX - img.getGlyphHeight(35) / 2.0F, 15 + offsetY, 35);
 			graphics.setAlpha(255);
 	

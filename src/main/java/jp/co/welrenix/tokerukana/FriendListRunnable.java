@@ -21,8 +21,8 @@ class FriendListRunnable implements Runnable {
 		Iterator<GraphUser> itr = this.users.iterator();
 		// lines and stats are replaced, not appended to, so each run drops the previous friend
 		// list.
-		GameHub.getInstance().saveData.lines = new ArrayList();
-		GameHub.getInstance().saveData.stats = new HashMap<Object, Object>();
+		GameHub.getInstance().saveState.lines = new ArrayList();
+		GameHub.getInstance().saveState.stats = new HashMap();
 		
 		HashMap<Object, Object> params = new HashMap<Object, Object>();
 		
@@ -33,10 +33,10 @@ class FriendListRunnable implements Runnable {
 			friendInfo.put("first_name", user.getFirstName());
 			friendInfo.put("last_name", user.getLastName());			
 			
-			GameHub.getInstance().saveData.lines.add(user.getId());
+			GameHub.getInstance().saveState.lines.add(user.getId());
 			// stats is keyed by id, so a repeated id keeps only its last entry while lines holds
 			// it twice.
-			GameHub.getInstance().saveData.stats.put(user.getId(), friendInfo);
+			GameHub.getInstance().saveState.stats.put(user.getId(), friendInfo);
 			
 			params.put(user.getId(), "https://graph.facebook.com/"+user.getId()+"/picture?width=64&height=64");
 		}
@@ -44,10 +44,10 @@ class FriendListRunnable implements Runnable {
 		
 		// The player's own id goes last in lines and params but not in stats. photoId must not be
 		// null here.
-		GameHub.getInstance().saveData.lines.add(GameHub.getInstance().saveData.photoId.toString());
-		params.put(GameHub.getInstance().saveData.photoId.toString(), "https://graph.facebook.com/"+GameHub.getInstance().saveData.photoId.toString()+"/picture?width=64&height=64");
+		GameHub.getInstance().saveState.lines.add(GameHub.getInstance().saveState.subtitle.toString());
+		params.put(GameHub.getInstance().saveState.subtitle.toString(), "https://graph.facebook.com/"+GameHub.getInstance().saveState.subtitle.toString()+"/picture?width=64&height=64");
 	
-		MyActivity.sendRequest(GameHub.getInstance().saveData.lines, params);
+		MyActivity.sendRequest(GameHub.getInstance().saveState.lines, params);
 	}
 	
 }

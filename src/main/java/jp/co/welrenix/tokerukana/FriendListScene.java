@@ -27,7 +27,7 @@ public class FriendListScene extends BillingBase {
   //// class member
   ///////////////////////////////////////////////////////////////////////////
 
-  protected static final int frameRate = AppConfig.getInstance().fps;
+  protected static final int frameRate = AppConfig.getInstance().versionCode;
 
   /**
    * Half a second of frames (30 at 60 fps). This is how long a flick keeps scrolling after
@@ -118,7 +118,7 @@ public class FriendListScene extends BillingBase {
           GameHost.getInstance().showMessage(msg);
         } else {
           /// ネットワークあり
-          GameHub.getInstance().selectFriend(friendList.get(checkedId).getAnswer(), true);        
+          GameHub.getInstance().showPrompt(friendList.get(checkedId).getAnswer(), true);        
         }
       } else {
         if (footerPanel.isTapped()) {
@@ -129,49 +129,49 @@ public class FriendListScene extends BillingBase {
             String msg = StringUtils.format("%s (%s%03d)", base, "ERN", 32);
             GameHost.getInstance().showMessage(msg);
           } else {
-            GameHub.getInstance().selectFriend(null, false); 
+            GameHub.getInstance().showPrompt(null, false); 
           }
         }
       }
       // Back always advances once. If that lands on phase 5, it advances twice more to skip past
       // it before committing.
-      if (headerPanel.isTapped() || GameHub.getInstance().isBackPressed()) {
-        GameHub.getInstance().advance();
-        if (GameHub.getInstance().getPhase() == 5) {
-          GameHub.getInstance().advance();
-          GameHub.getInstance().advance();          
+      if (headerPanel.tryRelease() || GameHub.getInstance().wasFlagged()) {
+        GameHub.getInstance().popScene();
+        if (GameHub.getInstance().getSceneId() == 5) {
+          GameHub.getInstance().popScene();
+          GameHub.getInstance().popScene();          
         }
         GameHub.getInstance().commitAction();
       }
 
       // A new touch cancels any running flick and anchors startTouchX for the release velocity.
-      if (GameHub.getInstance().isTouchDown()) {
-        lastTouchX = GameHub.getInstance().getTouchX();
+      if (GameHub.getInstance().isSwiping()) {
+        lastTouchX = GameHub.getInstance().getY();
         startTouchX = lastTouchX;
         flicking = false;
         flickFrames = 0;
         flickVelocity = 0.0f;
         touchFrames = 0;
       }
-      if (GameHub.getInstance().isTouchMoved()) {
+      if (GameHub.getInstance().isSwiped()) {
         flicking = false;
         touchFrames++;
-        float d = lastTouchX - GameHub.getInstance().getTouchX();
+        float d = lastTouchX - GameHub.getInstance().getY();
         // Within the 128 px margins the drag is damped to a quarter.
-        if (GameHub.getInstance().getTouchX() < 128
-            || GameHub.getInstance().getTouchX() > GameHub.getInstance().getScreenHeight() - 128) {
+        if (GameHub.getInstance().getY() < 128
+            || GameHub.getInstance().getY() > GameHub.getInstance().getScreenHeight() - 128) {
           d = d * 0.25f;
         }
         // The list moves half the finger distance, in the finger's direction. Dragging 40 px right
         // gives d = -40 and a shift of +20.
         friendList.shiftAll(-d * 0.5f);
-        lastTouchX = GameHub.getInstance().getTouchX();
+        lastTouchX = GameHub.getInstance().getY();
 
       }
-      if (GameHub.getInstance().isTouchUp()) {
+      if (GameHub.getInstance().isReleased()) {
         // Pixels per second over the frames that saw movement. 120 px over 30 move frames at 60
         // fps is 0.5 s, which gives 240, scaled below to 2.4.
-        flickVelocity = (GameHub.getInstance().getTouchX() - startTouchX) / ((float) touchFrames / frameRate);
+        flickVelocity = (GameHub.getInstance().getY() - startTouchX) / ((float) touchFrames / frameRate);
         flickVelocity = flickVelocity / 100.0f;
         friendList.setVelocity(flickVelocity);
         friendList.clampBottom();
@@ -225,7 +225,7 @@ public class FriendListScene extends BillingBase {
 
     GameHub.getInstance().loadAssets();
 
-    font = GameHub.getInstance().boardRenderer;
+    font = GameHub.getInstance().overlay;
 
     // リストの基準位置
     listX = (GameHub.getInstance().getScreenWidth() - 420) / 2.0f;
@@ -279,8 +279,8 @@ public class FriendListScene extends BillingBase {
     // a JSONArray, ja stays null and the loop throws at once, leaving the list empty.
     try {
       JSONArray ja = null;
-      if ((GameHub.getInstance().user.friendsJson instanceof JSONArray)) {
-        ja = (JSONArray) GameHub.getInstance().user.friendsJson;
+      if ((GameHub.getInstance().saveState.userData instanceof JSONArray)) {
+        ja = (JSONArray) GameHub.getInstance().saveState.userData;
       }
       for (int i = 0; i < ja.length(); i++) {
         JSONObject jo = ja.getJSONObject(i);
@@ -288,18 +288,18 @@ public class FriendListScene extends BillingBase {
         String fid = jo.getString("fid");
         boolean self = false;
         
-        if (GameHub.getInstance().user.selfId.toString().compareTo(jo.getString("fid")) == 0) {
+        if (GameHub.getInstance().saveState.subtitle.toString().compareTo(jo.getString("fid")) == 0) {
           self = true;
         }
         if (fid != null) {
           // The first entry matching the user's own id takes the names held on the user. Other ids
           // take their names from userInfo.
           if (self && !selfFound) {
-            qc.setFirstName(GameHub.getInstance().user.selfFirstName);
-            qc.setLastName(GameHub.getInstance().user.selfLastName);            
+            qc.setFirstName(GameHub.getInstance().saveState.titleText);
+            qc.setLastName(GameHub.getInstance().saveState.label3);            
           } else {
-            qc.setFirstName(GameHub.getInstance().user.userInfo.get(jo.getString("fid")).get("first_name"));
-            qc.setLastName(GameHub.getInstance().user.userInfo.get(jo.getString("fid")).get("last_name"));
+            qc.setFirstName(GameHub.getInstance().saveState.stats.get(jo.getString("fid")).get("first_name"));
+            qc.setLastName(GameHub.getInstance().saveState.stats.get(jo.getString("fid")).get("last_name"));
           }
           qc.setPhoto(fid);
           qc.setType(jo.getInt("quote"));

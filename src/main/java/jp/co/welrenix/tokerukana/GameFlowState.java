@@ -38,10 +38,10 @@ public class GameFlowState extends BillingBase {
    * posted again on the 11th call, because the check is waitCounter < 0. The first wait uses the
    * shorter scale * 2 from waitCounter's initial value.
    */
-  static final int maxWaitFrames = AppConfig.getInstance().scale * 5;
+  static final int maxWaitFrames = AppConfig.getInstance().versionCode * 5;
   ResponseHandler pendingRequest = null;
   boolean inputAccepted = false;
-  int waitCounter = AppConfig.getInstance().scale * 2, retryCount;
+  int waitCounter = AppConfig.getInstance().versionCode * 2, retryCount;
   boolean timeoutPending = false;
   int animFrame = 0;
   Texture loadingText;
@@ -59,7 +59,7 @@ public class GameFlowState extends BillingBase {
   }
 
   static void handleActionTap(int actionMode){
-    int state = GameHub.getInstance().gameFlow.getState();
+    int state = GameHub.getInstance().puzzleModel.getState();
     if (state == 11 || state == 21)
     {
       if (BillingManager.getInstance().state == 0){
@@ -68,19 +68,19 @@ public class GameFlowState extends BillingBase {
         // continue.
         String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conPur), "EPG", 75);
         GameHost.getInstance().showMessage(s);
-        GameHub.getInstance().closeDialog();
+        GameHub.getInstance().popScene();
       } else {
-        GameHub.getInstance().gameFlow.inputAccepted = true;
+        GameHub.getInstance().puzzleModel.inputAccepted = true;
       }
     }
     else if (state == 12 || state == 22){
       if (BillingManager.getInstance().state == 0){
         String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conPur), "EPG", 34);
         GameHost.getInstance().showMessage(s);
-        GameHub.getInstance().closeDialog();
+        GameHub.getInstance().popScene();
       } else if (BillingManager.getInstance().state == 2){
-        BillingManager.getInstance().consumeItem(BillingManager.getInstance().currentPurchase);
-        GameHub.getInstance().closeDialog();
+        BillingManager.getInstance().consumeItem(BillingManager.getInstance().purchaseToken);
+        GameHub.getInstance().popScene();
       }
       
       // This is a separate if, not part of the chain above. It reads the BillingManager state
@@ -88,7 +88,7 @@ public class GameFlowState extends BillingBase {
       // consumeItem.
       if (BillingManager.getInstance().state == 4){
         AuthHandler request = new AuthHandler();
-        GameHub.getInstance().gameFlow.postSolveResult(request);
+        GameHub.getInstance().puzzleModel.postSolveResult(request);
       }
     }
     else if (state == 33){
@@ -96,10 +96,10 @@ public class GameFlowState extends BillingBase {
         String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conPur), "EPG", 34);
         GameHost.getInstance().showMessage(s);
       } else if (BillingManager.getInstance().state == 2){
-        BillingManager.getInstance().consumeItem(BillingManager.getInstance().currentPurchase);
+        BillingManager.getInstance().consumeItem(BillingManager.getInstance().purchaseToken);
       } else if (BillingManager.getInstance().state == 4){
         AuthHandler request = new AuthHandler();
-        GameHub.getInstance().gameFlow.postSolveResult(request);
+        GameHub.getInstance().puzzleModel.postSolveResult(request);
       }
     }
   }
@@ -109,52 +109,52 @@ public class GameFlowState extends BillingBase {
     int state = getState();
     if (state == 99){
       Layout.getInstance().layout(GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), false);
-      GameHub.getInstance().boardRenderer = new BoardRenderer();
-      GameHub.getInstance().boardRenderer.load();
+      GameHub.getInstance().overlay = new BoardRenderer();
+      GameHub.getInstance().overlay.load();
       String locale = java.util.Locale.getDefault().toString();
       // Only an exact "ja" or "ko" locale string matches here. A "zh" locale ending in "TW" gets
       // the traditional theme, and any other locale falls back to English.
       if (locale.compareTo("ja") == 0){
-        GameHub.getInstance().boardRenderer.setTheme(GameTexture._mt_gameInterfaceJP.ordinal());
+        GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceJP.ordinal());
         Localizer.getInstance().setLanguage(Language._l_JP);
       } else if (locale.compareTo("ko") == 0){
-        GameHub.getInstance().boardRenderer.setTheme(GameTexture._mt_gameInterfaceKO.ordinal());
+        GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceKO.ordinal());
         Localizer.getInstance().setLanguage(Language._l_KO);
       }
       else if (locale.startsWith("zh")){
         if (locale.endsWith("TW")){
-          GameHub.getInstance().boardRenderer.setTheme(GameTexture._mt_gameInterfaceZH_T.ordinal());
+          GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceZH_T.ordinal());
           Localizer.getInstance().setLanguage(Language._l_ZH_T);
         } else {
-          GameHub.getInstance().boardRenderer.setTheme(GameTexture._mt_gameInterfaceZH.ordinal());
+          GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceZH.ordinal());
           Localizer.getInstance().setLanguage(Language._l_ZH);
         }
       } else {
-        GameHub.getInstance().boardRenderer.setTheme(GameTexture._mt_gameInterfaceEN.ordinal());
+        GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceEN.ordinal());
         Localizer.getInstance().setLanguage(Language._l_EN);
       }
       
       // The language and theme are set before this, and the loading font is set after it.
       BillingManager.getInstance().restorePurchases(this);
       loadingText.loadSystemFont("L O A D I N G", 18);
-      int highlight = GameHub.getInstance().refresh();
-      if (GameHub.getInstance().tutorialEnabled){
-        if (GameHub.getInstance().hasSavedGame()){
+      int highlight = GameHub.getInstance().loadGame();
+      if (GameHub.getInstance().loadFailed){
+        if (GameHub.getInstance().isReady()){
           GameHub.getInstance().resumeGame();
         } else {
-          GameHub.getInstance().setScreen(4, GameHub.getInstance().loadingScene, 0);
+          GameHub.getInstance().pushScene(4, GameHub.getInstance().soundPlayer, 0);
         }
       }
       if (highlight > 0){
-        GameHub.getInstance().setScreen(0, GameHub.getInstance().gameFlow, 2);
+        GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
       } else {
-        GameHub.getInstance().setScreen(4, GameHub.getInstance().loadingScene, 0);
+        GameHub.getInstance().pushScene(4, GameHub.getInstance().soundPlayer, 0);
       }
     }
     if (state == 53){
       if (inputAccepted){
-        GameHub.getInstance().closeDialog();
-        GameHub.getInstance().setScreen(6, GameHub.getInstance().endScene, 0, 0);
+        GameHub.getInstance().popScene();
+        GameHub.getInstance().pushScene(6, GameHub.getInstance().adManager, 0, 0);
       } else {
         // Every waiting branch below follows the same pattern. It counts down each call while no
         // success has arrived. It reposts only after calculate has armed timeoutPending, then
@@ -175,7 +175,7 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 511){
       if (inputAccepted){
-        if (GameHub.getInstance().hasSavedGame()){
+        if (GameHub.getInstance().isReady()){
           setState(51);
         } else {
           setState(0);
@@ -189,7 +189,7 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 52){
       if (inputAccepted){
-        GameHub.getInstance().setScreen(0, GameHub.getInstance().gameFlow, 2);
+        GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
       } else {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
@@ -201,19 +201,19 @@ public class GameFlowState extends BillingBase {
       }
     }
     else if (state == 0){
-      GameHub.getInstance().setScreen(1, GameHub.getInstance().menuScene, 0);
+      GameHub.getInstance().pushScene(1, GameHub.getInstance().boardView, 0);
     }
     else if (state == 2){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
+        GameHub.getInstance().loadGame();
         
         // apply bonus(s)
-        if (GameHub.getInstance().puzzleScene.hintCount > 0){
-          GameHub.getInstance().menuScene.hintBonus = true;
-          GameHub.getInstance().puzzleScene.hintCount = 0;
+        if (GameHub.getInstance().saveState.clickCtr > 0){
+          GameHub.getInstance().boardView.ready = true;
+          GameHub.getInstance().saveState.clickCtr = 0;
           GameHub.getInstance().saveGame();
         } else {
-          GameHub.getInstance().menuScene.hintBonus = false;
+          GameHub.getInstance().boardView.ready = false;
         }
         setState(0);
       } else {
@@ -228,7 +228,7 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 1){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
+        GameHub.getInstance().loadGame();
         setState(2);
         
         
@@ -245,8 +245,8 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 4){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
-        GameHub.getInstance().closeDialog();
+        GameHub.getInstance().loadGame();
+        GameHub.getInstance().popScene();
       } else {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
@@ -259,12 +259,12 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 5){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
-        GameHub.getInstance().setScreen(2, GameHub.getInstance().puzzleScene, 5, 0);
+        GameHub.getInstance().loadGame();
+        GameHub.getInstance().pushScene(2, GameHub.getInstance().saveState, 5, 0);
       } else {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
-          ScoreHandler request = new ScoreHandler();
+          AnswerHandler request = new AnswerHandler();
           postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
@@ -273,26 +273,26 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 6){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
+        GameHub.getInstance().loadGame();
         // updateState zeroes and saves mode before the PuzzleHandler request for state 6, so a
         // mode of 1 here was set after that request. Mode 1 returns to state 2 with flagValue 0.
         // Otherwise flagValue 1 makes state 2 route back to state 6 while gid is positive.
-        if (GameHub.getInstance().puzzleScene.mode == 1){
-          GameHub.getInstance().puzzleScene.flagValue = 0;
+        if (GameHub.getInstance().saveState.retryCount == 1){
+          GameHub.getInstance().saveState.dayOffset = 0;
           setState(2);
         } else {
-          GameHub.getInstance().puzzleScene.flagValue = 1;
-          GameHub.getInstance().puzzleScene.attempt = 1;
+          GameHub.getInstance().saveState.dayOffset = 1;
+          GameHub.getInstance().saveState.puzzleLang = 1;
           // apply bonus(s)
-          if (GameHub.getInstance().puzzleScene.hintCount > 0){
-            GameHub.getInstance().menuScene.hintBonus = true;
-            GameHub.getInstance().puzzleScene.hintCount = 0;
+          if (GameHub.getInstance().saveState.clickCtr > 0){
+            GameHub.getInstance().boardView.ready = true;
+            GameHub.getInstance().saveState.clickCtr = 0;
             GameHub.getInstance().saveGame();
           } else {
-            GameHub.getInstance().menuScene.hintBonus = false;
+            GameHub.getInstance().boardView.ready = false;
           }
           // The penalty is applied after the hint bonus has been moved and saved.
-          GameHub.getInstance().applyPenalty();
+          GameHub.getInstance().resumeGame();
           setState(0);
         }
       } else {
@@ -307,23 +307,23 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 10){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
+        GameHub.getInstance().loadGame();
         // No hints are left, so the flow goes on to the paid items. inputAccepted is cleared here
         // as well as by updateState, because the next state waits on billing details, not on this
         // response.
-        if (GameHub.getInstance().puzzleScene.hintCount <= 0){
+        if (GameHub.getInstance().saveState.clickCtr <= 0){
           inputAccepted = false;
           // init the billing manager to display the item
-          BillingManager.getInstance().items.add(GameHub.getInstance().puzzleScene.itemIdFirst);
-          BillingManager.getInstance().items.add(GameHub.getInstance().puzzleScene.itemIdSecond);
+          BillingManager.getInstance().items.add(GameHub.getInstance().saveState.label1);
+          BillingManager.getInstance().items.add(GameHub.getInstance().saveState.label2);
           setState(11);
         } else {
           // A stored hint is spent instead of buying. It is zeroed and saved before the screen
           // change.
-          GameHub.getInstance().puzzleScene.hintCount = 0;
+          GameHub.getInstance().saveState.clickCtr = 0;
           GameHub.getInstance().saveGame();
-          GameHub.getInstance().closeDialog();
-          GameHub.getInstance().setScreen(0, GameHub.getInstance().gameFlow, 5);
+          GameHub.getInstance().popScene();
+          GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 5);
         }
       } else {
         waitCounter--;
@@ -337,18 +337,18 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 20){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
-        if (GameHub.getInstance().puzzleScene.hintCount <= 0){
+        GameHub.getInstance().loadGame();
+        if (GameHub.getInstance().saveState.clickCtr <= 0){
           inputAccepted = false;
           // init the billing manager to display the item
-          BillingManager.getInstance().items.add(GameHub.getInstance().puzzleScene.itemIdFirst);
-          BillingManager.getInstance().items.add(GameHub.getInstance().puzzleScene.itemIdSecond);
+          BillingManager.getInstance().items.add(GameHub.getInstance().saveState.label1);
+          BillingManager.getInstance().items.add(GameHub.getInstance().saveState.label2);
           setState(21);
         } else {
-          GameHub.getInstance().puzzleScene.hintCount = 0;
+          GameHub.getInstance().saveState.clickCtr = 0;
           GameHub.getInstance().saveGame();
-          GameHub.getInstance().closeDialog();
-          GameHub.getInstance().setScreen(0, GameHub.getInstance().gameFlow, 6);
+          GameHub.getInstance().popScene();
+          GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 6);
         }
       } else {
         waitCounter--;
@@ -362,44 +362,44 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 11){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
+        GameHub.getInstance().loadGame();
         BillingManager bm = BillingManager.getInstance();
         // A null title for item 1 means the product details were not loaded. This shows error
         // EPG024 instead of opening the result screen.
         if (bm.getTitle(bm.getItem(1)) == null){
           String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conPur), "EPG", 24);
           GameHost.getInstance().showMessage(s);
-          GameHub.getInstance().closeDialog();
+          GameHub.getInstance().popScene();
         } else {
-          GameHub.getInstance().closeDialog();
-          GameHub.getInstance().setScreen(5, GameHub.getInstance().resultScene, 2);
+          GameHub.getInstance().popScene();
+          GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 2);
         }
       }
     }
     else if (state == 21){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
+        GameHub.getInstance().loadGame();
         BillingManager bm = BillingManager.getInstance();
         if (bm.getTitle(bm.getItem(1)) == null){
           String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conPur), "EPG", 24);
           GameHost.getInstance().showMessage(s);
-          GameHub.getInstance().closeDialog();
+          GameHub.getInstance().popScene();
         } else {
-          GameHub.getInstance().closeDialog();
-          GameHub.getInstance().setScreen(5, GameHub.getInstance().resultScene, 1);
+          GameHub.getInstance().popScene();
+          GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 1);
         }
       }
     }
     else if (state == 12){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
+        GameHub.getInstance().loadGame();
         // This runs twice and closes two dialog layers before the result screen opens. The
         // purchase is consumed only after the server has accepted it.
-        GameHub.getInstance().closeDialog();
-        GameHub.getInstance().closeDialog();
-        GameHub.getInstance().setScreen(5, GameHub.getInstance().resultScene, 9);
+        GameHub.getInstance().popScene();
+        GameHub.getInstance().popScene();
+        GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 9);
         // consume the item
-        BillingManager.getInstance().consumeItem(BillingManager.getInstance().currentPurchase);
+        BillingManager.getInstance().consumeItem(BillingManager.getInstance().purchaseToken);
       } else {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
@@ -412,12 +412,12 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 22){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
-        GameHub.getInstance().closeDialog();
-        GameHub.getInstance().closeDialog();
-        GameHub.getInstance().setScreen(5, GameHub.getInstance().resultScene, 10);
+        GameHub.getInstance().loadGame();
+        GameHub.getInstance().popScene();
+        GameHub.getInstance().popScene();
+        GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 10);
         // consume the item
-        BillingManager.getInstance().consumeItem(BillingManager.getInstance().currentPurchase);
+        BillingManager.getInstance().consumeItem(BillingManager.getInstance().purchaseToken);
       } else {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
@@ -430,11 +430,11 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 33){
       if (inputAccepted){
-        GameHub.getInstance().refresh();
+        GameHub.getInstance().loadGame();
         // The state moves to 2 before the purchase is consumed and the message is built.
         setState(2);
         // consume the item
-        BillingManager.getInstance().consumeItem(BillingManager.getInstance().currentPurchase);
+        BillingManager.getInstance().consumeItem(BillingManager.getInstance().purchaseToken);
         String productId = null;
         try {
           JSONObject json = new JSONObject(BillingManager.getInstance().purchaseData);
@@ -444,7 +444,7 @@ public class GameFlowState extends BillingBase {
         {
         }
         int whichSolution = 1;
-        if (productId.compareTo(GameHub.getInstance().puzzleScene.itemIdSecond) == 0){
+        if (productId.compareTo(GameHub.getInstance().saveState.label2) == 0){
           whichSolution = 0;
         }
         
@@ -456,7 +456,7 @@ public class GameFlowState extends BillingBase {
         
         String s = Localizer.getInstance().getString(voiceLine, StringKey._r_puzzleSolution) + 
             Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._r_hasBeenUpdated);
-        GameHub.getInstance().showText(s);
+        GameHub.getInstance().showMessage(s);
       } else {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
@@ -471,7 +471,7 @@ public class GameFlowState extends BillingBase {
   
   @Override
   void onStop(){
-    int phase = getPhase();
+    int phase = getState();
     Graphics g = Graphics.getInstance();
     g.begin();
     g.end();
@@ -500,11 +500,11 @@ public class GameFlowState extends BillingBase {
     if (state != 99){
       inputAccepted = false;
       retryCount = 3;
-      spinnerImage = GameHub.getInstance().boardRenderer.getSpinner(GameHub.getInstance().boardRenderer.getTheme());
+      spinnerImage = GameHub.getInstance().overlay.getImage(GameHub.getInstance().overlay.getIndex());
       if (state == 53){
         // A friend-info request needs both a positive gid and a positive puzzle id. Without them
         // the flow falls back to state 2.
-        if (GameHub.getInstance().puzzleScene.gid.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().puzzleScene.puzzleId > 0){
+        if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().saveState.selectedIcon > 0){
           FriendInfoHandler request = new FriendInfoHandler();
           postSolveResult(request);
         }
@@ -513,21 +513,21 @@ public class GameFlowState extends BillingBase {
         }
       }
       else if (state == 50){
-        GameHub.getInstance().refresh();
-        GameHub.getInstance().beginPuzzle();
+        GameHub.getInstance().loadGame();
+        GameHub.getInstance().showRanking();
         
       }
       else if (state == 511){
-        GameHub.getInstance().showContinue();
+        GameHub.getInstance().pauseGame();
         
       }
       else if (state == 51){
-        GameHub.getInstance().showEnd();
+        GameHub.getInstance().showRanking();
       }
       else if (state == 52){
         // Without a positive gid there is nothing to look up, so the flow goes to state 1 and
         // requests one.
-        if (GameHub.getInstance().puzzleScene.gid.compareTo(BigInteger.ZERO) > 0){
+        if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
           GidHandler request = new GidHandler();
           postSolveResult(request);
         } else {
@@ -535,10 +535,10 @@ public class GameFlowState extends BillingBase {
         }
       }
       else if (state == 53){
-        if (GameHub.getInstance().puzzleScene.gid.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().puzzleScene.puzzleId > 0){
+        if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().saveState.selectedIcon > 0){
           FriendInfoHandler request = new FriendInfoHandler();
           postSolveResult(request);
-        } else if (GameHub.getInstance().puzzleScene.gid.compareTo(BigInteger.ZERO) > 0){
+        } else if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
           setState(1);
         }
         else {
@@ -548,11 +548,11 @@ public class GameFlowState extends BillingBase {
       else if (state == 2){
         // flagValue 1 means the puzzle must be re-fetched through state 6 before state 2
         // continues.
-        if (GameHub.getInstance().puzzleScene.flagValue == 1 && 
-            GameHub.getInstance().puzzleScene.gid.compareTo(BigInteger.ZERO) > 0){
+        if (GameHub.getInstance().saveState.dayOffset == 1 && 
+            GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
           setState(6);
         }
-        else if (GameHub.getInstance().puzzleScene.gid.compareTo(BigInteger.ZERO) > 0){
+        else if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
           PuzzleHandler request = new PuzzleHandler();
           postSolveResult(request);
         }
@@ -561,7 +561,7 @@ public class GameFlowState extends BillingBase {
         }
       }
       else if (state == 1){
-        GameHub.getInstance().loadingScene.reset();
+        GameHub.getInstance().soundPlayer.reset();
         GidHandler request = new GidHandler();
         postSolveResult(request);
       }
@@ -571,7 +571,7 @@ public class GameFlowState extends BillingBase {
       else if (state == 4){
         // A solution of 999 or more characters skips the score request and is treated as accepted
         // at once.
-        if (GameHub.getInstance().puzzleScene.solution.length() >= 999){
+        if (GameHub.getInstance().saveState.resultText.length() >= 999){
           inputAccepted = true;
         } else {
           ScoreHandler request = new ScoreHandler();
@@ -584,7 +584,7 @@ public class GameFlowState extends BillingBase {
         
       }
       else if (state == 6){
-        GameHub.getInstance().puzzleScene.mode = 0;
+        GameHub.getInstance().saveState.retryCount = 0;
         GameHub.getInstance().saveGame();
         PuzzleHandler request = new PuzzleHandler();
         postSolveResult(request);
@@ -640,17 +640,17 @@ public class GameFlowState extends BillingBase {
       if (mode == 4){
         String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 55);
         GameHost.getInstance().showMessage(s);
-        GameHub.getInstance().closeDialog();
+        GameHub.getInstance().popScene();
       }
       else if (mode == 5){
         String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 35);
         GameHost.getInstance().showMessage(s);
-        GameHub.getInstance().closeDialog();
+        GameHub.getInstance().popScene();
       }
       else if (mode == 22 || mode == 12){
         String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 46);
         GameHost.getInstance().showMessage(s);
-        GameHub.getInstance().closeDialog();
+        GameHub.getInstance().popScene();
       }
       else if (mode == 33){
         String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 48);
@@ -661,7 +661,7 @@ public class GameFlowState extends BillingBase {
         // Modes with no error message of their own fall back to the result screen with code 99.
         // Mode 33 instead returns to state 2, and modes 4, 5, 12 and 22 show an ERN code and close
         // the dialog.
-        GameHub.getInstance().setScreen(5, GameHub.getInstance().resultScene, 99);
+        GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 99);
       }
       retryCount = 3;
     }
@@ -678,14 +678,14 @@ public class GameFlowState extends BillingBase {
       // The current state is sent as the action, so each state's request reaches the server as its
       // own action number.
       String action = StringUtils.format("%d", mode);
-      String gid = GameHub.getInstance().puzzleScene.gid.toString();
-      String pzid = Long.toString(GameHub.getInstance().puzzleScene.puzzleId);
-      String nx = StringUtils.format("%d", GameHub.getInstance().puzzleScene.attempt);
-      String ss = GameHub.getInstance().puzzleScene.solution;
+      String gid = GameHub.getInstance().saveState.input.toString();
+      String pzid = Long.toString(GameHub.getInstance().saveState.selectedIcon);
+      String nx = StringUtils.format("%d", GameHub.getInstance().saveState.puzzleLang);
+      String ss = GameHub.getInstance().saveState.resultText;
       String rs = "";
       String sig = "";
-      String qt = "" + GameHub.getInstance().puzzleScene.questionCount;
-      String fb = GameHub.getInstance().puzzleScene.fbFlag;
+      String qt = "" + GameHub.getInstance().saveState.puzzleColor;
+      String fb = GameHub.getInstance().saveState.subtitle;
       // Only purchase states send the receipt and signature; null values are sent as empty
       // strings.
       if (mode == 33 || mode == 22 || mode == 12){ // paying solution
@@ -693,7 +693,7 @@ public class GameFlowState extends BillingBase {
         sig = BillingManager.getInstance().signature == null ? "" : BillingManager.getInstance().signature;
       }
       // A null friend list is sent as an empty string.
-      String fl = GameHub.getInstance().puzzleScene.friendList != null ? GameHub.getInstance().puzzleScene.friendList.toString() : "";
+      String fl = GameHub.getInstance().saveState.lines != null ? GameHub.getInstance().saveState.lines.toString() : "";
 
       List<NameValuePair> postList = new ArrayList<NameValuePair>();
       postList.add(new BasicNameValuePair("action", action));

@@ -29,7 +29,7 @@ public class GameScene extends BillingBase
      */
     static Cell lastCell;
 
-    protected static final int cellSize = GameSettings.getInstance().unitSize;
+    protected static final int cellSize = AppConfig.getInstance().versionCode;
 
     protected static final float startDelay = Layout.SMALLGAP * 2;
     /**
@@ -127,24 +127,24 @@ public class GameScene extends BillingBase
         // Banner handling only applies in puzzleStage 1. It is hidden while the main field is on
         // screen in state 5, or in state 1 without an input phase. It is shown on the sub field in
         // state 5 and on the result screen.
-        if (puzzleStage == 1 && SceneManager.getInstance().isBannerShown())
+        if (puzzleStage == 1 && GameHub.getInstance().isAdReady())
         {
             if (currentState == 5 && onMainField)
             {
-                SceneManager.getInstance().hideBanner();
+                GameHub.getInstance().showLoading();
             }
             if (currentState == 1 && !mainField.hasInputPhase())
             {
-                SceneManager.getInstance().hideBanner();
+                GameHub.getInstance().showLoading();
             }
         }
-        if (puzzleStage == 1 && !SceneManager.getInstance().isBannerShown() && currentState == 5 && !onMainField)
+        if (puzzleStage == 1 && !GameHub.getInstance().isAdReady() && currentState == 5 && !onMainField)
         {
-            SceneManager.getInstance().showBanner();
+            GameHub.getInstance().hideLoading();
         }
-        if (puzzleStage == 1 && !SceneManager.getInstance().isBannerShown() && currentState == 4)
+        if (puzzleStage == 1 && !GameHub.getInstance().isAdReady() && currentState == 4)
         {
-            SceneManager.getInstance().showBanner();
+            GameHub.getInstance().hideLoading();
         }
 
         if (currentState == 1)
@@ -157,7 +157,7 @@ public class GameScene extends BillingBase
             {
                 // reset() clears both fields and sets state to 0 directly after the scene is
                 // pushed.
-                SceneManager.getInstance().pushScene(0, SceneManager.getInstance().puzzleModel, 2);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
 
                 reset();
             }
@@ -223,7 +223,7 @@ public class GameScene extends BillingBase
             // Waits for a release or flag from the scene manager after the blink has finished.
             // Without one, the sequence holds at this point.
             if (backoffCtr == blinkDuration
-                    && (SceneManager.getInstance().isReleased() || SceneManager.getInstance().wasFlagged()))
+                    && (GameHub.getInstance().isReleased() || GameHub.getInstance().wasFlagged()))
             {
                 held = true;
             }
@@ -241,7 +241,7 @@ public class GameScene extends BillingBase
             resultCtr = (resultCtr++ == (int) resultDuration ? (int) resultDuration : resultCtr);
             // The result panel only reacts once every text has faded in, when the scene manager is
             // ready and dayOffset is not 1.
-            if (resultCtr == resultDuration && !fade && SceneManager.getInstance().isReady()
+            if (resultCtr == resultDuration && !fade && GameHub.getInstance().isReady()
                     && dayOffset != 1)
             {
                 if (resultPanel.isVisible())
@@ -253,14 +253,14 @@ public class GameScene extends BillingBase
                 {
                     resultPanel.show();
 
-                    SceneManager.getInstance().pushScene(5, SceneManager.getInstance().frameCount, 20);
+                    GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 20);
 
                     return;
                 }
             }
             // Only after the full result sequence has played (resultCtr at its limit) and while
             // resultPanel is not active.
-            if ((SceneManager.getInstance().isReleased() || SceneManager.getInstance().wasFlagged())
+            if ((GameHub.getInstance().isReleased() || GameHub.getInstance().wasFlagged())
                     && !resultPanel.isActive() && resultCtr == resultDuration)
             {
                 fade = true;
@@ -270,7 +270,7 @@ public class GameScene extends BillingBase
                 // stage, and skip the fade below.
                 if (resultText.length() > 999)
                 {
-                    SceneManager.getInstance().pushScene(0, SceneManager.getInstance().puzzleModel, 2);
+                    GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
 
                     return;
                 }
@@ -392,7 +392,7 @@ public class GameScene extends BillingBase
 
         if (renderer == null)
         {
-            renderer = SceneManager.getInstance().overlay;
+            renderer = GameHub.getInstance().overlay;
         }
 
         super.updateState(newState, param1);
@@ -477,16 +477,16 @@ public class GameScene extends BillingBase
         {
             onSetup();
 
-            SceneManager.getInstance().pushScene(3, SceneManager.getInstance().timer, 0);
+            GameHub.getInstance().pushScene(3, GameHub.getInstance().timer, 0);
         }
         else if (newState == 1)
         {
-            float param2 = SceneManager.getInstance().getHeight()
+            float param2 = GameHub.getInstance().getHeight()
                     - font.getGlyphWidth(16) - 30.0F;
             if (startMenu == null)
             {
                 startMenu = new SegmentedBar(3,
-                        (SceneManager.getInstance().getWidth() - 544) / 2, param2);
+                        (GameHub.getInstance().getWidth() - 544) / 2, param2);
                 startMenu.setWidth(168.0F);
                 startMenu.setOverlay(font, 69);
                 startMenu.setBody(font, 13);
@@ -501,16 +501,16 @@ public class GameScene extends BillingBase
         {
             resultText = mainField.getInputText();
 
-            if (SceneManager.getInstance().getSceneId() != 4)
+            if (GameHub.getInstance().getSceneId() != 4)
             {
-                SceneManager.getInstance().onPause();
+                GameHub.getInstance().resumeGame();
             }
         }
         else if (newState == 4)
         {
-            if (selectedIcon > 0 && SceneManager.getInstance().getSceneId() != 4)
+            if (selectedIcon > 0 && GameHub.getInstance().getSceneId() != 4)
             {
-                SceneManager.getInstance().pushScene(0, SceneManager.getInstance().puzzleModel, 4);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 4);
             }
             for (int index = 0; index < 15; index++)
             {
@@ -519,30 +519,30 @@ public class GameScene extends BillingBase
                     lineTexts[index] = new Texture();
                 }
             }
-            if (SceneManager.getInstance().isReady())
+            if (GameHub.getInstance().isReady())
             {
                 if (photoImage == null)
                 {
                     photoImage = new Texture();
                 }
-                // The asset is named after the decimal form of saveState.input, e.g. 123 gives
+                // The asset is named after the Facebook id in saveState.subtitle, e.g. 123 gives
                 // "123.jpg".
                 photoImage.loadAsset(StringUtils.format("%s.jpg",
-                        new Object[] { SceneManager.getInstance().saveState.input.toString() }));
+                        new Object[] { GameHub.getInstance().saveState.subtitle.toString() }));
             }
             lineTexts[0].loadSystemFont(Localizer.getInstance().getString(
                     VoiceLine._sv_line0, StringKey._s_resultFixedText1), 30);
             lineTexts[1].loadSystemFont(Localizer.getInstance().getString(
                     VoiceLine._sv_line1, StringKey._s_resultFixedText1), 30);
-            resultY = SceneManager.getInstance().getHeight() / 2
+            resultY = GameHub.getInstance().getHeight() / 2
                     - lineTexts[0].getHeight() - 90 - 48;
 
-            float remaining = SceneManager.getInstance().saveState.deadline
+            float remaining = GameHub.getInstance().saveState.deadline
                     - System.currentTimeMillis() / 1000.0F;
             // remaining is seconds until saveState.deadline. When saveState.dayOffset is 1, one
             // day (86400 s) is added. Example: deadline 3 h away gives 3.0 with dayOffset 0 (text
             // 2) and 27.0 with dayOffset 1 (past the 24 h bands).
-            float hoursLeft = ((SceneManager.getInstance().saveState.dayOffset == 1 ? 86400 : 0)
+            float hoursLeft = ((GameHub.getInstance().saveState.dayOffset == 1 ? 86400 : 0)
                     + remaining) / 3600.0F;
 
             StringKey messageKey;
@@ -575,12 +575,12 @@ public class GameScene extends BillingBase
                     VoiceLine._sv_line0, messageKey), 34);
 
             // Shrink the font until the line fits the screen width
-            for (int shrink = 0; lineTexts[2].getWidth() >= SceneManager
+            for (int shrink = 0; lineTexts[2].getWidth() >= GameHub
                     .getInstance().getWidth() - 20; shrink++)
             {
                 lineTexts[2].loadSystemFont(Localizer.getInstance().getString(VoiceLine._sv_line0, messageKey), 34 - (shrink + 1));
             }
-            centerY = SceneManager.getInstance().getHeight() / 2
+            centerY = GameHub.getInstance().getHeight() / 2
                     - lineTexts[2].getHeight();
             lineTexts[3].loadSystemFont(Localizer.getInstance().getString(
                     VoiceLine._sv_line0, StringKey._s_resultFixedText2), 30);
@@ -590,21 +590,21 @@ public class GameScene extends BillingBase
                     VoiceLine._sv_line2, StringKey._s_resultFixedText2), 30);
             lineTexts[6].loadSystemFont(Localizer.getInstance().getString(
                     VoiceLine._sv_line3, StringKey._s_resultFixedText2), 30);
-            bottomY = SceneManager.getInstance().getHeight() / 2 + 60;
+            bottomY = GameHub.getInstance().getHeight() / 2 + 60;
             lineTexts[7].loadSystemFont(Localizer.getInstance().getString(
                     VoiceLine._sv_line0, StringKey._s_resultFixedText3), 20);
             lineTexts[8].loadSystemFont(Localizer.getInstance().getString(
                     VoiceLine._sv_line1, StringKey._s_resultFixedText3), 20);
             lineTexts[9].loadSystemFont(Localizer.getInstance().getString(
                     VoiceLine._sv_line2, StringKey._s_resultFixedText3), 20);
-            footerY = SceneManager.getInstance().getHeight() / 2 + 270;
+            footerY = GameHub.getInstance().getHeight() / 2 + 270;
 
-            float param2 = SceneManager.getInstance().getHeight()
+            float param2 = GameHub.getInstance().getHeight()
                     - font.getGlyphWidth(16) - 30.0F;
             if (resultPanel == null)
             {
                 resultPanel = new SegmentedBar(4,
-                        (SceneManager.getInstance().getWidth() - 544) / 2 + 60 + 15, param2);
+                        (GameHub.getInstance().getWidth() - 544) / 2 + 60 + 15, param2);
                 resultPanel.setWidth(420.0F);
                 resultPanel.setTexture(new Texture());
                 resultPanel.getImage().loadSystemFont(
@@ -651,7 +651,7 @@ public class GameScene extends BillingBase
 
             // Stacks upward from the score position: 15 px gap to the steps text, then 30 px gap
             // to the new-record text.
-            scoresY = SceneManager.getInstance().getHeight() / 2 - 260;
+            scoresY = GameHub.getInstance().getHeight() / 2 - 260;
 
             stepsY = scoresY - 15.0F - stepsText.getHeight();
             nrPosY = stepsY - 30.0F - newRecordText.getHeight();
@@ -730,7 +730,7 @@ public class GameScene extends BillingBase
                 mainField.clearDone();
                 subField.clearDone();
 
-                float param3 = SceneManager.getInstance().getHeight()
+                float param3 = GameHub.getInstance().getHeight()
                         - font.getGlyphWidth(16) - 30.0F;
                 Texture param6 = renderer.createFont(renderer.getFontSource());
                 if (leftMenu == null)
@@ -738,7 +738,7 @@ public class GameScene extends BillingBase
                     // 544 - 168 aligns the 168-wide bar with the right edge of the centred
                     // 544-wide area. rightMenu uses the same spot.
                     leftMenu = new SegmentedBar(1,
-                            (SceneManager.getInstance().getWidth() - 544) / 2 + 544
+                            (GameHub.getInstance().getWidth() - 544) / 2 + 544
 
                             - 168, param3);
                 }
@@ -757,7 +757,7 @@ public class GameScene extends BillingBase
                 if (rightMenu == null)
                 {
                     rightMenu = new SegmentedBar(2,
-                            (SceneManager.getInstance().getWidth() - 544) / 2 + 544
+                            (GameHub.getInstance().getWidth() - 544) / 2 + 544
 
                             - 168, param3);
                 }
@@ -880,8 +880,8 @@ public class GameScene extends BillingBase
                     .round((Easing.quadOut(tickCtr * 1.0F / fadeStep) - (flashed ? 1 : 0))
                             * 255.0F));
 
-            graphics.drawTextureSized(font, 0.0F, 0.0F, SceneManager.getInstance()
-                    .getWidth(), SceneManager.getInstance().getHeight(), 63);
+            graphics.drawTextureSized(font, 0.0F, 0.0F, GameHub.getInstance()
+                    .getWidth(), GameHub.getInstance().getHeight(), 63);
             if (selectedIcon <= 0 || renderer.drawTimeGauge(graphics, font, timeLeftText,
                     -100.0F * Easing.quadOut(tickCtr * 1.0F / fadeStep)) != -1)
             {
@@ -904,7 +904,7 @@ public class GameScene extends BillingBase
                             * 1.5F
                             * Easing.quadOut(backoffCtr / blinkDuration) / 2.0F,
 
-                            SceneManager.getInstance().getWidth(), font.getGlyphWidth(75) * 1.5F
+                            GameHub.getInstance().getWidth(), font.getGlyphWidth(75) * 1.5F
                                     * Easing.quadOut(backoffCtr / blinkDuration), 50);
                     graphics.setTintColor(255, 255, 255, 255);
                 }
@@ -918,7 +918,7 @@ public class GameScene extends BillingBase
                     graphics
                             .drawTextureSized(
                                     font,
-                                    SceneManager.getInstance().getWidth() / 2
+                                    GameHub.getInstance().getWidth() / 2
                                             - font.getGlyphHeight(75) * scale / 2.0F,
                                     param1 - font.getGlyphWidth(75) * scale / 2.0F,
                                     font.getGlyphHeight(75) * scale,
@@ -932,14 +932,14 @@ public class GameScene extends BillingBase
                                     Math.round(255.0F * (1.0F - Easing.linear(flashCtr / flashDuration))));
 
                     graphics.drawTextureSized(font, 0.0F, 0.0F,
-                            SceneManager.getInstance().getWidth(),
-                            SceneManager.getInstance().getHeight(), 50);
+                            GameHub.getInstance().getWidth(),
+                            GameHub.getInstance().getHeight(), 50);
                 }
                 // Fades the closing overlay in. State 4 begins when holdCtr reaches holdDuration,
                 // i.e. when this is fully opaque.
                 graphics.setOpacity(Math.round(255.0F * Easing.quadOut(holdCtr / holdDuration)));
-                graphics.drawTextureSized(font, 0.0F, 0.0F, SceneManager.getInstance().getWidth(),
-                        SceneManager.getInstance().getHeight(), 63);
+                graphics.drawTextureSized(font, 0.0F, 0.0F, GameHub.getInstance().getWidth(),
+                        GameHub.getInstance().getHeight(), 63);
             }
         }
         else if (drawState == 4)
@@ -949,8 +949,8 @@ public class GameScene extends BillingBase
             // Entering state 4, fadeCtr is 0, so the overlay stays fully opaque until the exit
             // fade uncovers the board.
             graphics.setOpacity(Math.round(255.0F * (1.0F - Easing.quadOut(fadeCtr * 1.0F / fadeDuration))));
-            graphics.drawTextureSized(font, 0.0F, 0.0F, SceneManager.getInstance().getWidth(),
-                    SceneManager.getInstance().getHeight(), 63);
+            graphics.drawTextureSized(font, 0.0F, 0.0F, GameHub.getInstance().getWidth(),
+                    GameHub.getInstance().getHeight(), 63);
 
             // The result texts fade in one group after another
             int titleAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize, 0) / fadeDuration > 1.0F ? 1.0F
@@ -959,7 +959,7 @@ public class GameScene extends BillingBase
                     : Math.max(resultCtr - cellSize * 3, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
             int footerAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize * 5, 0) / fadeDuration > 1.0F ? 1.0F
                     : Math.max(resultCtr - cellSize * 5, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
-            int centerX = SceneManager.getInstance().getWidth() / 2;
+            int centerX = GameHub.getInstance().getWidth() / 2;
             if (newRecord > 0)
             {
                 graphics.setTextColor(255, 212, 0, titleAlpha);
@@ -1005,17 +1005,17 @@ public class GameScene extends BillingBase
             }
             // Photo and panel show only for a new record, when the scene manager is ready and
             // dayOffset is not 1.
-            if (SceneManager.getInstance().isReady() && dayOffset != 1 && newRecord > 0)
+            if (GameHub.getInstance().isReady() && dayOffset != 1 && newRecord > 0)
             {
                 graphics.setOpacity(footerAlpha);
                 graphics.setImageAlpha(footerAlpha);
-                float photoY = SceneManager.getInstance().getHeight() - font.getGlyphWidth(16) - 30.0F;
-                graphics.drawImage(photoImage, (SceneManager.getInstance().getWidth() - 544) / 2, photoY, 60.0F, 60.0F);
+                float photoY = GameHub.getInstance().getHeight() - font.getGlyphWidth(16) - 30.0F;
+                graphics.drawImage(photoImage, (GameHub.getInstance().getWidth() - 544) / 2, photoY, 60.0F, 60.0F);
                 resultPanel.drawAtOrigin();
             }
             graphics.setTextColor(255, 255, 255, titleAlpha);
-            graphics.drawAligned(background, SceneManager.getInstance().getWidth() / 2,
-                    SceneManager.getInstance().getHeight() / 2, 5);
+            graphics.drawAligned(background, GameHub.getInstance().getWidth() / 2,
+                    GameHub.getInstance().getHeight() / 2, 5);
             // Restores full alpha so later drawing is unaffected by the fades above.
             graphics.setImageAlpha(255);
             graphics.setOpacity(255);
@@ -1037,9 +1037,9 @@ public class GameScene extends BillingBase
 
             // With backIn(1) = 1, scrollCtr at scrollDuration places subField and rightMenu one
             // screen height above the view. At 0 they sit at their normal position.
-            subField.update(0.0F, -SceneManager.getInstance().getHeight()
+            subField.update(0.0F, -GameHub.getInstance().getHeight()
                     * Easing.backIn(scrollCtr * 1.0F / scrollDuration));
-            rightMenu.draw(0.0F, -SceneManager.getInstance().getHeight()
+            rightMenu.draw(0.0F, -GameHub.getInstance().getHeight()
                     * Easing.backIn(scrollCtr * 1.0F / scrollDuration));
         }
     }
@@ -1073,7 +1073,7 @@ public class GameScene extends BillingBase
         {
             leftMenu.show();
         }
-        if (SceneManager.getInstance().isReady() && resultPanel != null)
+        if (GameHub.getInstance().isReady() && resultPanel != null)
         {
             resultPanel.show();
         }
@@ -1170,7 +1170,7 @@ public class GameScene extends BillingBase
         {
             leftMenu.hide();
         }
-        if (SceneManager.getInstance().isReady() && resultPanel != null)
+        if (GameHub.getInstance().isReady() && resultPanel != null)
         {
             resultPanel.hide();
         }

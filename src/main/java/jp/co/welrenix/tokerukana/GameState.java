@@ -191,28 +191,28 @@ public class GameState extends BaseGame {
 				if (file.verifyChecksum()) { // チェックサムは通ったか
 					int version = file.readInt();
 					if (version == 0) {
-						saveState.photoId = new BigInteger(file.readString());
-						saveState.touchIndex = file.readInt();
+						saveState.input = new BigInteger(file.readString());
+						saveState.selectedIcon = file.readInt();
 						saveState.message = file.readString();
-						saveState.speed = file.readFloat();
-						saveState.newRecordFlag = file.readInt();
+						saveState.scrollPos = file.readFloat();
+						saveState.dayOffset = file.readInt();
 						try {
 							saveState.deadline = Long.parseLong(file.readString());
 						} catch (Exception e) {
 							saveState.deadline = -1;
 						}
-						saveState.pendingMsg2 = file.readInt();
-						saveState.answer = file.readString();
-						saveState.pendingMsg1 = file.readInt();
-						saveState.unusedCounter = file.readInt();
-						saveState.mode = file.readInt();
+						saveState.clickCtr = file.readInt();
+						saveState.answerText = file.readString();
+						saveState.answerCnt = file.readInt();
+						saveState.inputPos = file.readInt();
+						saveState.puzzleStage = file.readInt();
 						saveState.retryCount = file.readInt();
 						saveState.subtitle = file.readString();
 						saveState.titleText = file.readString();
 						if (saveState.dayOffset > 0) {
-							saveState.pendingAction = file.readInt();
+							saveState.puzzleLang = file.readInt();
 						} else {
-							saveState.pendingAction = 0;
+							saveState.puzzleLang = 0;
 							file.readInt();
 						}
 						saveState.label3 = file.readString();
@@ -237,7 +237,7 @@ public class GameState extends BaseGame {
 						file.beginDefaultChecksum(); // チェックサムのチェック開始
 						
 						SoundManager.getInstance().setEffectsPaused(file.readBoolean());
-						saveState.enabled = file.readBoolean();
+						saveState.pendingClear = file.readBoolean();
 					}
 				}
 				file.finish(); // クローズ
@@ -285,7 +285,7 @@ public class GameState extends BaseGame {
 	 */
 	public void pushScene(int type, BillingBase resume, int pc, int flags) {
 		GameHost.getInstance();
-		if ((GameHub.getInstance().saveState.unusedCounter == 1 || GameHub.getInstance().saveState.mode == 1) && AppUtils.isNetworkConnected()) {
+		if ((GameHub.getInstance().saveState.inputPos == 1 || GameHub.getInstance().saveState.puzzleStage == 1) && AppUtils.isNetworkConnected()) {
 			GameHub.getInstance().showAd();
 		}
 		
@@ -578,21 +578,21 @@ public class GameState extends BaseGame {
 			if (file2.startWriting("save.dat")) {
 				file2.beginDefaultChecksum();
 				file2.writeInt(0);
-				file2.writeString(saveState.photoId.toString());
-				file2.writeInt(saveState.touchIndex);
+				file2.writeString(saveState.input.toString());
+				file2.writeInt(saveState.selectedIcon);
 				file2.writeString(saveState.message);
-				file2.writeFloat(saveState.speed);
-				file2.writeInt(saveState.newRecordFlag);
+				file2.writeFloat(saveState.scrollPos);
+				file2.writeInt(saveState.dayOffset);
 				file2.writeString(String.valueOf(saveState.deadline));
-				file2.writeInt(saveState.pendingMsg2);
-				file2.writeString(saveState.answer);
-				file2.writeInt(saveState.pendingMsg1);
-				file2.writeInt(saveState.unusedCounter);
-				file2.writeInt(saveState.mode);
+				file2.writeInt(saveState.clickCtr);
+				file2.writeString(saveState.answerText);
+				file2.writeInt(saveState.answerCnt);
+				file2.writeInt(saveState.inputPos);
+				file2.writeInt(saveState.puzzleStage);
 				file2.writeInt(saveState.retryCount);
 				file2.writeString(saveState.subtitle);
 				file2.writeString(saveState.titleText);
-				file2.writeInt(saveState.pendingAction);
+				file2.writeInt(saveState.puzzleLang);
 				file2.writeString(saveState.label3);     
 				file2.writeString(saveState.label2);     
 												
@@ -603,7 +603,7 @@ public class GameState extends BaseGame {
 				file2.beginDefaultChecksum();
 				file2.writeInt(0);
 				file2.writeBoolean(SoundManager.getInstance().isEffectsPaused());
-				file2.writeBoolean(saveState.enabled);
+				file2.writeBoolean(saveState.pendingClear);
 				file2.finish();
 			}
 		}

@@ -12,6 +12,6 @@ class ImageDownloadDoneRunner implements Runnable {
 	final ImageDownloadThread downloader;
 	@Override
 	public void run() {
-		GameHub.getInstance().flow.calculate(1);
+		GameHub.getInstance().puzzleModel.calculate(1);
 	}
 }

@@ -34,7 +34,7 @@ public class MainMenuScene extends BillingBase {
    */
   private void refreshButtons() {
     upButton.setEnabled(!SoundManager.getInstance().isEffectsPaused());
-    downButton.setEnabled(GameHub.getInstance().user.effectsOn);
+    downButton.setOn(GameHub.getInstance().saveState.pendingClear);
   }
 
   @Override
@@ -49,13 +49,13 @@ public class MainMenuScene extends BillingBase {
       if (topPanel.isTapped()) {
         // In scene 1, back only advances. In scene 2 it also resets the stage to 0 before changing
         // to scene 2.
-        if (GameHub.getInstance().getCurrentScene() == 1) {
-          GameHub.getInstance().advance();
+        if (GameHub.getInstance().previousSceneId() == 1) {
+          GameHub.getInstance().popScene();
         } else {
-          if (GameHub.getInstance().getCurrentScene() == 2) {
-            GameHub.getInstance().user.setStage(0);
+          if (GameHub.getInstance().previousSceneId() == 2) {
+            GameHub.getInstance().saveState.setState(0);
           }
-          GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 2);
+          GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
         }
       }
 
@@ -65,14 +65,14 @@ public class MainMenuScene extends BillingBase {
       }
       // 効果音
       if (downButton.isTapped()) {
-        GameHub.getInstance().user.effectsOn = !GameHub.getInstance().user.effectsOn;
+        GameHub.getInstance().saveState.pendingClear = !GameHub.getInstance().saveState.pendingClear;
       }
 
       // onSetup pauses every widget before leaving. State 1 makes the next onReset resume them.
       if (bottomPanel.isTapped()) {
         onSetup();
         this.setState(1);
-        GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 10);
+        GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 10);
       }
 
       // 選択
@@ -85,37 +85,37 @@ public class MainMenuScene extends BillingBase {
           case 3:
             onSetup();
             this.setState(1);
-            GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 20);
+            GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 20);
             break;
 
           case 4:
           case 5:
             onSetup();
             this.setState(1);
-            GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 10);
+            GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 10);
             break;
 
           // Unlike the other choices, this one leaves the state at 0.
           case 6:
             onSetup();
-            GameHub.getInstance().user.friendMode = 0;
-            GameHub.getInstance().user.pendingCount = 0;
-            GameHub.getInstance().changeScene(0, GameHub.getInstance().currentScene, 2);
+            GameHub.getInstance().saveState.dayOffset = 0;
+            GameHub.getInstance().saveState.puzzleLang = 0;
+            GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
             break;
 
           case 10:
-            GameHub.getInstance().openMenu();
+            GameHub.getInstance().showTitle();
             break;
 
           case 91:
-            GameHub.getInstance().advance();
+            GameHub.getInstance().popScene();
             break;
           }
 
           // This runs after any held id, including ids not handled above.
           refreshButtons();
-        } else if (GameHub.getInstance().isBackPressed()) {
-          GameHub.getInstance().advance();
+        } else if (GameHub.getInstance().wasFlagged()) {
+          GameHub.getInstance().popScene();
         }
       }
       break;
@@ -197,13 +197,13 @@ public class MainMenuScene extends BillingBase {
     super.updateState(state, prev);
 
     // Layer 1 is cleared on every state change, including the switch to state 1.
-    GameHub.getInstance().getLayer(1).clear();
+    GameHub.getInstance().sceneAt(1).onSetup();
 
     // State 1 only switches the backdrop to layer 2. The widgets are kept as they are.
     if (state == 1) {
       this.state3 = 2;
     } else {
-      font = GameHub.getInstance().boardRenderer;
+      font = GameHub.getInstance().overlay;
 
       // リストの基準位置
       listX = (GameHub.getInstance().getScreenWidth() - 420) / 2.0f;
@@ -254,10 +254,10 @@ public class MainMenuScene extends BillingBase {
 
       // リストボタン
       {
-        int sceneId = GameHub.getInstance().getCurrentScene();
+        int sceneId = GameHub.getInstance().previousSceneId();
 
         // Scene state
-        int sceneState = GameHub.getInstance().getUser().getStage();
+        int sceneState = GameHub.getInstance().saveState.getState();
 
         // Scene 2 at stage 2 offers the friend button, when there are friends, plus button 91,
         // which is always added. Scene 1 offers only the friend button.
@@ -265,10 +265,10 @@ public class MainMenuScene extends BillingBase {
 
           if (sceneState == 2) {
             SegmentedBar buttonSeg;
-            if (!GameHub.getInstance().user.inventory.isEmpty()
-                && GameHub.getInstance().user.playMode != 5) {
+            if (!GameHub.getInstance().saveState.answerText.isEmpty()
+                && GameHub.getInstance().saveState.prevState != 5) {
               // Friend mode 1 uses id 6 (case 6 in onReset). Any other mode uses id 3.
-              if (GameHub.getInstance().user.friendMode == 1) {
+              if (GameHub.getInstance().saveState.dayOffset == 1) {
                 buttonSeg = new SegmentedBar(6, 0, 0);
                 buttonSeg.setOverlay(texture, 74);
               } else {
@@ -281,12 +281,12 @@ public class MainMenuScene extends BillingBase {
               buttonSeg.setLeftSegment(texture, 16);
               buttonSeg.setRepeat(texture, 15);
               buttonSeg.setRightSegment(texture, 14);
-              if (GameHub.getInstance().user.friendCount > 0) {
+              if (GameHub.getInstance().saveState.selectedIcon > 0) {
                 itemList.add(buttonSeg);
               }
 
             } else {
-              if (GameHub.getInstance().user.friendMode == 1) {
+              if (GameHub.getInstance().saveState.dayOffset == 1) {
                 buttonSeg = new SegmentedBar(6, 0, 0);
                 buttonSeg.setOverlay(texture, 74);
               } else {
@@ -299,7 +299,7 @@ public class MainMenuScene extends BillingBase {
               buttonSeg.setLeftSegment(texture, 16);
               buttonSeg.setRepeat(texture, 15);
               buttonSeg.setRightSegment(texture, 14);
-              if (GameHub.getInstance().user.friendCount > 0) {
+              if (GameHub.getInstance().saveState.selectedIcon > 0) {
                 itemList.add(buttonSeg);
               }
             }
@@ -318,7 +318,7 @@ public class MainMenuScene extends BillingBase {
         } else if (sceneId == 1) {
           SegmentedBar buttonSeg;
 
-          if (GameHub.getInstance().user.friendMode == 1) {
+          if (GameHub.getInstance().saveState.dayOffset == 1) {
             buttonSeg = new SegmentedBar(6, 0, 0);
             buttonSeg.setOverlay(texture, 74);
           } else {
@@ -331,7 +331,7 @@ public class MainMenuScene extends BillingBase {
           buttonSeg.setLeftSegment(texture, 16);
           buttonSeg.setRepeat(texture, 15);
           buttonSeg.setRightSegment(texture, 14);
-          if (GameHub.getInstance().user.friendCount > 0) {
+          if (GameHub.getInstance().saveState.selectedIcon > 0) {
             itemList.add(buttonSeg);
           }
         }
@@ -368,7 +368,7 @@ public class MainMenuScene extends BillingBase {
       downButton.setTopPad(texture, 41);
 
       // Button 10 sits centred on the bottom row and is added only when there are friends.
-      if (GameHub.getInstance().isSelfAvailable()) {
+      if (GameHub.getInstance().isReady()) {
         SegmentedBar buttonSeg = new SegmentedBar(10, (GameHub.getInstance().getScreenWidth() - 168) / 2.0f, by);
         buttonSeg.setWidth(168.0f);
         buttonSeg.setOverlay(texture, 99);
@@ -378,7 +378,7 @@ public class MainMenuScene extends BillingBase {
         buttonSeg.setRightSegment(texture, 94);
         buttonSeg.setRepeat(texture, 93);
         buttonSeg.setFlashColor(104, 146, 224);
-        if (GameHub.getInstance().user.friendCount > 0) {
+        if (GameHub.getInstance().saveState.selectedIcon > 0) {
           itemList.add(buttonSeg, true);
         }
       }
@@ -398,7 +398,7 @@ public class MainMenuScene extends BillingBase {
 
     Graphics p = Graphics.getInstance();
 
-    GameHub.getInstance().getLayer(state3).draw();
+    GameHub.getInstance().sceneAt(state3).onStop();
 
     // 0xe0 (224) lets the layer drawn above show faintly through the background.
     p.setAlpha(0xe0);
@@ -420,10 +420,10 @@ public class MainMenuScene extends BillingBase {
 
     // Scene 4 hides both panels. The bottom panel also needs a play mode other than 5 and at least
     // one friend.
-    if (GameHub.getInstance().getCurrentScene() != 4) {
+    if (GameHub.getInstance().previousSceneId() != 4) {
       topPanel.drawAtOrigin();
-      if (GameHub.getInstance().user.playMode != 5 &&
-          GameHub.getInstance().user.friendCount > 0) {
+      if (GameHub.getInstance().saveState.prevState != 5 &&
+          GameHub.getInstance().saveState.selectedIcon > 0) {
         bottomPanel.drawAtOrigin();
       }
     }

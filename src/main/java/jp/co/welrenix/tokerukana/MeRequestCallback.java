@@ -23,19 +23,19 @@ class MeRequestCallback implements Request.GraphUserCallback {
 		// below.
 		if (response.getError() == null)
 		{
-			GameHub.getInstance().profile.userId = user.getId();
-			GameHub.getInstance().profile.firstName = user.getFirstName();
-			GameHub.getInstance().profile.lastName = user.getLastName();
-			GameHub.getInstance().save();
+			GameHub.getInstance().saveState.subtitle = user.getId();
+			GameHub.getInstance().saveState.titleText = user.getFirstName();
+			GameHub.getInstance().saveState.label3 = user.getLastName();
+			GameHub.getInstance().saveGame();
 		}
 		// Requests one 64x64 picture keyed by the user id, so the download is cached as that id
 		// plus .jpg.
 		List usernames = new ArrayList();
 		final String baseurl = "https://graph.facebook.com/";
 		final String suffix = "/picture?width=64&height=64";
-		usernames.add(GameHub.getInstance().profile.userId);
+		usernames.add(GameHub.getInstance().saveState.subtitle);
 		Map fileUrls = new HashMap();
-		fileUrls.put(GameHub.getInstance().profile.userId, baseurl + GameHub.getInstance().profile.userId + suffix);
+		fileUrls.put(GameHub.getInstance().saveState.subtitle, baseurl + GameHub.getInstance().saveState.subtitle + suffix);
 		MyActivity.sendRequest(usernames, fileUrls);
 	}
 }

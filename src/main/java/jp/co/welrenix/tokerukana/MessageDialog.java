@@ -19,7 +19,7 @@ public class MessageDialog extends BillingBase {
     /**
      * Frame count for the slide-in, so the animation length follows the configured frame count.
      */
-    protected static final int baseScale = AppConfig.getInstance().animationFrames;
+    protected static final int baseScale = AppConfig.getInstance().versionCode;
     static final float progressScale = baseScale * 1.0F;
     float centerX, centerY, buttonY, buttonLeftX, listTop, scrollOffset, listHeight, titleY, buttonsY, bodyY, progress;
     boolean initialized;
@@ -65,13 +65,13 @@ public class MessageDialog extends BillingBase {
             // entry in updateState, so it is stored directly as the category.
             if (idx2 >= 0) {
                 int cat = idx2;
-                GameHub.getInstance().gameState.selectedCategory = cat;
-                GameHub.getInstance().gameState.categoryView.getLabel().loadSystemFont(Localizer.getInstance().getLineText(cat), 30);
+                GameHub.getInstance().saveState.puzzleColor = cat;
+                GameHub.getInstance().saveState.resultPanel.getImage().loadSystemFont(Localizer.getInstance().getLineText(cat), 30);
                 // Pop this dialog before switching, so the new scene is not stacked on top of it.
                 GameHub.getInstance().popScene();
-                GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneHost, 4);
-            } else if (idx < 0 && GameHub.getInstance().isTouchReleased()) {
-                GameHub.getInstance().gameState.categoryView.reset();
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 4);
+            } else if (idx < 0 && GameHub.getInstance().isReleased()) {
+                GameHub.getInstance().saveState.resultPanel.enable();
                 GameHub.getInstance().popScene();
             }
             return;
@@ -86,28 +86,28 @@ public class MessageDialog extends BillingBase {
         }
         // Back overrides any tap. It confirms in states 9, 10 and 99, which show only the OK
         // button, and cancels in all others.
-        if (GameHub.getInstance().isBackKeyPressed()) idx = (state == 10 || state == 9 || state == 99) ? 1 : 0;
+        if (GameHub.getInstance().wasFlagged()) idx = (state == 10 || state == 9 || state == 99) ? 1 : 0;
         // States 9 and 10 are not handled here; they are resolved by the purchase checks below.
         if (idx >= 0 && (state == 1 || state == 2 || state == 99 || state == 70)) switch (idx) {
         case 1:
             if (state == 2) {
-                GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneHost, 12);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 12);
             } else if (state == 1) {
-                GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneHost, 22);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 22);
             } else if (state == 99) {
                 // Keeps popping while the condition holds, so it ends only once popScene leaves a
                 // non-empty stack whose top is neither 0 nor 5.
-                while (GameHub.getInstance().getSceneDepth() == 0 || GameHub.getInstance().getTopSceneId() == 0 || GameHub.getInstance().getTopSceneId() == 5)
+                while (GameHub.getInstance().getSceneId() == 0 || GameHub.getInstance().getSceneId() == 0 || GameHub.getInstance().getSceneId() == 5)
                     GameHub.getInstance().popScene();
-                GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneHost, GameHub.getInstance().sceneHost.getReturnSceneId());
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, GameHub.getInstance().puzzleModel.getState());
             } else if (state == 70) {
-                while (GameHub.getInstance().getSceneDepth() == 0 || GameHub.getInstance().getTopSceneId() == 0 || GameHub.getInstance().getTopSceneId() == 5)
+                while (GameHub.getInstance().getSceneId() == 0 || GameHub.getInstance().getSceneId() == 0 || GameHub.getInstance().getSceneId() == 5)
                     GameHub.getInstance().popScene();
                 GameHost.getInstance();
                 // Scene 511 opens only with a network connection; otherwise an error is shown and
                 // no scene changes.
                 if (AppUtils.isNetworkConnected()) {
-                    GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneHost, 511);
+                    GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 511);
                 } else {
                     // %03d pads the code to three digits, so this ends in "(ERN032)".
                     String errMsg = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 32);
@@ -118,7 +118,7 @@ public class MessageDialog extends BillingBase {
         case 0:
             GameHub.getInstance().popScene();
             // Cancel pops the dialog and leaves action 1 for the menu to handle.
-            GameHub.getInstance().menuState.action = 1;
+            GameHub.getInstance().timer.state3 = 1;
         break;
         default: break;
         }
@@ -127,36 +127,36 @@ public class MessageDialog extends BillingBase {
         if (state == 2 || state == 9 && idx == 1) {
             // The counter is cleared and saved before leaving, so a later check cannot act on the
             // same count twice. The two pops remove this dialog and the scene beneath it.
-            if (GameHub.getInstance().gameState.purchaseCount > 0) {
-                GameHub.getInstance().gameState.purchaseCount = 0;
-                GameHub.getInstance().save();
+            if (GameHub.getInstance().saveState.clickCtr > 0) {
+                GameHub.getInstance().saveState.clickCtr = 0;
+                GameHub.getInstance().saveGame();
                 GameHub.getInstance().popScene();
                 GameHub.getInstance().popScene();
-                GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneHost, 5);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 5);
             } else if (state == 9 && idx == 1) {
                 String errMsg = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 49);
                 GameHost.getInstance().showMessage(errMsg);
                 GameHub.getInstance().popScene();
                 GameHub.getInstance().popScene();
-                GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneHost, 2);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
             }
         }
         // Same precedence as above: state 1 is checked every frame, state 10 only on confirm. This
         // branch also turns ads off before saving.
         if (state == 1 || state == 10 && idx == 1) {
-            if (GameHub.getInstance().gameState.purchaseCount > 0) {
-                GameHub.getInstance().gameState.purchaseCount = 0;
-                GameHub.getInstance().settings.adsEnabled = false;
-                GameHub.getInstance().save();
+            if (GameHub.getInstance().saveState.clickCtr > 0) {
+                GameHub.getInstance().saveState.clickCtr = 0;
+                GameHub.getInstance().saveState.adsEnabled = false;
+                GameHub.getInstance().saveGame();
                 GameHub.getInstance().popScene();
                 GameHub.getInstance().popScene();
-                GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneHost, 6);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 6);
             } else if (state == 10 && idx == 1) {
                 String errMsg = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 49);
                 GameHost.getInstance().showMessage(errMsg);
                 GameHub.getInstance().popScene();
                 GameHub.getInstance().popScene();
-                GameHub.getInstance().changeScene(0, GameHub.getInstance().sceneHost, 2);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
             }
         }
     }
@@ -181,7 +181,7 @@ public class MessageDialog extends BillingBase {
         // and its top sits a third of the way down.
         choiceList.reset((GameHub.getInstance().getWidth() - 420) / 2, GameHub.getInstance().getHeight() / 3, 2.0F);
         choiceList.disableAll();
-        this.textureBank = GameHub.getInstance().textureBank;
+        this.textureBank = GameHub.getInstance().overlay;
         this.centerX = GameHub.getInstance().getWidth() / 2;
         this.centerY = GameHub.getInstance().getHeight() / 2;
         // 84 is half of the 168 button width; the two-button layout places the other buttons 168
@@ -209,7 +209,7 @@ public class MessageDialog extends BillingBase {
         // Only the purchase dialogs show a price: state 1 uses item 1, states 2, 9 and 10 use item
         // 0.
         if (state != 99 && state != 70 && state != 20) {
-            String itemId = (state == 1) ? BillingManager.getInstance().getItemId(1) : BillingManager.getInstance().getItemId(0);
+            String itemId = (state == 1) ? BillingManager.getInstance().getItem(1) : BillingManager.getInstance().getItem(0);
             String pricingStr = StringUtils.format("%s ", BillingManager.getInstance().getPrice(itemId));
             this.headerText.loadSystemFont(pricingStr, 28);
         }
@@ -249,10 +249,10 @@ public class MessageDialog extends BillingBase {
                                                  28);
             } break;
             case 2: {
-                this.titleText.loadSystemFont(Localizer.getInstance().getString((GameHub.getInstance().gameState.textVariant == 1) ? VoiceLine._sv_line1 : VoiceLine._sv_line0,
+                this.titleText.loadSystemFont(Localizer.getInstance().getString((GameHub.getInstance().saveState.dayOffset == 1) ? VoiceLine._sv_line1 : VoiceLine._sv_line0,
                                                                                 StringKey._s_solTitle),
                                               36);
-                this.bodyText.loadSystemFont(Localizer.getInstance().getString((GameHub.getInstance().gameState.textVariant == 1) ? VoiceLine._sv_line1 : VoiceLine._sv_line0,
+                this.bodyText.loadSystemFont(Localizer.getInstance().getString((GameHub.getInstance().saveState.dayOffset == 1) ? VoiceLine._sv_line1 : VoiceLine._sv_line0,
                                                                                StringKey._s_solText2),
                                              20);
                 this.lineTexts[0].loadSystemFont(Localizer.getInstance().getString(VoiceLine._sv_line0,
@@ -361,7 +361,7 @@ public class MessageDialog extends BillingBase {
     void onStop() {
         Graphics g = Graphics.getInstance();
         // The scene underneath is drawn first, so this dialog sits on top of it.
-        GameHub.getInstance().getUnderlyingScene().onStop();
+        GameHub.getInstance().previousScene().onStop();
         // Dims the whole screen at alpha 0xe0 behind the dialog.
         g.setAlpha(0xe0);
         g.drawImage(backgroundTexture, 0, 0, GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), 0x3f);
@@ -375,12 +375,12 @@ public class MessageDialog extends BillingBase {
         default:
             float top = listTop;
             // Top cap, stretched middle, then the same cap flipped vertically as the bottom.
-            g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), backgroundTexture.getImageHeight(51), 51);
+            g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), backgroundTexture.getGlyphWidth(51), 51);
             top += backgroundTexture.getImageHeight(51);
             g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), listHeight, 50);
             top += listHeight;
             g.setFlip(2);
-            g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), backgroundTexture.getImageHeight(51), 51);
+            g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), backgroundTexture.getGlyphWidth(51), 51);
             g.setFlip(0);
             g.setColor(0, 0, 0, 0xFF);
             g.drawTexture(titleText, centerX, titleY, 1);

@@ -18,7 +18,7 @@ class ResumeReceiver extends BroadcastReceiver {
         if (activity.locked) {
             activity.locked = false;
             GameHub.getInstance().setActive(true);
-            activity.ticker.restart(0);
+            activity.ticker.scheduleTimeout(0);
             GameHub.getInstance().resume();
         }
     }

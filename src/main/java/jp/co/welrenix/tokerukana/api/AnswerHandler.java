@@ -11,10 +11,10 @@ public class AnswerHandler extends ResponseHandler
 		// A missing key throws before save(), so fields already assigned stay set in memory but
 		// unsaved.
 		if (json.getInt( "success" ) == 1){
-			jp.co.welrenix.tokerukana.GameHub.getInstance().userData.answer     = json.getString( "answer" );
-			jp.co.welrenix.tokerukana.GameHub.getInstance().userData.numRows  = json.getInt( "numrows" );
-			jp.co.welrenix.tokerukana.GameHub.getInstance().userData.auth = json.getInt( "auth" );
-			jp.co.welrenix.tokerukana.GameHub.getInstance().save();
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.answerText     = json.getString( "answer" );
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.answerCnt  = json.getInt( "numrows" );
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.clickCtr = json.getInt( "auth" );
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveGame();
 			return 1;
 		}else{
 			return -1;

@@ -10,8 +10,8 @@ public class AuthHandler extends ResponseHandler
 	{
 		if (json.getInt( "success" ) == 1){
 			// auth is stored as given; other handlers branch on zero versus positive.
-			jp.co.welrenix.tokerukana.GameHub.getInstance().userData.auth = json.getInt( "auth" );
-			jp.co.welrenix.tokerukana.GameHub.getInstance().save();
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.clickCtr = json.getInt( "auth" );
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveGame();
 			return 1;
 		}else{
 			return -1;

@@ -10,8 +10,8 @@ public class FriendInfoHandler extends ResponseHandler
 	{
 		// friendinfo is stored as whatever JSON value comes back, object or array alike.
 		if (json.getInt( "success" ) == 1){
-			jp.co.welrenix.tokerukana.GameHub.getInstance().userData.friendInfo = json.get( "friendinfo" );
-			jp.co.welrenix.tokerukana.GameHub.getInstance().save();
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.userData = json.get( "friendinfo" );
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveGame();
 			return 1;
 		}else{
 			return -1;

@@ -16,19 +16,19 @@ public class ProblemHandler extends ResponseHandler
 				// pid が含まれる場合のみ設定する
 				json.getLong( "pid" );
 				
-				jp.co.welrenix.tokerukana.GameHub.getInstance().userData.pid = json.getInt( "pid" );
+				jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.selectedIcon = json.getInt( "pid" );
 				
 			}catch(Exception e){
 				// pid が無ければそのまま
 			}
-			jp.co.welrenix.tokerukana.GameHub.getInstance().userData.auth =  json.getInt( "auth" );
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.clickCtr =  json.getInt( "auth" );
 			
 			// next and solve are read only while auth is 0.
-			if( jp.co.welrenix.tokerukana.GameHub.getInstance().userData.auth == 0 ){
-				jp.co.welrenix.tokerukana.GameHub.getInstance().userData.next = json.getString( "next");
-				jp.co.welrenix.tokerukana.GameHub.getInstance().userData.solve = json.getString( "solve");				
+			if( jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.clickCtr == 0 ){
+				jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.label2 = json.getString( "next");
+				jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.label1 = json.getString( "solve");				
 			}			
-			jp.co.welrenix.tokerukana.GameHub.getInstance().save();
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveGame();
 			return 1;
 		}else{
 			return -1;

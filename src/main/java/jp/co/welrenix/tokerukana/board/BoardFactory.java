@@ -11,7 +11,7 @@ public class BoardFactory
             
         // A saved board is restored only when the save has moves and the hub state is not 4.
         // Otherwise a fresh level is set up.
-        if (GameHub.getInstance().saveData.savedMoves > 0 && GameHub.getInstance().getState() != 4) 
+        if (GameHub.getInstance().saveState.selectedIcon > 0 && GameHub.getInstance().getSceneId() != 4) 
         {
             newBoard = parseBoard(); 
         }
@@ -34,7 +34,7 @@ public class BoardFactory
         // to blocks and -3 to targets, and the mode never returns to pieces. Each other value
         // holds two 1-based digits, so 34 gives (2, 3). Text that is not an integer throws
         // NumberFormatException.
-        String[] inputs = StringUtils.split(GameHub.getInstance().saveData.savedBoardData, ",");
+        String[] inputs = StringUtils.split(GameHub.getInstance().saveState.message, ",");
         int mode = 0;
         for (int i = 0; i < inputs.length; i++)
         {

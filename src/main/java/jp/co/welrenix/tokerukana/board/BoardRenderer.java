@@ -73,18 +73,18 @@ public class BoardRenderer extends ImageSet {
         int return_code = 1;
         long seconds_left;
         // Cycle length in seconds: 172800 when cycleMode is 1, else 86400.
-        float total_time = GameHub.getInstance().saveData.cycleMode == 1 ? 60 * 60 * 48 : 60 * 60 * 24;
+        float total_time = GameHub.getInstance().saveState.dayOffset == 1 ? 60 * 60 * 48 : 60 * 60 * 24;
 
         // deadline is compared in whole seconds since the epoch.
-        seconds_left = GameHub.getInstance().saveData.deadline - System.currentTimeMillis() / 1000;
+        seconds_left = GameHub.getInstance().saveState.deadline - System.currentTimeMillis() / 1000;
 
         // With no retries left, an expired deadline falls through and draws. elapsed_time then
         // exceeds 1 and the clock shows 00:00:00.
-        if (seconds_left < 0 && GameHub.getInstance().saveData.retries > 0) {
+        if (seconds_left < 0 && GameHub.getInstance().saveState.selectedIcon > 0) {
             // Time's up: reset the timer state and change the scene
-            GameHub.getInstance().saveData.cycleMode = 0;
-            GameHub.getInstance().saveData.resetTimer();
-            GameHub.getInstance().changeScene(0, GameHub.getInstance().nextScene, 2);
+            GameHub.getInstance().saveState.dayOffset = 0;
+            GameHub.getInstance().saveState.reset();
+            GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
             return -1;
         } else {
             // Fraction of the cycle used: 21600 s left of 86400 gives 0.75.

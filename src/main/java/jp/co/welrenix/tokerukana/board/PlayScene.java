@@ -82,7 +82,7 @@ public class PlayScene extends Screen
     {
         super.reset();
         
-        theme = GameHub.getInstance().theme;
+        theme = GameHub.getInstance().overlay;
         
         board = BoardFactory.createBoard();
         // The buffer object is kept across resets; clearing it empties the text and puts the
@@ -103,7 +103,7 @@ public class PlayScene extends Screen
         
         // -1 means no new record for this run. The rank post uses its record text only when this
         // is above 0.
-        GameHub.getInstance().saveData.newRecordRank = -1;
+        GameHub.getInstance().saveState.newRecord = -1;
         
         inputPhase = false;
         flashPhase = false;
@@ -224,14 +224,14 @@ public class PlayScene extends Screen
             g2d.setRgb(129, 217, 233);
         }
         g2d.setAlpha(255);
-        g2d.drawStretched(theme.getSheet(theme.getSheetIndex()), _dx , _dy - 50 , GameHub.getInstance().getScreenWidth(), GameHub.getInstance().getScreenHeight() + 50, 48);
+        g2d.drawStretched(theme.getImage(theme.getIndex()), _dx , _dy - 50 , GameHub.getInstance().getScreenWidth(), GameHub.getInstance().getScreenHeight() + 50, 48);
         
         if (inputPhase) g2d.setRgb(255, 255, 255);
         
         drawCells(_dx + originX, _dy + originY);
         // The reset and done buttons are drawn only in the play phase, and not while the hub state
         // is 4.
-        if (!inputPhase && GameHub.getInstance().getState() != 4)
+        if (!inputPhase && GameHub.getInstance().getSceneId() != 4)
         {
             controlLeft.draw(_dx, _dy);
             controlRight.draw(_dx, _dy);
@@ -271,9 +271,9 @@ public class PlayScene extends Screen
             // The rank and share buttons appear only for a non-replay session with saved moves, a
             // ready save and share mode 0.
             if (!replayMode &&
-                GameHub.getInstance().saveData.savedMoves > 0 &&
-                GameHub.getInstance().isSaveReady() && 
-                GameHub.getInstance().saveData.shareMode == 0)
+                GameHub.getInstance().saveState.selectedIcon > 0 &&
+                GameHub.getInstance().isReady() && 
+                GameHub.getInstance().saveState.dayOffset == 0)
             {
                 rankButton.draw(_dx, _dy);
                 shareButton.draw(_dx, _dy);
@@ -317,11 +317,11 @@ public class PlayScene extends Screen
         final Graphics g2d = Graphics.getInstance();
         
         // Draw cells
-        if (elapsed % AppConfig.getInstance().period == 0) flashPhase = !flashPhase;
+        if (elapsed % AppConfig.getInstance().versionCode == 0) flashPhase = !flashPhase;
         // flashPhase flips whenever elapsed is a multiple of period. blinkPeriod rises in one
         // phase and falls in the other, giving a triangle wave. With a period of 30 and elapsed
         // 40, it is 10 in the flash phase and 20 otherwise.
-        int blinkPeriod = (int)(flashPhase ? elapsed % AppConfig.getInstance().period : AppConfig.getInstance().period - (elapsed % AppConfig.getInstance().period));
+        int blinkPeriod = (int)(flashPhase ? elapsed % AppConfig.getInstance().versionCode : AppConfig.getInstance().versionCode - (elapsed % AppConfig.getInstance().versionCode));
         
         theme.drawArrows(g2d, boardHeight, _dx, _dy, 1.0f);
         theme.drawBoard(g2d, board, _dx, _dy, false, 1.0f);
@@ -367,7 +367,7 @@ public class PlayScene extends Screen
                 }
                 // Alpha runs from 255 at blinkPeriod 0, through 183 halfway, to 111 at a full
                 // period.
-                g2d.setAlpha((int)(255 - 144 * Easing.cubicInOut((float)blinkPeriod / (float)AppConfig.getInstance().period)));
+                g2d.setAlpha((int)(255 - 144 * Easing.cubicInOut((float)blinkPeriod / (float)AppConfig.getInstance().versionCode)));
                 
             }
             g2d.drawSprite(theme.getSheet(theme.getSheetIndex()), _dx - padX / 2 + (cellSize * cell.x) + 2, _dy - padY / 2 + (cellSize * cell.y) + 2, id);
@@ -653,7 +653,7 @@ public class PlayScene extends Screen
                     flashPhase = false;
                 }
             }
-            else if ((controlRight.wasPressed()) || (GameHub.getInstance().isLevelComplete() && GameHub.getInstance().getState() != 4 && !this.inputPhase)) // Done
+            else if ((controlRight.tryRelease()) || (GameHub.getInstance().wasFlagged() && GameHub.getInstance().getSceneId() != 4 && !this.inputPhase)) // Done
             {
                 deactivateControls(); 
                 markDone();
@@ -663,7 +663,7 @@ public class PlayScene extends Screen
             
             if (!inputPhase)
             {
-                Gesture gesture = GameHub.getInstance().getGesture();
+                Gesture gesture = GameHub.getInstance().getLastGesture();
                 // Moves the cursor back one character, and redoes the board only if there was a
                 // move to take back.
                 if (controlSwipeB.wasPressed()) // Step back
@@ -750,7 +750,7 @@ public class PlayScene extends Screen
                 
                 // Cancel also runs whenever the level is complete. It moves the cursor to 0 and
                 // undoes the board.
-                if (controlSwipeD.wasPressed() || GameHub.getInstance().isLevelComplete()) // Cancel
+                if (controlSwipeD.tryRelease() || GameHub.getInstance().wasFlagged()) // Cancel
                 {
                     controller.sendEvent(0);
                     rewind(false);
@@ -778,14 +778,14 @@ public class PlayScene extends Screen
                         }
                         
                         // Share mode 1 selects the line1 variant of the day text.
-                        String socialEntry1 = GameHub.getInstance().saveData.shareMode ==  1 ?
+                        String socialEntry1 = GameHub.getInstance().saveState.dayOffset ==  1 ?
                                 Localizer.getInstance().getString(VoiceLine._sv_line1, StringKey._f_socialTextDay) :
                                 Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._f_socialTextDay);
                         String socialEntry3;
                         
                         // reset() sets the rank to -1, so the line1 variant is used unless a
                         // positive rank has been stored since.
-                        if (GameHub.getInstance().saveData.newRecordRank > 0)
+                        if (GameHub.getInstance().saveState.newRecord > 0)
                         {
                             socialEntry3 = Localizer.getInstance().getString(
                                 VoiceLine._sv_line0, 
@@ -809,10 +809,10 @@ public class PlayScene extends Screen
                         // The step count is the length of stepText. With a 12-character stepText,
                         // the number 12 sits between the day text and the step text.
                         String socialDynamic = socialEntry1 +
-                                               GameHub.getInstance().saveData.stepText.length() + 
+                                               GameHub.getInstance().saveState.resultText.length() + 
                                                socialEntry2 +
                                                socialEntry3;
-                        GameHub.getInstance().postFeed(
+                        GameHub.getInstance().showDialog(
                             Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._f_fbShareTitle), 
                             socialExtra, socialDynamic);
                     }
@@ -830,7 +830,7 @@ public class PlayScene extends Screen
                         return;
                     }
                     
-                    GameHub.getInstance().playSound(0, GameHub.getInstance().soundId, 50);
+                    GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 50);
                 }
                 
                 // Highlighting turns the blinking target tiles yellow, but only once the board is

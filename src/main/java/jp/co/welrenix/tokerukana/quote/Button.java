@@ -98,11 +98,11 @@ public class Button {
     public boolean tryPress() {
         // A press starts only on the touch-began frame, inside the widened box, while enabled and
         // not already held.
-        if (!disabled && GameHub.getInstance().isTouchBegan() && !held &&
-            GameHub.getInstance().getTouchStartX() >= x - marginX &&
-            GameHub.getInstance().getTouchStartY() >= y - marginY &&
-            GameHub.getInstance().getTouchStartX() <= x + width + marginX &&
-            GameHub.getInstance().getTouchStartY() <= y + height + marginY)
+        if (!disabled && GameHub.getInstance().isSwiping() && !held &&
+            GameHub.getInstance().getFixedX() >= x - marginX &&
+            GameHub.getInstance().getFixedY() >= y - marginY &&
+            GameHub.getInstance().getFixedX() <= x + width + marginX &&
+            GameHub.getInstance().getFixedY() <= y + height + marginY)
         {
             held = true;
             return true;
@@ -114,11 +114,11 @@ public class Button {
     public boolean isHeldAt() {
         // True only while the finger stays inside. Leaving the box does not clear held, so moving
         // back in counts again.
-        if (!disabled && GameHub.getInstance().isTouching() && held &&
-            GameHub.getInstance().getTouchX() >= x - marginX &&
-            GameHub.getInstance().getTouchY() >= y - marginY &&
-            GameHub.getInstance().getTouchX() <= x + marginX + width &&
-            GameHub.getInstance().getTouchY() <= y + marginY + height)
+        if (!disabled && GameHub.getInstance().isSwiped() && held &&
+            GameHub.getInstance().getX() >= x - marginX &&
+            GameHub.getInstance().getY() >= y - marginY &&
+            GameHub.getInstance().getX() <= x + marginX + width &&
+            GameHub.getInstance().getY() <= y + marginY + height)
         {
             return true;
         }
@@ -129,11 +129,11 @@ public class Button {
     public boolean tryRelease() {
         // On touch end, held is cleared either way. True, and the sound, come only if the lift is
         // inside the box.
-        if (!disabled && GameHub.getInstance().isTouchEnded() && held) {
-            if (GameHub.getInstance().getTouchX() >= x - marginX &&
-                GameHub.getInstance().getTouchY() >= y - marginY &&
-                GameHub.getInstance().getTouchX() <= x + marginX + width &&
-                GameHub.getInstance().getTouchY() <= y + marginY + height)
+        if (!disabled && GameHub.getInstance().isReleased() && held) {
+            if (GameHub.getInstance().getX() >= x - marginX &&
+                GameHub.getInstance().getY() >= y - marginY &&
+                GameHub.getInstance().getX() <= x + marginX + width &&
+                GameHub.getInstance().getY() <= y + marginY + height)
             {
                 held = false;
                 if (soundId != -1) {

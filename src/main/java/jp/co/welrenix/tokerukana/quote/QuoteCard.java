@@ -160,7 +160,7 @@ public class QuoteCard {
         float photoWidth = cardImage.getGlyphHeight(16);
 
         // The answer must be set before drawing; compareTo(null) throws.
-        if (GameHub.getInstance().quizState.answer.toString().compareTo(getAnswer()) == 0) {
+        if (GameHub.getInstance().saveState.subtitle.toString().compareTo(getAnswer()) == 0) {
             g.setTint(255, 231, 77, 255);
         } else if (selected) {
             g.setTint(164, 235, 255, 255);
@@ -194,14 +194,14 @@ public class QuoteCard {
                 0);
 
         // The marker is not drawn on the card matching the current answer.
-        if (GameHub.getInstance().quizState.answer.toString().compareTo(getAnswer()) != 0) {
+        if (GameHub.getInstance().saveState.subtitle.toString().compareTo(getAnswer()) != 0) {
             marker.draw(drawX, drawY);
         }
 
         if (selected) {
             g.drawSprite(cardImage, offsetX + drawX + textX, offsetY + drawY + selectedY, 87);
             g.setTint(64, 64, 64);
-            GameHub.getInstance().boardRenderer.drawNumber(g, offsetX + drawX + nameX, offsetY + drawY + nameY, frame, 0.6f, 1.0f);
+            GameHub.getInstance().overlay.drawNumber(g, offsetX + drawX + nameX, offsetY + drawY + nameY, frame, 0.6f, 1.0f);
 
             g.setTint(128, 128, 128);
             g.drawSprite(cardImage, offsetX + drawX + lastNameX, offsetY + drawY + lastNameY, 85);

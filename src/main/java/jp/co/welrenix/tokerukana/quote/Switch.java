@@ -85,11 +85,11 @@ public class Switch {
     public void disable() { disabled = true; }
 
     protected boolean tryPress() {
-        if (!disabled && GameHub.getInstance().isTouchBegan() && !pressed &&
-            GameHub.getInstance().getTouchStartX() >= left &&
-            GameHub.getInstance().getTouchStartY() >= top &&
-            GameHub.getInstance().getTouchStartX() <= left + width &&
-            GameHub.getInstance().getTouchStartY() <= top + height)
+        if (!disabled && GameHub.getInstance().isSwiping() && !pressed &&
+            GameHub.getInstance().getFixedX() >= left &&
+            GameHub.getInstance().getFixedY() >= top &&
+            GameHub.getInstance().getFixedX() <= left + width &&
+            GameHub.getInstance().getFixedY() <= top + height)
         {
             pressed = true;
             return true;
@@ -104,11 +104,11 @@ public class Switch {
      */
     protected boolean isHeld() {
         if (!disabled) {
-            if (GameHub.getInstance().isTouching() && pressed) {
-                if (GameHub.getInstance().getTouchX() >= left &&
-                    GameHub.getInstance().getTouchY() >= top &&
-                    GameHub.getInstance().getTouchX() <= left + width &&
-                    GameHub.getInstance().getTouchY() <= top + height)
+            if (GameHub.getInstance().isSwiped() && pressed) {
+                if (GameHub.getInstance().getX() >= left &&
+                    GameHub.getInstance().getY() >= top &&
+                    GameHub.getInstance().getX() <= left + width &&
+                    GameHub.getInstance().getY() <= top + height)
                 {
                     return true;
                 }
@@ -124,11 +124,11 @@ public class Switch {
 
     protected boolean tryRelease() {
         // Lifting outside the box cancels the press without toggling.
-        if (!disabled && GameHub.getInstance().isTouchEnded() && pressed) {
-            if (GameHub.getInstance().getTouchX() >= left &&
-                GameHub.getInstance().getTouchY() >= top &&
-                GameHub.getInstance().getTouchX() <= left + width &&
-                GameHub.getInstance().getTouchY() <= top + height)
+        if (!disabled && GameHub.getInstance().isReleased() && pressed) {
+            if (GameHub.getInstance().getX() >= left &&
+                GameHub.getInstance().getY() >= top &&
+                GameHub.getInstance().getX() <= left + width &&
+                GameHub.getInstance().getY() <= top + height)
             {
                 pressed = false;
                 return true;
