@@ -141,7 +141,7 @@ public class FriendListScene extends BillingBase {
           GameHub.getInstance().popScene();
           GameHub.getInstance().popScene();          
         }
-        GameHub.getInstance().commitAction();
+        GameHub.getInstance().saveGame();
       }
 
       // A new touch cancels any running flick and anchors startTouchX for the release velocity.
@@ -223,7 +223,7 @@ public class FriendListScene extends BillingBase {
     // rebuilds the scene.
     reset();
 
-    GameHub.getInstance().loadAssets();
+    GameHub.getInstance().showSettings();
 
     font = GameHub.getInstance().overlay;
 

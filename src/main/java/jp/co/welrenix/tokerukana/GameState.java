@@ -370,7 +370,7 @@ public class GameState extends BaseGame {
 		}
 		
 		if (overlay != null) {
-			overlay.release();
+			overlay.clear();
 			overlay = null;
 		}
 		
