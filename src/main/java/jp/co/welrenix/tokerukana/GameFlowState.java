@@ -707,7 +707,7 @@ public class GameFlowState extends BillingBase {
       postList.add(new BasicNameValuePair("fb", fb));
       postList.add(new BasicNameValuePair("fl", fl));
 
-      ResponseHandler.send(request, "https://solve.puzzle.example/user.php", postList, ( (MyActivity) (App.getInstance().getActivity()) ).getGLSurfaceView());
+      ResponseHandler.send(request, System.getProperty("tokerukana.server", "https://solve.puzzle.example/user.php"), postList, ( (MyActivity) (App.getInstance().getActivity()) ).getGLSurfaceView());
     }
   }
 }
