@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class GameServer
 {
-	public static final String PUZZLES = "stubs/jp/co/welrenix/host/puzzles.txt";
+	public static final String PUZZLES = "stubs/host/jp/co/welrenix/host/puzzles.txt";
 
 	static class Puzzle {
 		int pid, titleAds, inGameAds;
