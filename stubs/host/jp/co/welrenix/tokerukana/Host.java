@@ -126,6 +126,19 @@ public class Host {
 		frames(2);
 	}
 
+	/** Plays a move string as swipes: '1' left, '2' right, '3' up, '4' down (the game's own move letters). */
+	public void moves(String moves) {
+		for (char c : moves.toCharArray()) {
+			int d = c == '1' || c == '3' ? -120 : 120;
+			if (c == '1' || c == '2') {
+				swipe(320 - d, 480, 320 + d, 480);
+			} else {
+				swipe(320, 480 - d, 320, 480 + d);
+			}
+			frames(10);
+		}
+	}
+
 	void touch(int action, int x, int y, long after) {
 		if (action == MotionEvent.ACTION_DOWN) {
 			downTime = SystemClock.uptimeMillis();

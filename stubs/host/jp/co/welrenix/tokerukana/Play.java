@@ -42,6 +42,7 @@ public class Play {
 				case "frames": host.frames(Integer.parseInt(w[1])); break;
 				case "tap": host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
 				case "swipe": host.swipe(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+				case "moves": host.moves(w[1]); break;
 				case "back": host.back(); break;
 				case "clock": host.clock(Integer.parseInt(w[1])); break;
 				case "lock": host.lockAndUnlock(); break;

@@ -1,6 +1,7 @@
 package jp.co.welrenix.tokerukana;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,10 +10,38 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
-	public void firstStartShowsTheTutorial() throws Exception {
-		Host host = new Host().start();
+	public void firstStartPlaysTheTutorialThenRegistersAndFetchesThePuzzle() throws Exception {
+		Host host = Journey.firstStartToTitle();
+		String log = host.report();
+		assertTrue(log, log.contains("action=1 gid=0") && log.contains("{\"success\":1,\"gid\":\"1\"}"));
+		assertTrue(log, log.contains("action=2 gid=1"));
+		assertEquals(1, GameHub.getInstance().saveState.input.intValue());
+		assertTrue(GameHub.getInstance().saveState.selectedIcon > 0);
+	}
+
+	@Test
+	public void secondStartGoesStraightToThePuzzleAndTheTitle() throws Exception {
+		Host host = Journey.firstStartToTitle();
+		host.report();
+		host.quit();
+		host.start();
+		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().puzzleModel.getState() == 0, 300);
+		String log = host.report();
+		assertTrue(log, log.contains("action=2 gid=1") && !log.contains("action=1 "));
+	}
+
+	@Test
+	public void serverDownRetriesThreeTimesThenOffersRetry() throws Exception {
+		Host host = Journey.firstStartToTitle();
+		host.quit();
+		host.serverDown();
+		host.start();
+		// Three tries, each followed by the flow's wait of 150 frames, before the network error.
+		assertTrue(Journey.until(host, () -> Journey.at(5, 99), 1000) > 2 * 150);
+		assertEquals(2, GameHub.getInstance().puzzleModel.getState());
+		host.serverUp();
 		host.frames(30);
-		System.out.println(host.report());
-		assertEquals(4, GameHub.getInstance().getSceneId());
+		Journey.tap(host, GameHub.getInstance().effects.okButton);
+		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().puzzleModel.getState() == 0, 400);
 	}
 }
