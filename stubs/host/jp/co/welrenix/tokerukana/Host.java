@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Host {
 	static final String BILLING = "com.android.vending.billing.InAppBillingService.BIND";
@@ -216,8 +218,27 @@ public class Host {
 			s.append("\n  notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		if (shadowOf(alarms).getNextScheduledAlarm() != null) {
-			s.append("\n  reminder alarm in ").append((shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis()) / 1000).append(" s");
+		if (shadowOf(alarms).peekNextScheduledAlarm() != null) {
+			s.append("\n  reminder alarm in ").append((shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis()) / 1000).append(" s");
+		}
+		if (activity.isFinishing()) {
+			s.append("\n  the app finishes");
+		}
+		// The effects SoundManager's pool played from res/raw since the last report.
+		SoundPool pool = ReflectionHelpers.getField(SoundManager.getInstance(), "soundPool");
+		if (pool != null) {
+			int[] raw = { R.raw.snd000, R.raw.snd001, R.raw.snd002, R.raw.snd003, R.raw.snd004 };
+			StringBuilder played = new StringBuilder();
+			for (int i = 0; i < raw.length; i++) {
+				int n = shadowOf(pool).getResourcePlaybacks(raw[i]).size();
+				if (n > 0) {
+					played.append(" snd00").append(i).append(n > 1 ? " x" + n : "");
+				}
+			}
+			if (played.length() > 0) {
+				s.append("\n  sounds:").append(played);
+			}
+			shadowOf(pool).clearPlayed();
 		}
 		for (FacebookStandIn.ShownDialog d : FacebookStandIn.dialogs) {
 			if (d.pending) {

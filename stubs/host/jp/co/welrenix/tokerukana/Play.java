@@ -46,7 +46,7 @@ public class Play {
 				case "back": host.back(); break;
 				case "clock": host.clock(Integer.parseInt(w[1])); break;
 				case "lock": host.lockAndUnlock(); break;
-				case "quit": host.quit(); break;
+				case "quit": host.quit(); continue; // the app and its GL thread are gone: no frames, no report
 				case "start": host.start(); break;
 				default: System.out.println("unknown command: " + line.trim()); continue;
 				}
