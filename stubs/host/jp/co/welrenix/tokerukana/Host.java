@@ -10,8 +10,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Toast;
@@ -33,7 +36,9 @@ import jp.co.welrenix.host.StandInGL;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class Host {
@@ -47,6 +52,7 @@ public class Host {
 	long downTime;
 	int toastsSeen;
 	int dialogsSeen;
+	String trackerSeen;
 
 	public Host() throws Exception {
 		serverUp();
@@ -58,6 +64,7 @@ public class Host {
 				store.addProduct(f[4], "Tomorrow's puzzle", "$0.99", "USD", "The puzzle after " + f[0]);
 			}
 		}
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(BILLING).setPackage("com.android.vending"), new ComponentName("com.android.vending", "Billing"), store);
 	}
@@ -80,7 +87,12 @@ public class Host {
 	}
 
 	public void serverUp() throws Exception {
-		server = new GameServer(0);
+		serverUp(GameServer.PUZZLES);
+	}
+
+	/** Starts a new game server stand-in that hands out the puzzles of this file. */
+	public void serverUp(String puzzles) throws Exception {
+		server = new GameServer(0, puzzles);
 		server.start();
 		System.setProperty("tokerukana.server", server.getUrl());
 	}
@@ -104,9 +116,24 @@ public class Host {
 		}
 	}
 
-	/** Lets the clock run on by s seconds with no frames (the game in the background). */
+	/** Lets the clock run on by s seconds with no frames (the game in the background); the alarms due by then go off. */
 	public void clock(int s) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
+		// The app sets its alarms by the wall clock, which Robolectric's clock does not move.
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			if (a.getTriggerAtMs() <= System.currentTimeMillis() + s * 1000L) {
+				alarms.fireAlarm(a);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The network goes down, or comes up again. */
+	public void network(boolean up) {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	public void tap(int x, int y) {
@@ -162,8 +189,17 @@ public class Host {
 
 	/** The screen was locked and is unlocked again. */
 	public void lockAndUnlock() {
+		lock();
+		unlock();
+	}
+
+	/** The screen is locked: the app is paused, and resumed under the lock screen. */
+	public void lock() {
 		shadowOf((android.app.KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
 		controller.pause().resume();
+	}
+
+	public void unlock() {
 		shadowOf((android.app.KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(false);
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		frames(2);
@@ -202,7 +238,8 @@ public class Host {
 				.append(" | flow ").append(game.puzzleModel.getState())
 				.append(" | effects ").append(SoundManager.getInstance().isEffectsPaused() ? "off" : "on")
 				.append(" reminder ").append(game.saveState.pendingClear ? "on" : "off")
-				.append(" banner ").append(activity.bannerShown ? "shown" : "hidden");
+				.append(" banner ").append(activity.bannerShown ? "shown" : "hidden").append(" (ads loaded ").append(activity.adView.getLoadCount()).append(")")
+				.append(game.isActive() ? "" : " | inactive");
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		if (toastsSeen < toasts.size()) {
 			s.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
@@ -216,13 +253,17 @@ public class Host {
 			s.append("\n  notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		if (shadowOf(alarms).getNextScheduledAlarm() != null) {
-			s.append("\n  reminder alarm in ").append((shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis()) / 1000).append(" s");
+		if (shadowOf(alarms).peekNextScheduledAlarm() != null) {
+			s.append("\n  reminder alarm in ").append((shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis()) / 1000).append(" s");
 		}
 		for (FacebookStandIn.ShownDialog d : FacebookStandIn.dialogs) {
 			if (d.pending) {
 				s.append("\n  facebook ").append(d.kind).append(" dialog: ").append(d.params);
 			}
+		}
+		String ids = "advertising id " + activity.analytics.advertisingId + ", android id " + activity.analytics.androidId + ", conversions " + activity.analytics.conversions;
+		if (!ids.equals(trackerSeen)) {
+			s.append("\n  tracker: ").append(trackerSeen = ids);
 		}
 		for (String line : server.takeLog()) {
 			s.append("\n  server: ").append(line);

@@ -2,6 +2,7 @@
 package jp.co.welrenix.tokerukana;
 
 import com.facebook.FacebookStandIn;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -28,6 +29,7 @@ public class Play {
 			switch (w[0] + (w.length > 1 ? " " + w[1] : "")) {
 			case "server down": host.serverDown(); break;
 			case "server up": host.serverUp(); break;
+			case "server puzzles": host.serverDown(); host.serverUp(w[2]); break;
 			case "store pay": host.store.pay(); break;
 			case "store answer": host.storeAnswers(); break;
 			case "store own": System.out.println(host.store.putOwnedPurchase(w[2])); break;
@@ -37,6 +39,7 @@ public class Play {
 			case "facebook cancel": FacebookStandIn.nextLoginCancelled = true; break;
 			case "facebook ok": FacebookStandIn.completeDialog(); break;
 			case "facebook close": FacebookStandIn.cancelDialog(); break;
+			case "lock screen": host.lock(); break;
 			default:
 				switch (w[0]) {
 				case "frames": host.frames(Integer.parseInt(w[1])); break;
@@ -46,10 +49,16 @@ public class Play {
 				case "back": host.back(); break;
 				case "clock": host.clock(Integer.parseInt(w[1])); break;
 				case "lock": host.lockAndUnlock(); break;
+				case "unlock": host.unlock(); break;
+				case "network": host.network(w[1].equals("up")); break;
+				case "adid": AdvertisingIdClient.id = w[1]; break;
 				case "quit": host.quit(); break;
 				case "start": host.start(); break;
 				default: System.out.println("unknown command: " + line.trim()); continue;
 				}
+			}
+			if (w[0].equals("quit")) {
+				continue;
 			}
 			host.frames(1);
 			System.out.println(host.report());

@@ -35,7 +35,11 @@ class Journey {
 
 	/** First start: solves the tutorial, which registers the player and lands on the title. */
 	static Host firstStartToTitle() throws Exception {
-		Host host = new Host().start();
+		return firstStartToTitle(new Host());
+	}
+
+	static Host firstStartToTitle(Host host) throws Exception {
+		host.start();
 		until(host, () -> at(4, 1), 60);
 		host.frames(150);
 		host.moves(TUTORIAL);
