@@ -19,6 +19,10 @@ import android.widget.Toast;
 import com.android.vending.billing.StoreStandIn;
 import com.facebook.FacebookStandIn;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -89,6 +93,14 @@ public class Host {
 		server.stop();
 	}
 
+	/** Another device posts a form to the game server, e.g. "action=52&gid=51&fb=201"; returns the reply. */
+	public String post(String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
 	/** Runs n frames at 30 a second; a frame waits for the game server's reply to the request in flight. */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
@@ -97,6 +109,17 @@ public class Host {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
+				}
+			}
+			// and for the profile picture downloads in flight (with no network here they fail)
+			Thread[] threads = new Thread[Thread.activeCount() + 8];
+			for (int t = Thread.enumerate(threads) - 1; t >= 0; t--) {
+				if (threads[t] instanceof ImageDownloadThread) {
+					try {
+						threads[t].join(20000);
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
 				}
 			}
 			onGl(() -> renderer.onDrawFrame(gl.gl));

@@ -28,6 +28,7 @@ public class Play {
 			switch (w[0] + (w.length > 1 ? " " + w[1] : "")) {
 			case "server down": host.serverDown(); break;
 			case "server up": host.serverUp(); break;
+			case "server post": System.out.println(host.post(w[2])); break;
 			case "store pay": host.store.pay(); break;
 			case "store answer": host.storeAnswers(); break;
 			case "store own": System.out.println(host.store.putOwnedPurchase(w[2])); break;

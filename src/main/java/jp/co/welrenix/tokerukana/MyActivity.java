@@ -220,9 +220,11 @@ public class MyActivity extends Activity {
 		});
 	}
 
+	/** メニューから (GLスレッド): ログアウトしてタイトルを作り直す */
 	void logoutFacebook() {
 		Session.getActiveSession().closeAndClearTokenInformation();
 		sessionOpen = false;
+		GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 0);
 	}
 
 	void fetchFriends() {
