@@ -30,6 +30,7 @@ public class Play {
 			case "server down": host.serverDown(); break;
 			case "server up": host.serverUp(); break;
 			case "server puzzles": host.serverDown(); host.serverUp(w[2]); break;
+			case "server post": System.out.println(host.post(w[2])); break;
 			case "store pay": host.store.pay(); break;
 			case "store answer": host.storeAnswers(); break;
 			case "store own": System.out.println(host.store.putOwnedPurchase(w[2])); break;
