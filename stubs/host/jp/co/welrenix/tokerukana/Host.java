@@ -33,6 +33,7 @@ import jp.co.welrenix.host.StandInGL;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ public class Host {
 	long downTime;
 	int toastsSeen;
 	int dialogsSeen;
+	ShadowActivity.IntentSenderRequest buyAnswered;
 
 	public Host() throws Exception {
 		serverUp();
@@ -89,10 +91,10 @@ public class Host {
 		server.stop();
 	}
 
-	/** Runs n frames at 30 a second; a frame waits for the game server's reply to the request in flight. */
+	/** Runs n frames at 30 a second; a frame waits for the game server's reply to the request in flight, and for the store's to the billing calls. */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			for (int t = 0; t < 400 && GameHub.getInstance().puzzleModel.pendingRequest != null; t++) {
+			for (int t = 0; t < 400 && (GameHub.getInstance().puzzleModel.pendingRequest != null || billingCallInFlight()); t++) {
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
@@ -154,10 +156,36 @@ public class Host {
 		frames(2);
 	}
 
-	/** The store's buy screen closes: paid after store.pay(), otherwise unpaid. */
+	/** The player pays at the store's buy screen. */
+	public void storePays() {
+		buyScreen();
+		store.pay();
+	}
+
+	/** The store's buy screen closes and answers the request it was opened with: paid after storePays(), otherwise unpaid. */
 	public void storeAnswers() {
-		activity.onActivityResult(1001, store.purchaseResultCode(), store.purchaseResult());
+		buyAnswered = buyScreen();
+		activity.onActivityResult(buyAnswered.requestCode, store.purchaseResultCode(), store.purchaseResult());
 		frames(2);
+	}
+
+	/** The buy screen the app opened (startIntentSenderForResult, from its purchase thread) and the store has not answered. */
+	ShadowActivity.IntentSenderRequest buyScreen() {
+		ShadowActivity.IntentSenderRequest buy = shadowOf(activity).getLastIntentSenderRequest();
+		if (buy == null || buy == buyAnswered) {
+			throw new IllegalStateException("the store's buy screen is not open");
+		}
+		return buy;
+	}
+
+	/** The app's billing threads, each a call to the store, still running. */
+	static boolean billingCallInFlight() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof DetailsQueryThread || t instanceof PurchaseThread || t instanceof PurchaseQueryThread || t instanceof ConsumeThread) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The screen was locked and is unlocked again. */

@@ -28,7 +28,7 @@ public class Play {
 			switch (w[0] + (w.length > 1 ? " " + w[1] : "")) {
 			case "server down": host.serverDown(); break;
 			case "server up": host.serverUp(); break;
-			case "store pay": host.store.pay(); break;
+			case "store pay": host.storePays(); break;
 			case "store answer": host.storeAnswers(); break;
 			case "store own": System.out.println(host.store.putOwnedPurchase(w[2])); break;
 			case "facebook user": FacebookStandIn.user = FacebookStandIn.newUser(w[2], w[3], w[4]); break;
@@ -50,6 +50,9 @@ public class Play {
 				case "start": host.start(); break;
 				default: System.out.println("unknown command: " + line.trim()); continue;
 				}
+			}
+			if (host.activity.isDestroyed()) {
+				continue; // the app is closed: no frames until start
 			}
 			host.frames(1);
 			System.out.println(host.report());

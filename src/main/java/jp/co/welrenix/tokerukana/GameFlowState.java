@@ -314,6 +314,7 @@ public class GameFlowState extends BillingBase {
         if (GameHub.getInstance().saveState.clickCtr <= 0){
           inputAccepted = false;
           // init the billing manager to display the item
+          BillingManager.getInstance().items.clear();
           BillingManager.getInstance().items.add(GameHub.getInstance().saveState.label1);
           BillingManager.getInstance().items.add(GameHub.getInstance().saveState.label2);
           setState(11);
@@ -341,6 +342,7 @@ public class GameFlowState extends BillingBase {
         if (GameHub.getInstance().saveState.clickCtr <= 0){
           inputAccepted = false;
           // init the billing manager to display the item
+          BillingManager.getInstance().items.clear();
           BillingManager.getInstance().items.add(GameHub.getInstance().saveState.label1);
           BillingManager.getInstance().items.add(GameHub.getInstance().saveState.label2);
           setState(21);
