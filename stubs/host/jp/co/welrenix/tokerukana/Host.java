@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,7 @@ public class Host {
 	int toastsSeen;
 	int dialogsSeen;
 	String trackerSeen;
+	ShadowActivity.IntentSenderRequest buyAnswered;
 
 	public Host() throws Exception {
 		serverUp();
@@ -115,25 +117,18 @@ public class Host {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** Runs n frames at 30 a second; a frame waits for the game server's reply to the request in flight. */
+	/**
+	 * Runs n frames at 30 a second. A frame first waits (2 s at most) for what the app has in flight: the game
+	 * server's reply, the store's answers to the billing calls, the profile picture downloads (with no network here
+	 * they fail).
+	 */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			for (int t = 0; t < 400 && GameHub.getInstance().puzzleModel.pendingRequest != null; t++) {
+			for (int t = 0; t < 400 && (GameHub.getInstance().puzzleModel.pendingRequest != null || workerRunning()); t++) {
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
-				}
-			}
-			// and for the profile picture downloads in flight (with no network here they fail)
-			Thread[] threads = new Thread[Thread.activeCount() + 8];
-			for (int t = Thread.enumerate(threads) - 1; t >= 0; t--) {
-				if (threads[t] instanceof ImageDownloadThread) {
-					try {
-						threads[t].join(20000);
-					} catch (InterruptedException e) {
-						throw new RuntimeException(e);
-					}
 				}
 			}
 			onGl(() -> renderer.onDrawFrame(gl.gl));
@@ -206,10 +201,37 @@ public class Host {
 		frames(2);
 	}
 
-	/** The store's buy screen closes: paid after store.pay(), otherwise unpaid. */
+	/** The player pays at the store's buy screen. */
+	public void storePays() {
+		buyScreen();
+		store.pay();
+	}
+
+	/** The store's buy screen closes and answers the request it was opened with: paid after storePays(), otherwise unpaid. */
 	public void storeAnswers() {
-		activity.onActivityResult(1001, store.purchaseResultCode(), store.purchaseResult());
+		buyAnswered = buyScreen();
+		activity.onActivityResult(buyAnswered.requestCode, store.purchaseResultCode(), store.purchaseResult());
 		frames(2);
+	}
+
+	/** The buy screen the app opened (startIntentSenderForResult, from its purchase thread) and the store has not answered. */
+	ShadowActivity.IntentSenderRequest buyScreen() {
+		ShadowActivity.IntentSenderRequest buy = shadowOf(activity).getLastIntentSenderRequest();
+		if (buy == null || buy == buyAnswered) {
+			throw new IllegalStateException("the store's buy screen is not open");
+		}
+		return buy;
+	}
+
+	/** The app's billing threads (each a call to the store) and picture downloads still running. */
+	static boolean workerRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof DetailsQueryThread || t instanceof PurchaseThread || t instanceof PurchaseQueryThread || t instanceof ConsumeThread
+					|| t instanceof ImageDownloadThread) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The screen was locked and is unlocked again. */

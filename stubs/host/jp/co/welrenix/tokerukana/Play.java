@@ -31,7 +31,7 @@ public class Play {
 			case "server up": host.serverUp(); break;
 			case "server puzzles": host.serverDown(); host.serverUp(w[2]); break;
 			case "server post": System.out.println(host.post(w[2])); break;
-			case "store pay": host.store.pay(); break;
+			case "store pay": host.storePays(); break;
 			case "store answer": host.storeAnswers(); break;
 			case "store own": System.out.println(host.store.putOwnedPurchase(w[2])); break;
 			case "facebook user": FacebookStandIn.user = FacebookStandIn.newUser(w[2], w[3], w[4]); break;
@@ -58,8 +58,8 @@ public class Play {
 				default: System.out.println("unknown command: " + line.trim()); continue;
 				}
 			}
-			if (w[0].equals("quit")) {
-				continue;
+			if (host.activity.isDestroyed()) {
+				continue; // the app is closed: no frames until start
 			}
 			host.frames(1);
 			System.out.println(host.report());
