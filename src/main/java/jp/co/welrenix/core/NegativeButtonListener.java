@@ -1,21 +1,9 @@
 package jp.co.welrenix.core;
 
-import android.content.DialogInterface;
-
-class NegativeButtonListener implements DialogInterface.OnClickListener
+class NegativeButtonListener extends PositiveButtonListener
 {
-	final MessageDialog dialog;
-	
 	NegativeButtonListener(MessageDialog dialog)
 	{
-		this.dialog = dialog;
-	}
-	
-	@Override
-	public void onClick(DialogInterface d, int which)
-	{
-		dialog.callback.value = 2;
-		if (dialog.handler != null)
-			dialog.handler.onResult(2);
+		super(dialog, 2);
 	}
 }

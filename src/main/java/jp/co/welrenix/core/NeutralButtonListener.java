@@ -1,21 +1,9 @@
 package jp.co.welrenix.core;
 
-import android.content.DialogInterface;
-
-class NeutralButtonListener implements DialogInterface.OnClickListener
+class NeutralButtonListener extends PositiveButtonListener
 {
-	final MessageDialog dialog;
-	
 	NeutralButtonListener(MessageDialog dialog)
 	{
-		this.dialog = dialog;
-	}
-	
-	@Override
-	public void onClick(DialogInterface d, int which)
-	{
-		dialog.callback.value = 1;
-		if (dialog.handler != null)
-			dialog.handler.onResult(1);
+		super(dialog, 1);
 	}
 }
