@@ -148,6 +148,14 @@ public class Host {
 		e.recycle();
 	}
 
+	/** The app's stored file gets damaged: one bit of it flips. */
+	public void damage(String file) throws Exception {
+		java.nio.file.Path path = new java.io.File(activity.getFilesDir(), file).toPath();
+		byte[] data = Files.readAllBytes(path);
+		data[data.length / 2] ^= 1;
+		Files.write(path, data);
+	}
+
 	public void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -45,8 +45,9 @@ public class Play {
 				case "moves": host.moves(w[1]); break;
 				case "back": host.back(); break;
 				case "clock": host.clock(Integer.parseInt(w[1])); break;
+				case "damage": host.damage(w[1]); continue;
 				case "lock": host.lockAndUnlock(); break;
-				case "quit": host.quit(); break;
+				case "quit": host.quit(); continue; // nothing to show until the next start
 				case "start": host.start(); break;
 				default: System.out.println("unknown command: " + line.trim()); continue;
 				}

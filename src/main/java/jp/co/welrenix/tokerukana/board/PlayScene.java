@@ -229,12 +229,13 @@ public class PlayScene extends Screen
         if (inputPhase) g2d.setRgb(255, 255, 255);
         
         drawCells(_dx + originX, _dy + originY);
-        // The reset and done buttons are drawn only in the play phase, and not while the hub state
-        // is 4.
+        // The reset, done and step-back buttons are drawn only in the play phase, and not while
+        // the hub state is 4.
         if (!inputPhase && GameHub.getInstance().getSceneId() != 4)
         {
             controlLeft.draw(_dx, _dy);
             controlRight.draw(_dx, _dy);
+            controlSwipeB.draw(_dx, _dy);
         }
         
         g2d.setRgb(196, 196, 196);
@@ -679,10 +680,11 @@ public class PlayScene extends Screen
                 if (gesture != Gesture.NO_GESTURE) 
                 {
                     // State is saved and tiles are snapped before every gesture. A character is
-                    // recorded only when the slide returns more than 0, so a slide that changes
-                    // nothing leaves the buffer untouched.
+                    // recorded only when the slide returns more than 0; a slide that changes
+                    // nothing leaves the buffer untouched and drops its saved state again.
                     board.saveState();
                     resetCells();
+                    int moves = input.getCursor();
                     
                 	switch (gesture)
                 	{
@@ -703,6 +705,7 @@ public class PlayScene extends Screen
                 	default:
                 		break;
                 	}
+                	if (input.getCursor() == moves) board.redo();
                 	
                     // Once the board is solved, the controls are disabled and the scene is paused,
                     // which stops all further input handling here.
