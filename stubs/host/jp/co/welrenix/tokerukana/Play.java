@@ -49,6 +49,7 @@ public class Play {
 				case "moves": host.moves(w[1]); break;
 				case "back": host.back(); break;
 				case "clock": host.clock(Integer.parseInt(w[1])); break;
+				case "damage": host.damage(w[1]); continue;
 				case "lock": host.lockAndUnlock(); break;
 				case "unlock": host.unlock(); break;
 				case "network": host.network(w[1].equals("up")); break;
