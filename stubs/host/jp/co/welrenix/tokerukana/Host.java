@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -142,7 +143,7 @@ public class Host {
 		// The app sets its alarms by the wall clock, which Robolectric's clock does not move.
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-			if (a.getTriggerAtMs() <= System.currentTimeMillis() + s * 1000L) {
+			if (a.getTriggerAtMs() <= ShadowSystem.currentTimeMillis() + s * 1000L) {
 				alarms.fireAlarm(a);
 			}
 		}
@@ -309,7 +310,7 @@ public class Host {
 		}
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		if (shadowOf(alarms).peekNextScheduledAlarm() != null) {
-			s.append("\n  reminder alarm in ").append((shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis()) / 1000).append(" s");
+			s.append("\n  reminder alarm in ").append((shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - ShadowSystem.currentTimeMillis()) / 1000).append(" s");
 		}
 		if (activity.isFinishing()) {
 			s.append("\n  the app finishes");

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The reminder, the banner, the advertising id and the resume after unlocking, played through the app. */
@@ -78,7 +79,8 @@ public class DeviceServicesTest {
 		Journey.until(host, () -> Journey.at(1, 0), 300);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms(host).peekNextScheduledAlarm();
 		assertEquals(GameHub.getInstance().saveState.deadline, alarm.getTriggerAtMs() / 1000, 2);
-		host.clock((int) (alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000 + 1);
+		host.clock((int) (alarm.getTriggerAtMs() - ShadowSystem.currentTimeMillis()) / 1000 + 1);
+		host.frames(60); // the day's puzzle is over: the title shows the next one
 		Notification n = notifications(host).get(0);
 		assertEquals(host.activity.getString(R.string.notification_title), n.extras.getCharSequence(Notification.EXTRA_TITLE));
 		assertEquals(host.activity.getString(R.string.notification_full), n.extras.getCharSequence(Notification.EXTRA_TEXT));
