@@ -243,12 +243,6 @@ public class Host {
 		return false;
 	}
 
-	/** The screen was locked and is unlocked again. */
-	public void lockAndUnlock() {
-		lock();
-		unlock();
-	}
-
 	/** The screen is locked: the app is paused, and resumed under the lock screen. */
 	public void lock() {
 		shadowOf((android.app.KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);

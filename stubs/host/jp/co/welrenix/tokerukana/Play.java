@@ -50,7 +50,6 @@ public class Play {
 				case "back": host.back(); break;
 				case "clock": host.clock(Integer.parseInt(w[1])); break;
 				case "damage": host.damage(w[1]); continue;
-				case "lock": host.lockAndUnlock(); break;
 				case "unlock": host.unlock(); break;
 				case "network": host.network(w[1].equals("up")); break;
 				case "adid": AdvertisingIdClient.id = w[1]; break;
