@@ -21,11 +21,9 @@ public final class FacebookStandIn {
 	public static GraphUser user;
 	/** The signed-in user's friends. */
 	public static final List<GraphUser> friends = new ArrayList<GraphUser>();
-	/** The next login through the login UI fails, or is cancelled. */
+	/** The next login fails, or is cancelled. */
 	public static boolean nextLoginFails;
 	public static boolean nextLoginCancelled;
-	/** A token kept from an earlier login, so a session can open without the login UI. */
-	public static boolean tokenCached;
 	/** The permissions the user has granted the app. */
 	public static final List<String> permissions = new ArrayList<String>();
 	/** Graph objects by id: the app requests and feed posts made through dialogs. */
@@ -98,7 +96,6 @@ public final class FacebookStandIn {
 		friends.clear();
 		nextLoginFails = false;
 		nextLoginCancelled = false;
-		tokenCached = false;
 		permissions.clear();
 		objects.clear();
 		dialogs.clear();

@@ -39,23 +39,19 @@ public class Session {
 	}
 
 	/**
-	 * Opens a new active session. Without the login UI it opens only from a token kept by an
-	 * earlier login, and returns null when there is none.
+	 * Opens a new active session through the login (the app always allows the login UI).
 	 */
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-		if (!allowLoginUI && !FacebookStandIn.tokenCached) {
-			return null;
-		}
 		final Session session = new Session(activity);
 		setActiveSession(session);
 		if (callback != null) {
 			session.addCallback(callback);
 		}
-		session.open(allowLoginUI);
+		session.open();
 		return session;
 	}
 
-	private void open(final boolean loginUI) {
+	private void open() {
 		state = SessionState.OPENING;
 		notifyState(SessionState.OPENING, null);
 		FacebookStandIn.post(new Runnable() {
@@ -65,17 +61,14 @@ public class Session {
 					return;
 				}
 				Exception exception = null;
-				if (loginUI && FacebookStandIn.nextLoginCancelled) {
+				if (FacebookStandIn.nextLoginCancelled) {
 					exception = new FacebookOperationCanceledException("Log in attempt was cancelled.");
-				} else if (FacebookStandIn.user == null || (loginUI && FacebookStandIn.nextLoginFails)) {
+				} else if (FacebookStandIn.user == null || FacebookStandIn.nextLoginFails) {
 					exception = new FacebookException("Log in attempt failed.");
 				}
-				if (loginUI) {
-					FacebookStandIn.nextLoginCancelled = false;
-					FacebookStandIn.nextLoginFails = false;
-				}
+				FacebookStandIn.nextLoginCancelled = false;
+				FacebookStandIn.nextLoginFails = false;
 				state = exception == null ? SessionState.OPENED : SessionState.CLOSED_LOGIN_FAILED;
-				FacebookStandIn.tokenCached = exception == null;
 				dispatch(state, exception);
 			}
 		});
@@ -126,7 +119,6 @@ public class Session {
 	}
 
 	public final void closeAndClearTokenInformation() {
-		FacebookStandIn.tokenCached = false;
 		if (!state.isClosed()) {
 			state = SessionState.CLOSED;
 			notifyState(SessionState.CLOSED, null);
