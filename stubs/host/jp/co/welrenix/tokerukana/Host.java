@@ -24,19 +24,36 @@ import com.android.vending.billing.StoreStandIn;
 import com.facebook.FacebookStandIn;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.welrenix.core.SoundManager;
+import jp.co.welrenix.core.Texture;
 import jp.co.welrenix.host.GameServer;
 import jp.co.welrenix.host.StandInGL;
+import jp.co.welrenix.tokerukana.board.Board;
+import jp.co.welrenix.tokerukana.board.PlayScene;
+import jp.co.welrenix.tokerukana.core.Screen;
+import jp.co.welrenix.tokerukana.quote.Button;
+import jp.co.welrenix.tokerukana.quote.Switch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,18 +78,12 @@ public class Host {
 	int toastsSeen;
 	int dialogsSeen;
 	String trackerSeen;
+	String controlsSeen = "";
+	Set<String> textsSeen = new HashSet<String>();
 	ShadowActivity.IntentSenderRequest buyAnswered;
 
 	public Host() throws Exception {
 		serverUp();
-		// The store sells what the server's puzzles name.
-		for (String line : Files.readAllLines(Paths.get(GameServer.PUZZLES))) {
-			String[] f = line.trim().split("\\s+");
-			if (!line.startsWith("#") && f.length > 4) {
-				store.addProduct(f[3], "Solution", "$0.99", "USD", "The answer of puzzle " + f[0]);
-				store.addProduct(f[4], "Tomorrow's puzzle", "$0.99", "USD", "The puzzle after " + f[0]);
-			}
-		}
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(BILLING).setPackage("com.android.vending"), new ComponentName("com.android.vending", "Billing"), store);
@@ -104,6 +115,14 @@ public class Host {
 		server = new GameServer(0, puzzles);
 		server.start();
 		System.setProperty("tokerukana.server", server.getUrl());
+		// The store sells what the server's puzzles name.
+		for (String line : Files.readAllLines(Paths.get(puzzles))) {
+			String[] f = line.trim().split("\\s+");
+			if (!line.startsWith("#") && f.length > 4) {
+				store.addProduct(f[3], "Solution", "$0.99", "USD", "The answer of puzzle " + f[0]);
+				store.addProduct(f[4], "Tomorrow's puzzle", "$0.99", "USD", "The puzzle after " + f[0]);
+			}
+		}
 	}
 
 	public void serverDown() {
@@ -132,6 +151,7 @@ public class Host {
 					throw new RuntimeException(e);
 				}
 			}
+			TouchShadows.checked.clear();
 			onGl(() -> renderer.onDrawFrame(gl.gl));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / 30));
 		}
@@ -140,10 +160,9 @@ public class Host {
 	/** Lets the clock run on by s seconds with no frames (the game in the background); the alarms due by then go off. */
 	public void clock(int s) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
-		// The app sets its alarms by the wall clock, which Robolectric's clock does not move.
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-			if (a.getTriggerAtMs() <= ShadowSystem.currentTimeMillis() + s * 1000L) {
+			if (a.getTriggerAtMs() <= ShadowSystem.currentTimeMillis()) {
 				alarms.fireAlarm(a);
 			}
 		}
@@ -337,6 +356,82 @@ public class Host {
 		for (String line : server.takeLog()) {
 			s.append("\n  server: ").append(line);
 		}
+		if (game.currentScene() != null) {
+			screen(s, game.currentScene());
+		}
 		return s.toString();
+	}
+
+	/**
+	 * What the scene on top shows, read from its fields and theirs: the board while one is shown (a line for each
+	 * first index of Board.typeAt, i.e. each column of the screen from the left, read downwards) and the move
+	 * count; the texts it draws in the system font, each once while it stays the same; and, when they change, the
+	 * buttons and switches that take a touch (enabled, and checked for one in the last frame: TouchShadows) by
+	 * field name (and id, where a panel or list holds several), with the centre to tap.
+	 */
+	void screen(StringBuilder s, BillingBase scene) {
+		Set<Object> visited = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+		Set<String> texts = new LinkedHashSet<String>(); // each texture's id and text
+		StringBuilder controls = new StringBuilder();
+		Deque<Object[]> todo = new ArrayDeque<Object[]>(); // object, its holder, the name it goes by
+		todo.push(new Object[] { scene, scene, null });
+		while (!todo.isEmpty()) {
+			Object o = todo.peek()[0], holder = todo.peek()[1];
+			String name = (String) todo.pop()[2];
+			List<Object[]> parts = new ArrayList<Object[]>();
+			if (o == null || !visited.add(o)) {
+				continue;
+			} else if (o instanceof Object[] || o instanceof Iterable) {
+				for (Object e : o instanceof Iterable ? (Iterable<?>) o : Arrays.asList((Object[]) o)) {
+					parts.add(new Object[] { e, holder, e instanceof Button && name != null ? name + " " + ((Button) e).getId() : name });
+				}
+			} else if (o instanceof Board) {
+				s.append("\n  board");
+				for (int col = 0; col < 8; col++) {
+					s.append("\n    ");
+					for (int row = 0; row < 8; row++) {
+						s.append(".P#o".charAt(((Board) o).typeAt(col, row).ordinal()));
+					}
+				}
+				if (holder instanceof PlayScene) {
+					s.append("\n  moves ").append((long) ReflectionHelpers.getField(holder, "score"));
+				}
+			} else if (o instanceof Texture) {
+				Object source = ReflectionHelpers.getField(o, "source");
+				if (source != null && source.getClass().getSimpleName().equals("TextSource")) {
+					texts.add(System.identityHashCode(o) + " " + ReflectionHelpers.getField(source, "text"));
+				}
+			} else if (o instanceof Switch) {
+				if (!(boolean) ReflectionHelpers.getField(o, "disabled") && TouchShadows.checked.contains(o)) {
+					float left = ReflectionHelpers.getField(o, "left"), top = ReflectionHelpers.getField(o, "top");
+					float width = ReflectionHelpers.getField(o, "width"), height = ReflectionHelpers.getField(o, "height");
+					controls.append(' ').append(name).append(" (").append(Math.round(left + width / 2)).append(' ').append(Math.round(top + height / 2)).append(')');
+				}
+			} else if (o.getClass().getName().startsWith("jp.co.welrenix.tokerukana") && !(o instanceof GameState) && (o == scene || !(o instanceof BillingBase))) {
+				if (o instanceof Button && !((Button) o).isDisabled() && TouchShadows.checked.contains(o)) {
+					float width = ReflectionHelpers.getField(o, "width");
+					controls.append(' ').append(name).append(" (").append(Math.round(((Button) o).x + width / 2)).append(' ')
+							.append(Math.round(((Button) o).y + ((Button) o).getHeight() / 2)).append(')');
+				}
+				for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
+					for (Field f : c.getDeclaredFields()) {
+						if (!Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
+							parts.add(new Object[] { ReflectionHelpers.getField(o, f.getName()), o, o == scene || o instanceof Screen ? f.getName() : name });
+						}
+					}
+				}
+			}
+			Collections.reverse(parts);
+			parts.forEach(todo::push);
+		}
+		for (String text : texts) {
+			if (!textsSeen.contains(text)) {
+				s.append("\n  text: ").append(text.substring(text.indexOf(' ') + 1));
+			}
+		}
+		textsSeen = texts;
+		if (!controls.toString().equals(controlsSeen)) {
+			s.append("\n  touch:").append((controlsSeen = controls.toString()).isEmpty() ? " nothing" : controlsSeen);
+		}
 	}
 }

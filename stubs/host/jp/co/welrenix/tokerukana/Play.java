@@ -11,8 +11,10 @@ import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TouchShadows.ShadowButton.class, TouchShadows.ShadowSwitch.class })
 public class Play {
 	@Test
 	public void play() throws Exception {
@@ -26,37 +28,42 @@ public class Play {
 				continue;
 			}
 			System.out.println("> " + line.trim());
-			switch (w[0] + (w.length > 1 ? " " + w[1] : "")) {
-			case "server down": host.serverDown(); break;
-			case "server up": host.serverUp(); break;
-			case "server puzzles": host.serverDown(); host.serverUp(w[2]); break;
-			case "server post": System.out.println(host.post(w[2])); break;
-			case "store pay": host.storePays(); break;
-			case "store answer": host.storeAnswers(); break;
-			case "store own": System.out.println(host.store.putOwnedPurchase(w[2])); break;
-			case "facebook user": FacebookStandIn.user = FacebookStandIn.newUser(w[2], w[3], w[4]); break;
-			case "facebook friend": FacebookStandIn.friends.add(FacebookStandIn.newUser(w[2], w[3], w[4])); break;
-			case "facebook fail": FacebookStandIn.nextLoginFails = true; break;
-			case "facebook cancel": FacebookStandIn.nextLoginCancelled = true; break;
-			case "facebook ok": FacebookStandIn.completeDialog(); break;
-			case "facebook close": FacebookStandIn.cancelDialog(); break;
-			case "lock screen": host.lock(); break;
-			default:
-				switch (w[0]) {
-				case "frames": host.frames(Integer.parseInt(w[1])); break;
-				case "tap": host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
-				case "swipe": host.swipe(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
-				case "moves": host.moves(w[1]); break;
-				case "back": host.back(); break;
-				case "clock": host.clock(Integer.parseInt(w[1])); break;
-				case "damage": host.damage(w[1]); continue;
-				case "unlock": host.unlock(); break;
-				case "network": host.network(w[1].equals("up")); break;
-				case "adid": AdvertisingIdClient.id = w[1]; break;
-				case "quit": host.quit(); break;
-				case "start": host.start(); break;
-				default: System.out.println("unknown command: " + line.trim()); continue;
+			try {
+				switch (w[0] + (w.length > 1 ? " " + w[1] : "")) {
+				case "server down": host.serverDown(); break;
+				case "server up": host.serverUp(); break;
+				case "server puzzles": host.serverDown(); host.serverUp(w[2]); break;
+				case "server post": System.out.println(host.post(w[2])); break;
+				case "store pay": host.storePays(); break;
+				case "store answer": host.storeAnswers(); break;
+				case "store own": System.out.println(host.store.putOwnedPurchase(w[2])); break;
+				case "facebook user": FacebookStandIn.user = FacebookStandIn.newUser(w[2], w[3], w[4]); break;
+				case "facebook friend": FacebookStandIn.friends.add(FacebookStandIn.newUser(w[2], w[3], w[4])); break;
+				case "facebook fail": FacebookStandIn.nextLoginFails = true; break;
+				case "facebook cancel": FacebookStandIn.nextLoginCancelled = true; break;
+				case "facebook ok": FacebookStandIn.completeDialog(); break;
+				case "facebook close": FacebookStandIn.cancelDialog(); break;
+				case "lock screen": host.lock(); break;
+				default:
+					switch (w[0]) {
+					case "frames": host.frames(Integer.parseInt(w[1])); break;
+					case "tap": host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+					case "swipe": host.swipe(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+					case "moves": host.moves(w[1]); break;
+					case "back": host.back(); break;
+					case "clock": host.clock(Integer.parseInt(w[1])); break;
+					case "damage": host.damage(w[1]); continue;
+					case "unlock": host.unlock(); break;
+					case "network": host.network(w[1].equals("up")); break;
+					case "adid": AdvertisingIdClient.id = w[1]; break;
+					case "quit": host.quit(); break;
+					case "start": host.start(); break;
+					default: System.out.println("unknown command: " + line.trim()); continue;
+					}
 				}
+			} catch (IllegalStateException e) {
+				System.out.println("  not now: " + e.getMessage());
+				continue;
 			}
 			if (host.activity.isDestroyed()) {
 				continue; // the app is closed: no frames until start
