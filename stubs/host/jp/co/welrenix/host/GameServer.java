@@ -1,9 +1,11 @@
-// Stand-in for the game server at https://solve.puzzle.example/user.php (the api/ handlers' replies).
+// Stand-in for the game server at https://solve.puzzle.example/user.php (the api/ handlers' replies), and for Facebook's profile pictures (https://graph.facebook.com/<id>/picture).
 package jp.co.welrenix.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -11,12 +13,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +33,8 @@ import org.json.JSONObject;
 /**
  * Answers the game's POSTs on 127.0.0.1 from its own state, kept in memory: players by gid, their
  * best moves and quotes per puzzle, their purchases and Facebook links. The puzzles come from
- * puzzles.txt, one a day in turn; a day ends at midnight UTC.
+ * puzzles.txt, one a day in turn; a day ends at midnight UTC. GET /<id>/picture is the user's profile
+ * picture: a 64x64 JPEG of one colour per id.
  */
 public class GameServer
 {
@@ -51,11 +60,6 @@ public class GameServer
 	private final List<String> log = new ArrayList<String>();
 	private final HttpServer server;
 
-	public GameServer(int port) throws IOException
-	{
-		this(port, PUZZLES);
-	}
-
 	public GameServer(int port, String puzzleFile) throws IOException
 	{
 		for (String line : Files.readAllLines(Paths.get(puzzleFile), StandardCharsets.UTF_8)) {
@@ -74,6 +78,7 @@ public class GameServer
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/user.php", this::handle);
+		server.createContext("/", this::picture);
 	}
 
 	public void start() { server.start(); }
@@ -81,6 +86,9 @@ public class GameServer
 	public void stop() { server.stop(0); }
 
 	public String getUrl() { return "http://127.0.0.1:" + server.getAddress().getPort() + "/user.php"; }
+
+	/** The base address of the profile pictures, as the app's tokerukana.pictures setting takes it. */
+	public String getPicturesUrl() { return "http://127.0.0.1:" + server.getAddress().getPort() + "/"; }
 
 	/** The requests answered since the last call, one line each: the non-empty fields, then the reply. */
 	public synchronized List<String> takeLog()
@@ -118,6 +126,31 @@ public class GameServer
 		ex.sendResponseHeaders(200, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
+		}
+	}
+
+	private void picture(HttpExchange ex) throws IOException
+	{
+		String path = ex.getRequestURI().getPath();
+		if (!path.matches("/[^/]+/picture")) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		String id = path.split("/")[1];
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		int[] rgb = new int[64 * 64];
+		Arrays.fill(rgb, id.hashCode() * 0x9E3779B1);	// spreads near ids apart
+		image.setRGB(0, 0, 64, 64, rgb, 0, 64);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		synchronized (this) {
+			log.add(path + " -> 64x64 JPEG");
+		}
+		ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+		ex.sendResponseHeaders(200, out.size());
+		try (OutputStream os = ex.getResponseBody()) {
+			out.writeTo(os);
 		}
 	}
 
@@ -173,10 +206,9 @@ public class GameServer
 			return r.put("result", clearRate(z.pid)).put("updated", updated);
 		}
 		case 5: {
-			// result and updated too, for the flow's retry of state 5 through ScoreHandler
+			// numrows counts the answers sent: one once bought
 			int auth = p.bought.contains(z.pid + "/" + z.solve) ? 1 : 0;
-			r.put("answer", auth > 0 ? z.answer : "").put("numrows", 1).put("auth", auth);
-			return r.put("result", clearRate(z.pid)).put("updated", 0);
+			return r.put("answer", auth > 0 ? z.answer : "").put("numrows", auth).put("auth", auth);
 		}
 		case 10:
 		case 20: {
@@ -188,11 +220,11 @@ public class GameServer
 		case 12:
 		case 22:
 		case 33: {
-			// 12 buys the answer, 22 tomorrow's puzzle, 33 restores either
+			// 12 buys the answer, 22 tomorrow's puzzle, 33 restores either; sig must be the store's for rs
 			JSONObject receipt = new JSONObject(q.get("rs"));
 			String product = receipt.getString("productId");
 			boolean ok = action == 12 ? product.equals(z.solve) : action == 22 ? product.equals(z.next) : product.equals(z.solve) || product.equals(z.next);
-			if (!ok || receipt.getString("purchaseToken").isEmpty()) throw new IllegalArgumentException("rs");
+			if (!ok || receipt.getString("purchaseToken").isEmpty() || !signature(q.get("rs")).equals(q.get("sig"))) throw new IllegalArgumentException("rs");
 			p.bought.add(z.pid + "/" + product);
 			return r.put("auth", 1);
 		}
@@ -212,6 +244,16 @@ public class GameServer
 		}
 		}
 		throw new IllegalArgumentException("action " + action);
+	}
+
+	/** The store stand-in's signature of a receipt: its SHA-256 digest, Base64. */
+	private static String signature(String receipt)
+	{
+		try {
+			return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(receipt.getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The player with this gid; a gid the server has not seen (e.g. before a restart) is taken as given. */

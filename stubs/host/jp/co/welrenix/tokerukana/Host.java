@@ -104,6 +104,7 @@ public class Host {
 		server = new GameServer(0, puzzles);
 		server.start();
 		System.setProperty("tokerukana.server", server.getUrl());
+		System.setProperty("tokerukana.pictures", server.getPicturesUrl());
 	}
 
 	public void serverDown() {
@@ -120,8 +121,8 @@ public class Host {
 
 	/**
 	 * Runs n frames at 30 a second. A frame first waits (2 s at most) for what the app has in flight: the game
-	 * server's reply, the store's answers to the billing calls, the profile picture downloads (with no network here
-	 * they fail).
+	 * server's reply, the store's answers to the billing calls, the profile picture downloads (the game server
+	 * stand-in serves them).
 	 */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {

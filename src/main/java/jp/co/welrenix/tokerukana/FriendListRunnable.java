@@ -38,14 +38,14 @@ class FriendListRunnable implements Runnable {
 			// it twice.
 			GameHub.getInstance().saveState.stats.put(user.getId(), friendInfo);
 			
-			params.put(user.getId(), "https://graph.facebook.com/"+user.getId()+"/picture?width=64&height=64");
+			params.put(user.getId(), System.getProperty("tokerukana.pictures", "https://graph.facebook.com/")+user.getId()+"/picture?width=64&height=64");
 		}
 	
 		
 		// The player's own id goes last in lines and params but not in stats. photoId must not be
 		// null here.
 		GameHub.getInstance().saveState.lines.add(GameHub.getInstance().saveState.subtitle.toString());
-		params.put(GameHub.getInstance().saveState.subtitle.toString(), "https://graph.facebook.com/"+GameHub.getInstance().saveState.subtitle.toString()+"/picture?width=64&height=64");
+		params.put(GameHub.getInstance().saveState.subtitle.toString(), System.getProperty("tokerukana.pictures", "https://graph.facebook.com/")+GameHub.getInstance().saveState.subtitle.toString()+"/picture?width=64&height=64");
 	
 		MyActivity.sendRequest(GameHub.getInstance().saveState.lines, params);
 	}

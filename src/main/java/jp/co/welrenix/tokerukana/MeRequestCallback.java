@@ -31,7 +31,7 @@ class MeRequestCallback implements Request.GraphUserCallback {
 		// Requests one 64x64 picture keyed by the user id, so the download is cached as that id
 		// plus .jpg.
 		List usernames = new ArrayList();
-		final String baseurl = "https://graph.facebook.com/";
+		final String baseurl = System.getProperty("tokerukana.pictures", "https://graph.facebook.com/");
 		final String suffix = "/picture?width=64&height=64";
 		usernames.add(GameHub.getInstance().saveState.subtitle);
 		Map fileUrls = new HashMap();

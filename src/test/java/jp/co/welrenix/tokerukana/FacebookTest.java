@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import jp.co.welrenix.core.Texture;
 import jp.co.welrenix.host.GameServer;
 import jp.co.welrenix.tokerukana.board.PlayScene;
 import jp.co.welrenix.tokerukana.quote.Button;
@@ -110,9 +111,13 @@ public class FacebookTest {
 		host.post("action=4&gid=51&pzid=" + pid + "&ss=" + answer(pid) + "&qt=2");
 		connect();
 		ranking();
-		assertTrue(host.report().contains("action=53 gid=1 pzid=" + pid));
+		String log = host.report();
+		assertTrue(log, log.contains("action=53 gid=1 pzid=" + pid) && log.contains("server: /201/picture -> 64x64 JPEG") && log.contains("server: /100/picture -> 64x64 JPEG"));
 		List<QuoteCard> cards = cards();
 		assertEquals(8, cards.size());
+		for (QuoteCard card : cards) {
+			assertTrue(card.getAnswer(), ReflectionHelpers.<Texture>getField(card, "photo").isLoaded());
+		}
 		QuoteCard first = cards.get(0);
 		assertEquals("1 Friend1 Kay true " + answer(pid).length() + " _nQuote2", ReflectionHelpers.getField(first, "number") + " "
 				+ ReflectionHelpers.getField(first, "firstName") + " " + ReflectionHelpers.getField(first, "lastName") + " "

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
 import com.facebook.FacebookStandIn;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -158,10 +153,6 @@ public class PlayTest {
 	public void theQuoteChosenOnTheResultIsSentWithTheScore() throws Exception {
 		FacebookStandIn.user = FacebookStandIn.newUser("77", "Ann", "Lee");
 		Host host = Journey.firstStartToTitle();
-		// The player's picture is in the cache already, as after an earlier sign-in on this device.
-		try (OutputStream out = new FileOutputStream(new File(host.activity.getExternalCacheDir(), "77.jpg"))) {
-			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 		Journey.tap(host, titleButton(host, 2));
 		host.frames(30);
 		Journey.tap(host, GameHub.getInstance().effects.primaryButton);
