@@ -7,13 +7,11 @@ import java.util.List;
 
 public class Tracker {
 	public volatile String advertisingId;
-	public volatile boolean limitTracking;
 	public volatile String androidId;
 	/** Conversion ids, in the order sent. */
 	public final List<Integer> conversions = Collections.synchronizedList(new ArrayList<Integer>());
 
 	public void setAdvertisingId(String id, boolean limitTracking) {
-		this.limitTracking = limitTracking;
 		advertisingId = id;
 	}
 

@@ -39,9 +39,6 @@ public final class FacebookStandIn {
 		public final Bundle params;
 		final WebDialog.OnCompleteListener listener;
 		public boolean pending = true;
-		public boolean cancelled;
-		/** What the listener was given on success. */
-		public Bundle result;
 
 		ShownDialog(String kind, Bundle params, WebDialog.OnCompleteListener listener) {
 			this.kind = kind;
@@ -179,7 +176,6 @@ public final class FacebookStandIn {
 		}
 		node.properties.put("id", id);
 		objects.put(id, node);
-		dialog.result = values;
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -194,7 +190,6 @@ public final class FacebookStandIn {
 	public static void cancelDialog() {
 		final ShownDialog dialog = pendingDialog();
 		dialog.pending = false;
-		dialog.cancelled = true;
 		post(new Runnable() {
 			@Override
 			public void run() {

@@ -10,7 +10,6 @@ import java.util.List;
 public class Request {
 	private final Session session;
 	private final String graphPath;
-	private final Bundle parameters;
 	private final HttpMethod httpMethod;
 	private final Callback callback;
 
@@ -29,7 +28,6 @@ public class Request {
 	public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
 		this.session = session;
 		this.graphPath = graphPath;
-		this.parameters = parameters;
 		this.httpMethod = httpMethod != null ? httpMethod : HttpMethod.GET;
 		this.callback = callback;
 	}

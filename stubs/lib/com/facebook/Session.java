@@ -78,10 +78,6 @@ public class Session {
 		return state.isOpened();
 	}
 
-	public final SessionState getState() {
-		return state;
-	}
-
 	public final List<String> getPermissions() {
 		if (!isOpened()) {
 			return Collections.emptyList();

@@ -199,7 +199,7 @@ public class MyActivity extends Activity {
 	}
 
 	void requestAsync(final String msg) {
-		runOnUiThread(() -> new ToastTask().execute(msg));
+		runOnUiThread(new ToastRunner(msg));
 	}
 
 	void showToastOnUi(String msg) {
@@ -214,10 +214,7 @@ public class MyActivity extends Activity {
 	}
 
 	void loginFacebook() {
-		runOnUiThread(() -> {
-			Session.openActiveSession(this, true, new SessionStatusCallback2(this));
-			Session.getActiveSession().addCallback(new SessionStatusCallback(this));
-		});
+		runOnUiThread(new LoginRunner(this));
 	}
 
 	/** メニューから (GLスレッド): ログアウトしてタイトルを作り直す */

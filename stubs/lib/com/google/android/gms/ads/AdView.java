@@ -8,7 +8,6 @@ public final class AdView extends FrameLayout {
 	private AdSize adSize;
 	private String adUnitId;
 	private int loadCount;
-	private boolean paused;
 	private boolean destroyed;
 
 	public AdView(Context context) {
@@ -19,16 +18,8 @@ public final class AdView extends FrameLayout {
 		this.adSize = adSize;
 	}
 
-	public AdSize getAdSize() {
-		return adSize;
-	}
-
 	public void setAdUnitId(String adUnitId) {
 		this.adUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return adUnitId;
 	}
 
 	public void loadAd(AdRequest adRequest) {
@@ -46,22 +37,12 @@ public final class AdView extends FrameLayout {
 	}
 
 	public void pause() {
-		paused = true;
 	}
 
 	public void resume() {
-		paused = false;
-	}
-
-	public boolean isPaused() {
-		return paused;
 	}
 
 	public void destroy() {
 		destroyed = true;
-	}
-
-	public boolean isDestroyed() {
-		return destroyed;
 	}
 }

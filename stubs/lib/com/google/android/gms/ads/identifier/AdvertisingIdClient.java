@@ -11,7 +11,6 @@ import java.io.IOException;
 public class AdvertisingIdClient {
 	/** The device's advertising id; null while Play services are missing. */
 	public static volatile String id;
-	public static volatile boolean limitAdTracking;
 
 	public static final class Info {
 		private final String id;
@@ -39,6 +38,6 @@ public class AdvertisingIdClient {
 		if (id == null) {
 			throw new GooglePlayServicesNotAvailableException(1);
 		}
-		return new Info(id, limitAdTracking);
+		return new Info(id, false);
 	}
 }
