@@ -115,6 +115,7 @@ public class Host {
 		server = new GameServer(0, puzzles);
 		server.start();
 		System.setProperty("tokerukana.server", server.getUrl());
+		System.setProperty("tokerukana.pictures", server.getPicturesUrl());
 		// The store sells what the server's puzzles name.
 		for (String line : Files.readAllLines(Paths.get(puzzles))) {
 			String[] f = line.trim().split("\\s+");
@@ -139,8 +140,8 @@ public class Host {
 
 	/**
 	 * Runs n frames at 30 a second. A frame first waits (2 s at most) for what the app has in flight: the game
-	 * server's reply, the store's answers to the billing calls, the profile picture downloads (with no network here
-	 * they fail).
+	 * server's reply, the store's answers to the billing calls, the profile picture downloads (the game server
+	 * stand-in serves them).
 	 */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
