@@ -414,7 +414,7 @@ public class Host {
 					controls.append(' ').append(name).append(" (").append(Math.round(((Button) o).x + width / 2)).append(' ')
 							.append(Math.round(((Button) o).y + ((Button) o).getHeight() / 2)).append(')');
 				}
-				for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
+				for (Class<?> c = o.getClass(); c.getName().startsWith("jp.co.welrenix.tokerukana"); c = c.getSuperclass()) {
 					for (Field f : c.getDeclaredFields()) {
 						if (!Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
 							parts.add(new Object[] { ReflectionHelpers.getField(o, f.getName()), o, o == scene || o instanceof Screen ? f.getName() : name });
