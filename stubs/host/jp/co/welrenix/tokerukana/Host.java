@@ -368,7 +368,8 @@ public class Host {
 	 * first index of Board.typeAt, i.e. each column of the screen from the left, read downwards) and the move
 	 * count; the texts it draws in the system font, each once while it stays the same; and, when they change, the
 	 * buttons and switches that take a touch (enabled, and checked for one in the last frame: TouchShadows) by
-	 * field name (and id, where a panel or list holds several), with the centre to tap.
+	 * field name (and, where a panel or list holds several, the button's id or the place in the list from 1),
+	 * with the centre to tap.
 	 */
 	void screen(StringBuilder s, BillingBase scene) {
 		Set<Object> visited = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
@@ -384,7 +385,7 @@ public class Host {
 				continue;
 			} else if (o instanceof Object[] || o instanceof Iterable) {
 				for (Object e : o instanceof Iterable ? (Iterable<?>) o : Arrays.asList((Object[]) o)) {
-					parts.add(new Object[] { e, holder, e instanceof Button && name != null ? name + " " + ((Button) e).getId() : name });
+					parts.add(new Object[] { e, holder, name + " " + (e instanceof Button ? ((Button) e).getId() : parts.size() + 1) });
 				}
 			} else if (o instanceof Board) {
 				s.append("\n  board");
