@@ -403,17 +403,11 @@ public class Host {
 				if (source != null && source.getClass().getSimpleName().equals("TextSource")) {
 					texts.add(System.identityHashCode(o) + " " + ReflectionHelpers.getField(source, "text"));
 				}
-			} else if (o instanceof Switch) {
-				if (!(boolean) ReflectionHelpers.getField(o, "disabled") && TouchShadows.checked.contains(o)) {
-					float left = ReflectionHelpers.getField(o, "left"), top = ReflectionHelpers.getField(o, "top");
+			} else if (o.getClass().getName().startsWith("jp.co.welrenix.tokerukana") && !(o instanceof GameState) && (o == scene || !(o instanceof BillingBase))) {
+				if ((o instanceof Button || o instanceof Switch) && !(boolean) ReflectionHelpers.getField(o, "disabled") && TouchShadows.checked.contains(o)) {
+					float left = ReflectionHelpers.getField(o, o instanceof Button ? "x" : "left"), top = ReflectionHelpers.getField(o, o instanceof Button ? "y" : "top");
 					float width = ReflectionHelpers.getField(o, "width"), height = ReflectionHelpers.getField(o, "height");
 					controls.append(' ').append(name).append(" (").append(Math.round(left + width / 2)).append(' ').append(Math.round(top + height / 2)).append(')');
-				}
-			} else if (o.getClass().getName().startsWith("jp.co.welrenix.tokerukana") && !(o instanceof GameState) && (o == scene || !(o instanceof BillingBase))) {
-				if (o instanceof Button && !((Button) o).isDisabled() && TouchShadows.checked.contains(o)) {
-					float width = ReflectionHelpers.getField(o, "width");
-					controls.append(' ').append(name).append(" (").append(Math.round(((Button) o).x + width / 2)).append(' ')
-							.append(Math.round(((Button) o).y + ((Button) o).getHeight() / 2)).append(')');
 				}
 				for (Class<?> c = o.getClass(); c.getName().startsWith("jp.co.welrenix.tokerukana"); c = c.getSuperclass()) {
 					for (Field f : c.getDeclaredFields()) {
