@@ -152,7 +152,8 @@ public class Host {
 					throw new RuntimeException(e);
 				}
 			}
-			TouchShadows.checked.clear();
+			ScreenShadows.checked.clear();
+			ScreenShadows.drawn.clear();
 			onGl(() -> renderer.onDrawFrame(gl.gl));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / 30));
 		}
@@ -366,14 +367,14 @@ public class Host {
 	/**
 	 * What the scene on top shows, read from its fields and theirs: the board while one is shown (a line for each
 	 * first index of Board.typeAt, i.e. each column of the screen from the left, read downwards) and the move
-	 * count; the texts it draws in the system font, each once while it stays the same; and, when they change, the
-	 * buttons and switches that take a touch (enabled, and checked for one in the last frame: TouchShadows) by
+	 * count; the texts drawn in the system font in the last frame (ScreenShadows), each once while it stays drawn;
+	 * and, when they change, the buttons and switches that take a touch (enabled, and checked for one in the last
+	 * frame: ScreenShadows) by
 	 * field name (and, where a panel or list holds several, the button's id or the place in the list from 1),
 	 * with the centre to tap.
 	 */
 	void screen(StringBuilder s, BillingBase scene) {
 		Set<Object> visited = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
-		Set<String> texts = new LinkedHashSet<String>(); // each texture's id and text
 		StringBuilder controls = new StringBuilder();
 		Deque<Object[]> todo = new ArrayDeque<Object[]>(); // object, its holder, the name it goes by
 		todo.push(new Object[] { scene, scene, null });
@@ -398,13 +399,8 @@ public class Host {
 				if (holder instanceof PlayScene) {
 					s.append("\n  moves ").append((long) ReflectionHelpers.getField(holder, "score"));
 				}
-			} else if (o instanceof Texture) {
-				Object source = ReflectionHelpers.getField(o, "source");
-				if (source != null && source.getClass().getSimpleName().equals("TextSource")) {
-					texts.add(System.identityHashCode(o) + " " + ReflectionHelpers.getField(source, "text"));
-				}
 			} else if (o.getClass().getName().startsWith("jp.co.welrenix.tokerukana") && !(o instanceof GameState) && (o == scene || !(o instanceof BillingBase))) {
-				if ((o instanceof Button || o instanceof Switch) && !(boolean) ReflectionHelpers.getField(o, "disabled") && TouchShadows.checked.contains(o)) {
+				if ((o instanceof Button || o instanceof Switch) && !(boolean) ReflectionHelpers.getField(o, "disabled") && ScreenShadows.checked.contains(o)) {
 					float left = ReflectionHelpers.getField(o, o instanceof Button ? "x" : "left"), top = ReflectionHelpers.getField(o, o instanceof Button ? "y" : "top");
 					float width = ReflectionHelpers.getField(o, "width"), height = ReflectionHelpers.getField(o, "height");
 					controls.append(' ').append(name).append(" (").append(Math.round(left + width / 2)).append(' ').append(Math.round(top + height / 2)).append(')');
@@ -419,6 +415,13 @@ public class Host {
 			}
 			Collections.reverse(parts);
 			parts.forEach(todo::push);
+		}
+		Set<String> texts = new LinkedHashSet<String>(); // each drawn text texture's id and text
+		for (Texture t : new ArrayList<Texture>(ScreenShadows.drawn)) {
+			Object source = ReflectionHelpers.getField(t, "source");
+			if (source != null && source.getClass().getSimpleName().equals("TextSource")) {
+				texts.add(System.identityHashCode(t) + " " + ReflectionHelpers.getField(source, "text"));
+			}
 		}
 		for (String text : texts) {
 			if (!textsSeen.contains(text)) {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TouchShadows.ShadowButton.class, TouchShadows.ShadowSwitch.class })
+@Config(shadows = { ScreenShadows.ShadowButton.class, ScreenShadows.ShadowSwitch.class, ScreenShadows.ShadowGraphics.class })
 public class Play {
 	@Test
 	public void play() throws Exception {

@@ -1,12 +1,16 @@
-// Robolectric shadows for the start command's report: they note the buttons and switches the app checks for a touch in a frame.
+// Robolectric shadows for the start command's report: they note the buttons and switches the app checks for a press in a frame (where they are drawn), and the textures it draws whole.
 package jp.co.welrenix.tokerukana;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
 
+import jp.co.welrenix.core.Graphics;
+import jp.co.welrenix.core.Texture;
 import jp.co.welrenix.tokerukana.quote.Button;
 import jp.co.welrenix.tokerukana.quote.Switch;
 
@@ -16,9 +20,23 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-public class TouchShadows {
-	/** The buttons and switches checked for a touch since Host.frames last cleared it (i.e. in the last frame). */
+public class ScreenShadows {
+	/** The buttons and switches checked for a press since Host.frames last cleared it (i.e. in the last frame). */
 	static final Set<Object> checked = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+
+	/** The textures drawn whole since Host.frames last cleared it, in the order drawn. */
+	static final List<Texture> drawn = Collections.synchronizedList(new ArrayList<Texture>());
+
+	@Implements(value = Graphics.class, isInAndroidSdk = false)
+	public static class ShadowGraphics {
+		@RealObject Graphics real;
+
+		@Implementation
+		public void drawImage(Texture t, float x, float y, float w, float h) {
+			drawn.add(t);
+			reflector(GraphicsDirect.class, real).drawImage(t, x, y, w, h);
+		}
+	}
 
 	@Implements(value = Button.class, isInAndroidSdk = false)
 	public static class ShadowButton {
@@ -28,12 +46,6 @@ public class TouchShadows {
 		public boolean tryPress() {
 			checked.add(real);
 			return reflector(ButtonDirect.class, real).tryPress();
-		}
-
-		@Implementation
-		public boolean tryRelease() {
-			checked.add(real);
-			return reflector(ButtonDirect.class, real).tryRelease();
 		}
 	}
 
@@ -46,29 +58,23 @@ public class TouchShadows {
 			checked.add(real);
 			return reflector(SwitchDirect.class, real).tryPress();
 		}
+	}
 
-		@Implementation
-		protected boolean tryRelease() {
-			checked.add(real);
-			return reflector(SwitchDirect.class, real).tryRelease();
-		}
+	@ForType(Graphics.class)
+	interface GraphicsDirect {
+		@Direct
+		void drawImage(Texture t, float x, float y, float w, float h);
 	}
 
 	@ForType(Button.class)
 	interface ButtonDirect {
 		@Direct
 		boolean tryPress();
-
-		@Direct
-		boolean tryRelease();
 	}
 
 	@ForType(Switch.class)
 	interface SwitchDirect {
 		@Direct
 		boolean tryPress();
-
-		@Direct
-		boolean tryRelease();
 	}
 }
