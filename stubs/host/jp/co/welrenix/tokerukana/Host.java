@@ -368,10 +368,9 @@ public class Host {
 	 * What the scene on top shows, read from its fields and theirs: the board while one is shown (a line for each
 	 * first index of Board.typeAt, i.e. each column of the screen from the left, read downwards) and the move
 	 * count; the texts drawn in the system font in the last frame (ScreenShadows), each once while it stays drawn;
-	 * and, when they change, the buttons and switches that take a touch (enabled, and checked for one in the last
-	 * frame: ScreenShadows) by
-	 * field name (and, where a panel or list holds several, the button's id or the place in the list from 1),
-	 * with the centre to tap.
+	 * and, when they change, the buttons and switches that take a touch (enabled, and checked for a press, i.e.
+	 * drawn, in the last frame: ScreenShadows) by field name (and, where a panel or list holds several, the
+	 * button's id or the place in the list from 1), with the centre to tap.
 	 */
 	void screen(StringBuilder s, BillingBase scene) {
 		Set<Object> visited = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
