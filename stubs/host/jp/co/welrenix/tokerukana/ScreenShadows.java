@@ -1,4 +1,4 @@
-// Robolectric shadows for the start command's report: they note the buttons and switches the app checks for a press in a frame (where they are drawn), and the textures it draws whole.
+// Robolectric shadows for the start command's report: they note the buttons and switches the app checks for a press in a frame (where they are drawn), and the textures it draws whole, and where.
 package jp.co.welrenix.tokerukana;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import jp.co.welrenix.core.Graphics;
@@ -27,6 +28,9 @@ public class ScreenShadows {
 	/** The textures drawn whole since Host.frames last cleared it, in the order drawn. */
 	static final List<Texture> drawn = Collections.synchronizedList(new ArrayList<Texture>());
 
+	/** Where each texture drawn whole was last drawn: the y of its top edge. */
+	static final Map<Texture, Float> drawnAt = Collections.synchronizedMap(new IdentityHashMap<Texture, Float>());
+
 	@Implements(value = Graphics.class, isInAndroidSdk = false)
 	public static class ShadowGraphics {
 		@RealObject Graphics real;
@@ -34,6 +38,7 @@ public class ScreenShadows {
 		@Implementation
 		public void drawImage(Texture t, float x, float y, float w, float h) {
 			drawn.add(t);
+			drawnAt.put(t, y);
 			reflector(GraphicsDirect.class, real).drawImage(t, x, y, w, h);
 		}
 	}

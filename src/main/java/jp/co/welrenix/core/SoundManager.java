@@ -55,6 +55,7 @@ public class SoundManager {
 
                     this.soundIds[index] = this.soundPool.load(descriptor.getFileDescriptor(),
                             descriptor.getStartOffset(), descriptor.getLength(), 1);
+                    descriptor.close();
                 } else {
                     this.soundIds[index] = this.soundPool.load(App.instance.context, this.resIds[index], 1);
                 }
@@ -91,6 +92,7 @@ public class SoundManager {
                     this.musicPlayer = new MediaPlayer();
                     this.musicPlayer.setDataSource(descriptor.getFileDescriptor(),
                             descriptor.getStartOffset(), descriptor.getLength());
+                    descriptor.close();
                     this.musicPlayer.prepare();
                 } else {
                     this.musicPlayer = MediaPlayer.create(App.instance.context, this.resIds[index]);

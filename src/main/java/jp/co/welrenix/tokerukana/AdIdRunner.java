@@ -24,6 +24,7 @@ class AdIdRunner implements Runnable {
 	    	// fall back to the Android ID
 	    	activity.analytics.setAndroidId(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
 	   } catch (Exception e) {
+	    	activity.analytics.setAndroidId(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
 	   }
 	}
 }

@@ -505,7 +505,7 @@ public class BattleScene extends BillingBase {
 				graphics.setColor(96, 96, 96, Math.round(255 * (Easing.linear(this.timer6 / pulseSteps) - Easing.linear(this.timer7 / scrollSteps))));
 				graphics.setTransform(5);
 				// The bottom margin is 100 when unusedCounter is 1, and 7 otherwise.
-				graphics.drawSprite(this.labelImage, GameHub.getInstance().getWidth() / 2 - this.labelImage.getGlyphWidth(80) / 2.0F, GameHub.getInstance().getHeight()  - this.labelImage.getGlyphHeight(80) - (GameHub.getInstance().saveState.inputPos == 1 ? 100 : 7) - 7.0F, 80);
+				graphics.drawSprite(this.labelImage, GameHub.getInstance().getWidth() / 2 - this.labelImage.getGlyphHeight(80) / 2.0F, GameHub.getInstance().getHeight()  - this.labelImage.getGlyphWidth(80) - (GameHub.getInstance().saveState.inputPos == 1 ? 100 : 7) - 7.0F, 80);
 				graphics.setTransform(0);
 			}
 

@@ -48,8 +48,7 @@ public class BonusScene extends GameScene {
 				this.blinkTimer = blinkTimer++ == (int) blinkSteps ? (int) blinkSteps : blinkTimer;
 			}
 			
-			// The flash starts on elapsed time alone, not after the blink. Once set, flashDone
-			// stays true, since updateState clears neither it nor flashTimer.
+			// The flash starts on elapsed time alone, not after the blink.
 			if(this.mainField.getTimeout() > 10){
 				flashDone = true;
 			}
@@ -77,6 +76,8 @@ public class BonusScene extends GameScene {
 		this.blinkTimer = 0;
 		this.fadeDone = false;
 		this.slideDone = false;
+		this.flashTimer = 0;
+		this.flashDone = false;
 		// These counters are cleared both here and in saveData.
 		this.inputPos = 0;
 		this.puzzleStage = 0;

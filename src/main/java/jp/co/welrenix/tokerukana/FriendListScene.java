@@ -162,7 +162,7 @@ public class FriendListScene extends BillingBase {
             || GameHub.getInstance().getY() > GameHub.getInstance().getScreenHeight() - 128) {
           d = d * 0.25f;
         }
-        // The list moves half the finger distance, in the finger's direction. Dragging 40 px right
+        // The list moves half the finger distance, in the finger's direction. Dragging 40 px down
         // gives d = -40 and a shift of +20.
         friendList.shiftAll(-d * 0.5f);
         lastTouchX = GameHub.getInstance().getY();
@@ -170,8 +170,8 @@ public class FriendListScene extends BillingBase {
       }
       if (GameHub.getInstance().isReleased()) {
         // Pixels per second over the frames that saw movement. 120 px over 30 move frames at 60
-        // fps is 0.5 s, which gives 240, scaled below to 2.4.
-        flickVelocity = (GameHub.getInstance().getY() - startTouchX) / ((float) touchFrames / frameRate);
+        // fps is 0.5 s, which gives 240, scaled below to 2.4. A release with no move frame flicks nothing.
+        flickVelocity = touchFrames == 0 ? 0.0f : (GameHub.getInstance().getY() - startTouchX) / ((float) touchFrames / frameRate);
         flickVelocity = flickVelocity / 100.0f;
         friendList.setVelocity(flickVelocity);
         friendList.clampBottom();
@@ -397,7 +397,7 @@ public class FriendListScene extends BillingBase {
       // are not tinted.
       p.setColor(0, 0, 0, 255);
       p.drawSprite(texture,
-          GameHub.getInstance().getScreenWidth() / 2 - texture.getGlyphWidth(10) / 2.f,
+          GameHub.getInstance().getScreenWidth() / 2 - texture.getGlyphWidth(88) / 2.f,
           128 - texture.getGlyphHeight(88) - 30,
           88);
       p.setColor(255, 255, 255, 255);

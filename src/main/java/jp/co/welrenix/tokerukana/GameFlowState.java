@@ -112,12 +112,12 @@ public class GameFlowState extends BillingBase {
       GameHub.getInstance().overlay = new BoardRenderer();
       GameHub.getInstance().overlay.load();
       String locale = java.util.Locale.getDefault().toString();
-      // Only an exact "ja" or "ko" locale string matches here. A "zh" locale ending in "TW" gets
-      // the traditional theme, and any other locale falls back to English.
-      if (locale.compareTo("ja") == 0){
+      // A "ja" or "ko" locale, with or without a country, gets its own theme. A "zh" locale ending
+      // in "TW" gets the traditional theme, and any other locale falls back to English.
+      if (locale.startsWith("ja")){
         GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceJP.ordinal());
         Localizer.getInstance().setLanguage(Language._l_JP);
-      } else if (locale.compareTo("ko") == 0){
+      } else if (locale.startsWith("ko")){
         GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceKO.ordinal());
         Localizer.getInstance().setLanguage(Language._l_KO);
       }

@@ -966,8 +966,8 @@ public class GameScene extends BillingBase
                 graphics.drawAligned(newRecordText, centerX, nrPosY, 5);
             }
             graphics.setTextColor(255, 255, 255, titleAlpha);
-            graphics.drawAligned(stepsText, centerX, scoresY, 5);
-            graphics.drawAligned(scoreText, centerX, stepsY, 5);
+            graphics.drawAligned(stepsText, centerX, stepsY, 5);
+            graphics.drawAligned(scoreText, centerX, scoresY, 5);
             for (int index = 0; index < lineTexts.length; index++)
             {
                 switch (index)

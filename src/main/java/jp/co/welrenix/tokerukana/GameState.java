@@ -426,18 +426,19 @@ public class GameState extends BaseGame {
 		y = touchY;
 		lastGesture = gesture;
 
-		if (touchUp) { // タッチアップされたらスワイプ終了させる
-			touchUp = false;
-			swipeEnded = true;
-			swiped = false;
-			swiping = false;
-		} else if (touchDown) {
+		// A tap whose down and up both arrived since the last frame is pressed now and released on the next.
+		if (touchDown) {
 			touchDown = false;
 			swipeEnded = false;
 			swiped = true;
 			swiping = true;
 			fixedX = prevX = x;
 			fixedY = prevY = y;
+		} else if (touchUp) { // タッチアップされたらスワイプ終了させる
+			touchUp = false;
+			swipeEnded = true;
+			swiped = false;
+			swiping = false;
 		} else {
 			swipeEnded = false;
 			swiping = false;

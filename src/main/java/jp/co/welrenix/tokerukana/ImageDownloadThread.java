@@ -35,34 +35,35 @@ class ImageDownloadThread extends Thread {
 	public void run() {
 		for (String key : (List<String>) keys) {
 			URL url;
+			File file = null;
 			try {
 				url = new URL((String) urlMap.get(key));
 				// Example: key 123 is stored as 123.jpg.
 				final String filename = key + ".jpg";
-				File file = new File(App.getInstance().getActivity().getExternalCacheDir().getAbsolutePath(), filename);
+				file = new File(App.getInstance().getActivity().getExternalCacheDir().getAbsolutePath(), filename);
 				// only download images that are not cached yet
 				if (!file.exists()) {
 					URLConnection conn = url.openConnection();
 					conn.connect();
 
-					InputStream is = new BufferedInputStream(url.openStream());
-					OutputStream os = new FileOutputStream(file);
+					try (InputStream is = new BufferedInputStream(url.openStream());
+							OutputStream os = new FileOutputStream(file)) {
+						byte data[] = new byte[1024];
 
-					byte data[] = new byte[1024];
+						int count;
+						while ((count = is.read(data)) != -1) {
+							os.write(data, 0, count);
+						}
 
-					int count;
-					while ((count = is.read(data)) != -1) {
-						os.write(data, 0, count);
+						os.flush();
 					}
-
-					os.flush();
-					os.close();
-					is.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partly written file is not kept, so it is not taken as cached and is fetched again.
+				file.delete();
 			}
 
 		}

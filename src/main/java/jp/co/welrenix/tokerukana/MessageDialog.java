@@ -95,13 +95,12 @@ public class MessageDialog extends BillingBase {
             } else if (state == 1) {
                 GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 22);
             } else if (state == 99) {
-                // Keeps popping while the condition holds, so it ends only once popScene leaves a
-                // non-empty stack whose top is neither 0 nor 5.
-                while (GameHub.getInstance().getSceneId() == 0 || GameHub.getInstance().getSceneId() == 5)
+                // Pops scenes 0 and 5 until another scene is on top or the stack is empty.
+                while (GameHub.getInstance().stackSize > 0 && (GameHub.getInstance().getSceneId() == 0 || GameHub.getInstance().getSceneId() == 5))
                     GameHub.getInstance().popScene();
                 GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, GameHub.getInstance().puzzleModel.getState());
             } else if (state == 70) {
-                while (GameHub.getInstance().getSceneId() == 0 || GameHub.getInstance().getSceneId() == 5)
+                while (GameHub.getInstance().stackSize > 0 && (GameHub.getInstance().getSceneId() == 0 || GameHub.getInstance().getSceneId() == 5))
                     GameHub.getInstance().popScene();
                 GameHost.getInstance();
                 // Scene 511 opens only with a network connection; otherwise an error is shown and

@@ -147,6 +147,10 @@ public class PlayTest {
 		assertEquals(answer, game().resultText);
 		assertTrue(host.report().contains("action=4 gid=1 pzid=" + game().selectedIcon + " nx=0 ss=" + answer + " qt=6 -> {\"success\":1,\"result\":1,\"updated\":1}"));
 		assertEquals(1, game().newRecord);
+		// The result centres the steps label on its line and the score on the one below it.
+		Journey.until(host, () -> ScreenShadows.drawnAt.containsKey(game().scoreText), 300);
+		assertEquals(game().stepsY, ScreenShadows.drawnAt.get(game().stepsText) + game().stepsText.getHeight() / 2f, 1);
+		assertEquals(game().scoresY, ScreenShadows.drawnAt.get(game().scoreText) + game().scoreText.getHeight() / 2f, 1);
 	}
 
 	@Test

@@ -3,9 +3,12 @@ package jp.co.welrenix.tokerukana;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import jp.co.welrenix.tokerukana.board.GameTexture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,6 +31,14 @@ public class StartTest {
 		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().puzzleModel.getState() == 0, 300);
 		String log = host.report();
 		assertTrue(log, log.contains("action=2 gid=1") && !log.contains("action=1 "));
+	}
+
+	@Test
+	@Config(qualifiers = "+ja-rJP")
+	public void aJapaneseDeviceGetsTheJapaneseTheme() throws Exception {
+		Host host = new Host().start();
+		Journey.until(host, () -> Journey.at(4, 1), 60);
+		assertEquals(GameTexture._mt_gameInterfaceJP.ordinal(), GameHub.getInstance().overlay.getIndex());
 	}
 
 	@Test

@@ -62,13 +62,10 @@ class RequestThread extends Thread {
 				return; // 成功時はエラー通知をしない
 			}
 		} catch (IOException e) {
-			handler.callback.calculate( -1 );
 		} catch (ParseException e) {
-			handler.callback.calculate( -1 );
 		} catch (JSONException e) {
-			handler.callback.calculate( -1 );
 		}
-		// Reached on any non-200 status or caught exception.
+		// Reached on any non-200 status or caught exception; the failure is reported once, on the GL thread.
 		view.queueEvent(new ErrorRunnable(this, handler));
 	}
 }

@@ -641,12 +641,11 @@ public class PlayScene extends Screen
         // the end still run.
         if (!paused)
         {
-            // Reset rewinds the board and empties the buffer. In replay mode the scene stays in
-            // the input phase.
+            // Reset rewinds the board. Outside replay mode it also empties the buffer; in replay
+            // mode the loaded moves stay and the scene stays in the input phase.
             if (controlLeft.tryRelease()) // Reset
             {
                 rewind(false);
-                input.clear();
                 if (!replayMode)
                 {
                     input.clear();

@@ -119,7 +119,7 @@ public class SegmentedBar extends Button {
                     }
                     if (rightEnd != null) {
                         g.drawFrame(rightEnd, scaleX((this.x + offsetX + width) - rightCap.getGlyphHeight(rightCapFrame)),
-                                scaleX(this.y + offsetY), scaleX(rightEnd.getGlyphHeight(rightEndFrame)),
+                                scaleY(this.y + offsetY), scaleX(rightEnd.getGlyphHeight(rightEndFrame)),
                                 scaleY(height), rightEndFrame);
                     }
                 } else if (rightSegment != null) {
@@ -180,7 +180,7 @@ public class SegmentedBar extends Button {
                     scaleY(this.y + offsetY),
                     scaleX((width - (useEndCaps
                             ? leftCapImage.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
-                            : (sideWidth * 2.0f)))), height, repeatFrame);
+                            : (sideWidth * 2.0f)))), scaleY(height), repeatFrame);
             g.setTint(255, 255, 255, 255);
         }
         if (image != null) {

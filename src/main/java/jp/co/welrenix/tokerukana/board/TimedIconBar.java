@@ -114,7 +114,7 @@ public class TimedIconBar extends Switch {
                         (width - knobWidth - knobOffset) / 2.0f - offImage.getWidth() / 2,
                         top + ((height - offImage.getHeight()) / 2.0f), offImageId);
                 g.drawImage(pressedImage, left + (width - knobWidth - knobOffset) / 2.0f - pressedImage.getWidth() / 2,
-                        (top + (height - pressedImage.getHeight()) / 2.0f), offImageId);
+                        (top + (height - pressedImage.getHeight()) / 2.0f), pressedImageId);
             } else {
                 if (offImage != null) {
                     g.setColor(0, 0, 0);

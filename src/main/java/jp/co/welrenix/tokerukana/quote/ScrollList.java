@@ -114,13 +114,12 @@ public class ScrollList {
             snapping = false;
         }
 
-        // A value of 1.0 drops the correction before the shift, so that call moves nothing and the
-        // limits are recomputed.
+        shiftAll(scrollLimitY * value);
+
+        // A value of 1.0 applies the whole correction, then drops it so the limits are recomputed.
         if (value == 1.0f) {
             scrollLimitY = 0;
         }
-
-        shiftAll(scrollLimitY * value);
 
         snapToTop();
         clampBottom();
