@@ -1,6 +1,7 @@
 package jp.co.welrenix.core;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -25,7 +26,7 @@ public class SoundManager {
     int soundMasterVolume = 100;
     int musicMasterVolume = 100;
 
-    int defaultVolume = 100;
+    int musicVolume = 100;
 
     SoundManager() {
     }
@@ -67,19 +68,19 @@ public class SoundManager {
     }
 
     /**
-     * adjustVolume true keeps the stored volume, as resume does; otherwise a null volume means
+     * keepVolume true keeps the stored volume, as resume does; otherwise a null volume means
      * 100. Any exception is swallowed, leaving the sound silent.
      */
-    void playSound(int index, Volume volume, boolean adjustVolume) {
+    void playSound(int index, Volume volume, boolean keepVolume) {
         try {
             if ((this.flags[index] & 1) != 0 && !this.muted) {
                 // Releases any current music first, so at most one music player exists.
                 this.stop(-1);
-                if (!adjustVolume) {
+                if (!keepVolume) {
                     if (volume == null) {
-                        this.defaultVolume = 100;
+                        this.musicVolume = 100;
                     } else {
-                        this.defaultVolume = volume.getValue();
+                        this.musicVolume = volume.getValue();
                     }
                 }
 
@@ -98,14 +99,13 @@ public class SoundManager {
                     this.musicPlayer = MediaPlayer.create(App.instance.context, this.resIds[index]);
                 }
 
-                MediaPlayer player = this.musicPlayer;
                 boolean looping = (this.flags[index] & 4) != 0;
-                player.setLooping(looping);
+                this.musicPlayer.setLooping(looping);
                 // Master and per-call volumes are percentages: 100*100/10000 gives 1.0, and
                 // 50*80/10000 gives 0.4.
                 this.musicPlayer.setVolume(
-                        this.musicMasterVolume * this.defaultVolume / 10000.0F,
-                        this.musicMasterVolume * this.defaultVolume / 10000.0F);
+                        this.musicMasterVolume * this.musicVolume / 10000.0F,
+                        this.musicMasterVolume * this.musicVolume / 10000.0F);
                 // While inactive, the player is prepared but not started. A looped track is still
                 // marked playing, so resume starts it.
                 if (AppState.getInstance().isActive()) {
@@ -121,7 +121,7 @@ public class SoundManager {
                     this.soundPool.stop(this.streamIds[index]);
                 }
 
-                if (!adjustVolume) {
+                if (!keepVolume) {
                     if (volume == null) {
                         this.sourceVolumes[index] = 100;
                     } else {
@@ -204,8 +204,8 @@ public class SoundManager {
     }
 
     public void createSoundPool() {
-        // Stream type 3 is AudioManager.STREAM_MUSIC. Max streams equals the sound count.
-        this.soundPool = new SoundPool(this.soundCount, 3, 0);
+        // Max streams equals the sound count.
+        this.soundPool = new SoundPool(this.soundCount, AudioManager.STREAM_MUSIC, 0);
     }
 
     public void play(int index) {
@@ -275,12 +275,12 @@ public class SoundManager {
     }
 
     /**
-     * Replays with adjustVolume true, keeping each sound's last volume.
+     * Replays with keepVolume true, keeping each sound's last volume.
      */
     public void resume() {
         for (int index = 0; index < this.soundCount; ++index) {
             if (this.playing[index]) {
-                this.playSound(index, (Volume) null, true);
+                this.playSound(index, null, true);
             }
         }
     }
