@@ -7,9 +7,9 @@ import android.util.Log;
  */
 public class Logger {
     private static String TAG = "aLog";
-    private static int categoryFlag = 268435456;
+    private static int levelFlag = 268435456;
 
-    private static int levelMask = 16777215;
+    private static int categoryMask = 16777215;
 
     public static void log(int flags, String format, Object... args) {
         if (GameConfig.getInstance().debugEnabled) {
@@ -19,26 +19,26 @@ public class Logger {
             }
 
             // If no category is specified (lower 24 bits), add default category 1
-            if ((flags & 16777215) == 0) {
+            if ((flags & categoryMask) == 0) {
                 flags = flags | 1;
             }
 
             // Only levels with bit 28 (0x10000000) set are printed; e.g. 0x08000000 is dropped.
-            if ((flags & categoryFlag) == categoryFlag && (flags & levelMask) != 0) {
-                int mask = flags & 0x7f000000;
-                int logLevel = 2;
+            if ((flags & levelFlag) == levelFlag && (flags & categoryMask) != 0) {
+                int level = flags & 0x7f000000;
+                int logLevel = Log.VERBOSE;
                 // Levels map to android.util.Log priorities 2 (verbose) through 6 (error). Any
                 // other level becomes error.
-                if (mask == 268435456) {
-                    logLevel = 2;
-                } else if (mask == 402653184) {
-                    logLevel = 3;
-                } else if (mask == 469762048) {
-                    logLevel = 4;
-                } else if (mask == 503316480) {
-                    logLevel = 5;
+                if (level == 268435456) {
+                    logLevel = Log.VERBOSE;
+                } else if (level == 402653184) {
+                    logLevel = Log.DEBUG;
+                } else if (level == 469762048) {
+                    logLevel = Log.INFO;
+                } else if (level == 503316480) {
+                    logLevel = Log.WARN;
                 } else {
-                    logLevel = 6;
+                    logLevel = Log.ERROR;
                 }
                 Log.println(logLevel, TAG, StringUtils.format(format, args));
             }
