@@ -16,12 +16,12 @@ abstract public class AppUtils
 	
 	public static int scaleX(int x)
 	{
-		return (x - App.instance.offsetX) * App.instance.screenWidth / App.instance.designWidth;
+		return (x - App.instance.offsetX) * App.instance.screenWidth / App.instance.viewportWidth;
 	}
 	
 	public static int scaleY(int y)
 	{
-		return (y - App.instance.offsetY) * App.instance.screenHeight / App.instance.designHeight;
+		return (y - App.instance.offsetY) * App.instance.screenHeight / App.instance.viewportHeight;
 	}
 	
 	public static String getLocalizedString(String str)
@@ -56,12 +56,12 @@ abstract public class AppUtils
         }
     }
     
-    public static String md5(String x)
+    public static String md5(String text)
     {
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(x.getBytes());
+            md.update(text.getBytes());
             byte[] digest = md.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < digest.length; i++)
@@ -130,8 +130,8 @@ abstract public class AppUtils
     
     public static boolean isNetworkConnected()
     {
-    	ConnectivityManager manager1 = (ConnectivityManager)App.instance.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	NetworkInfo networkinfo = manager1.getActiveNetworkInfo();
+    	ConnectivityManager manager = (ConnectivityManager)App.instance.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	NetworkInfo networkinfo = manager.getActiveNetworkInfo();
     	if (networkinfo != null)
     	{
     		return networkinfo.isConnected();
