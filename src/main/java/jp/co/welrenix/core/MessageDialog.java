@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 class MessageDialog extends DialogBase
 {
-	ValueHolder callback;
+	ValueHolder choice;
 	Callback handler;
 	String[] buttonLabels;
 	int buttonCount;

@@ -24,7 +24,7 @@ class PositiveButtonListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface d, int which)
 	{
-		dialog.callback.value = index;
+		dialog.choice.value = index;
 		if (dialog.handler != null)
 			dialog.handler.onResult(index);
 	}
