@@ -1,15 +1,15 @@
 package jp.co.welrenix.core;
 
 /**
- * Pairs a name with an integer index as a TextureSource.
+ * Pairs an image name with the flags it was loaded with, as a TextureSource.
  */
 class NamedIndex extends TextureSource {
     String name;
-    int index;
+    int flags;
 
-    NamedIndex(String name, int index) {
+    NamedIndex(String name, int flags) {
         this.name = name;
-        this.index = index;
+        this.flags = flags;
     }
 
 }

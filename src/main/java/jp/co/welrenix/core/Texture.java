@@ -37,7 +37,7 @@ public class Texture
 	int height;
 	ETC1Util.ETC1Texture etc1Texture;
 	
-	private void prepareBitmap(Bitmap bmp, int flags0)
+	private void prepareBitmap(Bitmap bmp, int loadFlags)
 	{
 		// Create a new bitmap with padded dimensions
 		if (!bmp.hasAlpha())
@@ -47,7 +47,7 @@ public class Texture
 		else
 		{
 			bitmap = Bitmap.createBitmap(paddedWidth, paddedHeight,
-					(flags0 & 4) != 0 ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
+					(loadFlags & 4) != 0 ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
 		}
 	    Canvas canvas = new Canvas(bitmap);
 	    BitmapDrawable bmpDrawable = new BitmapDrawable(bmp);
@@ -55,7 +55,7 @@ public class Texture
 	    bmpDrawable.draw(canvas);
 	    
 	    // Generate ETC1 texture
-	    if (!bmp.hasAlpha() && ETC1Util.isETC1Supported() && (flags0 & 8) != 0)
+	    if (!bmp.hasAlpha() && ETC1Util.isETC1Supported() && (loadFlags & 8) != 0)
 	    {
 	    	java.nio.ByteBuffer bits =
 	    			java.nio.ByteBuffer.allocateDirect(bitmap.getRowBytes() * bitmap.getHeight()).order(java.nio.ByteOrder.nativeOrder());
@@ -74,7 +74,7 @@ public class Texture
 
 	static String encryptionKey;
 	
-	private boolean loadImage(String name, int flags0) throws java.io.IOException
+	private boolean loadImage(String name, int loadFlags) throws java.io.IOException
 	{
         try
         {
@@ -115,18 +115,18 @@ public class Texture
         	if (encryptionKey != null)
         	{
         		byte[] buf = new byte[1024];
-        		ByteArrayOutputStream bis = new ByteArrayOutputStream();
+        		ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
         		while (true)
         		{
 					int i = is.read(buf, 0, buf.length);
 					if (i == -1)
 						break;
-					bis.write(buf, 0, i);
+					encrypted.write(buf, 0, i);
         		}
         		is.close();
-    			byte[] ret = AppUtils.decryptBytes(AppUtils.md5(encryptionKey), bis.toByteArray());
-    			is = new ByteArrayInputStream(ret);
-    			bis.close();
+    			byte[] decrypted = AppUtils.decryptBytes(AppUtils.md5(encryptionKey), encrypted.toByteArray());
+    			is = new ByteArrayInputStream(decrypted);
+    			encrypted.close();
         	}
 			Bitmap bmptmp = BitmapFactory.decodeStream(is);
 			is.close();
@@ -138,20 +138,20 @@ public class Texture
 		    paddedHeight = height;
 		    
 		    // Round padded dimensions up to powers of two
-		    int n2 = 1;
-		    while (n2 < paddedWidth)
+		    int pow2 = 1;
+		    while (pow2 < paddedWidth)
 		    {
-		        n2 *= 2;
+		        pow2 *= 2;
 		    }
-		    paddedWidth = n2;
-		    n2 = 1;
-		    while (n2 < paddedHeight)
+		    paddedWidth = pow2;
+		    pow2 = 1;
+		    while (pow2 < paddedHeight)
 		    {
-		        n2 *= 2;
+		        pow2 *= 2;
 		    }
-		    paddedHeight = n2;
+		    paddedHeight = pow2;
 		    
-		    prepareBitmap(bmptmp, flags0);
+		    prepareBitmap(bmptmp, loadFlags);
 
 			bmptmp.recycle();
         }
@@ -188,7 +188,7 @@ public class Texture
 	{
 		if (str.length() == 0)
 			str = " ";
-	    int n2;
+	    int pow2;
 
 	    setupPaint(fontName, size);
 	    width = (int) textPaint.measureText(str);
@@ -198,18 +198,18 @@ public class Texture
 	    paddedHeight = height;
 	    
 	    // Round padded dimensions up to powers of two
-	    n2 = 1;
-	    while (n2 < paddedWidth)
+	    pow2 = 1;
+	    while (pow2 < paddedWidth)
 	    {
-	        n2 *= 2;
+	        pow2 *= 2;
 	    }
-	    paddedWidth = n2;
-	    n2 = 1;
-	    while (n2 < paddedHeight)
+	    paddedWidth = pow2;
+	    pow2 = 1;
+	    while (pow2 < paddedHeight)
 	    {
-	        n2 *= 2;
+	        pow2 *= 2;
 	    }
-	    paddedHeight = n2;
+	    paddedHeight = pow2;
 	    
 	    Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 		new Canvas(bmp).drawText(str, 0.0f, (int) -textPaint.ascent(), textPaint);
@@ -295,7 +295,7 @@ public class Texture
 			{
 				if (source instanceof NamedIndex)
 				{
-					if (loadImage(((NamedIndex)source).name, ((NamedIndex)source).index))
+					if (loadImage(((NamedIndex)source).name, ((NamedIndex)source).flags))
 					{
 						state = 1;
 						uploadTexture();
