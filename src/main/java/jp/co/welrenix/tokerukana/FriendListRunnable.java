@@ -47,7 +47,7 @@ class FriendListRunnable implements Runnable {
 		GameHub.getInstance().saveState.lines.add(GameHub.getInstance().saveState.subtitle.toString());
 		params.put(GameHub.getInstance().saveState.subtitle.toString(), System.getProperty("tokerukana.pictures", "https://graph.facebook.com/")+GameHub.getInstance().saveState.subtitle.toString()+"/picture?width=64&height=64");
 	
-		MyActivity.sendRequest(GameHub.getInstance().saveState.lines, params);
+		MyActivity.downloadPictures(GameHub.getInstance().saveState.lines, params);
 	}
 	
 }

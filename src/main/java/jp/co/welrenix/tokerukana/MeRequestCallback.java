@@ -36,6 +36,6 @@ class MeRequestCallback implements Request.GraphUserCallback {
 		usernames.add(GameHub.getInstance().saveState.subtitle);
 		Map fileUrls = new HashMap();
 		fileUrls.put(GameHub.getInstance().saveState.subtitle, baseurl + GameHub.getInstance().saveState.subtitle + suffix);
-		MyActivity.sendRequest(usernames, fileUrls);
+		MyActivity.downloadPictures(usernames, fileUrls);
 	}
 }

@@ -161,7 +161,7 @@ public class MyActivity extends Activity {
 	/**
 	 * UIスレッドの定期処理: キューされたダイアログを表示する
 	 */
-	void updateFrame() {
+	void showQueuedDialogs() {
 		DialogBase dialog;
 		while ((dialog = App.getInstance().dialogs.poll()) != null) {
 			dialog.buildDialog().create().show();
@@ -231,7 +231,7 @@ public class MyActivity extends Activity {
 	/**
 	 * プロフィール画像を外部キャッシュにダウンロードする
 	 */
-	static void sendRequest(List ids, Map urls) {
+	static void downloadPictures(List ids, Map urls) {
 		new ImageDownloadThread(ids, urls).start();
 	}
 

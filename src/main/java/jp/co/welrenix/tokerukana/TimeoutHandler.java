@@ -19,6 +19,6 @@ class TimeoutHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		activity.updateFrame();
+		activity.showQueuedDialogs();
 	}
 }
