@@ -6,8 +6,8 @@ import jp.co.welrenix.core.ResourceProvider;
  * リソースクラス
  */
 class ResourceIdLookup extends ResourceProvider {
-	DrawableIds layoutRefs = new DrawableIds();
-	RawIds viewIds = new RawIds();
+	DrawableIds drawableIds = new DrawableIds();
+	RawIds rawIds = new RawIds();
 	StringIds stringIds = new StringIds();
 
 	@Override
@@ -15,7 +15,7 @@ class ResourceIdLookup extends ResourceProvider {
 		int id = -1; // リソースID
 
 		try {
-			id = viewIds.getClass().getField(key).getInt(viewIds);
+			id = rawIds.getClass().getField(key).getInt(rawIds);
 		} catch (Exception e) {
 		}
 
