@@ -8,7 +8,7 @@ class FriendListErrorRunnable implements Runnable {
 	}
 
 	/**
-	 * This does nothing, so a failed request leaves saveData as it was.
+	 * This does nothing, so a failed request leaves saveState as it was.
 	 */
 	@Override
 	public void run() {

@@ -24,10 +24,10 @@ class FriendListRunnable implements Runnable {
 		GameHub.getInstance().saveState.lines = new ArrayList();
 		GameHub.getInstance().saveState.stats = new HashMap();
 		
-		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		HashMap<Object, Object> pictureUrls = new HashMap<Object, Object>();
 		
 		while (itr.hasNext()) {
-			GraphUser user = (GraphUser) itr.next();
+			GraphUser user = itr.next();
 			HashMap<String, String> friendInfo = new HashMap<String, String>();
 			friendInfo.put("fid", user.getId());
 			friendInfo.put("first_name", user.getFirstName());
@@ -38,16 +38,16 @@ class FriendListRunnable implements Runnable {
 			// it twice.
 			GameHub.getInstance().saveState.stats.put(user.getId(), friendInfo);
 			
-			params.put(user.getId(), System.getProperty("tokerukana.pictures", "https://graph.facebook.com/")+user.getId()+"/picture?width=64&height=64");
+			pictureUrls.put(user.getId(), System.getProperty("tokerukana.pictures", "https://graph.facebook.com/")+user.getId()+"/picture?width=64&height=64");
 		}
 	
 		
-		// The player's own id goes last in lines and params but not in stats. photoId must not be
+		// The player's own id goes last in lines and pictureUrls but not in stats. subtitle must not be
 		// null here.
 		GameHub.getInstance().saveState.lines.add(GameHub.getInstance().saveState.subtitle.toString());
-		params.put(GameHub.getInstance().saveState.subtitle.toString(), System.getProperty("tokerukana.pictures", "https://graph.facebook.com/")+GameHub.getInstance().saveState.subtitle.toString()+"/picture?width=64&height=64");
+		pictureUrls.put(GameHub.getInstance().saveState.subtitle.toString(), System.getProperty("tokerukana.pictures", "https://graph.facebook.com/")+GameHub.getInstance().saveState.subtitle.toString()+"/picture?width=64&height=64");
 	
-		MyActivity.downloadPictures(GameHub.getInstance().saveState.lines, params);
+		MyActivity.downloadPictures(GameHub.getInstance().saveState.lines, pictureUrls);
 	}
 	
 }

@@ -30,12 +30,12 @@ class MeRequestCallback implements Request.GraphUserCallback {
 		}
 		// Requests one 64x64 picture keyed by the user id, so the download is cached as that id
 		// plus .jpg.
-		List usernames = new ArrayList();
+		List userIds = new ArrayList();
 		final String baseurl = System.getProperty("tokerukana.pictures", "https://graph.facebook.com/");
 		final String suffix = "/picture?width=64&height=64";
-		usernames.add(GameHub.getInstance().saveState.subtitle);
+		userIds.add(GameHub.getInstance().saveState.subtitle);
 		Map fileUrls = new HashMap();
 		fileUrls.put(GameHub.getInstance().saveState.subtitle, baseurl + GameHub.getInstance().saveState.subtitle + suffix);
-		MyActivity.downloadPictures(usernames, fileUrls);
+		MyActivity.downloadPictures(userIds, fileUrls);
 	}
 }

@@ -10,10 +10,10 @@ class SessionStatusCallback implements Session.StatusCallback {
 	}
 	
 	@Override
-	public void call(Session session, SessionState msg, Exception exception) {
+	public void call(Session session, SessionState state, Exception exception) {
 		// Only a failed login is handled: the scene change is queued to the GL thread, then this
 		// callback detaches.
-		if (msg == SessionState.CLOSED_LOGIN_FAILED) {
+		if (state == SessionState.CLOSED_LOGIN_FAILED) {
 			MyActivity.glView.queueEvent(new LoginFailedRunnable(this));
 			Session.getActiveSession().removeCallback(this);
 		}
