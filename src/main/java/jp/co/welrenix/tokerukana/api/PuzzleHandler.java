@@ -8,7 +8,7 @@ public class PuzzleHandler extends ResponseHandler
 	@Override
 	int handle(JSONObject json) throws JSONException
 	{
-		// Replies are applied only in scenes 2 and 6; any other scene reports failure without
+		// Replies are applied only in flow states 2 and 6; any other state reports failure without
 		// touching user data.
 		if( jp.co.welrenix.tokerukana.GameHub.getInstance().puzzleModel.getState() == 2 || jp.co.welrenix.tokerukana.GameHub.getInstance().puzzleModel.getState() == 6 ){
 			if (json.getInt( "success" ) == 1){
@@ -22,7 +22,7 @@ public class PuzzleHandler extends ResponseHandler
 					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.message = json.getString( "data" );
 					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.selectedIcon = json.getInt( "pid" );
 					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.scrollPos = new Float( json.getDouble( "result" ) );
-					// expireTime is in epoch seconds, e.g. now 1000000 with ttl 3600 gives
+					// deadline is in epoch seconds, e.g. now 1000000 with ttl 3600 gives
 					// 1003600.
 					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.deadline = (System.currentTimeMillis() / 1000) + json.getInt( "ttl" );
 					
