@@ -142,13 +142,13 @@ public class GameFlowState extends BillingBase {
         if (GameHub.getInstance().isReady()){
           GameHub.getInstance().resumeGame();
         } else {
-          GameHub.getInstance().pushScene(4, GameHub.getInstance().soundPlayer, 0);
+          GameHub.getInstance().pushScene(4, GameHub.getInstance().tutorialScene, 0);
         }
       }
       if (highlight > 0){
         GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
       } else {
-        GameHub.getInstance().pushScene(4, GameHub.getInstance().soundPlayer, 0);
+        GameHub.getInstance().pushScene(4, GameHub.getInstance().tutorialScene, 0);
       }
     }
     if (state == 53){
@@ -563,7 +563,7 @@ public class GameFlowState extends BillingBase {
         }
       }
       else if (state == 1){
-        GameHub.getInstance().soundPlayer.reset();
+        GameHub.getInstance().tutorialScene.reset();
         GidHandler request = new GidHandler();
         postSolveResult(request);
       }

@@ -23,7 +23,7 @@ public class GameState extends BaseGame {
 	public BattleScene boardView;
 	public GameScene saveState;
 	public MainMenuScene timer;
-	public BonusScene soundPlayer;
+	public BonusScene tutorialScene;
 	public MessageDialog effects;
 	public FriendListScene adManager;
 	public Texture[] pointerPool = new Texture[5];
@@ -42,10 +42,10 @@ public class GameState extends BaseGame {
 	int prevY;
 	boolean touchDown;
 	boolean touchUp;
-	boolean swiping;
-	boolean swiped;
-	boolean swipeEnded;
-	boolean wasFlagged;
+	boolean touchBegan;
+	boolean touching;
+	boolean touchEnded;
+	boolean backPressed;
 	boolean flagged;
 	
 	int frameCount = 0;
@@ -83,7 +83,7 @@ public class GameState extends BaseGame {
 		boardView = new BattleScene();
 		saveState = new GameScene();
 		timer = new MainMenuScene();
-		soundPlayer = new BonusScene();
+		tutorialScene = new BonusScene();
 		effects = new MessageDialog();
 		adManager = new FriendListScene();
 		
@@ -407,9 +407,9 @@ public class GameState extends BaseGame {
 			boardView = null;
 		}
 		
-		if (soundPlayer != null) {
-			soundPlayer.reset();
-			soundPlayer = null;
+		if (tutorialScene != null) {
+			tutorialScene.reset();
+			tutorialScene = null;
 		}
 	}
 
@@ -429,26 +429,26 @@ public class GameState extends BaseGame {
 		// A tap whose down and up both arrived since the last frame is pressed now and released on the next.
 		if (touchDown) {
 			touchDown = false;
-			swipeEnded = false;
-			swiped = true;
-			swiping = true;
+			touchEnded = false;
+			touching = true;
+			touchBegan = true;
 			fixedX = prevX = x;
 			fixedY = prevY = y;
 		} else if (touchUp) { // タッチアップされたらスワイプ終了させる
 			touchUp = false;
-			swipeEnded = true;
-			swiped = false;
-			swiping = false;
+			touchEnded = true;
+			touching = false;
+			touchBegan = false;
 		} else {
-			swipeEnded = false;
-			swiping = false;
+			touchEnded = false;
+			touchBegan = false;
 		}
 		
 		if (gesture != Gesture.NO_GESTURE) {
 			gesture = Gesture.NO_GESTURE;
 		}
 		
-		wasFlagged = flagged;
+		backPressed = flagged;
 		flagged = false;
 		
 		if (currentScene() != null) {
@@ -506,31 +506,31 @@ public class GameState extends BaseGame {
 	}
 
 	/**
-	 * スワイプ中かどうか
+	 * このフレームでタッチが開始されたかどうか
 	 */
 	public boolean isSwiping() {
-		return swiping;
+		return touchBegan;
 	}
 
 	/**
-	 * タッチが開始されたかどうか
+	 * タッチ中かどうか (開始から離すまで)
 	 */
 	public boolean isSwiped() {
-		return swiped;
+		return touching;
 	}
 
 	/**
 	 * スワイプを離したかどうか
 	 */
 	public boolean isReleased() {
-		return swipeEnded;
+		return touchEnded;
 	}
 
 	/**
-	 * 更新フラグが設定されているかどうか
+	 * 戻るキーが押されたかどうか
 	 */
 	public boolean wasFlagged() {
-		return wasFlagged;
+		return backPressed;
 	}
 
 	/**
