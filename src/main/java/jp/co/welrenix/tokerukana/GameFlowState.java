@@ -516,15 +516,15 @@ public class GameFlowState extends BillingBase {
       }
       else if (state == 50){
         GameHub.getInstance().loadGame();
-        GameHub.getInstance().showRanking();
+        GameHub.getInstance().fetchFriends();
         
       }
       else if (state == 511){
-        GameHub.getInstance().pauseGame();
+        GameHub.getInstance().loginFacebook();
         
       }
       else if (state == 51){
-        GameHub.getInstance().showRanking();
+        GameHub.getInstance().fetchFriends();
       }
       else if (state == 52){
         // Without a positive gid there is nothing to look up, so the flow goes to state 1 and

@@ -96,11 +96,11 @@ public class GameState extends BaseGame {
 	 * FPSの計測
 	 */
 	void updateFps() {
-		double aktTime = SystemClock.elapsedRealtime();
+		double now = SystemClock.elapsedRealtime();
 		frameCount++;
-		if (aktTime >= lastFpsTime + 1000.0) {
-			fps = (frameCount) / ((aktTime - lastFpsTime)) * 1000.0;
-			lastFpsTime = aktTime;
+		if (now >= lastFpsTime + 1000.0) {
+			fps = (frameCount) / ((now - lastFpsTime)) * 1000.0;
+			lastFpsTime = now;
 			frameCount = 0;
 		}
 	}
@@ -117,7 +117,7 @@ public class GameState extends BaseGame {
 		return ((MyActivity) App.getInstance().getActivity()).isInputEnabled();
 	}
 
-	public void showAd() {
+	public void loadAd() {
 		((MyActivity) App.getInstance().getActivity()).postUiUpdate();
 	}
 
@@ -125,7 +125,7 @@ public class GameState extends BaseGame {
 		((MyActivity) App.getInstance().getActivity()).cancelNotifications();
 	}
 
-	public void pauseGame() {
+	public void loginFacebook() {
 		((MyActivity) App.getInstance().getActivity()).loginFacebook();
 	}
 
@@ -137,7 +137,7 @@ public class GameState extends BaseGame {
 		return ((MyActivity) App.getInstance().getActivity()).sessionOpen;
 	}
 
-	public void showRanking() {
+	public void fetchFriends() {
 		((MyActivity) App.getInstance().getActivity()).fetchFriends();
 	}
 
@@ -161,12 +161,12 @@ public class GameState extends BaseGame {
 		((MyActivity) App.getInstance().getActivity()).requestAsync(msg);
 	}
 
-	public void showDialog(String action, String params, String need) {
-		((MyActivity) App.getInstance().getActivity()).postFeed(action, params, need);
+	public void showDialog(String title, String caption, String description) {
+		((MyActivity) App.getInstance().getActivity()).postFeed(title, caption, description);
 	}
 
-	public void showPrompt(String subtype, boolean tile) {
-		((MyActivity) App.getInstance().getActivity()).sendInvite(subtype, tile);
+	public void showPrompt(String fid, boolean toFriend) {
+		((MyActivity) App.getInstance().getActivity()).sendInvite(fid, toFriend);
 	}
 
 	/**
@@ -232,8 +232,8 @@ public class GameState extends BaseGame {
 			if (file.load("settings.dat")) {
 				file.beginDefaultChecksum(); // チェックサムのチェック開始
 				if (file.verifyChecksum()) {
-					int os = file.readInt();
-					if (os == 0) {
+					int version = file.readInt();
+					if (version == 0) {
 						file.beginDefaultChecksum(); // チェックサムのチェック開始
 						
 						SoundManager.getInstance().setEffectsPaused(file.readBoolean());
@@ -276,17 +276,17 @@ public class GameState extends BaseGame {
 	/**
 	 * 現画面の保存、押された先の画面をスタックの最上部にセットする	
 	 */
-	public void pushScene(int type, BillingBase resume, int pc) {
-		pushScene(type, resume, pc, 0);
+	public void pushScene(int id, BillingBase nextScene, int state) {
+		pushScene(id, nextScene, state, 0);
 	}
 
 	/**
 	 * 現画面をスタックに積み、指定した画面に切り替える
 	 */
-	public void pushScene(int type, BillingBase resume, int pc, int flags) {
+	public void pushScene(int id, BillingBase nextScene, int state, int param) {
 		GameHost.getInstance();
 		if ((GameHub.getInstance().saveState.inputPos == 1 || GameHub.getInstance().saveState.puzzleStage == 1) && AppUtils.isNetworkConnected()) {
-			GameHub.getInstance().showAd();
+			GameHub.getInstance().loadAd();
 		}
 		
 		showLoading();
@@ -308,12 +308,12 @@ public class GameState extends BaseGame {
 			sceneStack[stackSize] = scene; // 画面
 			stackSize++;
 		}		
-		sceneId = type; // 新しい画面にセット
-		scene = resume;
+		sceneId = id; // 新しい画面にセット
+		scene = nextScene;
 
-		if (resume != null) {
+		if (nextScene != null) {
 			// 画面の変更
-			resume.updateState(pc, flags);
+			nextScene.updateState(state, param);
 		} else {
 			getSceneId();
 		}
@@ -323,8 +323,8 @@ public class GameState extends BaseGame {
 		((MyActivity) App.getInstance().getActivity()).sendConversion2(id);
 	}
 
-	public void scheduleNotification(int r) {
-		((MyActivity) App.getInstance().getActivity()).scheduleNotification(r);
+	public void scheduleNotification(int ttl) {
+		((MyActivity) App.getInstance().getActivity()).scheduleNotification(ttl);
 	}
 
 	/**
@@ -574,38 +574,38 @@ public class GameState extends BaseGame {
 	 */
 	public void saveData(int flag) {
 
-		SaveData file2 = new SaveData();
+		SaveData file = new SaveData();
 		if (flag == 0) {
-			if (file2.startWriting("save.dat")) {
-				file2.beginDefaultChecksum();
-				file2.writeInt(0);
-				file2.writeString(saveState.input.toString());
-				file2.writeInt(saveState.selectedIcon);
-				file2.writeString(saveState.message);
-				file2.writeFloat(saveState.scrollPos);
-				file2.writeInt(saveState.dayOffset);
-				file2.writeString(String.valueOf(saveState.deadline));
-				file2.writeInt(saveState.clickCtr);
-				file2.writeString(saveState.answerText);
-				file2.writeInt(saveState.answerCnt);
-				file2.writeInt(saveState.inputPos);
-				file2.writeInt(saveState.puzzleStage);
-				file2.writeInt(saveState.retryCount);
-				file2.writeString(saveState.subtitle);
-				file2.writeString(saveState.titleText);
-				file2.writeInt(saveState.puzzleLang);
-				file2.writeString(saveState.label3);     
-				file2.writeString(saveState.label2);     
+			if (file.startWriting("save.dat")) {
+				file.beginDefaultChecksum();
+				file.writeInt(0);
+				file.writeString(saveState.input.toString());
+				file.writeInt(saveState.selectedIcon);
+				file.writeString(saveState.message);
+				file.writeFloat(saveState.scrollPos);
+				file.writeInt(saveState.dayOffset);
+				file.writeString(String.valueOf(saveState.deadline));
+				file.writeInt(saveState.clickCtr);
+				file.writeString(saveState.answerText);
+				file.writeInt(saveState.answerCnt);
+				file.writeInt(saveState.inputPos);
+				file.writeInt(saveState.puzzleStage);
+				file.writeInt(saveState.retryCount);
+				file.writeString(saveState.subtitle);
+				file.writeString(saveState.titleText);
+				file.writeInt(saveState.puzzleLang);
+				file.writeString(saveState.label3);     
+				file.writeString(saveState.label2);     
 												
-				file2.finish();
+				file.finish();
 			}
 		} else if (flag == 1) {
-			if (file2.startWriting("settings.dat")) {
-				file2.beginDefaultChecksum();
-				file2.writeInt(0);
-				file2.writeBoolean(SoundManager.getInstance().isEffectsPaused());
-				file2.writeBoolean(saveState.pendingClear);
-				file2.finish();
+			if (file.startWriting("settings.dat")) {
+				file.beginDefaultChecksum();
+				file.writeInt(0);
+				file.writeBoolean(SoundManager.getInstance().isEffectsPaused());
+				file.writeBoolean(saveState.pendingClear);
+				file.finish();
 			}
 		}
 	}
