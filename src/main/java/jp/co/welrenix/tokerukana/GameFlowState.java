@@ -88,7 +88,7 @@ public class GameFlowState extends BillingBase {
       // consumeItem.
       if (BillingManager.getInstance().state == 4){
         AuthHandler request = new AuthHandler();
-        GameHub.getInstance().puzzleModel.postSolveResult(request);
+        GameHub.getInstance().puzzleModel.postRequest(request);
       }
     }
     else if (state == 33){
@@ -99,7 +99,7 @@ public class GameFlowState extends BillingBase {
         BillingManager.getInstance().consumeItem(BillingManager.getInstance().purchaseToken);
       } else if (BillingManager.getInstance().state == 4){
         AuthHandler request = new AuthHandler();
-        GameHub.getInstance().puzzleModel.postSolveResult(request);
+        GameHub.getInstance().puzzleModel.postRequest(request);
       }
     }
   }
@@ -137,7 +137,7 @@ public class GameFlowState extends BillingBase {
       // The language and theme are set before this, and the loading font is set after it.
       BillingManager.getInstance().restorePurchases(this);
       loadingText.loadSystemFont("L O A D I N G", 18);
-      int highlight = GameHub.getInstance().loadGame();
+      int loadResult = GameHub.getInstance().loadGame();
       if (GameHub.getInstance().loadFailed){
         if (GameHub.getInstance().isReady()){
           GameHub.getInstance().resumeGame();
@@ -145,7 +145,7 @@ public class GameFlowState extends BillingBase {
           GameHub.getInstance().pushScene(4, GameHub.getInstance().tutorialScene, 0);
         }
       }
-      if (highlight > 0){
+      if (loadResult > 0){
         GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
       } else {
         GameHub.getInstance().pushScene(4, GameHub.getInstance().tutorialScene, 0);
@@ -162,7 +162,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           FriendInfoHandler request = new FriendInfoHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -194,7 +194,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           GidHandler request = new GidHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -220,7 +220,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           PuzzleHandler request = new PuzzleHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -237,7 +237,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           GidHandler request = new GidHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -251,7 +251,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           ScoreHandler request = new ScoreHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -265,7 +265,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           AnswerHandler request = new AnswerHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -274,9 +274,10 @@ public class GameFlowState extends BillingBase {
     else if (state == 6){
       if (inputAccepted){
         GameHub.getInstance().loadGame();
-        // updateState zeroes and saves mode before the PuzzleHandler request for state 6, so a
-        // mode of 1 here was set after that request. Mode 1 returns to state 2 with flagValue 0.
-        // Otherwise flagValue 1 makes state 2 route back to state 6 while gid is positive.
+        // updateState zeroes and saves saveState.retryCount before the PuzzleHandler request for
+        // state 6, so a value of 1 here was set after that request. A value of 1 returns to state 2
+        // with dayOffset 0. Otherwise dayOffset 1 makes state 2 route back to state 6 while gid is
+        // positive.
         if (GameHub.getInstance().saveState.retryCount == 1){
           GameHub.getInstance().saveState.dayOffset = 0;
           setState(2);
@@ -291,7 +292,7 @@ public class GameFlowState extends BillingBase {
           } else {
             GameHub.getInstance().boardView.ready = false;
           }
-          // The penalty is applied after the hint bonus has been moved and saved.
+          // The reminder is cancelled after the hint bonus has been moved and saved.
           GameHub.getInstance().resumeGame();
           setState(0);
         }
@@ -299,7 +300,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           PuzzleHandler request = new PuzzleHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -330,7 +331,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           ProblemHandler request = new ProblemHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -356,7 +357,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           ProblemHandler request = new ProblemHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -406,7 +407,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           AuthHandler request = new AuthHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -424,7 +425,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           AuthHandler request = new AuthHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -463,7 +464,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           AuthHandler request = new AuthHandler();
-          postSolveResult(request);
+          postRequest(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -489,8 +490,8 @@ public class GameFlowState extends BillingBase {
       g.drawAligned(loadingText, GameHub.getInstance().getWidth() / 2, GameHub.getInstance().getHeight() / 2 - spinnerImage.getGlyphHeight(55) / 2.0f - 30, 5);
       // animFrame % 32 / 4 steps through glyphs 55 to 62, holding each glyph for 4 calls. For
       // example, animFrame 13 gives floor(3.25) = 3, which is glyph 58.
-      int animationFrame = (int)Math.floor((animFrame++ % 32) / 4.0f) + 55;
-      g.drawSprite(spinnerImage, GameHub.getInstance().getWidth() / 2 - spinnerImage.getGlyphHeight(55) / 2.0f, GameHub.getInstance().getHeight() / 2 - spinnerImage.getGlyphWidth(55) / 2.0f, animationFrame);
+      int spinnerGlyph = (int)Math.floor((animFrame++ % 32) / 4.0f) + 55;
+      g.drawSprite(spinnerImage, GameHub.getInstance().getWidth() / 2 - spinnerImage.getGlyphHeight(55) / 2.0f, GameHub.getInstance().getHeight() / 2 - spinnerImage.getGlyphWidth(55) / 2.0f, spinnerGlyph);
     }
   }
 
@@ -508,7 +509,7 @@ public class GameFlowState extends BillingBase {
         // the flow falls back to state 2.
         if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().saveState.selectedIcon > 0){
           FriendInfoHandler request = new FriendInfoHandler();
-          postSolveResult(request);
+          postRequest(request);
         }
         else {
           setState(2);
@@ -531,7 +532,7 @@ public class GameFlowState extends BillingBase {
         // requests one.
         if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
           GidHandler request = new GidHandler();
-          postSolveResult(request);
+          postRequest(request);
         } else {
           setState(1);
         }
@@ -539,7 +540,7 @@ public class GameFlowState extends BillingBase {
       else if (state == 53){
         if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().saveState.selectedIcon > 0){
           FriendInfoHandler request = new FriendInfoHandler();
-          postSolveResult(request);
+          postRequest(request);
         } else if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
           setState(1);
         }
@@ -548,7 +549,7 @@ public class GameFlowState extends BillingBase {
         }
       }
       else if (state == 2){
-        // flagValue 1 means the puzzle must be re-fetched through state 6 before state 2
+        // dayOffset 1 means the puzzle must be re-fetched through state 6 before state 2
         // continues.
         if (GameHub.getInstance().saveState.dayOffset == 1 && 
             GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
@@ -556,7 +557,7 @@ public class GameFlowState extends BillingBase {
         }
         else if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
           PuzzleHandler request = new PuzzleHandler();
-          postSolveResult(request);
+          postRequest(request);
         }
         else {
           setState(1);
@@ -565,7 +566,7 @@ public class GameFlowState extends BillingBase {
       else if (state == 1){
         GameHub.getInstance().tutorialScene.reset();
         GidHandler request = new GidHandler();
-        postSolveResult(request);
+        postRequest(request);
       }
       else if (state == 0){
         // nothing to request
@@ -577,23 +578,23 @@ public class GameFlowState extends BillingBase {
           inputAccepted = true;
         } else {
           ScoreHandler request = new ScoreHandler();
-          postSolveResult(request);
+          postRequest(request);
         }
       }
       else if (state == 5){
         AnswerHandler request = new AnswerHandler();
-        postSolveResult(request);
+        postRequest(request);
         
       }
       else if (state == 6){
         GameHub.getInstance().saveState.retryCount = 0;
         GameHub.getInstance().saveGame();
         PuzzleHandler request = new PuzzleHandler();
-        postSolveResult(request);
+        postRequest(request);
       }
       else if (state == 10 || state == 20){
         ProblemHandler request = new ProblemHandler();
-        postSolveResult(request);
+        postRequest(request);
       }
       else if (state == 11){
         BillingManager.getInstance().queryDetails(this);
@@ -612,11 +613,11 @@ public class GameFlowState extends BillingBase {
   }
 
   @Override
-  public int calculate(int state) {
+  public int calculate(int resultCode) {
     int result = -1;
     // A result of 1 is the only success. It releases the waiting state in onReset through
     // inputAccepted and drops the pending request.
-    if (state == 1){
+    if (resultCode == 1){
       inputAccepted = true;
       pendingRequest = null;
       result = 1;
@@ -631,14 +632,14 @@ public class GameFlowState extends BillingBase {
     return result;
   }
   
-  void postSolveResult(ResponseHandler request){
+  void postRequest(ResponseHandler request){
     int mode = getState();
-    boolean encounteredTimeout = false;
+    boolean retriesExhausted = false;
     // retryCount is tested before it is decremented, so from 3 the calls see 3, 2 and 1 and send,
     // and the fourth call sees 0 and takes this error path. The count is reset to 3 here and on
     // every state change in updateState.
     if (retryCount-- == 0){
-      encounteredTimeout = true;
+      retriesExhausted = true;
       if (mode == 4){
         String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 55);
         GameHost.getInstance().showMessage(s);
@@ -667,7 +668,7 @@ public class GameFlowState extends BillingBase {
       }
       retryCount = 3;
     }
-    if (!encounteredTimeout)
+    if (!retriesExhausted)
     {
       // The request is stored and given this object as callback before sending, so calculate can
       // clear it when the response arrives.
