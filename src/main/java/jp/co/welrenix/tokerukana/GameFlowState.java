@@ -459,7 +459,7 @@ public class GameFlowState extends BillingBase {
         
         String s = Localizer.getInstance().getString(voiceLine, StringKey._r_puzzleSolution) + 
             Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._r_hasBeenUpdated);
-        GameHub.getInstance().showMessage(s);
+        GameHub.getInstance().showToast(s);
       } else {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){

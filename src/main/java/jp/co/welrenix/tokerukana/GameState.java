@@ -157,7 +157,7 @@ public class GameState extends BaseGame {
 	public void onStop() {
 	}
 	
-	public void showMessage(String msg) {
+	public void showToast(String msg) {
 		((MyActivity) App.getInstance().getActivity()).requestAsync(msg);
 	}
 
