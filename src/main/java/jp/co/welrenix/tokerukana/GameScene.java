@@ -33,9 +33,9 @@ public class GameScene extends BillingBase
 
     protected static final float startDelay = Layout.SMALL_GAP * 2;
     /**
-     * cellSize is an int, so these divide as integers before widening. With cellSize 64: fadeStep
-     * 6 (not 6.4), scrollDuration 32, blinkDuration 21, resultDuration 384. All durations count
-     * onReset calls.
+     * cellSize is an int, so these divide as integers before widening. With cellSize 64:
+     * fadeStep 6 (not 6.4), scrollDuration 32, blinkDuration 21, resultDuration 384. All
+     * durations count onReset calls.
      */
     protected static final float fadeStep = cellSize / 10;
     protected static final float gridStep = cellSize;
@@ -202,8 +202,8 @@ public class GameScene extends BillingBase
             {
                 fadeCtr = (fadeCtr++ == (int) fadeDuration ? (int) fadeDuration : fadeCtr);
             }
-            // Set from onStop when drawChain reports completion. The controller switch happens
-            // once, on the first count while flashCtr is still 0.
+            // Set from onStop when drawChain reports completion. Sound 2 is played once, on the
+            // first count while flashCtr is still 0.
             if (flashed)
             {
                 if (flashCtr == 0)
@@ -278,7 +278,7 @@ public class GameScene extends BillingBase
             if (fade)
             {
                 fadeCtr = (fadeCtr++ == (int) fadeDuration ? (int) fadeDuration : fadeCtr);
-                // Rewinds mainField SMALLGAP counts before the fade completes, so the board is
+                // Rewinds mainField SMALL_GAP counts before the fade completes, so the board is
                 // already rewound when the overlay clears.
                 if (fadeCtr == fadeDuration - Layout.SMALL_GAP)
                 {
@@ -293,11 +293,11 @@ public class GameScene extends BillingBase
 
                 // Taken before setState(0) so that loadStage receives the text the finished board
                 // held.
-                String newWord = StringUtils.format("%s", new Object[] { mainField.getInputText() });
+                String inputText = StringUtils.format("%s", new Object[] { mainField.getInputText() });
 
                 setState(0);
 
-                mainField.loadStage(newWord);
+                mainField.loadStage(inputText);
             }
         }
         else if (currentState == 5)
@@ -384,7 +384,7 @@ public class GameScene extends BillingBase
     }
 
     @Override
-    public void updateState(int newState, int param1)
+    public void updateState(int newState, int mode)
     {
         // Recorded before the base class changes state. State 2 uses it to return, and drawing
         // uses it to decide whether the menus from state 5 are shown.
@@ -395,7 +395,7 @@ public class GameScene extends BillingBase
             renderer = GameHub.getInstance().overlay;
         }
 
-        super.updateState(newState, param1);
+        super.updateState(newState, mode);
 
         // Every state except 2 starts its animation from zero. Going through state 2 keeps the
         // progress of the interrupted state.
@@ -435,9 +435,9 @@ public class GameScene extends BillingBase
             backoff = false;
             held = false;
 
-            // param1 1 keeps the current fields for replay. Otherwise reset() drops both fields,
+            // mode 1 keeps the current fields for replay. Otherwise reset() drops both fields,
             // so mainField is rebuilt just below.
-            if (param1 != 1)
+            if (mode != 1)
             {
                 reset();
             }
@@ -453,7 +453,7 @@ public class GameScene extends BillingBase
                 mainField = new PlayScene();
                 mainField.reset();
             }
-            if (param1 == 0)
+            if (mode == 0)
             {
                 mainField.reset();
             }
@@ -468,7 +468,7 @@ public class GameScene extends BillingBase
 
             mainField.update();
 
-            if (param1 == 1)
+            if (mode == 1)
                 updateState(5, 1);
             else
                 setState(1);
@@ -481,12 +481,12 @@ public class GameScene extends BillingBase
         }
         else if (newState == 1)
         {
-            float param2 = GameHub.getInstance().getHeight()
+            float barY = GameHub.getInstance().getHeight()
                     - font.getGlyphWidth(16) - 30.0F;
             if (startMenu == null)
             {
                 startMenu = new SegmentedBar(3,
-                        (GameHub.getInstance().getWidth() - 544) / 2, param2);
+                        (GameHub.getInstance().getWidth() - 544) / 2, barY);
                 startMenu.setWidth(168.0F);
                 startMenu.setOverlay(font, 69);
                 startMenu.setBody(font, 13);
@@ -599,12 +599,12 @@ public class GameScene extends BillingBase
                     VoiceLine._sv_line2, StringKey._s_resultFixedText3), 20);
             footerY = GameHub.getInstance().getHeight() / 2 + 270;
 
-            float param2 = GameHub.getInstance().getHeight()
+            float barY = GameHub.getInstance().getHeight()
                     - font.getGlyphWidth(16) - 30.0F;
             if (resultPanel == null)
             {
                 resultPanel = new SegmentedBar(4,
-                        (GameHub.getInstance().getWidth() - 544) / 2 + 60 + 15, param2);
+                        (GameHub.getInstance().getWidth() - 544) / 2 + 60 + 15, barY);
                 resultPanel.setWidth(420.0F);
                 resultPanel.setImage(new Texture());
                 resultPanel.getImage().loadSystemFont(
@@ -730,9 +730,9 @@ public class GameScene extends BillingBase
                 mainField.clearDone();
                 subField.clearDone();
 
-                float param3 = GameHub.getInstance().getHeight()
+                float barY = GameHub.getInstance().getHeight()
                         - font.getGlyphWidth(16) - 30.0F;
-                Texture param6 = renderer.getImage(renderer.getIndex());
+                Texture menuSheet = renderer.getImage(renderer.getIndex());
                 if (leftMenu == null)
                 {
                     // 544 - 168 aligns the 168-wide bar with the right edge of the centred
@@ -740,18 +740,18 @@ public class GameScene extends BillingBase
                     leftMenu = new SegmentedBar(1,
                             (GameHub.getInstance().getWidth() - 544) / 2 + 544
 
-                            - 168, param3);
+                            - 168, barY);
                 }
                 leftMenu.setWidth(168.0F);
-                leftMenu.setOverlay(param6, 47);
-                leftMenu.setBody(param6, 13);
-                leftMenu.setLeftSegment(param6, 12);
-                leftMenu.setRepeat(param6, 15);
-                leftMenu.setRightSegment(param6, 14);
+                leftMenu.setOverlay(menuSheet, 47);
+                leftMenu.setBody(menuSheet, 13);
+                leftMenu.setLeftSegment(menuSheet, 12);
+                leftMenu.setRepeat(menuSheet, 15);
+                leftMenu.setRightSegment(menuSheet, 14);
                 // Only in puzzleStage 1, leftMenu sits 100 above rightMenu.
                 if (puzzleStage == 1)
                 {
-                    leftMenu.y = param3 - 100.0F;
+                    leftMenu.y = barY - 100.0F;
                 }
 
                 if (rightMenu == null)
@@ -759,18 +759,18 @@ public class GameScene extends BillingBase
                     rightMenu = new SegmentedBar(2,
                             (GameHub.getInstance().getWidth() - 544) / 2 + 544
 
-                            - 168, param3);
+                            - 168, barY);
                 }
                 rightMenu.setWidth(168.0F);
-                rightMenu.setOverlay(param6, 64);
-                rightMenu.setBody(param6, 13);
-                rightMenu.setLeftSegment(param6, 12);
-                rightMenu.setRepeat(param6, 15);
-                rightMenu.setRightSegment(param6, 14);
-                // param1 1 opens directly on the main field with no scroll. Any other value starts
+                rightMenu.setOverlay(menuSheet, 64);
+                rightMenu.setBody(menuSheet, 13);
+                rightMenu.setLeftSegment(menuSheet, 12);
+                rightMenu.setRepeat(menuSheet, 15);
+                rightMenu.setRightSegment(menuSheet, 14);
+                // mode 1 opens directly on the main field with no scroll. Any other value starts
                 // on subField with scrollCtr at scrollDuration, and state 5 counts that down to 0
                 // to slide it in.
-                if (param1 == 1)
+                if (mode == 1)
                 {
                     scrolling = false;
                     scrollCtr = (int) scrollDuration;
@@ -798,13 +798,13 @@ public class GameScene extends BillingBase
             {
                 if (board.typeAt(row, column) == SquareType.SQ_PLAYER)
                 {
-                    Cell localCell = new Cell(row, column);
+                    Cell cell = new Cell(row, column);
                     // The first player square is copied into startCell itself, so the chain head
                     // is the existing object.
                     if (startCell.row == -1 && startCell.column == -1)
                     {
-                        startCell.row = localCell.row;
-                        startCell.column = localCell.column;
+                        startCell.row = cell.row;
+                        startCell.column = cell.column;
                         lastCell = startCell;
                     }
                     else
@@ -815,9 +815,9 @@ public class GameScene extends BillingBase
                         }
                         else
                         {
-                            lastCell.next = localCell;
+                            lastCell.next = cell;
                         }
-                        lastCell = localCell;
+                        lastCell = cell;
                     }
                 }
             }
@@ -872,7 +872,7 @@ public class GameScene extends BillingBase
         {
             mainField.redraw();
 
-            float param1 = Layout.getInstance().rowHeight + Layout.getInstance().gridWidth
+            float markY = Layout.getInstance().rowHeight + Layout.getInstance().gridWidth
                     + font.getGlyphWidth(75) * 2.0F;
 
             // Fades the overlay in over fadeStep counts, then drops it to 0 once flashed is set.
@@ -900,7 +900,7 @@ public class GameScene extends BillingBase
                 {
                     graphics.setTintColor(240, 240, 240,
                             Math.round(255.0F * Easing.quadOut(backoffCtr / blinkDuration)));
-                    graphics.drawTextureSized(font, 0.0F, param1 - font.getGlyphWidth(75)
+                    graphics.drawTextureSized(font, 0.0F, markY - font.getGlyphWidth(75)
                             * 1.5F
                             * Easing.quadOut(backoffCtr / blinkDuration) / 2.0F,
 
@@ -920,7 +920,7 @@ public class GameScene extends BillingBase
                                     font,
                                     GameHub.getInstance().getWidth() / 2
                                             - font.getGlyphHeight(75) * scale / 2.0F,
-                                    param1 - font.getGlyphWidth(75) * scale / 2.0F,
+                                    markY - font.getGlyphWidth(75) * scale / 2.0F,
                                     font.getGlyphHeight(75) * scale,
                                     scale * font.getGlyphWidth(75), 75);
 
@@ -1045,7 +1045,7 @@ public class GameScene extends BillingBase
     }
 
     @Override
-    public int calculate(int param1)
+    public int calculate(int result)
     {
         // Always 0.
         return 0;
@@ -1129,8 +1129,9 @@ public class GameScene extends BillingBase
             {
                 mainField.setHighlighted(true);
             }
-            // counter starts at startDelay = 2 × SMALLGAP, so controller state 1 is set halfway
-            // through the countdown. counter only moves while mainField is animating.
+            // counter starts at startDelay = 2 × SMALL_GAP, so sound 1 is played halfway through
+            // the countdown. counter only moves while mainField.isRunning(), i.e. once the board
+            // is solved.
             if (counter == startDelay - Layout.SMALL_GAP)
             {
                 mainField.controller.sendEvent(1);
@@ -1153,11 +1154,11 @@ public class GameScene extends BillingBase
     {
         if (mainField != null)
         {
-            mainField.activateControls();
+            mainField.showMenus();
         }
         if (subField != null)
         {
-            subField.activateControls();
+            subField.showMenus();
         }
         if (!onMainField)
         {
