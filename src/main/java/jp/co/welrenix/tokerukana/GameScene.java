@@ -29,22 +29,22 @@ public class GameScene extends BillingBase
      */
     static Cell lastCell;
 
-    protected static final int cellSize = AppConfig.getInstance().versionCode;
+    protected static final int frameRate = AppConfig.getInstance().versionCode;
 
     protected static final float startDelay = Layout.SMALL_GAP * 2;
     /**
-     * cellSize is an int, so these divide as integers before widening. With cellSize 64: fadeStep
-     * 6 (not 6.4), scrollDuration 32, blinkDuration 21, resultDuration 384. All durations count
-     * onReset calls.
+     * frameRate is an int, so these divide as integers before widening. With frameRate 64:
+     * fadeStep 6 (not 6.4), scrollDuration 32, blinkDuration 21, resultDuration 384. All
+     * durations count onReset calls.
      */
-    protected static final float fadeStep = cellSize / 10;
-    protected static final float gridStep = cellSize;
-    protected static final float scrollDuration = cellSize / 2;
-    protected static final float fadeDuration = cellSize;
-    protected static final float flashDuration = cellSize * 2;
-    protected static final float holdDuration = cellSize;
-    protected static final float blinkDuration = cellSize / 3;
-    protected static final float resultDuration = cellSize * 6;
+    protected static final float fadeStep = frameRate / 10;
+    protected static final float gridStep = frameRate;
+    protected static final float scrollDuration = frameRate / 2;
+    protected static final float fadeDuration = frameRate;
+    protected static final float flashDuration = frameRate * 2;
+    protected static final float holdDuration = frameRate;
+    protected static final float blinkDuration = frameRate / 3;
+    protected static final float resultDuration = frameRate * 6;
 
     protected float nrPosY;
     protected float stepsY;
@@ -55,7 +55,7 @@ public class GameScene extends BillingBase
     protected float centerY;
     public String message;
 
-    protected Texture font;
+    protected Texture sheet;
     protected Texture background = null;
     protected Texture newRecordText = null;
     protected Texture stepsText = null;
@@ -82,8 +82,8 @@ public class GameScene extends BillingBase
     protected boolean flashed = false;
     protected int holdCtr = 0;
     protected boolean held = false;
-    protected int backoffCtr = 0;
-    protected boolean backoff = false;
+    protected int blinkCtr = 0;
+    protected boolean blinking = false;
     protected int resultCtr = 0;
     protected boolean onMainField = true;
 
@@ -182,7 +182,7 @@ public class GameScene extends BillingBase
 
             SoundManager.getInstance().resume();
 
-            showMenus();
+            activateControls();
         }
         else if (currentState == 3)
         {
@@ -202,8 +202,8 @@ public class GameScene extends BillingBase
             {
                 fadeCtr = (fadeCtr++ == (int) fadeDuration ? (int) fadeDuration : fadeCtr);
             }
-            // Set from onStop when drawChain reports completion. The controller switch happens
-            // once, on the first count while flashCtr is still 0.
+            // Set from onStop when drawChain reports completion. Sound 2 is played once, on the
+            // first count while flashCtr is still 0.
             if (flashed)
             {
                 if (flashCtr == 0)
@@ -214,15 +214,15 @@ public class GameScene extends BillingBase
             }
             if (flashCtr == flashDuration)
             {
-                backoff = true;
+                blinking = true;
             }
-            if (backoff)
+            if (blinking)
             {
-                backoffCtr = (backoffCtr++ == (int) blinkDuration ? (int) blinkDuration : backoffCtr);
+                blinkCtr = (blinkCtr++ == (int) blinkDuration ? (int) blinkDuration : blinkCtr);
             }
             // Waits for a release or flag from the scene manager after the blink has finished.
             // Without one, the sequence holds at this point.
-            if (backoffCtr == blinkDuration
+            if (blinkCtr == blinkDuration
                     && (GameHub.getInstance().isReleased() || GameHub.getInstance().wasFlagged()))
             {
                 held = true;
@@ -278,7 +278,7 @@ public class GameScene extends BillingBase
             if (fade)
             {
                 fadeCtr = (fadeCtr++ == (int) fadeDuration ? (int) fadeDuration : fadeCtr);
-                // Rewinds mainField SMALLGAP counts before the fade completes, so the board is
+                // Rewinds mainField SMALL_GAP counts before the fade completes, so the board is
                 // already rewound when the overlay clears.
                 if (fadeCtr == fadeDuration - Layout.SMALL_GAP)
                 {
@@ -293,11 +293,11 @@ public class GameScene extends BillingBase
 
                 // Taken before setState(0) so that loadStage receives the text the finished board
                 // held.
-                String newWord = StringUtils.format("%s", new Object[] { mainField.getInputText() });
+                String inputText = StringUtils.format("%s", new Object[] { mainField.getInputText() });
 
                 setState(0);
 
-                mainField.loadStage(newWord);
+                mainField.loadStage(inputText);
             }
         }
         else if (currentState == 5)
@@ -330,7 +330,7 @@ public class GameScene extends BillingBase
             {
                 scrolling = false;
 
-                showMenus();
+                activateControls();
 
                 if (!onMainField)
                 {
@@ -384,7 +384,7 @@ public class GameScene extends BillingBase
     }
 
     @Override
-    public void updateState(int newState, int param1)
+    public void updateState(int newState, int mode)
     {
         // Recorded before the base class changes state. State 2 uses it to return, and drawing
         // uses it to decide whether the menus from state 5 are shown.
@@ -395,7 +395,7 @@ public class GameScene extends BillingBase
             renderer = GameHub.getInstance().overlay;
         }
 
-        super.updateState(newState, param1);
+        super.updateState(newState, mode);
 
         // Every state except 2 starts its animation from zero. Going through state 2 keeps the
         // progress of the interrupted state.
@@ -406,14 +406,14 @@ public class GameScene extends BillingBase
             scrollCtr = 0;
             fadeCtr = 0;
             flashCtr = 0;
-            backoffCtr = 0;
+            blinkCtr = 0;
             holdCtr = 0;
             resultCtr = 0;
 
             scrolling = false;
             fade = false;
             flashed = false;
-            backoff = false;
+            blinking = false;
             held = false;
         }
         if (newState == 0)
@@ -425,19 +425,19 @@ public class GameScene extends BillingBase
             scrollCtr = 0;
             fadeCtr = 0;
             flashCtr = 0;
-            backoffCtr = 0;
+            blinkCtr = 0;
             holdCtr = 0;
             resultCtr = 0;
 
             scrolling = false;
             fade = false;
             flashed = false;
-            backoff = false;
+            blinking = false;
             held = false;
 
-            // param1 1 keeps the current fields for replay. Otherwise reset() drops both fields,
+            // mode 1 keeps the current fields for replay. Otherwise reset() drops both fields,
             // so mainField is rebuilt just below.
-            if (param1 != 1)
+            if (mode != 1)
             {
                 reset();
             }
@@ -446,14 +446,14 @@ public class GameScene extends BillingBase
                 background = new Texture();
             }
 
-            font = renderer.getImage(renderer.getIndex());
+            sheet = renderer.getImage(renderer.getIndex());
 
             if (mainField == null)
             {
                 mainField = new PlayScene();
                 mainField.reset();
             }
-            if (param1 == 0)
+            if (mode == 0)
             {
                 mainField.reset();
             }
@@ -468,7 +468,7 @@ public class GameScene extends BillingBase
 
             mainField.update();
 
-            if (param1 == 1)
+            if (mode == 1)
                 updateState(5, 1);
             else
                 setState(1);
@@ -481,21 +481,21 @@ public class GameScene extends BillingBase
         }
         else if (newState == 1)
         {
-            float param2 = GameHub.getInstance().getHeight()
-                    - font.getGlyphWidth(16) - 30.0F;
+            float barY = GameHub.getInstance().getHeight()
+                    - sheet.getGlyphWidth(16) - 30.0F;
             if (startMenu == null)
             {
                 startMenu = new SegmentedBar(3,
-                        (GameHub.getInstance().getWidth() - 544) / 2, param2);
+                        (GameHub.getInstance().getWidth() - 544) / 2, barY);
                 startMenu.setWidth(168.0F);
-                startMenu.setOverlay(font, 69);
-                startMenu.setBody(font, 13);
-                startMenu.setLeftSegment(font, 12);
-                startMenu.setRepeat(font, 15);
-                startMenu.setRightSegment(font, 14);
+                startMenu.setOverlay(sheet, 69);
+                startMenu.setBody(sheet, 13);
+                startMenu.setLeftSegment(sheet, 12);
+                startMenu.setRepeat(sheet, 15);
+                startMenu.setRightSegment(sheet, 14);
             }
             startMenu.onAction();
-            showMenus();
+            activateControls();
         }
         else if (newState == 3)
         {
@@ -599,25 +599,25 @@ public class GameScene extends BillingBase
                     VoiceLine._sv_line2, StringKey._s_resultFixedText3), 20);
             footerY = GameHub.getInstance().getHeight() / 2 + 270;
 
-            float param2 = GameHub.getInstance().getHeight()
-                    - font.getGlyphWidth(16) - 30.0F;
+            float barY = GameHub.getInstance().getHeight()
+                    - sheet.getGlyphWidth(16) - 30.0F;
             if (resultPanel == null)
             {
                 resultPanel = new SegmentedBar(4,
-                        (GameHub.getInstance().getWidth() - 544) / 2 + 60 + 15, param2);
+                        (GameHub.getInstance().getWidth() - 544) / 2 + 60 + 15, barY);
                 resultPanel.setWidth(420.0F);
                 resultPanel.setImage(new Texture());
                 resultPanel.getImage().loadSystemFont(
                         Localizer.getInstance().getLineText(
                                 QuoteType._nQuoteDefault.ordinal()), 30);
                 resultPanel.setOverlayColor(0, 0, 0);
-                resultPanel.setRightCap(font, 91);
-                resultPanel.setBody(font, 90);
-                resultPanel.setLeftCap(font, 89);
+                resultPanel.setRightCap(sheet, 91);
+                resultPanel.setBody(sheet, 90);
+                resultPanel.setLeftCap(sheet, 89);
                 resultPanel.setFlashColor(0, 199, 229);
-                resultPanel.setRightEnd(font, 91);
-                resultPanel.setRepeat(font, 90);
-                resultPanel.setLeftEnd(font, 89);
+                resultPanel.setRightEnd(sheet, 91);
+                resultPanel.setRepeat(sheet, 90);
+                resultPanel.setLeftEnd(sheet, 89);
                 resultPanel.setMarginX(80.0F);
                 resultPanel.setMarginY(40.0F);
                 resultPanel.disable();
@@ -717,7 +717,7 @@ public class GameScene extends BillingBase
                     background = new Texture();
                 }
 
-                font = renderer.getImage(renderer.getIndex());
+                sheet = renderer.getImage(renderer.getIndex());
 
                 subField.reset();
                 subField.update();
@@ -730,9 +730,9 @@ public class GameScene extends BillingBase
                 mainField.clearDone();
                 subField.clearDone();
 
-                float param3 = GameHub.getInstance().getHeight()
-                        - font.getGlyphWidth(16) - 30.0F;
-                Texture param6 = renderer.getImage(renderer.getIndex());
+                float barY = GameHub.getInstance().getHeight()
+                        - sheet.getGlyphWidth(16) - 30.0F;
+                Texture menuSheet = renderer.getImage(renderer.getIndex());
                 if (leftMenu == null)
                 {
                     // 544 - 168 aligns the 168-wide bar with the right edge of the centred
@@ -740,18 +740,18 @@ public class GameScene extends BillingBase
                     leftMenu = new SegmentedBar(1,
                             (GameHub.getInstance().getWidth() - 544) / 2 + 544
 
-                            - 168, param3);
+                            - 168, barY);
                 }
                 leftMenu.setWidth(168.0F);
-                leftMenu.setOverlay(param6, 47);
-                leftMenu.setBody(param6, 13);
-                leftMenu.setLeftSegment(param6, 12);
-                leftMenu.setRepeat(param6, 15);
-                leftMenu.setRightSegment(param6, 14);
+                leftMenu.setOverlay(menuSheet, 47);
+                leftMenu.setBody(menuSheet, 13);
+                leftMenu.setLeftSegment(menuSheet, 12);
+                leftMenu.setRepeat(menuSheet, 15);
+                leftMenu.setRightSegment(menuSheet, 14);
                 // Only in puzzleStage 1, leftMenu sits 100 above rightMenu.
                 if (puzzleStage == 1)
                 {
-                    leftMenu.y = param3 - 100.0F;
+                    leftMenu.y = barY - 100.0F;
                 }
 
                 if (rightMenu == null)
@@ -759,18 +759,18 @@ public class GameScene extends BillingBase
                     rightMenu = new SegmentedBar(2,
                             (GameHub.getInstance().getWidth() - 544) / 2 + 544
 
-                            - 168, param3);
+                            - 168, barY);
                 }
                 rightMenu.setWidth(168.0F);
-                rightMenu.setOverlay(param6, 64);
-                rightMenu.setBody(param6, 13);
-                rightMenu.setLeftSegment(param6, 12);
-                rightMenu.setRepeat(param6, 15);
-                rightMenu.setRightSegment(param6, 14);
-                // param1 1 opens directly on the main field with no scroll. Any other value starts
+                rightMenu.setOverlay(menuSheet, 64);
+                rightMenu.setBody(menuSheet, 13);
+                rightMenu.setLeftSegment(menuSheet, 12);
+                rightMenu.setRepeat(menuSheet, 15);
+                rightMenu.setRightSegment(menuSheet, 14);
+                // mode 1 opens directly on the main field with no scroll. Any other value starts
                 // on subField with scrollCtr at scrollDuration, and state 5 counts that down to 0
                 // to slide it in.
-                if (param1 == 1)
+                if (mode == 1)
                 {
                     scrolling = false;
                     scrollCtr = (int) scrollDuration;
@@ -783,7 +783,7 @@ public class GameScene extends BillingBase
                     onMainField = false;
                 }
 
-                showMenus();
+                activateControls();
             }
         }
     }
@@ -798,13 +798,13 @@ public class GameScene extends BillingBase
             {
                 if (board.typeAt(row, column) == SquareType.SQ_PLAYER)
                 {
-                    Cell localCell = new Cell(row, column);
+                    Cell cell = new Cell(row, column);
                     // The first player square is copied into startCell itself, so the chain head
                     // is the existing object.
                     if (startCell.row == -1 && startCell.column == -1)
                     {
-                        startCell.row = localCell.row;
-                        startCell.column = localCell.column;
+                        startCell.row = cell.row;
+                        startCell.column = cell.column;
                         lastCell = startCell;
                     }
                     else
@@ -815,9 +815,9 @@ public class GameScene extends BillingBase
                         }
                         else
                         {
-                            lastCell.next = localCell;
+                            lastCell.next = cell;
                         }
-                        lastCell = localCell;
+                        lastCell = cell;
                     }
                 }
             }
@@ -840,7 +840,7 @@ public class GameScene extends BillingBase
             }
 
             if (selectedIcon > 0 && !mainField.hasInputPhase()
-                    && renderer.drawTimeGauge(graphics, font, timeLeftText, 0.0F) != -1)
+                    && renderer.drawTimeGauge(graphics, sheet, timeLeftText, 0.0F) != -1)
             {
                 graphics.setTintColor(255, 255, 255, 255);
             }
@@ -854,7 +854,7 @@ public class GameScene extends BillingBase
                 {
                     leftMenu.drawAtOrigin();
                 }
-                if (selectedIcon > 0 && renderer.drawTimeGauge(graphics, font, timeLeftText, 0.0F) != -1)
+                if (selectedIcon > 0 && renderer.drawTimeGauge(graphics, sheet, timeLeftText, 0.0F) != -1)
                 {
                     graphics.setTintColor(255, 255, 255, 255);
                 }
@@ -872,17 +872,17 @@ public class GameScene extends BillingBase
         {
             mainField.redraw();
 
-            float param1 = Layout.getInstance().rowHeight + Layout.getInstance().gridWidth
-                    + font.getGlyphWidth(75) * 2.0F;
+            float markY = Layout.getInstance().rowHeight + Layout.getInstance().gridWidth
+                    + sheet.getGlyphWidth(75) * 2.0F;
 
             // Fades the overlay in over fadeStep counts, then drops it to 0 once flashed is set.
             graphics.setOpacity(Math
                     .round((Easing.quadOut(tickCtr * 1.0F / fadeStep) - (flashed ? 1 : 0))
                             * 255.0F));
 
-            graphics.drawTextureSized(font, 0.0F, 0.0F, GameHub.getInstance()
+            graphics.drawTextureSized(sheet, 0.0F, 0.0F, GameHub.getInstance()
                     .getWidth(), GameHub.getInstance().getHeight(), 63);
-            if (selectedIcon <= 0 || renderer.drawTimeGauge(graphics, font, timeLeftText,
+            if (selectedIcon <= 0 || renderer.drawTimeGauge(graphics, sheet, timeLeftText,
                     -100.0F * Easing.quadOut(tickCtr * 1.0F / fadeStep)) != -1)
             {
                 if (prevState == 5)
@@ -896,16 +896,16 @@ public class GameScene extends BillingBase
                 {
                     flashed = true;
                 }
-                if (backoff)
+                if (blinking)
                 {
                     graphics.setTintColor(240, 240, 240,
-                            Math.round(255.0F * Easing.quadOut(backoffCtr / blinkDuration)));
-                    graphics.drawTextureSized(font, 0.0F, param1 - font.getGlyphWidth(75)
+                            Math.round(255.0F * Easing.quadOut(blinkCtr / blinkDuration)));
+                    graphics.drawTextureSized(sheet, 0.0F, markY - sheet.getGlyphWidth(75)
                             * 1.5F
-                            * Easing.quadOut(backoffCtr / blinkDuration) / 2.0F,
+                            * Easing.quadOut(blinkCtr / blinkDuration) / 2.0F,
 
-                            GameHub.getInstance().getWidth(), font.getGlyphWidth(75) * 1.5F
-                                    * Easing.quadOut(backoffCtr / blinkDuration), 50);
+                            GameHub.getInstance().getWidth(), sheet.getGlyphWidth(75) * 1.5F
+                                    * Easing.quadOut(blinkCtr / blinkDuration), 50);
                     graphics.setTintColor(255, 255, 255, 255);
                 }
 
@@ -917,12 +917,12 @@ public class GameScene extends BillingBase
                     graphics.setTintColor(0, 0, 0, 255);
                     graphics
                             .drawTextureSized(
-                                    font,
+                                    sheet,
                                     GameHub.getInstance().getWidth() / 2
-                                            - font.getGlyphHeight(75) * scale / 2.0F,
-                                    param1 - font.getGlyphWidth(75) * scale / 2.0F,
-                                    font.getGlyphHeight(75) * scale,
-                                    scale * font.getGlyphWidth(75), 75);
+                                            - sheet.getGlyphHeight(75) * scale / 2.0F,
+                                    markY - sheet.getGlyphWidth(75) * scale / 2.0F,
+                                    sheet.getGlyphHeight(75) * scale,
+                                    scale * sheet.getGlyphWidth(75), 75);
 
                     graphics
                             .setTintColor(
@@ -931,14 +931,14 @@ public class GameScene extends BillingBase
                                     255,
                                     Math.round(255.0F * (1.0F - Easing.linear(flashCtr / flashDuration))));
 
-                    graphics.drawTextureSized(font, 0.0F, 0.0F,
+                    graphics.drawTextureSized(sheet, 0.0F, 0.0F,
                             GameHub.getInstance().getWidth(),
                             GameHub.getInstance().getHeight(), 50);
                 }
                 // Fades the closing overlay in. State 4 begins when holdCtr reaches holdDuration,
                 // i.e. when this is fully opaque.
                 graphics.setOpacity(Math.round(255.0F * Easing.quadOut(holdCtr / holdDuration)));
-                graphics.drawTextureSized(font, 0.0F, 0.0F, GameHub.getInstance().getWidth(),
+                graphics.drawTextureSized(sheet, 0.0F, 0.0F, GameHub.getInstance().getWidth(),
                         GameHub.getInstance().getHeight(), 63);
             }
         }
@@ -949,16 +949,16 @@ public class GameScene extends BillingBase
             // Entering state 4, fadeCtr is 0, so the overlay stays fully opaque until the exit
             // fade uncovers the board.
             graphics.setOpacity(Math.round(255.0F * (1.0F - Easing.quadOut(fadeCtr * 1.0F / fadeDuration))));
-            graphics.drawTextureSized(font, 0.0F, 0.0F, GameHub.getInstance().getWidth(),
+            graphics.drawTextureSized(sheet, 0.0F, 0.0F, GameHub.getInstance().getWidth(),
                     GameHub.getInstance().getHeight(), 63);
 
             // The result texts fade in one group after another
-            int titleAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize, 0) / fadeDuration > 1.0F ? 1.0F
-                    : Math.max(resultCtr - cellSize, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
-            int lineAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize * 3, 0) / fadeDuration > 1.0F ? 1.0F
-                    : Math.max(resultCtr - cellSize * 3, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
-            int footerAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize * 5, 0) / fadeDuration > 1.0F ? 1.0F
-                    : Math.max(resultCtr - cellSize * 5, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
+            int titleAlpha = Math.round((Easing.linear(Math.max(resultCtr - frameRate, 0) / fadeDuration > 1.0F ? 1.0F
+                    : Math.max(resultCtr - frameRate, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
+            int lineAlpha = Math.round((Easing.linear(Math.max(resultCtr - frameRate * 3, 0) / fadeDuration > 1.0F ? 1.0F
+                    : Math.max(resultCtr - frameRate * 3, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
+            int footerAlpha = Math.round((Easing.linear(Math.max(resultCtr - frameRate * 5, 0) / fadeDuration > 1.0F ? 1.0F
+                    : Math.max(resultCtr - frameRate * 5, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
             int centerX = GameHub.getInstance().getWidth() / 2;
             if (newRecord > 0)
             {
@@ -1009,7 +1009,7 @@ public class GameScene extends BillingBase
             {
                 graphics.setOpacity(footerAlpha);
                 graphics.setImageAlpha(footerAlpha);
-                float photoY = GameHub.getInstance().getHeight() - font.getGlyphWidth(16) - 30.0F;
+                float photoY = GameHub.getInstance().getHeight() - sheet.getGlyphWidth(16) - 30.0F;
                 graphics.drawImage(photoImage, (GameHub.getInstance().getWidth() - 544) / 2, photoY, 60.0F, 60.0F);
                 resultPanel.drawAtOrigin();
             }
@@ -1028,7 +1028,7 @@ public class GameScene extends BillingBase
             if (selectedIcon > 0)
             {
                 // Returning skips drawing subField and rightMenu for this frame.
-                if (renderer.drawTimeGauge(graphics, font, timeLeftText, 0.0F) == -1)
+                if (renderer.drawTimeGauge(graphics, sheet, timeLeftText, 0.0F) == -1)
                 {
                     return;
                 }
@@ -1045,7 +1045,7 @@ public class GameScene extends BillingBase
     }
 
     @Override
-    public int calculate(int param1)
+    public int calculate(int result)
     {
         // Always 0.
         return 0;
@@ -1129,8 +1129,9 @@ public class GameScene extends BillingBase
             {
                 mainField.setHighlighted(true);
             }
-            // counter starts at startDelay = 2 × SMALLGAP, so controller state 1 is set halfway
-            // through the countdown. counter only moves while mainField is animating.
+            // counter starts at startDelay = 2 × SMALL_GAP, so sound 1 is played halfway through
+            // the countdown. counter only moves while mainField.isRunning(), i.e. once the board
+            // is solved.
             if (counter == startDelay - Layout.SMALL_GAP)
             {
                 mainField.controller.sendEvent(1);
@@ -1149,7 +1150,7 @@ public class GameScene extends BillingBase
         }
     }
 
-    public void showMenus()
+    public void activateControls()
     {
         if (mainField != null)
         {
