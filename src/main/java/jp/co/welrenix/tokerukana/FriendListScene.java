@@ -58,9 +58,9 @@ public class FriendListScene extends BillingBase {
 
   boolean closing = false;
 
-  private float lastTouchX;
+  private float lastTouchY;
 
-  private float startTouchX;
+  private float startTouchY;
 
   private boolean flicking;
 
@@ -107,8 +107,8 @@ public class FriendListScene extends BillingBase {
 
       // A negative index means no row is pressed. In that case the footer button is checked
       // instead.
-      int checkedId = friendList.findPressedIndex();
-      if (checkedId >= 0) {
+      int pressedIndex = friendList.findPressedIndex();
+      if (pressedIndex >= 0) {
         if (!AppUtils.isNetworkConnected()) {
           /// ネットワークなし
           StringKey skey = StringKey._e_conNet;
@@ -118,7 +118,7 @@ public class FriendListScene extends BillingBase {
           GameHost.getInstance().showMessage(msg);
         } else {
           /// ネットワークあり
-          GameHub.getInstance().showPrompt(friendList.get(checkedId).getAnswer(), true);        
+          GameHub.getInstance().showPrompt(friendList.get(pressedIndex).getAnswer(), true);        
         }
       } else {
         if (footerPanel.tryRelease()) {
@@ -133,8 +133,8 @@ public class FriendListScene extends BillingBase {
           }
         }
       }
-      // Back always advances once. If that lands on phase 5, it advances twice more to skip past
-      // it before committing.
+      // Back always pops once. If that uncovers scene 5, it pops twice more to skip past it
+      // before saving.
       if (headerPanel.tryRelease() || GameHub.getInstance().wasFlagged()) {
         GameHub.getInstance().popScene();
         if (GameHub.getInstance().getSceneId() == 5) {
@@ -144,10 +144,10 @@ public class FriendListScene extends BillingBase {
         GameHub.getInstance().saveGame();
       }
 
-      // A new touch cancels any running flick and anchors startTouchX for the release velocity.
+      // A new touch cancels any running flick and anchors startTouchY for the release velocity.
       if (GameHub.getInstance().isSwiping()) {
-        lastTouchX = GameHub.getInstance().getY();
-        startTouchX = lastTouchX;
+        lastTouchY = GameHub.getInstance().getY();
+        startTouchY = lastTouchY;
         flicking = false;
         flickFrames = 0;
         flickVelocity = 0.0f;
@@ -156,7 +156,7 @@ public class FriendListScene extends BillingBase {
       if (GameHub.getInstance().isSwiped()) {
         flicking = false;
         touchFrames++;
-        float d = lastTouchX - GameHub.getInstance().getY();
+        float d = lastTouchY - GameHub.getInstance().getY();
         // Within the 128 px margins the drag is damped to a quarter.
         if (GameHub.getInstance().getY() < 128
             || GameHub.getInstance().getY() > GameHub.getInstance().getScreenHeight() - 128) {
@@ -165,13 +165,13 @@ public class FriendListScene extends BillingBase {
         // The list moves half the finger distance, in the finger's direction. Dragging 40 px down
         // gives d = -40 and a shift of +20.
         friendList.shiftAll(-d * 0.5f);
-        lastTouchX = GameHub.getInstance().getY();
+        lastTouchY = GameHub.getInstance().getY();
 
       }
       if (GameHub.getInstance().isReleased()) {
         // Pixels per second over the frames that saw movement. 120 px over 30 move frames at 60
         // fps is 0.5 s, which gives 240, scaled below to 2.4. A release with no move frame flicks nothing.
-        flickVelocity = touchFrames == 0 ? 0.0f : (GameHub.getInstance().getY() - startTouchX) / ((float) touchFrames / frameRate);
+        flickVelocity = touchFrames == 0 ? 0.0f : (GameHub.getInstance().getY() - startTouchY) / ((float) touchFrames / frameRate);
         flickVelocity = flickVelocity / 100.0f;
         friendList.setVelocity(flickVelocity);
         friendList.clampBottom();
@@ -206,9 +206,9 @@ public class FriendListScene extends BillingBase {
 
   SegmentedBar footerPanel = null;
 
-  BoardRenderer font = null;
+  BoardRenderer renderer = null;
 
-  Board avatar = null;
+  Board board = null;
 
   int layerIndex = 1;
 
@@ -225,7 +225,7 @@ public class FriendListScene extends BillingBase {
 
     GameHub.getInstance().showSettings();
 
-    font = GameHub.getInstance().overlay;
+    renderer = GameHub.getInstance().overlay;
 
     // リストの基準位置
     listX = (GameHub.getInstance().getScreenWidth() - 420) / 2.0f;
@@ -233,7 +233,7 @@ public class FriendListScene extends BillingBase {
     listY = centerY - 30;
 
     // セグメント初期化
-    texture = font.getImage(font.getIndex());
+    texture = renderer.getImage(renderer.getIndex());
 
     // This is the bottom button row: one glyph-16 height plus 30 px above the screen bottom.
     float by = GameHub.getInstance().getScreenHeight() - texture.getGlyphHeight(16) - 30;
@@ -275,8 +275,8 @@ public class FriendListScene extends BillingBase {
         143.0f,
         GameHub.getInstance().getScreenHeight() - 128.0f - 15.0f);
 
-    // Any JSON or lookup failure is logged and keeps the rows added so far. If friendsJson is not
-    // a JSONArray, ja stays null and the loop throws at once, leaving the list empty.
+    // Any JSON or lookup failure is logged and keeps the rows added so far. If userData is not a
+    // JSONArray, ja stays null and the loop throws at once, leaving the list empty.
     try {
       JSONArray ja = null;
       if ((GameHub.getInstance().saveState.userData instanceof JSONArray)) {
@@ -292,8 +292,8 @@ public class FriendListScene extends BillingBase {
           self = true;
         }
         if (fid != null) {
-          // The first entry matching the user's own id takes the names held on the user. Other ids
-          // take their names from userInfo.
+          // The first entry matching the user's own id takes the names held in titleText and
+          // label3. Other ids take their names from stats.
           if (self && !selfFound) {
             qc.setFirstName(GameHub.getInstance().saveState.titleText);
             qc.setLastName(GameHub.getInstance().saveState.label3);            
@@ -331,20 +331,20 @@ public class FriendListScene extends BillingBase {
     }
 
     // The old board's links are released before it is replaced.
-    if (avatar != null) {
+    if (board != null) {
 
-      avatar.releaseLinks();
-      avatar = null;
+      board.releaseLinks();
+      board = null;
     }
 
-    avatar = BoardFactory.createBoard();
+    board = BoardFactory.createBoard();
 
     onLoaded();
   }
 
   /**
    * Draws back to front: background, list, top and bottom frames over the list, the shadow, the
-   * avatar, then the buttons. The list's y offset is screenHeight × (1 - cubicOut(t)), so it rises
+   * board, then the buttons. The list's y offset is screenHeight × (1 - cubicOut(t)), so it rises
    * from the bottom to 0 during the intro.
    */
   @Override
@@ -404,14 +404,14 @@ public class FriendListScene extends BillingBase {
     }
 
     {
-      // The arrows and the avatar board share one position and the 0.125 scale so that they line
+      // The arrows and the board share one position and the 0.125 scale so that they line
       // up.
-      font.drawArrows(p,
+      renderer.drawArrows(p,
           Layout.getInstance().gridWidth,
           texture.getGlyphWidth(67) / 4.f + 100.0f,
           128 - Layout.getInstance().gridWidth * 0.125f - 30,
           0.125f);
-      font.drawBoard(p, avatar,
+      renderer.drawBoard(p, board,
           texture.getGlyphWidth(67) / 4.f + 100.0f,
           128 - Layout.getInstance().gridWidth * 0.125f - 30,
           true,
