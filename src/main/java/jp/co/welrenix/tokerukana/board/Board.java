@@ -274,7 +274,7 @@ public class Board {
         appendHistory(new BoardState(pieceIds));
     }
 
-    public void undo() {
+    public void undoAll() {
         if (historyHead != null) {
             restoreState(historyHead);
             BoardState current = historyHead;

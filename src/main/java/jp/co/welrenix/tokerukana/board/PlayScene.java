@@ -310,7 +310,7 @@ public class PlayScene extends Screen
     {
         if (!viaReset) input.resetCursor();
         score = input.getCursor();
-        board.undo();
+        board.undoAll();
     }
 
     protected void drawCells(float _dx, float _dy) 
