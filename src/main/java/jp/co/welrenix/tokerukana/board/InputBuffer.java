@@ -15,11 +15,11 @@ public class InputBuffer
         buffer.setLength(0);
     }
     
-    static InputBuffer create(String saveData)
+    static InputBuffer create(String moves)
     {
         InputBuffer created = new InputBuffer();
         
-        created.buffer.append(saveData);
+        created.buffer.append(moves);
         
         return created;
     }
