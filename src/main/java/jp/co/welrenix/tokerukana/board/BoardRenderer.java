@@ -39,22 +39,22 @@ public class BoardRenderer extends ImageSet {
 
     /**
      * Maps a square to a frame of the interface texture: empty 0, filled 1, target 2 (6 when
-     * timerIndex > 0), player 3 (4 for timerIndex 1, 5 for 2). Unknown types give -1.
+     * moveDirection > 0), player 3 (4 for moveDirection 1, 5 for 2). Unknown types give -1.
      */
-    int cellSpriteIndex(SquareType type, int timerIndex) {
+    int cellSpriteIndex(SquareType type, int moveDirection) {
         int index = 1;
         switch (type) {
             case SQ_EMPTY:
                 index = 0;
                 break;
             case SQ_PLAYER:
-                index = timerIndex == 1 ? 4 : (timerIndex == 2 ? 5 : 3);
+                index = moveDirection == 1 ? 4 : (moveDirection == 2 ? 5 : 3);
                 break;
             case SQ_FILLED:
                 index = 1;
                 break;
             case SQ_TARGET:
-                index = timerIndex > 0 ? 6 : 2;
+                index = moveDirection > 0 ? 6 : 2;
                 break;
             default:
                 index = -1;
@@ -130,7 +130,6 @@ public class BoardRenderer extends ImageSet {
      * sprScale gap.
      */
     public void drawBoard(Graphics g, Board board, float x, float y, boolean isGame, float sprScale) {
-        float yGlyphOffset = 0;
         float cellPixels = 68f * sprScale;
         float cellGap = 4f * sprScale;
         Texture texInGameUI = this.getImage(getIndex());
@@ -138,7 +137,7 @@ public class BoardRenderer extends ImageSet {
 
         for (int bx = 0; bx < 8; bx++) {
             for (int by = 0; by < 8; by++) {
-                SquareType sq = board.fixedSquareAt(Math.round(bx), Math.round(by));
+                SquareType sq = board.fixedSquareAt(bx, by);
                 cellIndex = cellSpriteIndex(sq, 0);
 
                 // In game mode the player frame is drawn under the fixed square's sprite.
@@ -146,7 +145,7 @@ public class BoardRenderer extends ImageSet {
                     // Draw player no matter what
                     g.drawRegion(texInGameUI,
                             toScreen(x + bx * cellPixels + cellGap / 2f),
-                            toScreen(y + yGlyphOffset + by * cellPixels + cellGap / 2f),
+                            toScreen(y + by * cellPixels + cellGap / 2f),
                             toScreen(texInGameUI.getGlyphHeight(3) * sprScale),
                             toScreen(texInGameUI.getGlyphWidth(3) * sprScale),
                             3
@@ -163,13 +162,12 @@ public class BoardRenderer extends ImageSet {
 
                 g.drawRegion(texInGameUI,
                         toScreen(x + bx * cellPixels + cellGap / 2f),
-                        toScreen(y + yGlyphOffset + by * cellPixels + cellGap / 2f),
+                        toScreen(y + by * cellPixels + cellGap / 2f),
                         toScreen(texInGameUI.getGlyphHeight(cellIndex) * sprScale),
                         toScreen(texInGameUI.getGlyphWidth(cellIndex) * sprScale),
                         cellIndex
                 );
                 g.setAlpha(255);
-                yGlyphOffset = 0;
             }
         }
     }
@@ -233,14 +231,14 @@ public class BoardRenderer extends ImageSet {
         Texture texInGameUI = this.getImage(getIndex());
         float cellWidthPx = texInGameUI.getGlyphHeight(20) * scale;
         float cellHeightPx = this.digitHeight() * scale;
-        int encode;
+        int digit;
         boolean hasGlyphOverflowed = false;
 
         if (time <= 0) time = 0;
 
         // From 3599999 on, every digit pair shows as 59:59:59.
-        hasGlyphOverflowed = time >= 3599999 ? true : false;
-        encode = time % 60 % 10;
+        hasGlyphOverflowed = time >= 3599999;
+        digit = time % 60 % 10;
         // draw seconds
         // 00
         g.drawRegion(texInGameUI,
@@ -248,15 +246,15 @@ public class BoardRenderer extends ImageSet {
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(9) : digitSprite(encode));
+                hasGlyphOverflowed ? digitSprite(9) : digitSprite(digit));
 
-        encode = (time % 60) / 10;
+        digit = (time % 60) / 10;
         g.drawRegion(texInGameUI,
                 x + 6 * cellWidthPx * gapScale,
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(5) : digitSprite(encode));
+                hasGlyphOverflowed ? digitSprite(5) : digitSprite(digit));
         // :
         g.drawRegion(texInGameUI,
                 x + 5 * cellWidthPx * gapScale,
@@ -267,21 +265,21 @@ public class BoardRenderer extends ImageSet {
 
         // draw minutes
         // 00
-        encode = (time / 60) % 60 % 10;
+        digit = (time / 60) % 60 % 10;
         g.drawRegion(texInGameUI,
                 x + 4 * cellWidthPx * gapScale,
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(9) : digitSprite(encode));
+                hasGlyphOverflowed ? digitSprite(9) : digitSprite(digit));
 
-        encode = ((time / 60) % 60) / 10;
+        digit = ((time / 60) % 60) / 10;
         g.drawRegion(texInGameUI,
                 x + 3 * cellWidthPx * gapScale,
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(5) : digitSprite(encode));
+                hasGlyphOverflowed ? digitSprite(5) : digitSprite(digit));
 
         // :
         g.drawRegion(texInGameUI,
@@ -293,22 +291,22 @@ public class BoardRenderer extends ImageSet {
 
         // draw hours
         // 00
-        encode = (time / 3600) % 10;
+        digit = (time / 3600) % 10;
         g.drawRegion(texInGameUI,
                 x + 1 * cellWidthPx * gapScale,
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(9) : digitSprite(encode));
+                hasGlyphOverflowed ? digitSprite(9) : digitSprite(digit));
 
         // Tens of hours above 9 fall back to sprite 20 through digitSprite.
-        encode = (time / 3600) / 10;
+        digit = (time / 3600) / 10;
         g.drawRegion(texInGameUI,
                 x + 0 * cellWidthPx * gapScale,
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(5) : digitSprite(encode));
+                hasGlyphOverflowed ? digitSprite(5) : digitSprite(digit));
 
     }
 
@@ -327,28 +325,28 @@ public class BoardRenderer extends ImageSet {
      * Four corner frames 67 in flips 0, 2, 3 and 1, then two frame-68 bars filling between them.
      * Flip is reset before the bars are drawn.
      */
-    public void drawArrows(Graphics g, float scale, float x, float y, float strokeOffset) {
+    public void drawArrows(Graphics g, float size, float x, float y, float scale) {
         Texture texInGameUI = this.getImage(getIndex());
-        float icw = toScreen(texInGameUI.getGlyphHeight(67) / 2.0f);
-        float ich = toScreen(texInGameUI.getGlyphWidth(67) / 2.0f);
-        scale = toScreen(scale * strokeOffset);
+        float halfCornerWidth = toScreen(texInGameUI.getGlyphHeight(67) / 2.0f);
+        float halfCornerHeight = toScreen(texInGameUI.getGlyphWidth(67) / 2.0f);
+        size = toScreen(size * scale);
         x = toScreen(x);
         y = toScreen(y);
 
-        g.drawFrame(texInGameUI, toScreen(x - icw / 2), toScreen((float) (y + scale - (1.5 * ich))), 67);
+        g.drawFrame(texInGameUI, toScreen(x - halfCornerWidth / 2), toScreen((float) (y + size - (1.5 * halfCornerHeight))), 67);
         g.setFlip(2);
-        g.drawFrame(texInGameUI, toScreen(x - icw / 2), toScreen(y - ich / 2), 67);
+        g.drawFrame(texInGameUI, toScreen(x - halfCornerWidth / 2), toScreen(y - halfCornerHeight / 2), 67);
         g.setFlip(3);
-        g.drawFrame(texInGameUI, toScreen(x + scale - (2 * Math.round(1.5 * icw / 2))), toScreen(y - ich / 2), 67);
+        g.drawFrame(texInGameUI, toScreen(x + size - (2 * Math.round(1.5 * halfCornerWidth / 2))), toScreen(y - halfCornerHeight / 2), 67);
         g.setFlip(1);
-        g.drawFrame(texInGameUI, toScreen(x + scale - (2 * Math.round(1.5 * icw / 2))), toScreen((float) (y + scale - (1.5 * ich))), 67);
+        g.drawFrame(texInGameUI, toScreen(x + size - (2 * Math.round(1.5 * halfCornerWidth / 2))), toScreen((float) (y + size - (1.5 * halfCornerHeight))), 67);
         g.setFlip(0);
-        g.drawRegion(texInGameUI, toScreen(x - icw / 2), toScreen(y),
-                scale + icw, scale, 68
+        g.drawRegion(texInGameUI, toScreen(x - halfCornerWidth / 2), toScreen(y),
+                size + halfCornerWidth, size, 68
         );
 
-        g.drawRegion(texInGameUI, toScreen(x + icw / 2), toScreen(y - ich / 2),
-                scale - icw, scale + ich, 68
+        g.drawRegion(texInGameUI, toScreen(x + halfCornerWidth / 2), toScreen(y - halfCornerHeight / 2),
+                size - halfCornerWidth, size + halfCornerHeight, 68
         );
         g.setAlpha(255);
     }
