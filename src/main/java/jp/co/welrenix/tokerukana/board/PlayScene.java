@@ -41,7 +41,7 @@ public class PlayScene extends Screen
     boolean replayMode = false;
     boolean highlighted = false;
     
-    Texture buttonA = null, buttonB = null, buttonC = null, buttonD = null;
+    Texture buttonA = null, labelTexture = null, statusTexture = null, barTexture = null;
     String message = null;
     SegmentedBar controlLeft = null;
     SegmentedBar controlRight = null;
@@ -58,7 +58,7 @@ public class PlayScene extends Screen
     float reserveY = 0.0f;
     
     /** Width of board, including margins */
-    float boardHeight = 0.0f;
+    float boardWidth = 0.0f;
     
     /** Position of the input cursor, shown as the move count. */
     long score = 0;
@@ -66,16 +66,17 @@ public class PlayScene extends Screen
     /** Width of each cell */
     float cellSize;
     
-    private float buttonWidth;
-    private float buttonHeight;
+    private float barWidth;
+    private float barBodyHeight;
     private float barEdgeHeight;
     private float bottomY, centerX;
     private float sideX, sideY;
     
     /**
      * Order matters here. The theme and the layout fields must be set before layoutControls.
-     * layoutControls and buttonB, buttonC and buttonD must all be set before layoutPositions,
-     * which reads controlSwipeA's height, bottomY and glyph sizes from those textures.
+     * layoutControls and labelTexture, statusTexture and barTexture must all be set before
+     * layoutPositions, which reads controlSwipeA's height, bottomY and glyph sizes from those
+     * textures.
      */
     @Override
     public void reset()
@@ -97,7 +98,7 @@ public class PlayScene extends Screen
         }
         
         cellSize = Layout.getInstance().cellSize;
-        boardHeight = Layout.getInstance().gridWidth;
+        boardWidth = Layout.getInstance().gridWidth;
         originX = Layout.getInstance().offsetX;
         originY = Layout.getInstance().rowHeight;
         
@@ -113,9 +114,9 @@ public class PlayScene extends Screen
         
         layoutControls();
         
-        buttonB = theme.getImage(theme.getIndex());
-        buttonC = theme.getImage(theme.getIndex());
-        buttonD = theme.getImage(theme.getIndex());
+        labelTexture = theme.getImage(theme.getIndex());
+        statusTexture = theme.getImage(theme.getIndex());
+        barTexture = theme.getImage(theme.getIndex());
         
         controller = new LevelConfig();
         controller.reset();
@@ -159,55 +160,55 @@ public class PlayScene extends Screen
     
     private void layoutPositions()
     {
-        buttonWidth = (float) GameHub.getInstance().getScreenWidth();
-        barEdgeHeight = buttonD.getGlyphWidth(65);
+        barWidth = (float) GameHub.getInstance().getScreenWidth();
+        barEdgeHeight = barTexture.getGlyphWidth(65);
         // The bar body height is 45, plus glyph 43's width, plus the swipe button height, minus
         // both edge pieces. For example, 45 + 30 + 20 − 2 × 10 = 75.
-        buttonHeight = 45.0f + buttonC.getGlyphWidth(43) + controlSwipeA.getHeight() - barEdgeHeight * 2.0f;
+        barBodyHeight = 45.0f + statusTexture.getGlyphWidth(43) + controlSwipeA.getHeight() - barEdgeHeight * 2.0f;
         
-        boardX = GameHub.getInstance().getScreenWidth() / 2;
-        boardY = this.originY - theme.digitHeight() - 15.0f;
+        counterX = GameHub.getInstance().getScreenWidth() / 2;
+        counterY = this.originY - theme.digitHeight() - 15.0f;
         
-        textX  = GameHub.getInstance().getScreenWidth() / 2 - buttonB.getGlyphHeight(11) / 2.0f;
+        labelX  = GameHub.getInstance().getScreenWidth() / 2 - labelTexture.getGlyphHeight(11) / 2.0f;
         // Math.round(x / 2) * 2 snaps to the nearest even pixel. For example, 37 gives round(18.5)
         // = 19, then 38.
-        textY  =  Math.round((boardY - 7.0f - buttonB.getGlyphWidth(11)) / 2.0f) * 2;
+        labelY  =  Math.round((counterY - 7.0f - labelTexture.getGlyphWidth(11)) / 2.0f) * 2;
         
-        cursorX = 0.0f;
-        // Same even snap in double precision. An originY of 100 and boardHeight of 400 give 522.5
+        barX = 0.0f;
+        // Same even snap in double precision. An originY of 100 and boardWidth of 400 give 522.5
         // / 2 = 261.25, which rounds to 261, then 522.
-        cursorY = Math.round((this.originY + this.boardHeight + 22.5) / 2.0) * 2L;
-        cursorEndY = cursorY + barEdgeHeight;
+        barTopY = Math.round((this.originY + this.boardWidth + 22.5) / 2.0) * 2L;
+        barBodyY = barTopY + barEdgeHeight;
         
         // The body starts under the top edge and the lower edge sits under the body, matching the
         // three bar draws in update.
-        keyboardY = cursorEndY + buttonHeight;
+        barBottomY = barBodyY + barBodyHeight;
         
-        cancelX = GameHub.getInstance().getScreenWidth() / 2 - buttonC.getGlyphHeight(44) / 2.0f;
+        statusX = GameHub.getInstance().getScreenWidth() / 2 - statusTexture.getGlyphHeight(44) / 2.0f;
         // Depends on bottomY, which only layoutControls sets.
-        cancelY = bottomY - (float) buttonC.getGlyphWidth(44) - 15.0f;
+        statusY = bottomY - (float) statusTexture.getGlyphWidth(44) - 15.0f;
     }
     
     /** Position of the move counter digits */
     
-    private float boardX;
-    private float boardY;
+    private float counterX;
+    private float counterY;
     
     /** Vertical positions of the playback bar pieces */
     
-    private float cursorX;
-    private float cursorY;
-    private float cursorEndY;
+    private float barX;
+    private float barTopY;
+    private float barBodyY;
     
-    private float keyboardY;
+    private float barBottomY;
     
     /** Position of the playback status sprite */
     
-    private float cancelX;
-    private float cancelY;
+    private float statusX;
+    private float statusY;
     
     /** Position of the sprite above the move counter */
-    private float textX, textY;
+    private float labelX, labelY;
     
     /**
      * @param _dx horizontal drawing offset
@@ -230,7 +231,7 @@ public class PlayScene extends Screen
         
         drawCells(_dx + originX, _dy + originY);
         // The reset, done and step-back buttons are drawn only in the play phase, and not while
-        // the hub state is 4.
+        // getSceneId() is 4.
         if (!inputPhase && GameHub.getInstance().getSceneId() != 4)
         {
             controlLeft.draw(_dx, _dy);
@@ -239,29 +240,29 @@ public class PlayScene extends Screen
         }
         
         g2d.setRgb(196, 196, 196);
-        g2d.drawSprite(buttonB, textX  + _dx, textY  + _dy, 11);
+        g2d.drawSprite(labelTexture, labelX  + _dx, labelY  + _dy, 11);
         
         g2d.setRgb(128, 128, 128);
-        theme.drawDigits(g2d, _dx + boardX, _dy + boardY, BigInteger.valueOf(score), 1.0f, 1.0f);
+        theme.drawDigits(g2d, _dx + counterX, _dy + counterY, BigInteger.valueOf(score), 1.0f, 1.0f);
         
         g2d.setRgb(255, 255, 255);
         if (inputPhase)
         {
-        	g2d.drawStretched(buttonD, cursorX + _dx, cursorY + _dy, buttonWidth, barEdgeHeight, 65);
+        	g2d.drawStretched(barTexture, barX + _dx, barTopY + _dy, barWidth, barEdgeHeight, 65);
     
-    		g2d.drawStretched(buttonD, cursorX + _dx, cursorEndY + _dy, buttonWidth, buttonHeight, 66);
+    		g2d.drawStretched(barTexture, barX + _dx, barBodyY + _dy, barWidth, barBodyHeight, 66);
             
             // The lower edge uses draw mode 2. The mode is set back to 0 so the sprites and
             // buttons after it draw in mode 0.
             g2d.setDrawMode(2);
-            g2d.drawStretched(buttonD, cursorX + _dx, keyboardY + _dy, buttonWidth, barEdgeHeight, 65);
+            g2d.drawStretched(barTexture, barX + _dx, barBottomY + _dy, barWidth, barEdgeHeight, 65);
             g2d.setDrawMode(0);
             
             // Sprite 43 is used while replaying and 44 otherwise. Its position is computed from
             // sprite 44's size in both cases.
-            final int cancelId = replayMode ? 43 : 44;
+            final int statusId = replayMode ? 43 : 44;
             g2d.setRgba(0, 0, 0, 255);
-            g2d.drawSprite(buttonC, cancelX + _dx, cancelY + _dy, cancelId);
+            g2d.drawSprite(statusTexture, statusX + _dx, statusY + _dy, statusId);
             g2d.setRgba(255, 255, 255, 255);
             
             controlSwipeA.draw(_dx, _dy);
@@ -269,8 +270,8 @@ public class PlayScene extends Screen
             controlSwipeB.draw(_dx, _dy);
             controlSwipeD.draw(_dx, _dy);
             
-            // The rank and share buttons appear only for a non-replay session with saved moves, a
-            // ready save and share mode 0.
+            // The rank and share buttons appear only for a non-replay session with a puzzle id
+            // (selectedIcon), an open session (isReady) and dayOffset 0.
             if (!replayMode &&
                 GameHub.getInstance().saveState.selectedIcon > 0 &&
                 GameHub.getInstance().isReady() && 
@@ -291,24 +292,24 @@ public class PlayScene extends Screen
     /**
      * Starts playback of the given input sequence.
      * 
-     * @param saveData a string of text to be used as the input sequence for the board
+     * @param moves a string of text to be used as the input sequence for the board
      */
-    public void loadStage(String saveData) 
+    public void loadStage(String moves) 
     {
         input = null;
         // The new buffer starts with its cursor at 0, so playback begins at the first recorded
         // move. Setting inputPhase switches update() to the playback branch.
         inputPhase = true;
-        input = InputBuffer.create(saveData);
+        input = InputBuffer.create(moves);
     }
     
     /**
-     * With viaReset true the cursor is kept where it is. Either way, the counter is synced to the
+     * With keepCursor true the cursor is kept where it is. Either way, the counter is synced to the
      * cursor before the board is undone.
      */
-    public void rewind(boolean viaReset) 
+    public void rewind(boolean keepCursor) 
     {
-        if (!viaReset) input.resetCursor();
+        if (!keepCursor) input.resetCursor();
         score = input.getCursor();
         board.undoAll();
     }
@@ -319,39 +320,39 @@ public class PlayScene extends Screen
         
         // Draw cells
         if (elapsed % AppConfig.getInstance().versionCode == 0) flashPhase = !flashPhase;
-        // flashPhase flips whenever elapsed is a multiple of period. blinkPeriod rises in one
+        // flashPhase flips whenever elapsed is a multiple of versionCode. blinkTime rises in one
         // phase and falls in the other, giving a triangle wave. With a period of 30 and elapsed
         // 40, it is 10 in the flash phase and 20 otherwise.
-        int blinkPeriod = (int)(flashPhase ? elapsed % AppConfig.getInstance().versionCode : AppConfig.getInstance().versionCode - (elapsed % AppConfig.getInstance().versionCode));
+        int blinkTime = (int)(flashPhase ? elapsed % AppConfig.getInstance().versionCode : AppConfig.getInstance().versionCode - (elapsed % AppConfig.getInstance().versionCode));
         
-        theme.drawArrows(g2d, boardHeight, _dx, _dy, 1.0f);
+        theme.drawArrows(g2d, boardWidth, _dx, _dy, 1.0f);
         theme.drawBoard(g2d, board, _dx, _dy, false, 1.0f);
         
-        MovingTile cell = board.headPiece;
-        while (cell != null)
+        MovingTile tile = board.headPiece;
+        while (tile != null)
         {
-            int id = theme.cellSpriteIndex(SquareType.SQ_PLAYER, cell.moveDirection);
-            final int targetX = cell.targetX, targetY = cell.targetY, startX = cell.startX, startY = cell.startY;
+            int sprite = theme.cellSpriteIndex(SquareType.SQ_PLAYER, tile.moveDirection);
+            final int targetX = tile.targetX, targetY = tile.targetY, startX = tile.startX, startY = tile.startY;
             float padX = 0, padY = 0;
             
             // Sprites 4 and 5 are padded by 10 pixels across or down. Subtracting half the
             // padding, 5 pixels, keeps them centred on the cell.
-            if (id == 4) 
+            if (sprite == 4) 
             {
                 padX = 10;
             }
-            else if (id == 5)
+            else if (sprite == 5)
             {
                 padY = 10;
             }
             
             // This is the base sprite. The draw at the end of the loop repeats it, or draws sprite
             // 6 instead when the tile has stopped on a target square.
-            g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * cell.x) + 2, _dy - padY / 2 + (cellSize * cell.y) + 2, id);
+            g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * tile.x) + 2, _dy - padY / 2 + (cellSize * tile.y) + 2, sprite);
             
-            if (cell.moveDirection == 0 && board.fixedSquareAt(targetX, targetY) == SquareType.SQ_TARGET)
+            if (tile.moveDirection == 0 && board.fixedSquareAt(targetX, targetY) == SquareType.SQ_TARGET)
             {
-                id = 6;
+                sprite = 6;
                 padX = 2;
                 padY = 2;
             }
@@ -366,14 +367,14 @@ public class PlayScene extends Screen
                 else {
                     g2d.setRgb(255, 232, 0);
                 }
-                // Alpha runs from 255 at blinkPeriod 0, through 183 halfway, to 111 at a full
+                // Alpha runs from 255 at blinkTime 0, through 183 halfway, to 111 at a full
                 // period.
-                g2d.setAlpha((int)(255 - 144 * Easing.cubicInOut((float)blinkPeriod / (float)AppConfig.getInstance().versionCode)));
+                g2d.setAlpha((int)(255 - 144 * Easing.cubicInOut((float)blinkTime / (float)AppConfig.getInstance().versionCode)));
                 
             }
-            g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * cell.x) + 2, _dy - padY / 2 + (cellSize * cell.y) + 2, id);
+            g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * tile.x) + 2, _dy - padY / 2 + (cellSize * tile.y) + 2, sprite);
             
-            cell = cell.next;
+            tile = tile.next;
             // Colour and alpha are reset after each tile so a blinking tile does not tint the next
             // one or the rest of the frame.
             g2d.setRgba(255, 255, 255, 255);
@@ -461,12 +462,12 @@ public class PlayScene extends Screen
      */
     protected void updateCells()
     {
-        MovingTile cell = board.headPiece;
+        MovingTile tile = board.headPiece;
         
-        while (cell != null)
+        while (tile != null)
         {
-            cell.step();
-            cell = cell.next;
+            tile.step();
+            tile = tile.next;
         }
     }
     
@@ -475,12 +476,12 @@ public class PlayScene extends Screen
      */
     protected void resetCells()
     {
-        MovingTile cell = board.headPiece;
+        MovingTile tile = board.headPiece;
         
-        while (cell != null)
+        while (tile != null)
         {
-            cell.snapToTarget();
-            cell = cell.next;
+            tile.snapToTarget();
+            tile = tile.next;
         }
     }
     
@@ -495,10 +496,10 @@ public class PlayScene extends Screen
         final float SPACING = 15.0f;
         
         // Reset
-        final float LEFT_BOTTOM_Y = this.originY - SPACING - sheet.getGlyphWidth(12);
+        final float TOP_ROW_Y = this.originY - SPACING - sheet.getGlyphWidth(12);
         if (controlLeft == null) 
         {
-        	controlLeft = new SegmentedBar(0, this.originX + this.boardHeight - 108.0f + sheet.getGlyphHeight(67) / 4.0f, LEFT_BOTTOM_Y);
+        	controlLeft = new SegmentedBar(0, this.originX + this.boardWidth - 108.0f + sheet.getGlyphHeight(67) / 4.0f, TOP_ROW_Y);
         	controlLeft.setWidth(108.0f);
         }
         controlLeft.setOverlay(sheet, 8);
@@ -510,7 +511,7 @@ public class PlayScene extends Screen
         // Done
         if (controlRight == null) 
         {
-        	controlRight = new SegmentedBar(1, this.originX - sheet.getGlyphHeight(67) / 4.0f, LEFT_BOTTOM_Y);
+        	controlRight = new SegmentedBar(1, this.originX - sheet.getGlyphHeight(67) / 4.0f, TOP_ROW_Y);
         }
         controlRight.setWidth(108.0f);
         controlRight.setOverlay(sheet, 9);
@@ -522,7 +523,7 @@ public class PlayScene extends Screen
         // Playback controls row
         centerX = GameHub.getInstance().getScreenWidth() / 2;
         // The playback row sits one glyph 12 width plus SPACING below the board.
-        bottomY = this.originY + this.boardHeight + sheet.getGlyphWidth(12) + SPACING;
+        bottomY = this.originY + this.boardWidth + sheet.getGlyphWidth(12) + SPACING;
         
         // Cancel
         if (controlSwipeD == null) 
@@ -593,7 +594,7 @@ public class PlayScene extends Screen
         controlSwipeC.setMarginY(20.0f);
                 
         // Network buttons along the bottom
-        sideX = this.originX + this.boardHeight - 216.0f - SPACING + sheet.getGlyphHeight(67) / 4.0f;
+        sideX = this.originX + this.boardWidth - 216.0f - SPACING + sheet.getGlyphHeight(67) / 4.0f;
         sideY = (float) GameHub.getInstance().getScreenHeight() - (float) sheet.getGlyphWidth(12) - 30.0f;
                 
         if (shareButton == null) 
@@ -750,8 +751,8 @@ public class PlayScene extends Screen
                     drainInput();
                 }
                 
-                // Cancel also runs whenever the level is complete. It moves the cursor to 0 and
-                // undoes the board.
+                // Cancel also runs when the back key was pressed (wasFlagged). It moves the cursor
+                // to 0 and undoes the board.
                 if (controlSwipeD.tryRelease() || GameHub.getInstance().wasFlagged()) // Cancel
                 {
                     controller.sendEvent(0);
@@ -779,44 +780,44 @@ public class PlayScene extends Screen
                                     Arrays.asList(new String[]{"publish_actions"})));   
                         }
                         
-                        // Share mode 1 selects the line1 variant of the day text.
-                        String socialEntry1 = GameHub.getInstance().saveState.dayOffset ==  1 ?
+                        // dayOffset 1 selects the line1 variant of the day text.
+                        String dayText = GameHub.getInstance().saveState.dayOffset ==  1 ?
                                 Localizer.getInstance().getString(VoiceLine._sv_line1, StringKey._f_socialTextDay) :
                                 Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._f_socialTextDay);
-                        String socialEntry3;
+                        String recordText;
                         
-                        // reset() sets the rank to -1, so the line1 variant is used unless a
-                        // positive rank has been stored since.
+                        // reset() sets newRecord to -1, so the line1 variant is used unless a
+                        // positive value has been stored since.
                         if (GameHub.getInstance().saveState.newRecord > 0)
                         {
-                            socialEntry3 = Localizer.getInstance().getString(
+                            recordText = Localizer.getInstance().getString(
                                 VoiceLine._sv_line0, 
                                 StringKey._f_socialNewRecord);
                         }
                         else
                         {
-                            socialEntry3 = Localizer.getInstance().getString(
+                            recordText = Localizer.getInstance().getString(
                                 VoiceLine._sv_line1, 
                                 StringKey._f_socialNewRecord);
                         }
                         
-                        String socialEntry2 = Localizer.getInstance().getString(
+                        String stepsText = Localizer.getInstance().getString(
                             VoiceLine._sv_line0, 
                             StringKey._f_socialNumSteps);
                         
-                        String socialExtra = Localizer.getInstance().getString(
+                        String hashTag = Localizer.getInstance().getString(
                             VoiceLine._sv_line0, 
                             StringKey._f_socialHashTag);
                         
-                        // The step count is the length of stepText. With a 12-character stepText,
-                        // the number 12 sits between the day text and the step text.
-                        String socialDynamic = socialEntry1 +
+                        // The step count is the length of resultText. With a 12-character
+                        // resultText, the number 12 sits between the day text and the step text.
+                        String feedText = dayText +
                                                GameHub.getInstance().saveState.resultText.length() + 
-                                               socialEntry2 +
-                                               socialEntry3;
+                                               stepsText +
+                                               recordText;
                         GameHub.getInstance().showDialog(
                             Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._f_fbShareTitle), 
-                            socialExtra, socialDynamic);
+                            hashTag, feedText);
                     }
                 }
                 
@@ -908,14 +909,14 @@ public class PlayScene extends Screen
      */
     public boolean allCellsDone() 
     {
-        MovingTile cell = board.headPiece;
-        while (cell != null) 
+        MovingTile tile = board.headPiece;
+        while (tile != null) 
         {
-            if (!cell.isAtTarget()) 
+            if (!tile.isAtTarget()) 
             {
                 return false;
             }
-            cell = cell.next;
+            tile = tile.next;
         }
         return true;
     }
