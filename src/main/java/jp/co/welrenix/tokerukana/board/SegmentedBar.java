@@ -8,28 +8,28 @@ import jp.co.welrenix.tokerukana.quote.Button;
 
 /**
  * A pressable bar made of a body frame stretched between either end caps or two mirrored side
- * segments. leftCap holds the body texture, leftCapImage holds the left cap, and repeatImage holds
- * the pressed-state body. Horizontal sizes come from getGlyphHeight and vertical ones from
- * getGlyphWidth.
+ * segments. setRepeat sets the pressed-state body, setRightSegment the pressed side segment and
+ * setLeftEnd/setRightEnd the pressed caps. Horizontal sizes come from getGlyphHeight and vertical
+ * ones from getGlyphWidth.
  */
 public class SegmentedBar extends Button {
-    Texture leftCap = null;
-    Texture repeatImage = null;
+    Texture bodyImage = null;
+    Texture pressedBody = null;
     Texture leftSegment = null;
-    Texture rightSegment = null;
+    Texture pressedSegment = null;
     Texture rightCap = null;
-    Texture rightEnd = null;
-    Texture leftCapImage = null;
-    Texture leftEnd = null;
-    int rightEndFrame = -1;
+    Texture pressedRightCap = null;
+    Texture leftCap = null;
+    Texture pressedLeftCap = null;
+    int pressedRightCapFrame = -1;
     int rightCapFrame = -1;
-    int leftEndFrame = -1;
+    int pressedLeftCapFrame = -1;
     int leftCapFrame = -1;
     int bodyFrame = -1;
-    int repeatFrame = -1;
+    int pressedBodyFrame = -1;
     int overlayFrame = -1;
     int leftSegmentFrame = -1;
-    int rightSegmentFrame = -1;
+    int pressedSegmentFrame = -1;
     float sideWidth = 0.0f;
     int flashTimer = -1;
     int flashAlpha = 0;
@@ -60,16 +60,16 @@ public class SegmentedBar extends Button {
     public void draw(float offsetX, float offsetY) {
         Graphics g = Graphics.getInstance();
         // Nothing is drawn until setBody and setRepeat have supplied frames.
-        if (bodyFrame < 0 || repeatFrame < 0) {
+        if (bodyFrame < 0 || pressedBodyFrame < 0) {
             return;
         }
         g.setTint(tintR, tintG, tintB);
-        // End-cap mode needs both leftCapImage and rightCap set, because the body width below
+        // End-cap mode needs both leftCap and rightCap set, because the body width below
         // reads both.
         if (useEndCaps) {
-            if (leftCapImage != null) {
-                g.drawFrame(leftCapImage, scaleX((this.x + offsetX)),
-                        scaleY((this.y + offsetY)), scaleX(leftCapImage.getGlyphHeight(leftCapFrame)),
+            if (leftCap != null) {
+                g.drawFrame(leftCap, scaleX((this.x + offsetX)),
+                        scaleY((this.y + offsetY)), scaleX(leftCap.getGlyphHeight(leftCapFrame)),
                         scaleY(height), leftCapFrame);
             }
             if (rightCap != null) {
@@ -89,17 +89,15 @@ public class SegmentedBar extends Button {
                     scaleX(leftSegment.getGlyphHeight(leftSegmentFrame)), scaleY(height), leftSegmentFrame);
             g.setFlip(0);
         }
-        Texture baseTexture = leftCap;
-        float baseX = this.x + offsetX;
-        float drawX = scaleX(baseX + (useEndCaps ? leftCapImage.getGlyphHeight(leftCapFrame) : sideWidth));
+        float drawX = scaleX(this.x + offsetX + (useEndCaps ? leftCap.getGlyphHeight(leftCapFrame) : sideWidth));
         float drawY = scaleY(this.y + offsetY);
         // The body spans what the sides leave: width 100 with sideWidth 10 gives 80, starting at x
         // + 10.
         float drawWidth = scaleX((width - (useEndCaps
-                ? leftCapImage.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
+                ? leftCap.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
                 : (sideWidth * 2.0f))));
         float drawHeight = scaleY(height);
-        g.drawFrame(baseTexture, drawX, drawY, drawWidth, drawHeight, bodyFrame);
+        g.drawFrame(bodyImage, drawX, drawY, drawWidth, drawHeight, bodyFrame);
         g.setTint(255, 255, 255);
         // A disabled bar never shows the pressed overlay.
         if (disabled || !(tryPress() || isHeldAt())) {
@@ -107,41 +105,39 @@ public class SegmentedBar extends Button {
             if (flashTimer > 0) {
                 // Lowers the timer by one, since it is above zero here.
                 flashTimer = flashTimer-- == 0 ? 0 : flashTimer;
-                // Alpha follows quadOut of the remaining fraction. At 60 fps the fade lasts 10
-                // frames: 9/10 gives about 252 and 1/10 about 48.
+                // Alpha follows quadOut of the remaining fraction. With versionCode 30 the fade
+                // lasts 5 frames: 4/5 gives about 245 and 1/5 about 92.
                 flashAlpha = Math.round(
                         Easing.quadOut(flashTimer / (AppConfig.getInstance().versionCode / 6.0f)) * 255.0f);
                 g.setTint(flashR, flashG, flashB, flashAlpha);
                 if (useEndCaps) {
-                    if (leftEnd != null) {
-                        g.drawFrame(leftEnd, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
-                                scaleX(leftEnd.getGlyphHeight(leftEndFrame)), scaleY(height), leftEndFrame);
+                    if (pressedLeftCap != null) {
+                        g.drawFrame(pressedLeftCap, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
+                                scaleX(pressedLeftCap.getGlyphHeight(pressedLeftCapFrame)), scaleY(height), pressedLeftCapFrame);
                     }
-                    if (rightEnd != null) {
-                        g.drawFrame(rightEnd, scaleX((this.x + offsetX + width) - rightCap.getGlyphHeight(rightCapFrame)),
-                                scaleY(this.y + offsetY), scaleX(rightEnd.getGlyphHeight(rightEndFrame)),
-                                scaleY(height), rightEndFrame);
+                    if (pressedRightCap != null) {
+                        g.drawFrame(pressedRightCap, scaleX((this.x + offsetX + width) - rightCap.getGlyphHeight(rightCapFrame)),
+                                scaleY(this.y + offsetY), scaleX(pressedRightCap.getGlyphHeight(pressedRightCapFrame)),
+                                scaleY(height), pressedRightCapFrame);
                     }
-                } else if (rightSegment != null) {
-                    g.drawFrame(rightSegment, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
-                            scaleX(rightSegment.getGlyphHeight(rightSegmentFrame)), scaleY(height),
-                            rightSegmentFrame);
+                } else if (pressedSegment != null) {
+                    g.drawFrame(pressedSegment, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
+                            scaleX(pressedSegment.getGlyphHeight(pressedSegmentFrame)), scaleY(height),
+                            pressedSegmentFrame);
                     g.setFlip(1);
-                    g.drawFrame(rightSegment,
+                    g.drawFrame(pressedSegment,
                             scaleX((((this.x + offsetX + width) - (sideWidth * 2.0f))
                                     + leftSegment.getGlyphHeight(leftSegmentFrame))), scaleY(this.y + offsetY),
-                            scaleX(rightSegment.getGlyphHeight(rightSegmentFrame)), scaleY(height),
-                            rightSegmentFrame);
+                            scaleX(pressedSegment.getGlyphHeight(pressedSegmentFrame)), scaleY(height),
+                            pressedSegmentFrame);
                     g.setFlip(0);
                 }
-                Texture fadeBaseTexture = repeatImage;
-                float fadeBaseX = this.x + offsetX;
-                g.drawFrame(fadeBaseTexture,
-                        scaleX(fadeBaseX + (useEndCaps ? leftCapImage.getGlyphHeight(leftCapFrame) : sideWidth)),
+                g.drawFrame(pressedBody,
+                        scaleX(this.x + offsetX + (useEndCaps ? leftCap.getGlyphHeight(leftCapFrame) : sideWidth)),
                         scaleY(this.y + offsetY),
                         scaleX((width - (useEndCaps
-                                ? leftCapImage.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
-                                : (sideWidth * 2.0f)))), scaleY(height), repeatFrame);
+                                ? leftCap.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
+                                : (sideWidth * 2.0f)))), scaleY(height), pressedBodyFrame);
                 g.setTint(255, 255, 255, 255);
             } else {
                 // Pins a finished or unset fade at 0.
@@ -154,33 +150,31 @@ public class SegmentedBar extends Button {
             g.setAlpha(flashAlpha);
             g.setTint(flashR, flashG, flashB);
             if (useEndCaps) {
-                if (leftEnd != null) {
-                    g.drawFrame(leftEnd, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
-                            scaleX(leftEnd.getGlyphHeight(leftEndFrame)), scaleY(height), leftEndFrame);
+                if (pressedLeftCap != null) {
+                    g.drawFrame(pressedLeftCap, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
+                            scaleX(pressedLeftCap.getGlyphHeight(pressedLeftCapFrame)), scaleY(height), pressedLeftCapFrame);
                 }
-                if (rightEnd != null) {
-                    g.drawFrame(rightEnd, scaleX((this.x + offsetX + width) - rightCap.getGlyphHeight(rightCapFrame)),
-                            scaleY(this.y + offsetY), scaleX(rightEnd.getGlyphHeight(rightEndFrame)),
-                            scaleY(height), rightEndFrame);
+                if (pressedRightCap != null) {
+                    g.drawFrame(pressedRightCap, scaleX((this.x + offsetX + width) - rightCap.getGlyphHeight(rightCapFrame)),
+                            scaleY(this.y + offsetY), scaleX(pressedRightCap.getGlyphHeight(pressedRightCapFrame)),
+                            scaleY(height), pressedRightCapFrame);
                 }
-            } else if (rightSegment != null) {
-                g.drawFrame(rightSegment, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
-                        scaleX(rightSegment.getGlyphHeight(rightSegmentFrame)), scaleY(height), rightSegmentFrame);
+            } else if (pressedSegment != null) {
+                g.drawFrame(pressedSegment, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
+                        scaleX(pressedSegment.getGlyphHeight(pressedSegmentFrame)), scaleY(height), pressedSegmentFrame);
                 g.setFlip(1);
-                g.drawFrame(rightSegment,
+                g.drawFrame(pressedSegment,
                         scaleX((((this.x + offsetX + width) - (sideWidth * 2.0f))
                                 + leftSegment.getGlyphHeight(leftSegmentFrame))), scaleY(this.y + offsetY),
-                        scaleX(rightSegment.getGlyphHeight(rightSegmentFrame)), scaleY(height), rightSegmentFrame);
+                        scaleX(pressedSegment.getGlyphHeight(pressedSegmentFrame)), scaleY(height), pressedSegmentFrame);
                 g.setFlip(0);
             }
-            Texture heldBaseTexture = repeatImage;
-            float heldBaseX = this.x + offsetX;
-            g.drawFrame(heldBaseTexture,
-                    scaleX(heldBaseX + (useEndCaps ? leftCapImage.getGlyphHeight(leftCapFrame) : sideWidth)),
+            g.drawFrame(pressedBody,
+                    scaleX(this.x + offsetX + (useEndCaps ? leftCap.getGlyphHeight(leftCapFrame) : sideWidth)),
                     scaleY(this.y + offsetY),
                     scaleX((width - (useEndCaps
-                            ? leftCapImage.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
-                            : (sideWidth * 2.0f)))), scaleY(height), repeatFrame);
+                            ? leftCap.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
+                            : (sideWidth * 2.0f)))), scaleY(height), pressedBodyFrame);
             g.setTint(255, 255, 255, 255);
         }
         if (image != null) {
@@ -211,8 +205,8 @@ public class SegmentedBar extends Button {
         g.setTint(255, 255, 255, 255);
     }
 
-    public void setDepth(int depth) {
-        this.soundId = depth;
+    public void setDepth(int soundId) {
+        this.soundId = soundId;
     }
 
     public void setOverlayColor(int r, int g, int b) {
@@ -243,8 +237,8 @@ public class SegmentedBar extends Button {
         rightCap = image;
         rightCapFrame = frame;
         useEndCaps = true;
-        float h = rightCap.getGlyphHeight(rightCapFrame);
-        if (width > h) {
+        float capWidth = rightCap.getGlyphHeight(rightCapFrame);
+        if (width > capWidth) {
             return;
         }
         rightCap = null;
@@ -270,14 +264,14 @@ public class SegmentedBar extends Button {
     }
 
     public void setLeftEnd(Texture image, int frame) {
-        leftEnd = image;
-        leftEndFrame = frame;
+        pressedLeftCap = image;
+        pressedLeftCapFrame = frame;
         useEndCaps = true;
     }
 
     public void setRightEnd(Texture image, int frame) {
-        rightEnd = image;
-        rightEndFrame = frame;
+        pressedRightCap = image;
+        pressedRightCapFrame = frame;
         useEndCaps = true;
     }
 
@@ -290,17 +284,17 @@ public class SegmentedBar extends Button {
      * Width is taken from the body frame only while still unset; height is always replaced.
      */
     public void setBody(Texture image, int frame) {
-        leftCap = image;
+        bodyImage = image;
         bodyFrame = frame;
         if (width <= 0.0f) {
-            width = scaleX(leftCap.getGlyphHeight(bodyFrame));
+            width = scaleX(bodyImage.getGlyphHeight(bodyFrame));
         }
-        height = scaleY(leftCap.getGlyphWidth(bodyFrame));
+        height = scaleY(bodyImage.getGlyphWidth(bodyFrame));
     }
 
     public void setRepeat(Texture image, int frame) {
-        repeatImage = image;
-        repeatFrame = frame;
+        pressedBody = image;
+        pressedBodyFrame = frame;
     }
 
     public void setLeftSegment(Texture image, int frame) {
@@ -312,9 +306,9 @@ public class SegmentedBar extends Button {
         leftSegmentFrame = frame;
         // The bar must be wider than two segments. A 12-wide segment needs width above 24 and
         // gives a sideWidth of 12 after scaling.
-        float h = leftSegment.getGlyphHeight(leftSegmentFrame) * 2.0f;
-        if (width > h) {
-            sideWidth = scaleX(h / 2.0f);
+        float bothSegments = leftSegment.getGlyphHeight(leftSegmentFrame) * 2.0f;
+        if (width > bothSegments) {
+            sideWidth = scaleX(bothSegments / 2.0f);
             return;
         }
         leftSegment = null;
@@ -326,27 +320,27 @@ public class SegmentedBar extends Button {
         if (useEndCaps) {
             return;
         }
-        rightSegment = image;
-        rightSegmentFrame = frame;
-        float h = rightSegment.getGlyphHeight(rightSegmentFrame) * 2.0f;
-        if (width > h) {
+        pressedSegment = image;
+        pressedSegmentFrame = frame;
+        float bothSegments = pressedSegment.getGlyphHeight(pressedSegmentFrame) * 2.0f;
+        if (width > bothSegments) {
             return;
         }
-        rightSegment = null;
-        rightSegmentFrame = -1;
+        pressedSegment = null;
+        pressedSegmentFrame = -1;
     }
 
     public void setLeftCap(Texture image, int frame) {
         // Kept only when the bar is wider than the cap. End-cap mode stays on even if the cap is
         // dropped.
-        leftCapImage = image;
+        leftCap = image;
         leftCapFrame = frame;
         useEndCaps = true;
-        float h = leftCapImage.getGlyphHeight(leftCapFrame);
-        if (width > h) {
+        float capWidth = leftCap.getGlyphHeight(leftCapFrame);
+        if (width > capWidth) {
             return;
         }
-        leftCapImage = null;
+        leftCap = null;
         leftCapFrame = -1;
     }
 }
