@@ -9,7 +9,7 @@ public abstract class Screen {
 		paused = false;
 		elapsed = 0;
 	}
-	public void update(final float _dur, final float _elapsed) {
+	public void update(final float _dx, final float _dy) {
 		// Counts update calls rather than time; both arguments are ignored.
 		++elapsed;
 	}
