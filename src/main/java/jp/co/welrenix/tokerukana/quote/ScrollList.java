@@ -3,7 +3,7 @@ package jp.co.welrenix.tokerukana.quote;
 import java.util.Vector;
 
 /**
- * Vertical list of cards at a 110 px pitch. scrollLimitY holds the pending correction that brings
+ * Vertical list of cards at a 110 px pitch. correctionY holds the pending correction that brings
  * the list back inside visibleTop and visibleBottom.
  */
 public class ScrollList {
@@ -13,9 +13,9 @@ public class ScrollList {
     float visibleTop = 0;
     float visibleBottom = 0;
     int visibleCount = 8;
-    float scrollLimitY = 0;
+    float correctionY = 0;
     float scrollSpeed = 0;
-    boolean snapping = false;
+    boolean moving = false;
 
 
     public QuoteCard get(int index) {
@@ -25,7 +25,7 @@ public class ScrollList {
     public void setVelocity(float velocity) {
         scrollSpeed = velocity;
         if (scrollSpeed != 0) {
-            snapping = true;
+            moving = true;
         }
     }
 
@@ -63,18 +63,18 @@ public class ScrollList {
     }
 
     public boolean isMoving() {
-        return snapping;
+        return moving;
     }
 
     public int findPressedIndex() {
         for (int i = 0; i < cards.size(); ++i) {
-            QuoteCard next = cards.elementAt(i);
+            QuoteCard card = cards.elementAt(i);
 
             // Only cards within the visible band, allowing 70/80/50 px of slack, are tested.
-            // isMarkerHeld() takes the release.
-            if (next.getOffsetY() + 70 >= visibleTop &&
-                next.getOffsetY() + 80 <= visibleBottom + 50 &&
-                next.isMarkerHeld())
+            // isMarkerTapped() takes the release.
+            if (card.getOffsetY() + 70 >= visibleTop &&
+                card.getOffsetY() + 80 <= visibleBottom + 50 &&
+                card.isMarkerTapped())
             {
                 return i;
             }
@@ -92,33 +92,33 @@ public class ScrollList {
     public void snapToTop() {
         if (!cards.isEmpty()) {
             // A first card below visibleTop, or a list short enough to fit, yields a negative
-            // limit that pulls the first card up to visibleTop.
+            // correction that pulls the first card up to visibleTop.
             if (cards.firstElement().getOffsetY() > visibleTop) {
-                scrollLimitY = visibleTop - cards.firstElement().getOffsetY();
+                correctionY = visibleTop - cards.firstElement().getOffsetY();
             }
 
             if (cards.size() <= visibleCount) {
-                scrollLimitY = visibleTop - cards.firstElement().getOffsetY();
+                correctionY = visibleTop - cards.firstElement().getOffsetY();
             }
         }
     }
 
-    public void scroll(float value) {
+    public void scroll(float progress) {
         // Moves nothing unless a correction is pending. Any momentum is cancelled first.
-        if (cards.isEmpty() || scrollLimitY == 0) {
+        if (cards.isEmpty() || correctionY == 0) {
             return;
         }
 
         if (isMoving()) {
             scrollSpeed = 0;
-            snapping = false;
+            moving = false;
         }
 
-        shiftAll(scrollLimitY * value);
+        shiftAll(correctionY * progress);
 
-        // A value of 1.0 applies the whole correction, then drops it so the limits are recomputed.
-        if (value == 1.0f) {
-            scrollLimitY = 0;
+        // A progress of 1.0 applies the whole correction, then drops it so the limits are recomputed.
+        if (progress == 1.0f) {
+            correctionY = 0;
         }
 
         snapToTop();
@@ -130,8 +130,8 @@ public class ScrollList {
             if (cards.size() > visibleCount) {
                 if (cards.lastElement().getOffsetY() + 80 < visibleBottom) {
                     // If the last card's bottom (offsetY + 80) is above visibleBottom, a positive
-                    // limit pushes the list down.
-                    scrollLimitY = visibleBottom - (cards.lastElement().getOffsetY() + 80);
+                    // correction pushes the list down.
+                    correctionY = visibleBottom - (cards.lastElement().getOffsetY() + 80);
                 }
             } else {
                 snapToTop();
@@ -140,24 +140,24 @@ public class ScrollList {
     }
 
     /**
-     * Applies momentum as scrollSpeed * value per call. It stops instead when a correction is
-     * pending or value is 1.0.
+     * Applies momentum as scrollSpeed * factor per call. It stops instead when a correction is
+     * pending or factor is 1.0.
      */
-    public void settle(float value) {
+    public void settle(float factor) {
         if (cards.isEmpty() || scrollSpeed == 0) {
             return;
         }
 
-        if (scrollLimitY != 0) {
-            scrollLimitY = 0;
+        if (correctionY != 0) {
+            correctionY = 0;
             scrollSpeed = 0;
-            snapping = false;
-        } else if (value == 1.0f) {
-            scrollLimitY = 0;
+            moving = false;
+        } else if (factor == 1.0f) {
+            correctionY = 0;
             scrollSpeed = 0;
-            snapping = false;
+            moving = false;
         } else {
-            shiftAll(scrollSpeed * value);
+            shiftAll(scrollSpeed * factor);
         }
     }
 
