@@ -7,7 +7,7 @@ public class ButtonPanel {
     private static final int MAX_BUTTONS = 10;
 
     protected Button[] buttons = new Button[MAX_BUTTONS];
-    protected boolean[] flags = new boolean[MAX_BUTTONS];
+    protected boolean[] keepsPosition = new boolean[MAX_BUTTONS];
     protected int count = 0;
     protected float offsetX = 0;
     protected float startY = 0;
@@ -51,13 +51,13 @@ public class ButtonPanel {
         add(b, false);
     }
 
-    public void add(Button b, boolean inactive) {
+    public void add(Button b, boolean keepPosition) {
         // When the panel is full, the button is dropped without notice.
         if (count == MAX_BUTTONS) return;
 
         int y;
-        // Inactive buttons keep their own x and y; no stacking or offset is applied.
-        if (!inactive) {
+        // Buttons added with keepPosition keep their own x and y; no stacking or offset is applied.
+        if (!keepPosition) {
             y = 0;
             for (int i = 0; i < count; ++i) {
                 // Stacks every earlier button's height plus a 15 * gapScale gap, truncating to int
@@ -76,7 +76,7 @@ public class ButtonPanel {
         }
 
         buttons[count++] = b;
-        flags[count - 1] = inactive;
+        keepsPosition[count - 1] = keepPosition;
     }
 
     public int findHeldId() {
