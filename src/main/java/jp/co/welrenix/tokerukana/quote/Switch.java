@@ -40,9 +40,9 @@ public class Switch {
         this.knobOffset = scaleX(10);
     }
 
-    public void setImage(Texture image, int id) {
+    public void setImage(Texture image, int frame) {
         background = image;
-        imageId = id;
+        imageId = frame;
         // Switch height is taken from the glyph's width.
         this.height = scaleX(background.getGlyphWidth(imageId));
     }
@@ -53,28 +53,28 @@ public class Switch {
         knobOffset = scaleX(offset);
     }
 
-    public void setIcon(Texture image, int id) {
+    public void setIcon(Texture image, int frame) {
         iconImage = image;
-        iconId = id;
+        iconId = frame;
         // Knob height is taken from the icon glyph's width.
         this.knobHeight = scaleX(iconImage.getGlyphWidth(iconId));
     }
 
-    public void setOnImage(Texture image, int id) {
+    public void setOnImage(Texture image, int frame) {
         onImage = image;
-        onImageId = id;
+        onImageId = frame;
     }
 
-    public void setOffImage(Texture image, int id) {
+    public void setOffImage(Texture image, int frame) {
         offImage = image;
-        offImageId = id;
+        offImageId = frame;
         // Setting the off or pressed image hides the labels.
         labelsShown = false;
     }
 
-    public void setPressedImage(Texture image, int id) {
+    public void setPressedImage(Texture image, int frame) {
         pressedImage = image;
-        pressedImageId = id;
+        pressedImageId = frame;
         labelsShown = false;
     }
 
