@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Engine globals. The activity creates it once with new App(this). screenWidth/screenHeight hold
- * the logical size; viewportWidth/viewportHeight the letterboxed viewport in view pixels, which
+ * the logical size; designWidth/designHeight the letterboxed viewport in view pixels, which
  * starts at offsetX/offsetY.
  */
 public class App
@@ -27,8 +27,8 @@ public class App
 	public int offsetY;
 	public int screenWidth;
 	public int screenHeight;
-	public int viewportWidth;
-	public int viewportHeight;
+	public int designWidth;
+	public int designHeight;
 	int state;
 	
 	public App(Activity activity)
@@ -72,10 +72,10 @@ public class App
 		float scale = Math.min((float) viewWidth / logicalWidth, (float) viewHeight / logicalHeight);
 		screenWidth = logicalWidth;
 		screenHeight = logicalHeight;
-		viewportWidth = Math.round(logicalWidth * scale);
-		viewportHeight = Math.round(logicalHeight * scale);
-		offsetX = (viewWidth - viewportWidth) / 2;
-		offsetY = (viewHeight - viewportHeight) / 2;
+		designWidth = Math.round(logicalWidth * scale);
+		designHeight = Math.round(logicalHeight * scale);
+		offsetX = (viewWidth - designWidth) / 2;
+		offsetY = (viewHeight - designHeight) / 2;
 		state = 1;
 	}
 }

@@ -40,7 +40,7 @@ public class Graphics {
         gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glClearColor(0, 0, 0, 1);
-        gl.glViewport(App.instance.offsetX, App.instance.offsetY, App.instance.viewportWidth, App.instance.viewportHeight);
+        gl.glViewport(App.instance.offsetX, App.instance.offsetY, App.instance.designWidth, App.instance.designHeight);
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         gl.glOrthof(0, App.instance.screenWidth, App.instance.screenHeight, 0, -1, 1);

@@ -1,15 +1,15 @@
 package jp.co.welrenix.core;
 
 /**
- * Pairs an image name with the flags it was loaded with, as a TextureSource.
+ * Pairs a name with an integer index as a TextureSource.
  */
 class NamedIndex extends TextureSource {
     String name;
-    int flags;
+    int index;
 
-    NamedIndex(String name, int flags) {
+    NamedIndex(String name, int index) {
         this.name = name;
-        this.flags = flags;
+        this.index = index;
     }
 
 }

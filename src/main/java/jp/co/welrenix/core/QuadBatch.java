@@ -6,8 +6,6 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
-import javax.microedition.khronos.opengles.GL10;
-
 /**
  * Batches up to 128 textured, colored quads and draws them with one glDrawElements call. Each
  * state setter flushes first, so queued quads keep the state they were added under.
@@ -17,7 +15,7 @@ public class QuadBatch {
     FloatBuffer texCoordBuffer;
     FloatBuffer colorBuffer;
     ShortBuffer indexBuffer;
-    int quadCount;
+    int vertexCount;
     int boundTexture;
     int texEnvMode;
     int scratch;
@@ -33,12 +31,12 @@ public class QuadBatch {
      * the fields must agree with the real context.
      */
     QuadBatch() {
-        this.quadCount = 0;
+        this.vertexCount = 0;
         this.boundTexture = -1;
         this.texEnvMode = 0;
         this.scratch = 0;
-        this.srcBlend = GL10.GL_ONE;
-        this.dstBlend = GL10.GL_ONE_MINUS_SRC_ALPHA;
+        this.srcBlend = 1;
+        this.dstBlend = 771;
         this.red = 255;
         this.green = 255;
         this.blue = 255;
@@ -46,12 +44,12 @@ public class QuadBatch {
     }
 
     void initBuffers() {
-        this.quadCount = 0;
+        this.vertexCount = 0;
         this.boundTexture = 0;
         this.texEnvMode = 0;
         this.scratch = 0;
-        this.srcBlend = GL10.GL_SRC_ALPHA;
-        this.dstBlend = GL10.GL_ONE_MINUS_SRC_ALPHA;
+        this.srcBlend = 770;
+        this.dstBlend = 771;
         this.red = 255;
         this.green = 255;
         this.blue = 255;
@@ -72,18 +70,18 @@ public class QuadBatch {
         byteBuffer.order(ByteOrder.nativeOrder());
         this.indexBuffer = byteBuffer.asShortBuffer();
         int index = 0;
-        int firstVertex = 0;
+        int value = 0;
         // Two triangles per quad: (0, 2, 3) and (3, 1, 0)
         while (index < 768) {
-            this.indexBuffer.put(index, (short) firstVertex);
-            this.indexBuffer.put(index + 1, (short) (firstVertex + 2));
-            this.indexBuffer.put(index + 2, (short) (firstVertex + 3));
-            this.indexBuffer.put(index + 3, (short) (firstVertex + 3));
-            this.indexBuffer.put(index + 4, (short) (firstVertex + 1));
-            this.indexBuffer.put(index + 5, (short) firstVertex);
+            this.indexBuffer.put(index, (short) value);
+            this.indexBuffer.put(index + 1, (short) (value + 2));
+            this.indexBuffer.put(index + 2, (short) (value + 3));
+            this.indexBuffer.put(index + 3, (short) (value + 3));
+            this.indexBuffer.put(index + 4, (short) (value + 1));
+            this.indexBuffer.put(index + 5, (short) value);
             index += 6;
             // The largest index written is 127*4+3 = 511, well inside short range.
-            firstVertex += 4;
+            value += 4;
         }
     }
 
@@ -92,9 +90,9 @@ public class QuadBatch {
         if (this.texEnvMode != mode) {
             this.flush();
             if (mode == 1) {
-                App.instance.gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_ADD);
+                App.instance.gl.glTexEnvx(8960, 8704, 260);
             } else {
-                App.instance.gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+                App.instance.gl.glTexEnvx(8960, 8704, 8448);
             }
         }
         this.texEnvMode = mode;
@@ -123,45 +121,45 @@ public class QuadBatch {
         int index;
         // A full batch of 128 quads is drawn before writing, so the slot never runs past the
         // buffers.
-        if (this.quadCount >= 128) {
+        if (this.vertexCount >= 128) {
             this.flush();
         }
 
         for (index = 0; index < 8; ++index) {
-            this.vertexBuffer.put(this.quadCount * 8 + index, vertices[index]);
-            this.texCoordBuffer.put(this.quadCount * 8 + index, texCoords[index]);
+            this.vertexBuffer.put(this.vertexCount * 8 + index, vertices[index]);
+            this.texCoordBuffer.put(this.vertexCount * 8 + index, texCoords[index]);
         }
 
         for (index = 0; index < 4; ++index) {
             // Channels go from 0–255 to 0.0–1.0; e.g. 128 becomes about 0.502.
-            this.colorBuffer.put(this.quadCount * 4 * 4 + index * 4, this.red / 255.0F);
-            this.colorBuffer.put(this.quadCount * 4 * 4 + index * 4 + 1, this.green / 255.0F);
-            this.colorBuffer.put(this.quadCount * 4 * 4 + index * 4 + 2, this.blue / 255.0F);
-            this.colorBuffer.put(this.quadCount * 4 * 4 + index * 4 + 3, this.alpha / 255.0F);
+            this.colorBuffer.put(this.vertexCount * 4 * 4 + index * 4, this.red / 255.0F);
+            this.colorBuffer.put(this.vertexCount * 4 * 4 + index * 4 + 1, this.green / 255.0F);
+            this.colorBuffer.put(this.vertexCount * 4 * 4 + index * 4 + 2, this.blue / 255.0F);
+            this.colorBuffer.put(this.vertexCount * 4 * 4 + index * 4 + 3, this.alpha / 255.0F);
         }
 
-        ++this.quadCount;
+        ++this.vertexCount;
     }
 
     void flush() {
         // An empty batch issues no GL calls.
-        if (this.quadCount != 0) {
-            App.instance.gl.glEnable(GL10.GL_TEXTURE_2D);
-            App.instance.gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
-            App.instance.gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
-            App.instance.gl.glColorPointer(4, GL10.GL_FLOAT, 0, this.colorBuffer);
-            App.instance.gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-            App.instance.gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        if (this.vertexCount != 0) {
+            App.instance.gl.glEnable(3553);
+            App.instance.gl.glVertexPointer(2, 5126, 0, this.vertexBuffer);
+            App.instance.gl.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
+            App.instance.gl.glColorPointer(4, 5126, 0, this.colorBuffer);
+            App.instance.gl.glEnableClientState(32888);
+            App.instance.gl.glEnableClientState(32886);
             // Six indices per quad; e.g. 3 quads draw 18 unsigned shorts as triangles.
-            App.instance.gl.glDrawElements(GL10.GL_TRIANGLES, this.quadCount * 6, GL10.GL_UNSIGNED_SHORT, this.indexBuffer);
-            App.instance.gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-            App.instance.gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
-            App.instance.gl.glDisable(GL10.GL_TEXTURE_2D);
+            App.instance.gl.glDrawElements(4, this.vertexCount * 6, 5123, this.indexBuffer);
+            App.instance.gl.glDisableClientState(32888);
+            App.instance.gl.glDisableClientState(32886);
+            App.instance.gl.glDisable(3553);
             ((Buffer) this.vertexBuffer).position(0);
             ((Buffer) this.colorBuffer).position(0);
             ((Buffer) this.texCoordBuffer).position(0);
             // Resetting the count makes the next addQuad write from slot 0 again.
-            this.quadCount = 0;
+            this.vertexCount = 0;
         }
 
     }
@@ -170,7 +168,7 @@ public class QuadBatch {
         // Flush before rebinding so queued quads use the texture they were added with.
         if (this.boundTexture != texture) {
             this.flush();
-            App.instance.gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
+            App.instance.gl.glBindTexture(3553, texture);
         }
 
         this.boundTexture = texture;
