@@ -16,12 +16,12 @@ abstract public class AppUtils
 	
 	public static int scaleX(int x)
 	{
-		return (x - App.instance.offsetX) * App.instance.screenWidth / App.instance.viewportWidth;
+		return (x - App.instance.offsetX) * App.instance.screenWidth / App.instance.designWidth;
 	}
 	
 	public static int scaleY(int y)
 	{
-		return (y - App.instance.offsetY) * App.instance.screenHeight / App.instance.viewportHeight;
+		return (y - App.instance.offsetY) * App.instance.screenHeight / App.instance.designHeight;
 	}
 	
 	public static String getLocalizedString(String str)
