@@ -138,18 +138,18 @@ public class Texture
 		    paddedHeight = height;
 		    
 		    // Round padded dimensions up to powers of two
-		    int pow2 = 1;
-		    while (pow2 < paddedWidth)
+		    int n2 = 1;
+		    while (n2 < paddedWidth)
 		    {
-		        pow2 *= 2;
+		        n2 *= 2;
 		    }
-		    paddedWidth = pow2;
-		    pow2 = 1;
-		    while (pow2 < paddedHeight)
+		    paddedWidth = n2;
+		    n2 = 1;
+		    while (n2 < paddedHeight)
 		    {
-		        pow2 *= 2;
+		        n2 *= 2;
 		    }
-		    paddedHeight = pow2;
+		    paddedHeight = n2;
 		    
 		    prepareBitmap(bmptmp, loadFlags);
 
@@ -188,7 +188,7 @@ public class Texture
 	{
 		if (str.length() == 0)
 			str = " ";
-	    int pow2;
+	    int n2;
 
 	    setupPaint(fontName, size);
 	    width = (int) textPaint.measureText(str);
@@ -198,18 +198,18 @@ public class Texture
 	    paddedHeight = height;
 	    
 	    // Round padded dimensions up to powers of two
-	    pow2 = 1;
-	    while (pow2 < paddedWidth)
+	    n2 = 1;
+	    while (n2 < paddedWidth)
 	    {
-	        pow2 *= 2;
+	        n2 *= 2;
 	    }
-	    paddedWidth = pow2;
-	    pow2 = 1;
-	    while (pow2 < paddedHeight)
+	    paddedWidth = n2;
+	    n2 = 1;
+	    while (n2 < paddedHeight)
 	    {
-	        pow2 *= 2;
+	        n2 *= 2;
 	    }
-	    paddedHeight = pow2;
+	    paddedHeight = n2;
 	    
 	    Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 		new Canvas(bmp).drawText(str, 0.0f, (int) -textPaint.ascent(), textPaint);
@@ -295,7 +295,7 @@ public class Texture
 			{
 				if (source instanceof NamedIndex)
 				{
-					if (loadImage(((NamedIndex)source).name, ((NamedIndex)source).flags))
+					if (loadImage(((NamedIndex)source).name, ((NamedIndex)source).index))
 					{
 						state = 1;
 						uploadTexture();
