@@ -25,20 +25,20 @@ public class Logger {
 
             // Only levels with bit 28 (0x10000000) set are printed; e.g. 0x08000000 is dropped.
             if ((flags & levelFlag) == levelFlag && (flags & categoryMask) != 0) {
-                int level = flags & 0x7f000000;
-                int logLevel = Log.VERBOSE;
+                int mask = flags & 0x7f000000;
+                int logLevel = 2;
                 // Levels map to android.util.Log priorities 2 (verbose) through 6 (error). Any
                 // other level becomes error.
-                if (level == 268435456) {
-                    logLevel = Log.VERBOSE;
-                } else if (level == 402653184) {
-                    logLevel = Log.DEBUG;
-                } else if (level == 469762048) {
-                    logLevel = Log.INFO;
-                } else if (level == 503316480) {
-                    logLevel = Log.WARN;
+                if (mask == 268435456) {
+                    logLevel = 2;
+                } else if (mask == 402653184) {
+                    logLevel = 3;
+                } else if (mask == 469762048) {
+                    logLevel = 4;
+                } else if (mask == 503316480) {
+                    logLevel = 5;
                 } else {
-                    logLevel = Log.ERROR;
+                    logLevel = 6;
                 }
                 Log.println(logLevel, TAG, StringUtils.format(format, args));
             }

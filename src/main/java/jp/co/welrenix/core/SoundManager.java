@@ -1,7 +1,6 @@
 package jp.co.welrenix.core;
 
 import android.content.res.AssetFileDescriptor;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -26,7 +25,7 @@ public class SoundManager {
     int soundMasterVolume = 100;
     int musicMasterVolume = 100;
 
-    int musicVolume = 100;
+    int defaultVolume = 100;
 
     SoundManager() {
     }
@@ -78,9 +77,9 @@ public class SoundManager {
                 this.stop(-1);
                 if (!keepVolume) {
                     if (volume == null) {
-                        this.musicVolume = 100;
+                        this.defaultVolume = 100;
                     } else {
-                        this.musicVolume = volume.getValue();
+                        this.defaultVolume = volume.getValue();
                     }
                 }
 
@@ -99,13 +98,14 @@ public class SoundManager {
                     this.musicPlayer = MediaPlayer.create(App.instance.context, this.resIds[index]);
                 }
 
+                MediaPlayer player = this.musicPlayer;
                 boolean looping = (this.flags[index] & 4) != 0;
-                this.musicPlayer.setLooping(looping);
+                player.setLooping(looping);
                 // Master and per-call volumes are percentages: 100*100/10000 gives 1.0, and
                 // 50*80/10000 gives 0.4.
                 this.musicPlayer.setVolume(
-                        this.musicMasterVolume * this.musicVolume / 10000.0F,
-                        this.musicMasterVolume * this.musicVolume / 10000.0F);
+                        this.musicMasterVolume * this.defaultVolume / 10000.0F,
+                        this.musicMasterVolume * this.defaultVolume / 10000.0F);
                 // While inactive, the player is prepared but not started. A looped track is still
                 // marked playing, so resume starts it.
                 if (AppState.getInstance().isActive()) {
@@ -204,8 +204,8 @@ public class SoundManager {
     }
 
     public void createSoundPool() {
-        // Max streams equals the sound count.
-        this.soundPool = new SoundPool(this.soundCount, AudioManager.STREAM_MUSIC, 0);
+        // Stream type 3 is AudioManager.STREAM_MUSIC. Max streams equals the sound count.
+        this.soundPool = new SoundPool(this.soundCount, 3, 0);
     }
 
     public void play(int index) {
