@@ -88,7 +88,7 @@ public class GameFlowState extends BillingBase {
       // consumeItem.
       if (BillingManager.getInstance().state == 4){
         AuthHandler request = new AuthHandler();
-        GameHub.getInstance().puzzleModel.postRequest(request);
+        GameHub.getInstance().puzzleModel.postSolveResult(request);
       }
     }
     else if (state == 33){
@@ -99,7 +99,7 @@ public class GameFlowState extends BillingBase {
         BillingManager.getInstance().consumeItem(BillingManager.getInstance().purchaseToken);
       } else if (BillingManager.getInstance().state == 4){
         AuthHandler request = new AuthHandler();
-        GameHub.getInstance().puzzleModel.postRequest(request);
+        GameHub.getInstance().puzzleModel.postSolveResult(request);
       }
     }
   }
@@ -142,13 +142,13 @@ public class GameFlowState extends BillingBase {
         if (GameHub.getInstance().isReady()){
           GameHub.getInstance().resumeGame();
         } else {
-          GameHub.getInstance().pushScene(4, GameHub.getInstance().tutorialScene, 0);
+          GameHub.getInstance().pushScene(4, GameHub.getInstance().soundPlayer, 0);
         }
       }
       if (loadResult > 0){
         GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
       } else {
-        GameHub.getInstance().pushScene(4, GameHub.getInstance().tutorialScene, 0);
+        GameHub.getInstance().pushScene(4, GameHub.getInstance().soundPlayer, 0);
       }
     }
     if (state == 53){
@@ -162,7 +162,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           FriendInfoHandler request = new FriendInfoHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -194,7 +194,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           GidHandler request = new GidHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -220,7 +220,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           PuzzleHandler request = new PuzzleHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -237,7 +237,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           GidHandler request = new GidHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -251,7 +251,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           ScoreHandler request = new ScoreHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -265,7 +265,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           AnswerHandler request = new AnswerHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -274,10 +274,9 @@ public class GameFlowState extends BillingBase {
     else if (state == 6){
       if (inputAccepted){
         GameHub.getInstance().loadGame();
-        // updateState zeroes and saves saveState.retryCount before the PuzzleHandler request for
-        // state 6, so a value of 1 here was set after that request. A value of 1 returns to state 2
-        // with dayOffset 0. Otherwise dayOffset 1 makes state 2 route back to state 6 while gid is
-        // positive.
+        // updateState zeroes and saves mode before the PuzzleHandler request for state 6, so a
+        // mode of 1 here was set after that request. Mode 1 returns to state 2 with flagValue 0.
+        // Otherwise flagValue 1 makes state 2 route back to state 6 while gid is positive.
         if (GameHub.getInstance().saveState.retryCount == 1){
           GameHub.getInstance().saveState.dayOffset = 0;
           setState(2);
@@ -292,7 +291,7 @@ public class GameFlowState extends BillingBase {
           } else {
             GameHub.getInstance().boardView.ready = false;
           }
-          // The reminder is cancelled after the hint bonus has been moved and saved.
+          // The penalty is applied after the hint bonus has been moved and saved.
           GameHub.getInstance().resumeGame();
           setState(0);
         }
@@ -300,7 +299,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           PuzzleHandler request = new PuzzleHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -331,7 +330,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           ProblemHandler request = new ProblemHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -357,7 +356,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           ProblemHandler request = new ProblemHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -407,7 +406,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           AuthHandler request = new AuthHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -425,7 +424,7 @@ public class GameFlowState extends BillingBase {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           AuthHandler request = new AuthHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -459,12 +458,12 @@ public class GameFlowState extends BillingBase {
         
         String s = Localizer.getInstance().getString(voiceLine, StringKey._r_puzzleSolution) + 
             Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._r_hasBeenUpdated);
-        GameHub.getInstance().showToast(s);
+        GameHub.getInstance().showMessage(s);
       } else {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
           AuthHandler request = new AuthHandler();
-          postRequest(request);
+          postSolveResult(request);
           timeoutPending = false;
           waitCounter = maxWaitFrames;
         }
@@ -490,8 +489,8 @@ public class GameFlowState extends BillingBase {
       g.drawAligned(loadingText, GameHub.getInstance().getWidth() / 2, GameHub.getInstance().getHeight() / 2 - spinnerImage.getGlyphHeight(55) / 2.0f - 30, 5);
       // animFrame % 32 / 4 steps through glyphs 55 to 62, holding each glyph for 4 calls. For
       // example, animFrame 13 gives floor(3.25) = 3, which is glyph 58.
-      int spinnerGlyph = (int)Math.floor((animFrame++ % 32) / 4.0f) + 55;
-      g.drawSprite(spinnerImage, GameHub.getInstance().getWidth() / 2 - spinnerImage.getGlyphHeight(55) / 2.0f, GameHub.getInstance().getHeight() / 2 - spinnerImage.getGlyphWidth(55) / 2.0f, spinnerGlyph);
+      int animationFrame = (int)Math.floor((animFrame++ % 32) / 4.0f) + 55;
+      g.drawSprite(spinnerImage, GameHub.getInstance().getWidth() / 2 - spinnerImage.getGlyphHeight(55) / 2.0f, GameHub.getInstance().getHeight() / 2 - spinnerImage.getGlyphWidth(55) / 2.0f, animationFrame);
     }
   }
 
@@ -509,7 +508,7 @@ public class GameFlowState extends BillingBase {
         // the flow falls back to state 2.
         if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().saveState.selectedIcon > 0){
           FriendInfoHandler request = new FriendInfoHandler();
-          postRequest(request);
+          postSolveResult(request);
         }
         else {
           setState(2);
@@ -517,7 +516,7 @@ public class GameFlowState extends BillingBase {
       }
       else if (state == 50){
         GameHub.getInstance().loadGame();
-        GameHub.getInstance().fetchFriends();
+        GameHub.getInstance().showRanking();
         
       }
       else if (state == 511){
@@ -525,14 +524,14 @@ public class GameFlowState extends BillingBase {
         
       }
       else if (state == 51){
-        GameHub.getInstance().fetchFriends();
+        GameHub.getInstance().showRanking();
       }
       else if (state == 52){
         // Without a positive gid there is nothing to look up, so the flow goes to state 1 and
         // requests one.
         if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
           GidHandler request = new GidHandler();
-          postRequest(request);
+          postSolveResult(request);
         } else {
           setState(1);
         }
@@ -540,7 +539,7 @@ public class GameFlowState extends BillingBase {
       else if (state == 53){
         if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().saveState.selectedIcon > 0){
           FriendInfoHandler request = new FriendInfoHandler();
-          postRequest(request);
+          postSolveResult(request);
         } else if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
           setState(1);
         }
@@ -549,7 +548,7 @@ public class GameFlowState extends BillingBase {
         }
       }
       else if (state == 2){
-        // dayOffset 1 means the puzzle must be re-fetched through state 6 before state 2
+        // flagValue 1 means the puzzle must be re-fetched through state 6 before state 2
         // continues.
         if (GameHub.getInstance().saveState.dayOffset == 1 && 
             GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
@@ -557,16 +556,16 @@ public class GameFlowState extends BillingBase {
         }
         else if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
           PuzzleHandler request = new PuzzleHandler();
-          postRequest(request);
+          postSolveResult(request);
         }
         else {
           setState(1);
         }
       }
       else if (state == 1){
-        GameHub.getInstance().tutorialScene.reset();
+        GameHub.getInstance().soundPlayer.reset();
         GidHandler request = new GidHandler();
-        postRequest(request);
+        postSolveResult(request);
       }
       else if (state == 0){
         // nothing to request
@@ -578,23 +577,23 @@ public class GameFlowState extends BillingBase {
           inputAccepted = true;
         } else {
           ScoreHandler request = new ScoreHandler();
-          postRequest(request);
+          postSolveResult(request);
         }
       }
       else if (state == 5){
         AnswerHandler request = new AnswerHandler();
-        postRequest(request);
+        postSolveResult(request);
         
       }
       else if (state == 6){
         GameHub.getInstance().saveState.retryCount = 0;
         GameHub.getInstance().saveGame();
         PuzzleHandler request = new PuzzleHandler();
-        postRequest(request);
+        postSolveResult(request);
       }
       else if (state == 10 || state == 20){
         ProblemHandler request = new ProblemHandler();
-        postRequest(request);
+        postSolveResult(request);
       }
       else if (state == 11){
         BillingManager.getInstance().queryDetails(this);
@@ -632,14 +631,14 @@ public class GameFlowState extends BillingBase {
     return result;
   }
   
-  void postRequest(ResponseHandler request){
+  void postSolveResult(ResponseHandler request){
     int mode = getState();
-    boolean retriesExhausted = false;
+    boolean encounteredTimeout = false;
     // retryCount is tested before it is decremented, so from 3 the calls see 3, 2 and 1 and send,
     // and the fourth call sees 0 and takes this error path. The count is reset to 3 here and on
     // every state change in updateState.
     if (retryCount-- == 0){
-      retriesExhausted = true;
+      encounteredTimeout = true;
       if (mode == 4){
         String s = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 55);
         GameHost.getInstance().showMessage(s);
@@ -668,7 +667,7 @@ public class GameFlowState extends BillingBase {
       }
       retryCount = 3;
     }
-    if (!retriesExhausted)
+    if (!encounteredTimeout)
     {
       // The request is stored and given this object as callback before sending, so calculate can
       // clear it when the response arrives.

@@ -23,7 +23,7 @@ public class GameState extends BaseGame {
 	public BattleScene boardView;
 	public GameScene saveState;
 	public MainMenuScene timer;
-	public BonusScene tutorialScene;
+	public BonusScene soundPlayer;
 	public MessageDialog effects;
 	public FriendListScene adManager;
 	public Texture[] pointerPool = new Texture[5];
@@ -42,10 +42,10 @@ public class GameState extends BaseGame {
 	int prevY;
 	boolean touchDown;
 	boolean touchUp;
-	boolean touchBegan;
-	boolean touching;
-	boolean touchEnded;
-	boolean backPressed;
+	boolean swiping;
+	boolean swiped;
+	boolean swipeEnded;
+	boolean wasFlagged;
 	boolean flagged;
 	
 	int frameCount = 0;
@@ -83,7 +83,7 @@ public class GameState extends BaseGame {
 		boardView = new BattleScene();
 		saveState = new GameScene();
 		timer = new MainMenuScene();
-		tutorialScene = new BonusScene();
+		soundPlayer = new BonusScene();
 		effects = new MessageDialog();
 		adManager = new FriendListScene();
 		
@@ -96,11 +96,11 @@ public class GameState extends BaseGame {
 	 * FPSの計測
 	 */
 	void updateFps() {
-		double now = SystemClock.elapsedRealtime();
+		double aktTime = SystemClock.elapsedRealtime();
 		frameCount++;
-		if (now >= lastFpsTime + 1000.0) {
-			fps = (frameCount) / ((now - lastFpsTime)) * 1000.0;
-			lastFpsTime = now;
+		if (aktTime >= lastFpsTime + 1000.0) {
+			fps = (frameCount) / ((aktTime - lastFpsTime)) * 1000.0;
+			lastFpsTime = aktTime;
 			frameCount = 0;
 		}
 	}
@@ -117,7 +117,7 @@ public class GameState extends BaseGame {
 		return ((MyActivity) App.getInstance().getActivity()).isInputEnabled();
 	}
 
-	public void loadAd() {
+	public void showAd() {
 		((MyActivity) App.getInstance().getActivity()).postUiUpdate();
 	}
 
@@ -137,7 +137,7 @@ public class GameState extends BaseGame {
 		return ((MyActivity) App.getInstance().getActivity()).sessionOpen;
 	}
 
-	public void fetchFriends() {
+	public void showRanking() {
 		((MyActivity) App.getInstance().getActivity()).fetchFriends();
 	}
 
@@ -157,12 +157,12 @@ public class GameState extends BaseGame {
 	public void onStop() {
 	}
 	
-	public void showToast(String msg) {
+	public void showMessage(String msg) {
 		((MyActivity) App.getInstance().getActivity()).requestAsync(msg);
 	}
 
-	public void showDialog(String title, String caption, String description) {
-		((MyActivity) App.getInstance().getActivity()).postFeed(title, caption, description);
+	public void showDialog(String action, String params, String need) {
+		((MyActivity) App.getInstance().getActivity()).postFeed(action, params, need);
 	}
 
 	public void showPrompt(String fid, boolean toFriend) {
@@ -276,17 +276,17 @@ public class GameState extends BaseGame {
 	/**
 	 * 現画面の保存、押された先の画面をスタックの最上部にセットする	
 	 */
-	public void pushScene(int id, BillingBase nextScene, int state) {
-		pushScene(id, nextScene, state, 0);
+	public void pushScene(int type, BillingBase nextScene, int state) {
+		pushScene(type, nextScene, state, 0);
 	}
 
 	/**
 	 * 現画面をスタックに積み、指定した画面に切り替える
 	 */
-	public void pushScene(int id, BillingBase nextScene, int state, int param) {
+	public void pushScene(int type, BillingBase nextScene, int state, int param) {
 		GameHost.getInstance();
 		if ((GameHub.getInstance().saveState.inputPos == 1 || GameHub.getInstance().saveState.puzzleStage == 1) && AppUtils.isNetworkConnected()) {
-			GameHub.getInstance().loadAd();
+			GameHub.getInstance().showAd();
 		}
 		
 		showLoading();
@@ -308,7 +308,7 @@ public class GameState extends BaseGame {
 			sceneStack[stackSize] = scene; // 画面
 			stackSize++;
 		}		
-		sceneId = id; // 新しい画面にセット
+		sceneId = type; // 新しい画面にセット
 		scene = nextScene;
 
 		if (nextScene != null) {
@@ -407,9 +407,9 @@ public class GameState extends BaseGame {
 			boardView = null;
 		}
 		
-		if (tutorialScene != null) {
-			tutorialScene.reset();
-			tutorialScene = null;
+		if (soundPlayer != null) {
+			soundPlayer.reset();
+			soundPlayer = null;
 		}
 	}
 
@@ -429,26 +429,26 @@ public class GameState extends BaseGame {
 		// A tap whose down and up both arrived since the last frame is pressed now and released on the next.
 		if (touchDown) {
 			touchDown = false;
-			touchEnded = false;
-			touching = true;
-			touchBegan = true;
+			swipeEnded = false;
+			swiped = true;
+			swiping = true;
 			fixedX = prevX = x;
 			fixedY = prevY = y;
 		} else if (touchUp) { // タッチアップされたらスワイプ終了させる
 			touchUp = false;
-			touchEnded = true;
-			touching = false;
-			touchBegan = false;
+			swipeEnded = true;
+			swiped = false;
+			swiping = false;
 		} else {
-			touchEnded = false;
-			touchBegan = false;
+			swipeEnded = false;
+			swiping = false;
 		}
 		
 		if (gesture != Gesture.NO_GESTURE) {
 			gesture = Gesture.NO_GESTURE;
 		}
 		
-		backPressed = flagged;
+		wasFlagged = flagged;
 		flagged = false;
 		
 		if (currentScene() != null) {
@@ -509,28 +509,28 @@ public class GameState extends BaseGame {
 	 * このフレームでタッチが開始されたかどうか
 	 */
 	public boolean isSwiping() {
-		return touchBegan;
+		return swiping;
 	}
 
 	/**
 	 * タッチ中かどうか (開始から離すまで)
 	 */
 	public boolean isSwiped() {
-		return touching;
+		return swiped;
 	}
 
 	/**
 	 * スワイプを離したかどうか
 	 */
 	public boolean isReleased() {
-		return touchEnded;
+		return swipeEnded;
 	}
 
 	/**
 	 * 戻るキーが押されたかどうか
 	 */
 	public boolean wasFlagged() {
-		return backPressed;
+		return wasFlagged;
 	}
 
 	/**
@@ -574,38 +574,38 @@ public class GameState extends BaseGame {
 	 */
 	public void saveData(int flag) {
 
-		SaveData file = new SaveData();
+		SaveData file2 = new SaveData();
 		if (flag == 0) {
-			if (file.startWriting("save.dat")) {
-				file.beginDefaultChecksum();
-				file.writeInt(0);
-				file.writeString(saveState.input.toString());
-				file.writeInt(saveState.selectedIcon);
-				file.writeString(saveState.message);
-				file.writeFloat(saveState.scrollPos);
-				file.writeInt(saveState.dayOffset);
-				file.writeString(String.valueOf(saveState.deadline));
-				file.writeInt(saveState.clickCtr);
-				file.writeString(saveState.answerText);
-				file.writeInt(saveState.answerCnt);
-				file.writeInt(saveState.inputPos);
-				file.writeInt(saveState.puzzleStage);
-				file.writeInt(saveState.retryCount);
-				file.writeString(saveState.subtitle);
-				file.writeString(saveState.titleText);
-				file.writeInt(saveState.puzzleLang);
-				file.writeString(saveState.label3);     
-				file.writeString(saveState.label2);     
+			if (file2.startWriting("save.dat")) {
+				file2.beginDefaultChecksum();
+				file2.writeInt(0);
+				file2.writeString(saveState.input.toString());
+				file2.writeInt(saveState.selectedIcon);
+				file2.writeString(saveState.message);
+				file2.writeFloat(saveState.scrollPos);
+				file2.writeInt(saveState.dayOffset);
+				file2.writeString(String.valueOf(saveState.deadline));
+				file2.writeInt(saveState.clickCtr);
+				file2.writeString(saveState.answerText);
+				file2.writeInt(saveState.answerCnt);
+				file2.writeInt(saveState.inputPos);
+				file2.writeInt(saveState.puzzleStage);
+				file2.writeInt(saveState.retryCount);
+				file2.writeString(saveState.subtitle);
+				file2.writeString(saveState.titleText);
+				file2.writeInt(saveState.puzzleLang);
+				file2.writeString(saveState.label3);     
+				file2.writeString(saveState.label2);     
 												
-				file.finish();
+				file2.finish();
 			}
 		} else if (flag == 1) {
-			if (file.startWriting("settings.dat")) {
-				file.beginDefaultChecksum();
-				file.writeInt(0);
-				file.writeBoolean(SoundManager.getInstance().isEffectsPaused());
-				file.writeBoolean(saveState.pendingClear);
-				file.finish();
+			if (file2.startWriting("settings.dat")) {
+				file2.beginDefaultChecksum();
+				file2.writeInt(0);
+				file2.writeBoolean(SoundManager.getInstance().isEffectsPaused());
+				file2.writeBoolean(saveState.pendingClear);
+				file2.finish();
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public class MessageDialog extends BillingBase {
      */
     protected static final int baseScale = AppConfig.getInstance().versionCode;
     static final float progressScale = baseScale * 1.0F;
-    float centerX, centerY, buttonY, buttonLeftX, panelTop, scrollOffset, panelHeight, titleY, linesY, bodyY, progress;
+    float centerX, centerY, buttonY, buttonLeftX, listTop, scrollOffset, listHeight, titleY, buttonsY, bodyY, progress;
     boolean initialized;
     Texture backgroundTexture;
     int subMode;
@@ -30,11 +30,11 @@ public class MessageDialog extends BillingBase {
     SegmentedBar okButton;
     BoardRenderer textureBank;
     ButtonPanel choiceList;
-    Texture titleText, bodyText, priceText;
+    Texture titleText, bodyText, headerText;
     Texture[] lineTexts;
     
     MessageDialog() {
-        centerX = centerY = buttonY = buttonLeftX = panelTop = scrollOffset = panelHeight = titleY = linesY = bodyY = progress = 0;
+        centerX = centerY = buttonY = buttonLeftX = listTop = scrollOffset = listHeight = titleY = buttonsY = bodyY = progress = 0;
         initialized = false;
         subMode = 0;
         primaryButton = null;
@@ -42,7 +42,7 @@ public class MessageDialog extends BillingBase {
         okButton = null;
         textureBank = null;
         choiceList = null;
-        titleText = bodyText = priceText = null;
+        titleText = bodyText = headerText = null;
         lineTexts = new Texture[3];
     }
     
@@ -64,8 +64,9 @@ public class MessageDialog extends BillingBase {
             // A held entry wins over a pressed one. Its id is the quote type ordinal given to the
             // entry in updateState, so it is stored directly as the category.
             if (heldId >= 0) {
-                GameHub.getInstance().saveState.puzzleColor = heldId;
-                GameHub.getInstance().saveState.resultPanel.getImage().loadSystemFont(Localizer.getInstance().getLineText(heldId), 30);
+                int cat = heldId;
+                GameHub.getInstance().saveState.puzzleColor = cat;
+                GameHub.getInstance().saveState.resultPanel.getImage().loadSystemFont(Localizer.getInstance().getLineText(cat), 30);
                 // Pop this dialog before switching, so the new scene is not stacked on top of it.
                 GameHub.getInstance().popScene();
                 GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 4);
@@ -186,12 +187,12 @@ public class MessageDialog extends BillingBase {
         // to either side of this position.
         this.buttonLeftX = this.centerX - 84.0F;
         this.buttonY = this.centerY + 68.0F + 8.0F;
-        this.panelHeight = 420.0F;
+        this.listHeight = 420.0F;
         // Centres the 420-high panel and raises it by 30: with centerY 640 the top is 640 - 210 -
         // 30 = 400.
-        this.panelTop = this.centerY - this.panelHeight / 2.0F - 30.0F;
+        this.listTop = this.centerY - this.listHeight / 2.0F - 30.0F;
         this.titleY = this.centerY - 158.0F - 8.0F;
-        this.linesY = this.centerY - 100.0F;
+        this.buttonsY = this.centerY - 100.0F;
         this.bodyY = this.centerY + 30.0F;
         // Resetting progress restarts the slide-in on every setup.
         this.progress = 0;
@@ -203,13 +204,13 @@ public class MessageDialog extends BillingBase {
             if (this.lineTexts[i] == null) this.lineTexts[i] = new Texture();
         if (this.titleText == null) this.titleText = new Texture();
         if (this.bodyText == null) this.bodyText = new Texture();
-        if (this.priceText == null) this.priceText = new Texture();
+        if (this.headerText == null) this.headerText = new Texture();
         // Only the purchase dialogs show a price: state 1 uses item 1, states 2, 9 and 10 use item
         // 0.
         if (state != 99 && state != 70 && state != 20) {
             String itemId = (state == 1) ? BillingManager.getInstance().getItem(1) : BillingManager.getInstance().getItem(0);
             String pricingStr = StringUtils.format("%s ", BillingManager.getInstance().getPrice(itemId));
-            this.priceText.loadSystemFont(pricingStr, 28);
+            this.headerText.loadSystemFont(pricingStr, 28);
         }
         switch (state) {
             case 70: {
@@ -371,27 +372,27 @@ public class MessageDialog extends BillingBase {
             choiceList.draw(0, GameHub.getInstance().getHeight() * (1 - Easing.cubicOut(progress / progressScale)));
             break;
         default:
-            float top = panelTop;
+            float top = listTop;
             // Top cap, stretched middle, then the same cap flipped vertically as the bottom.
             g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), backgroundTexture.getGlyphWidth(51), 51);
             top += backgroundTexture.getGlyphWidth(51);
-            g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), panelHeight, 50);
-            top += panelHeight;
+            g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), listHeight, 50);
+            top += listHeight;
             g.setFlip(2);
             g.drawImage(backgroundTexture, 0, top, GameHub.getInstance().getWidth(), backgroundTexture.getGlyphWidth(51), 51);
             g.setFlip(0);
             g.setColor(0, 0, 0, 0xFF);
             g.drawTexture(titleText, centerX, titleY, 1);
             g.setColor(0x80, 0x80, 0x80, 0xFF);
-            g.drawTexture(lineTexts[0], centerX, linesY, 1);
-            g.drawTexture(lineTexts[1], centerX, linesY + 36.0F, 1);
+            g.drawTexture(lineTexts[0], centerX, buttonsY, 1);
+            g.drawTexture(lineTexts[1], centerX, buttonsY + 36.0F, 1);
             int state = getState();
             // Both branches draw the third line; the body text is skipped only for states 9 and
             // 10, which never load it.
             if ((state == 10 || state == 9) && (state != 1 && state != 2)) {
-                g.drawTexture(lineTexts[2], centerX, linesY + 36.0F, 1);
+                g.drawTexture(lineTexts[2], centerX, buttonsY + 36.0F, 1);
             } else {
-                g.drawTexture(lineTexts[2], centerX, linesY + 36.0F, 1);
+                g.drawTexture(lineTexts[2], centerX, buttonsY + 36.0F, 1);
                 g.drawTexture(bodyText, centerX, bodyY, 1);
             }
             switch (getState()) {
@@ -399,7 +400,7 @@ public class MessageDialog extends BillingBase {
                 case 2:
                     // Falls through on purpose: states 1 and 2 add the price, then all three draw
                     // both buttons. Every other state draws only OK.
-                    g.drawTexture(priceText, buttonLeftX + 252.0F, buttonY + primaryButton.getHeight() + 7.5f, 1);
+                    g.drawTexture(headerText, buttonLeftX + 252.0F, buttonY + primaryButton.getHeight() + 7.5f, 1);
                 case 70:
                     secondaryButton.drawAtOrigin();
                     primaryButton.drawAtOrigin();
