@@ -10,14 +10,14 @@ import jp.co.welrenix.tokerukana.easing.Easing;
  * scene's update until the fade is done.
  */
 public class BonusScene extends GameScene {
-	private static final int frameRate = AppConfig.getInstance().versionCode;
+	private static final int unitSize = AppConfig.getInstance().versionCode;
 	/**
-	 * The fade takes twice frameRate steps; the other timers take frameRate.
+	 * The fade takes twice tileSize steps; the other timers take tileSize.
 	 */
-	private static final float fadeSteps = frameRate * 2;
-	private static final float slideSteps = frameRate;
-	private static final float blinkSteps = frameRate;
-	private static final float flashSteps = frameRate;
+	private static final float fadeSteps = unitSize * 2;
+	private static final float slideSteps = unitSize;
+	private static final float blinkSteps = unitSize;
+	private static final float flashSteps = unitSize;
 	
 	private int fadeTimer = 0;
 	private boolean fadeDone = false;	
@@ -48,7 +48,7 @@ public class BonusScene extends GameScene {
 				this.blinkTimer = blinkTimer++ == (int) blinkSteps ? (int) blinkSteps : blinkTimer;
 			}
 			
-			// The flash starts on the move count alone (more than 10 moves), not after the blink.
+			// The flash starts on elapsed time alone, not after the blink.
 			if(this.mainField.getTimeout() > 10){
 				flashDone = true;
 			}
@@ -68,8 +68,8 @@ public class BonusScene extends GameScene {
 	}
 	
 	@Override
-	public void updateState(int newState, int mode) {
-		super.updateState(newState, mode);
+	public void updateState(int newState, int oldState) {
+		super.updateState(newState, oldState);
 		
 		this.fadeTimer = 0;
 		this.slideTimer = 0;
@@ -78,7 +78,7 @@ public class BonusScene extends GameScene {
 		this.slideDone = false;
 		this.flashTimer = 0;
 		this.flashDone = false;
-		// The ad flags are cleared both here and in saveState.
+		// These counters are cleared both here and in saveData.
 		this.inputPos = 0;
 		this.puzzleStage = 0;
 		
@@ -127,7 +127,7 @@ public class BonusScene extends GameScene {
 			graphics.drawSprite(img, centerX - 100 - img.getGlyphHeight(78) / 2.0F - 10.5f, 130 + offsetY, 78);
 			graphics.drawSprite(img, centerX + 100, 130 + offsetY, 78);
 			
-			// The black cover goes from opaque to clear. For example, frameRate 30 gives 60 steps,
+			// The black cover goes from opaque to clear. For example, tileSize 30 gives 60 steps,
 			// and at step 30 the alpha is 127.
 			graphics.setColor(0, 0, 0, (int) (255 * (1 - this.fadeTimer / fadeSteps)));
 			graphics.drawImage(img, 0, 0, GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), 50);

@@ -29,22 +29,22 @@ public class GameScene extends BillingBase
      */
     static Cell lastCell;
 
-    protected static final int frameRate = AppConfig.getInstance().versionCode;
+    protected static final int cellSize = AppConfig.getInstance().versionCode;
 
     protected static final float startDelay = Layout.SMALL_GAP * 2;
     /**
-     * frameRate is an int, so these divide as integers before widening. With frameRate 64:
-     * fadeStep 6 (not 6.4), scrollDuration 32, blinkDuration 21, resultDuration 384. All
-     * durations count onReset calls.
+     * cellSize is an int, so these divide as integers before widening. With cellSize 64: fadeStep
+     * 6 (not 6.4), scrollDuration 32, blinkDuration 21, resultDuration 384. All durations count
+     * onReset calls.
      */
-    protected static final float fadeStep = frameRate / 10;
-    protected static final float gridStep = frameRate;
-    protected static final float scrollDuration = frameRate / 2;
-    protected static final float fadeDuration = frameRate;
-    protected static final float flashDuration = frameRate * 2;
-    protected static final float holdDuration = frameRate;
-    protected static final float blinkDuration = frameRate / 3;
-    protected static final float resultDuration = frameRate * 6;
+    protected static final float fadeStep = cellSize / 10;
+    protected static final float gridStep = cellSize;
+    protected static final float scrollDuration = cellSize / 2;
+    protected static final float fadeDuration = cellSize;
+    protected static final float flashDuration = cellSize * 2;
+    protected static final float holdDuration = cellSize;
+    protected static final float blinkDuration = cellSize / 3;
+    protected static final float resultDuration = cellSize * 6;
 
     protected float nrPosY;
     protected float stepsY;
@@ -55,7 +55,7 @@ public class GameScene extends BillingBase
     protected float centerY;
     public String message;
 
-    protected Texture sheet;
+    protected Texture font;
     protected Texture background = null;
     protected Texture newRecordText = null;
     protected Texture stepsText = null;
@@ -82,8 +82,8 @@ public class GameScene extends BillingBase
     protected boolean flashed = false;
     protected int holdCtr = 0;
     protected boolean held = false;
-    protected int blinkCtr = 0;
-    protected boolean blinking = false;
+    protected int backoffCtr = 0;
+    protected boolean backoff = false;
     protected int resultCtr = 0;
     protected boolean onMainField = true;
 
@@ -182,7 +182,7 @@ public class GameScene extends BillingBase
 
             SoundManager.getInstance().resume();
 
-            activateControls();
+            showMenus();
         }
         else if (currentState == 3)
         {
@@ -202,8 +202,8 @@ public class GameScene extends BillingBase
             {
                 fadeCtr = (fadeCtr++ == (int) fadeDuration ? (int) fadeDuration : fadeCtr);
             }
-            // Set from onStop when drawChain reports completion. Sound 2 is played once, on the
-            // first count while flashCtr is still 0.
+            // Set from onStop when drawChain reports completion. The controller switch happens
+            // once, on the first count while flashCtr is still 0.
             if (flashed)
             {
                 if (flashCtr == 0)
@@ -214,15 +214,15 @@ public class GameScene extends BillingBase
             }
             if (flashCtr == flashDuration)
             {
-                blinking = true;
+                backoff = true;
             }
-            if (blinking)
+            if (backoff)
             {
-                blinkCtr = (blinkCtr++ == (int) blinkDuration ? (int) blinkDuration : blinkCtr);
+                backoffCtr = (backoffCtr++ == (int) blinkDuration ? (int) blinkDuration : backoffCtr);
             }
             // Waits for a release or flag from the scene manager after the blink has finished.
             // Without one, the sequence holds at this point.
-            if (blinkCtr == blinkDuration
+            if (backoffCtr == blinkDuration
                     && (GameHub.getInstance().isReleased() || GameHub.getInstance().wasFlagged()))
             {
                 held = true;
@@ -293,11 +293,11 @@ public class GameScene extends BillingBase
 
                 // Taken before setState(0) so that loadStage receives the text the finished board
                 // held.
-                String inputText = StringUtils.format("%s", new Object[] { mainField.getInputText() });
+                String newWord = StringUtils.format("%s", new Object[] { mainField.getInputText() });
 
                 setState(0);
 
-                mainField.loadStage(inputText);
+                mainField.loadStage(newWord);
             }
         }
         else if (currentState == 5)
@@ -330,7 +330,7 @@ public class GameScene extends BillingBase
             {
                 scrolling = false;
 
-                activateControls();
+                showMenus();
 
                 if (!onMainField)
                 {
@@ -406,14 +406,14 @@ public class GameScene extends BillingBase
             scrollCtr = 0;
             fadeCtr = 0;
             flashCtr = 0;
-            blinkCtr = 0;
+            backoffCtr = 0;
             holdCtr = 0;
             resultCtr = 0;
 
             scrolling = false;
             fade = false;
             flashed = false;
-            blinking = false;
+            backoff = false;
             held = false;
         }
         if (newState == 0)
@@ -425,14 +425,14 @@ public class GameScene extends BillingBase
             scrollCtr = 0;
             fadeCtr = 0;
             flashCtr = 0;
-            blinkCtr = 0;
+            backoffCtr = 0;
             holdCtr = 0;
             resultCtr = 0;
 
             scrolling = false;
             fade = false;
             flashed = false;
-            blinking = false;
+            backoff = false;
             held = false;
 
             // mode 1 keeps the current fields for replay. Otherwise reset() drops both fields,
@@ -446,7 +446,7 @@ public class GameScene extends BillingBase
                 background = new Texture();
             }
 
-            sheet = renderer.getImage(renderer.getIndex());
+            font = renderer.getImage(renderer.getIndex());
 
             if (mainField == null)
             {
@@ -482,20 +482,20 @@ public class GameScene extends BillingBase
         else if (newState == 1)
         {
             float barY = GameHub.getInstance().getHeight()
-                    - sheet.getGlyphWidth(16) - 30.0F;
+                    - font.getGlyphWidth(16) - 30.0F;
             if (startMenu == null)
             {
                 startMenu = new SegmentedBar(3,
                         (GameHub.getInstance().getWidth() - 544) / 2, barY);
                 startMenu.setWidth(168.0F);
-                startMenu.setOverlay(sheet, 69);
-                startMenu.setBody(sheet, 13);
-                startMenu.setLeftSegment(sheet, 12);
-                startMenu.setRepeat(sheet, 15);
-                startMenu.setRightSegment(sheet, 14);
+                startMenu.setOverlay(font, 69);
+                startMenu.setBody(font, 13);
+                startMenu.setLeftSegment(font, 12);
+                startMenu.setRepeat(font, 15);
+                startMenu.setRightSegment(font, 14);
             }
             startMenu.onAction();
-            activateControls();
+            showMenus();
         }
         else if (newState == 3)
         {
@@ -600,7 +600,7 @@ public class GameScene extends BillingBase
             footerY = GameHub.getInstance().getHeight() / 2 + 270;
 
             float barY = GameHub.getInstance().getHeight()
-                    - sheet.getGlyphWidth(16) - 30.0F;
+                    - font.getGlyphWidth(16) - 30.0F;
             if (resultPanel == null)
             {
                 resultPanel = new SegmentedBar(4,
@@ -611,13 +611,13 @@ public class GameScene extends BillingBase
                         Localizer.getInstance().getLineText(
                                 QuoteType._nQuoteDefault.ordinal()), 30);
                 resultPanel.setOverlayColor(0, 0, 0);
-                resultPanel.setRightCap(sheet, 91);
-                resultPanel.setBody(sheet, 90);
-                resultPanel.setLeftCap(sheet, 89);
+                resultPanel.setRightCap(font, 91);
+                resultPanel.setBody(font, 90);
+                resultPanel.setLeftCap(font, 89);
                 resultPanel.setFlashColor(0, 199, 229);
-                resultPanel.setRightEnd(sheet, 91);
-                resultPanel.setRepeat(sheet, 90);
-                resultPanel.setLeftEnd(sheet, 89);
+                resultPanel.setRightEnd(font, 91);
+                resultPanel.setRepeat(font, 90);
+                resultPanel.setLeftEnd(font, 89);
                 resultPanel.setMarginX(80.0F);
                 resultPanel.setMarginY(40.0F);
                 resultPanel.disable();
@@ -717,7 +717,7 @@ public class GameScene extends BillingBase
                     background = new Texture();
                 }
 
-                sheet = renderer.getImage(renderer.getIndex());
+                font = renderer.getImage(renderer.getIndex());
 
                 subField.reset();
                 subField.update();
@@ -731,7 +731,7 @@ public class GameScene extends BillingBase
                 subField.clearDone();
 
                 float barY = GameHub.getInstance().getHeight()
-                        - sheet.getGlyphWidth(16) - 30.0F;
+                        - font.getGlyphWidth(16) - 30.0F;
                 Texture menuSheet = renderer.getImage(renderer.getIndex());
                 if (leftMenu == null)
                 {
@@ -783,7 +783,7 @@ public class GameScene extends BillingBase
                     onMainField = false;
                 }
 
-                activateControls();
+                showMenus();
             }
         }
     }
@@ -798,13 +798,13 @@ public class GameScene extends BillingBase
             {
                 if (board.typeAt(row, column) == SquareType.SQ_PLAYER)
                 {
-                    Cell cell = new Cell(row, column);
+                    Cell localCell = new Cell(row, column);
                     // The first player square is copied into startCell itself, so the chain head
                     // is the existing object.
                     if (startCell.row == -1 && startCell.column == -1)
                     {
-                        startCell.row = cell.row;
-                        startCell.column = cell.column;
+                        startCell.row = localCell.row;
+                        startCell.column = localCell.column;
                         lastCell = startCell;
                     }
                     else
@@ -815,9 +815,9 @@ public class GameScene extends BillingBase
                         }
                         else
                         {
-                            lastCell.next = cell;
+                            lastCell.next = localCell;
                         }
-                        lastCell = cell;
+                        lastCell = localCell;
                     }
                 }
             }
@@ -840,7 +840,7 @@ public class GameScene extends BillingBase
             }
 
             if (selectedIcon > 0 && !mainField.hasInputPhase()
-                    && renderer.drawTimeGauge(graphics, sheet, timeLeftText, 0.0F) != -1)
+                    && renderer.drawTimeGauge(graphics, font, timeLeftText, 0.0F) != -1)
             {
                 graphics.setTintColor(255, 255, 255, 255);
             }
@@ -854,7 +854,7 @@ public class GameScene extends BillingBase
                 {
                     leftMenu.drawAtOrigin();
                 }
-                if (selectedIcon > 0 && renderer.drawTimeGauge(graphics, sheet, timeLeftText, 0.0F) != -1)
+                if (selectedIcon > 0 && renderer.drawTimeGauge(graphics, font, timeLeftText, 0.0F) != -1)
                 {
                     graphics.setTintColor(255, 255, 255, 255);
                 }
@@ -873,16 +873,16 @@ public class GameScene extends BillingBase
             mainField.redraw();
 
             float markY = Layout.getInstance().rowHeight + Layout.getInstance().gridWidth
-                    + sheet.getGlyphWidth(75) * 2.0F;
+                    + font.getGlyphWidth(75) * 2.0F;
 
             // Fades the overlay in over fadeStep counts, then drops it to 0 once flashed is set.
             graphics.setOpacity(Math
                     .round((Easing.quadOut(tickCtr * 1.0F / fadeStep) - (flashed ? 1 : 0))
                             * 255.0F));
 
-            graphics.drawTextureSized(sheet, 0.0F, 0.0F, GameHub.getInstance()
+            graphics.drawTextureSized(font, 0.0F, 0.0F, GameHub.getInstance()
                     .getWidth(), GameHub.getInstance().getHeight(), 63);
-            if (selectedIcon <= 0 || renderer.drawTimeGauge(graphics, sheet, timeLeftText,
+            if (selectedIcon <= 0 || renderer.drawTimeGauge(graphics, font, timeLeftText,
                     -100.0F * Easing.quadOut(tickCtr * 1.0F / fadeStep)) != -1)
             {
                 if (prevState == 5)
@@ -896,16 +896,16 @@ public class GameScene extends BillingBase
                 {
                     flashed = true;
                 }
-                if (blinking)
+                if (backoff)
                 {
                     graphics.setTintColor(240, 240, 240,
-                            Math.round(255.0F * Easing.quadOut(blinkCtr / blinkDuration)));
-                    graphics.drawTextureSized(sheet, 0.0F, markY - sheet.getGlyphWidth(75)
+                            Math.round(255.0F * Easing.quadOut(backoffCtr / blinkDuration)));
+                    graphics.drawTextureSized(font, 0.0F, markY - font.getGlyphWidth(75)
                             * 1.5F
-                            * Easing.quadOut(blinkCtr / blinkDuration) / 2.0F,
+                            * Easing.quadOut(backoffCtr / blinkDuration) / 2.0F,
 
-                            GameHub.getInstance().getWidth(), sheet.getGlyphWidth(75) * 1.5F
-                                    * Easing.quadOut(blinkCtr / blinkDuration), 50);
+                            GameHub.getInstance().getWidth(), font.getGlyphWidth(75) * 1.5F
+                                    * Easing.quadOut(backoffCtr / blinkDuration), 50);
                     graphics.setTintColor(255, 255, 255, 255);
                 }
 
@@ -917,12 +917,12 @@ public class GameScene extends BillingBase
                     graphics.setTintColor(0, 0, 0, 255);
                     graphics
                             .drawTextureSized(
-                                    sheet,
+                                    font,
                                     GameHub.getInstance().getWidth() / 2
-                                            - sheet.getGlyphHeight(75) * scale / 2.0F,
-                                    markY - sheet.getGlyphWidth(75) * scale / 2.0F,
-                                    sheet.getGlyphHeight(75) * scale,
-                                    scale * sheet.getGlyphWidth(75), 75);
+                                            - font.getGlyphHeight(75) * scale / 2.0F,
+                                    markY - font.getGlyphWidth(75) * scale / 2.0F,
+                                    font.getGlyphHeight(75) * scale,
+                                    scale * font.getGlyphWidth(75), 75);
 
                     graphics
                             .setTintColor(
@@ -931,14 +931,14 @@ public class GameScene extends BillingBase
                                     255,
                                     Math.round(255.0F * (1.0F - Easing.linear(flashCtr / flashDuration))));
 
-                    graphics.drawTextureSized(sheet, 0.0F, 0.0F,
+                    graphics.drawTextureSized(font, 0.0F, 0.0F,
                             GameHub.getInstance().getWidth(),
                             GameHub.getInstance().getHeight(), 50);
                 }
                 // Fades the closing overlay in. State 4 begins when holdCtr reaches holdDuration,
                 // i.e. when this is fully opaque.
                 graphics.setOpacity(Math.round(255.0F * Easing.quadOut(holdCtr / holdDuration)));
-                graphics.drawTextureSized(sheet, 0.0F, 0.0F, GameHub.getInstance().getWidth(),
+                graphics.drawTextureSized(font, 0.0F, 0.0F, GameHub.getInstance().getWidth(),
                         GameHub.getInstance().getHeight(), 63);
             }
         }
@@ -949,16 +949,16 @@ public class GameScene extends BillingBase
             // Entering state 4, fadeCtr is 0, so the overlay stays fully opaque until the exit
             // fade uncovers the board.
             graphics.setOpacity(Math.round(255.0F * (1.0F - Easing.quadOut(fadeCtr * 1.0F / fadeDuration))));
-            graphics.drawTextureSized(sheet, 0.0F, 0.0F, GameHub.getInstance().getWidth(),
+            graphics.drawTextureSized(font, 0.0F, 0.0F, GameHub.getInstance().getWidth(),
                     GameHub.getInstance().getHeight(), 63);
 
             // The result texts fade in one group after another
-            int titleAlpha = Math.round((Easing.linear(Math.max(resultCtr - frameRate, 0) / fadeDuration > 1.0F ? 1.0F
-                    : Math.max(resultCtr - frameRate, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
-            int lineAlpha = Math.round((Easing.linear(Math.max(resultCtr - frameRate * 3, 0) / fadeDuration > 1.0F ? 1.0F
-                    : Math.max(resultCtr - frameRate * 3, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
-            int footerAlpha = Math.round((Easing.linear(Math.max(resultCtr - frameRate * 5, 0) / fadeDuration > 1.0F ? 1.0F
-                    : Math.max(resultCtr - frameRate * 5, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
+            int titleAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize, 0) / fadeDuration > 1.0F ? 1.0F
+                    : Math.max(resultCtr - cellSize, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
+            int lineAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize * 3, 0) / fadeDuration > 1.0F ? 1.0F
+                    : Math.max(resultCtr - cellSize * 3, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
+            int footerAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize * 5, 0) / fadeDuration > 1.0F ? 1.0F
+                    : Math.max(resultCtr - cellSize * 5, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
             int centerX = GameHub.getInstance().getWidth() / 2;
             if (newRecord > 0)
             {
@@ -1009,7 +1009,7 @@ public class GameScene extends BillingBase
             {
                 graphics.setOpacity(footerAlpha);
                 graphics.setImageAlpha(footerAlpha);
-                float photoY = GameHub.getInstance().getHeight() - sheet.getGlyphWidth(16) - 30.0F;
+                float photoY = GameHub.getInstance().getHeight() - font.getGlyphWidth(16) - 30.0F;
                 graphics.drawImage(photoImage, (GameHub.getInstance().getWidth() - 544) / 2, photoY, 60.0F, 60.0F);
                 resultPanel.drawAtOrigin();
             }
@@ -1028,7 +1028,7 @@ public class GameScene extends BillingBase
             if (selectedIcon > 0)
             {
                 // Returning skips drawing subField and rightMenu for this frame.
-                if (renderer.drawTimeGauge(graphics, sheet, timeLeftText, 0.0F) == -1)
+                if (renderer.drawTimeGauge(graphics, font, timeLeftText, 0.0F) == -1)
                 {
                     return;
                 }
@@ -1129,9 +1129,8 @@ public class GameScene extends BillingBase
             {
                 mainField.setHighlighted(true);
             }
-            // counter starts at startDelay = 2 × SMALL_GAP, so sound 1 is played halfway through
-            // the countdown. counter only moves while mainField.isRunning(), i.e. once the board
-            // is solved.
+            // counter starts at startDelay = 2 × SMALLGAP, so controller state 1 is set halfway
+            // through the countdown. counter only moves while mainField is animating.
             if (counter == startDelay - Layout.SMALL_GAP)
             {
                 mainField.controller.sendEvent(1);
@@ -1150,7 +1149,7 @@ public class GameScene extends BillingBase
         }
     }
 
-    public void activateControls()
+    public void showMenus()
     {
         if (mainField != null)
         {
