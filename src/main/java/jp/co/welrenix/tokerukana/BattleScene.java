@@ -23,21 +23,21 @@ import jp.co.welrenix.tokerukana.quote.ButtonPanel;
  * button 11 sets started, and the last phase switches to scene 2.
  */
 public class BattleScene extends BillingBase {
-	static final int frameRate = AppConfig.getInstance().versionCode;
+	static final int unitSize = AppConfig.getInstance().versionCode;
 	/**
-	 * The step counts use integer division before widening to float. For example, frameRate 31
+	 * The step counts use integer division before widening to float. For example, tileSize 31
 	 * gives 15 here and 20 for scrollSteps (31 / 3 = 10, times 2). They stay float so that timer /
 	 * steps divides as float in onStop.
 	 */
-	static final float fadeInSteps = frameRate / 2;
-	static final float slideSteps = frameRate;
-	static final float fadeOutSteps = frameRate / 2;
-	static final float blinkSteps = frameRate / 2;
-	static final float flashSteps = frameRate / 2;
-	static final float pulseSteps = frameRate / 2;
-	static final float scrollSteps = frameRate / 3 * 2;
-	static final float zoomSteps = frameRate / 2;
-	static final float bonusSteps = frameRate / 2;
+	static final float fadeInSteps = unitSize / 2;
+	static final float slideSteps = unitSize;
+	static final float fadeOutSteps = unitSize / 2;
+	static final float blinkSteps = unitSize / 2;
+	static final float flashSteps = unitSize / 2;
+	static final float pulseSteps = unitSize / 2;
+	static final float scrollSteps = unitSize / 3 * 2;
+	static final float zoomSteps = unitSize / 2;
+	static final float bonusSteps = unitSize / 2;
 	float iconX;
 	float iconY;
 
@@ -59,7 +59,7 @@ public class BattleScene extends BillingBase {
 	float bgLeft;
 	float bgTop;
 	Board board = null;
-	BoardRenderer renderer = null;
+	BoardRenderer background = null;
 	ButtonPanel animator = null;
 	SegmentedBar countdownSprite = null;
 	SegmentedBar leftWheel = null;
@@ -110,7 +110,7 @@ public class BattleScene extends BillingBase {
 			timer5 = timer5++ == (int) flashSteps ? (int) flashSteps : timer5;
 		}
 		// This is true on every call from here on, not only the first. Buttons are re-enabled each
-		// call, and with inputPos 1 the hideLoading or showLoading call repeats each call.
+		// call, and with unusedCounter 1 the start or resume call repeats each call.
 		if (timer5 == flashSteps) {
 			enableButtons();
 			phase3Done = true;
@@ -231,7 +231,7 @@ public class BattleScene extends BillingBase {
 		this.phase6Done = false;
 		this.lastButton = -1;
 		
-		// answerText is read before reset and written back after it, so it keeps its text
+		// answer is read before clearAnswer and written back after it, so it keeps its text
 		// through the clear.
 		if(newState == 0 && GameHub.getInstance().saveState.answerText != null){
 			String answer = String.format("%s", GameHub.getInstance().saveState.answerText);
@@ -239,13 +239,13 @@ public class BattleScene extends BillingBase {
 			GameHub.getInstance().saveState.answerText = answer;
 		}
 		
-		// renderer is fetched only once and kept across later states.
-		if(this.renderer == null){
-			this.renderer = GameHub.getInstance().overlay;
+		// background is fetched only once and kept across later states.
+		if(this.background == null){
+			this.background = GameHub.getInstance().overlay;
 		}
 		
 		// labelImage and iconImage are the same texture, the board's current one.
-		this.labelImage = this.renderer.getImage(this.renderer.getIndex());
+		this.labelImage = this.background.getImage(this.background.getIndex());
 		this.iconImage = this.labelImage;
 				 
 		this.bgWidth = Layout.getInstance().cellSize;
@@ -294,17 +294,17 @@ public class BattleScene extends BillingBase {
 			this.numberFont = this.labelImage;
 		}
 	
-		int scoreGlyph;
+		int target;
 		
 		// This choice must match the same one in onStop, which draws this glyph at scoreX.
 		if(GameHub.getInstance().saveState.dayOffset == 1){
-			scoreGlyph = 76;
+			target = 76;
 		}
 		else{
-			scoreGlyph = 33;
+			target = 33;
 		}
 			
-		scoreX = (GameHub.getInstance().getWidth() / 2 - this.scoreFont.getGlyphHeight(scoreGlyph) / 2.0F);
+		scoreX = (GameHub.getInstance().getWidth() / 2 - this.scoreFont.getGlyphHeight(target) / 2.0F);
 		scoreY = panelBottomY - 50 + 7 + 5;
 		
 		if (animator == null) {
@@ -323,33 +323,33 @@ public class BattleScene extends BillingBase {
 			leftWidth = 420 / 2 - 7.5f;
 		}
 		
-		SegmentedBar startButton = new SegmentedBar(11, 0, 0);
-		startButton.setWidth(420);
-		startButton.setOverlay(this.labelImage, 30);
-		startButton.setBody(this.labelImage, 13);
-		startButton.setLeftSegment(this.labelImage, 12);
-		startButton.setRepeat(this.labelImage, 15);
-		startButton.setRightSegment(this.labelImage, 14);
-		startButton.setDepth(3);
-		animator.add(startButton);
+		SegmentedBar buttonC = new SegmentedBar(11, 0, 0);
+		buttonC.setWidth(420);
+		buttonC.setOverlay(this.labelImage, 30);
+		buttonC.setBody(this.labelImage, 13);
+		buttonC.setLeftSegment(this.labelImage, 12);
+		buttonC.setRepeat(this.labelImage, 15);
+		buttonC.setRightSegment(this.labelImage, 14);
+		buttonC.setDepth(3);
+		animator.add(buttonC);
 		
-		SegmentedBar menuButton = new SegmentedBar(12, 0, 0);
-		menuButton.setWidth(leftWidth);
-		menuButton.setOverlay(this.labelImage, 31);
-		menuButton.setBody(this.labelImage, 13);
-		menuButton.setLeftSegment(this.labelImage, 12);
-		menuButton.setRepeat(this.labelImage, 15);
-		menuButton.setRightSegment(this.labelImage, 14);
-		animator.add(menuButton);
+		SegmentedBar buttonA = new SegmentedBar(12, 0, 0);
+		buttonA.setWidth(leftWidth);
+		buttonA.setOverlay(this.labelImage, 31);
+		buttonA.setBody(this.labelImage, 13);
+		buttonA.setLeftSegment(this.labelImage, 12);
+		buttonA.setRepeat(this.labelImage, 15);
+		buttonA.setRightSegment(this.labelImage, 14);
+		animator.add(buttonA);
 			
-		// The bonus button exists only when dayOffset is 0. It gets id 13 while isReady is false and
-		// 14 while it is true; onReset makes 14 require a network connection.
+		// The bonus button exists only when dayOffset is 0. It gets id 13 after the first run and
+		// 14 on the first run; onReset makes 14 require a network connection.
 		if(GameHub.getInstance().saveState.dayOffset == 0){
 			if(!GameHub.getInstance().isReady()){
-				float bonusLeft = panelLeft + leftWidth + 15;
-				float bonusTop = panelTop + startButton.getHeight() + 15;
+				float bonusRight = panelLeft + leftWidth + 15;
+				float bonusTop = panelTop + buttonC.getHeight() + 15;
 				
-				this.bonusSprite = new SegmentedBar(13, bonusLeft, bonusTop);
+				this.bonusSprite = new SegmentedBar(13, bonusRight, bonusTop);
 				this.bonusSprite.setWidth(leftWidth);
 				this.bonusSprite.setOverlay(this.labelImage, 95);
 				this.bonusSprite.setBody(this.labelImage, 93);
@@ -360,10 +360,10 @@ public class BattleScene extends BillingBase {
 				this.bonusSprite.setFlashColor(104, 146, 224);
 				animator.add(this.bonusSprite, true);
 			}else{
-				float bonusLeft = panelLeft + leftWidth + 15;
-				float bonusTop = panelTop + startButton.getHeight() + 15;
+				float bonusRight = panelLeft + leftWidth + 15;
+				float bonusTop = panelTop + buttonC.getHeight() + 15;
 				
-				this.bonusSprite = new SegmentedBar(14, bonusLeft, bonusTop);
+				this.bonusSprite = new SegmentedBar(14, bonusRight, bonusTop);
 				this.bonusSprite.setWidth(leftWidth);
 				this.bonusSprite.setOverlay(this.labelImage, 92);
 				this.bonusSprite.setBody(this.labelImage, 93);
@@ -409,7 +409,7 @@ public class BattleScene extends BillingBase {
 			this.bottomBar = new SegmentedBar(0, (GameHub.getInstance().getWidth() - 544) / 2 + 544 - 168, 0);
 		}
 		
-		// y is recomputed on each state change, and puzzleStage 1 raises the bar by 100.
+		// offsetY is recomputed on each state change, and mode 1 raises the bar by 100.
 		this.bottomBar.y = GameHub.getInstance().getHeight() - this.iconImage.getGlyphWidth(16) - 30 - (GameHub.getInstance().saveState.puzzleStage == 1 ? 100 : 0);
 		this.bottomBar.setWidth(48 * 3.5f);
 		this.bottomBar.setOverlay(this.iconImage, 47);		
@@ -431,7 +431,7 @@ public class BattleScene extends BillingBase {
 		graphics.begin();
 
 		graphics.setAlpha(255);
-		graphics.drawImage(this.renderer.getImage(this.renderer.getIndex()), 0, 0, GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), 48);
+		graphics.drawImage(this.background.getImage(this.background.getIndex()), 0, 0, GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), 48);
 		// Alpha rises as timer5 fills and falls as timer3 fills after a start.
 		graphics.setAlpha((int)((255 * (Easing.quadIn(timer5 / flashSteps) - Easing.quadOut(timer3 / fadeOutSteps)))));
 		graphics.drawSprite(this.iconImage, iconX, iconY, 7);
@@ -449,8 +449,8 @@ public class BattleScene extends BillingBase {
 		float scaleFactor = 1 - 0.3f * (Easing.quadIn((this.timer2 * 1.0f) / slideSteps) - Easing.quadIn(this.timer7 / scrollSteps));
 		float cellOffset = (this.bgHeight - this.bgHeight * scaleFactor) / 2;
 		float offsetY = this.bgHeight * 0.3f / 2 * (1 - Easing.quadIn(this.timer2 / slideSteps)) - 20 * Easing.quadIn(this.timer7 / scrollSteps);
-		this.renderer.drawArrows(graphics, this.bgHeight, this.bgLeft + cellOffset, this.bgTop - offsetY, scaleFactor);
-		this.renderer.drawBoard(graphics, this.board, this.bgLeft + cellOffset, this.bgTop - offsetY, true, scaleFactor);
+		this.background.drawArrows(graphics, this.bgHeight, this.bgLeft + cellOffset, this.bgTop - offsetY, scaleFactor);
+		this.background.drawBoard(graphics, this.board, this.bgLeft + cellOffset, this.bgTop - offsetY, true, scaleFactor);
 
 		graphics.setColor(128, 128, 128, 255);
 		// The band height is 100 times eased blink minus eased fade-out, and y subtracts half of
@@ -458,53 +458,53 @@ public class BattleScene extends BillingBase {
 		graphics.drawImage(this.labelImage, 0, this.panelBottomY - 100 * Easing.cubicIn((this.timer4 * 1.0f) / blinkSteps) / 2 + 100 * Easing.cubicOut((this.timer3 * 1.0f) / fadeOutSteps) / 2, GameHub.getInstance().getWidth(),
 												   100 * Easing.cubicIn((this.timer4 * 1.0f) / blinkSteps) - 100 * Easing.cubicOut((this.timer3 * 1.0f) / fadeOutSteps), 50);
 		graphics.setColor(255, 255, 255, 255);
-		int scoreAlpha = Math.round(255 * (Easing.expoIn((this.timer4 * 1.0f) / blinkSteps) - Easing.expoOut((this.timer3 * 1.0f) / fadeOutSteps)));
-		graphics.setColorRgba(255, 255, 255, scoreAlpha);
+		int partMask = Math.round(255 * (Easing.expoIn((this.timer4 * 1.0f) / blinkSteps) - Easing.expoOut((this.timer3 * 1.0f) / fadeOutSteps)));
+		graphics.setColorRgba(255, 255, 255, partMask);
 		
-		float bestWidth = this.renderer.digitsWidth(BigInteger.valueOf((long) (GameHub.getInstance().saveState.scrollPos * 100)));
-		float bestHeight = this.renderer.digitHeight();
+		float bestWidth = this.background.digitsWidth(BigInteger.valueOf((long) (GameHub.getInstance().saveState.scrollPos * 100)));
+		float bestHeight = this.background.digitHeight();
 		float scaleBig = 1.2f;
 		bestWidth *= scaleBig;
 		bestHeight *= scaleBig;
 			
 		float placeWidth = 10 + this.numberFont.getGlyphHeight(70);
 		float unitWidth = 10 + this.numberFont.getGlyphHeight(37);
-		int scoreGlyph;
+		int target;
 		
 		if(GameHub.getInstance().saveState.dayOffset == 1){
-			scoreGlyph = 76;
+			target = 76;
 		}
 		else{
-			scoreGlyph = 33;
+			target = 33;
 		}
 		
-		graphics.setAlpha(scoreAlpha);
-		graphics.drawSprite(this.scoreFont, this.scoreX, this.scoreY, scoreGlyph);
+		graphics.setAlpha(partMask);
+		graphics.drawSprite(this.scoreFont, this.scoreX, this.scoreY, target);
 		
 		float scoreStartX = GameHub.getInstance().getWidth() / 2 - (placeWidth + bestWidth + unitWidth) / 2;
-		float scoreStartY = scoreY + this.scoreFont.getGlyphWidth(scoreGlyph) + 15;	
+		float scoreStartY = scoreY + this.scoreFont.getGlyphWidth(target) + 15;	
 		graphics.drawSprite(this.numberFont, scoreStartX, scoreStartY, 37);
 		
 		scoreStartX += 30 + unitWidth + bestWidth / 2;
 		
 		// The drawn number counts up to round(speed * 100) as timer5 fills; for example, speed 1.5
 		// ends at 150.
-		this.renderer.drawDigits(graphics, scoreStartX, scoreStartY - (bestHeight - this.numberFont.getGlyphWidth(37))/2, BigInteger.valueOf((long) (Math.round(GameHub.getInstance().saveState.scrollPos * 100) * (Easing.quadIn(timer5 / flashSteps)))), scaleBig, 1);
+		this.background.drawDigits(graphics, scoreStartX, scoreStartY - (bestHeight - this.numberFont.getGlyphWidth(37))/2, BigInteger.valueOf((long) (Math.round(GameHub.getInstance().saveState.scrollPos * 100) * (Easing.quadIn(timer5 / flashSteps)))), scaleBig, 1);
 		graphics.drawSprite(this.numberFont, scoreStartX + 30 + bestWidth / 2, scoreStartY, 70);
 		
 		graphics.setAlpha(255);
 		
 		// This moves the gauge from -100 to 0 as timer8 fills.
-		float gaugeOffset = -100 + 100 * Easing.linear(timer8 / zoomSteps);
+		float countdownOffset = -100 + 100 * Easing.linear(timer8 / zoomSteps);
 	
 		// When this returns -1, nothing below is drawn, not even the fade-in cover.
-		if(this.renderer.drawTimeGauge(graphics, this.labelImage, this.timeLabelText, gaugeOffset) != -1){
+		if(this.background.drawTimeGauge(graphics, this.labelImage, this.timeLabelText, countdownOffset) != -1){
 			graphics.setColor(255, 255, 255, 255);
 			
 			if (this.phase3Done) {
 				graphics.setColor(96, 96, 96, Math.round(255 * (Easing.linear(this.timer6 / pulseSteps) - Easing.linear(this.timer7 / scrollSteps))));
 				graphics.setTransform(5);
-				// The bottom margin is 100 when inputPos is 1, and 7 otherwise.
+				// The bottom margin is 100 when unusedCounter is 1, and 7 otherwise.
 				graphics.drawSprite(this.labelImage, GameHub.getInstance().getWidth() / 2 - this.labelImage.getGlyphHeight(80) / 2.0F, GameHub.getInstance().getHeight()  - this.labelImage.getGlyphWidth(80) - (GameHub.getInstance().saveState.inputPos == 1 ? 100 : 7) - 7.0F, 80);
 				graphics.setTransform(0);
 			}
@@ -512,7 +512,7 @@ public class BattleScene extends BillingBase {
 			graphics.setColor(255, 255, 255, 255);
 		
 			if (this.phase5Done) {				
-				// The move runs from -countdownSprite.y at the start of the zoom to 0 when timer8 is full.
+				// The move runs from -offsetY at the start of the zoom to 0 when timer8 is full.
 				float countdownMove = -this.countdownSprite.y + this.countdownSprite.y * Easing.quadIn(this.timer8 / zoomSteps);
 				float bottomBarOffset = 100 - 100 * Easing.quadIn(this.timer8 / zoomSteps);
 				graphics.setAlpha((int)(255* Easing.quadIn(this.timer8 / zoomSteps)));
@@ -528,11 +528,11 @@ public class BattleScene extends BillingBase {
 			
 			if(this.phase6Done){		
 				
-				Texture img = this.renderer.getImage(this.renderer.getIndex());
+				Texture img = this.background.getImage(this.background.getIndex());
 				
 				float glyphX = GameHub.getInstance().getWidth() / 2 - img.getGlyphHeight(11) / 2.0F;
 				float digitsX = GameHub.getInstance().getWidth() / 2;
-				float digitsY = this.bgTop + 20 - this.renderer.digitHeight() - 15.0F;
+				float digitsY = this.bgTop + 20 - this.background.digitHeight() - 15.0F;
 				float glyphY = img.getGlyphWidth(11) + 7;
 				// Halving, rounding and doubling gives an even whole number. For example, digitsY
 				// 100 with glyph 40 gives (100 - 47) / 2 = 26.5, which rounds to 27, giving 54.
@@ -543,7 +543,7 @@ public class BattleScene extends BillingBase {
 				graphics.setColor(196, 196, 196, glyphAlpha);
 				graphics.drawSprite(img, glyphX, glyphY, 11);
 				graphics.setColor(128, 128, 128, glyphAlpha);
-				this.renderer.drawDigits(graphics, digitsX, digitsY, BigInteger.ZERO, 1, 1);
+				this.background.drawDigits(graphics, digitsX, digitsY, BigInteger.ZERO, 1, 1);
 			
 				graphics.setColor(255, 255, 255, 255);
 			}
@@ -551,7 +551,7 @@ public class BattleScene extends BillingBase {
 			// This full-screen cover clears as timer1 fills; it is drawn last so it sits over
 			// everything.
 			graphics.setAlpha(255 - Math.round(255 * Easing.expoIn((this.timer1 * 1.0f) / fadeInSteps)));
-			graphics.drawImage(this.renderer.getImage(this.renderer.getIndex()), 0, 0, GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), 63);
+			graphics.drawImage(this.background.getImage(this.background.getIndex()), 0, 0, GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), 63);
 	
 			graphics.setAlpha(255);
 		}

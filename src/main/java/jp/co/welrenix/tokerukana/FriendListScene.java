@@ -107,8 +107,8 @@ public class FriendListScene extends BillingBase {
 
       // A negative index means no row is pressed. In that case the footer button is checked
       // instead.
-      int pressedIndex = friendList.findPressedIndex();
-      if (pressedIndex >= 0) {
+      int checkedId = friendList.findPressedIndex();
+      if (checkedId >= 0) {
         if (!AppUtils.isNetworkConnected()) {
           /// ネットワークなし
           StringKey skey = StringKey._e_conNet;
@@ -118,7 +118,7 @@ public class FriendListScene extends BillingBase {
           GameHost.getInstance().showMessage(msg);
         } else {
           /// ネットワークあり
-          GameHub.getInstance().showPrompt(friendList.get(pressedIndex).getAnswer(), true);        
+          GameHub.getInstance().showPrompt(friendList.get(checkedId).getAnswer(), true);        
         }
       } else {
         if (footerPanel.tryRelease()) {
@@ -133,8 +133,8 @@ public class FriendListScene extends BillingBase {
           }
         }
       }
-      // Back always pops once. If that uncovers scene 5, it pops twice more to skip past it
-      // before saving.
+      // Back always advances once. If that lands on phase 5, it advances twice more to skip past
+      // it before committing.
       if (headerPanel.tryRelease() || GameHub.getInstance().wasFlagged()) {
         GameHub.getInstance().popScene();
         if (GameHub.getInstance().getSceneId() == 5) {
@@ -206,9 +206,9 @@ public class FriendListScene extends BillingBase {
 
   SegmentedBar footerPanel = null;
 
-  BoardRenderer renderer = null;
+  BoardRenderer font = null;
 
-  Board board = null;
+  Board avatar = null;
 
   int layerIndex = 1;
 
@@ -225,7 +225,7 @@ public class FriendListScene extends BillingBase {
 
     GameHub.getInstance().showSettings();
 
-    renderer = GameHub.getInstance().overlay;
+    font = GameHub.getInstance().overlay;
 
     // リストの基準位置
     listX = (GameHub.getInstance().getScreenWidth() - 420) / 2.0f;
@@ -233,7 +233,7 @@ public class FriendListScene extends BillingBase {
     listY = centerY - 30;
 
     // セグメント初期化
-    texture = renderer.getImage(renderer.getIndex());
+    texture = font.getImage(font.getIndex());
 
     // This is the bottom button row: one glyph-16 height plus 30 px above the screen bottom.
     float by = GameHub.getInstance().getScreenHeight() - texture.getGlyphHeight(16) - 30;
@@ -275,8 +275,8 @@ public class FriendListScene extends BillingBase {
         143.0f,
         GameHub.getInstance().getScreenHeight() - 128.0f - 15.0f);
 
-    // Any JSON or lookup failure is logged and keeps the rows added so far. If userData is not a
-    // JSONArray, ja stays null and the loop throws at once, leaving the list empty.
+    // Any JSON or lookup failure is logged and keeps the rows added so far. If friendsJson is not
+    // a JSONArray, ja stays null and the loop throws at once, leaving the list empty.
     try {
       JSONArray ja = null;
       if ((GameHub.getInstance().saveState.userData instanceof JSONArray)) {
@@ -292,8 +292,8 @@ public class FriendListScene extends BillingBase {
           self = true;
         }
         if (fid != null) {
-          // The first entry matching the user's own id takes the names held in titleText and
-          // label3. Other ids take their names from stats.
+          // The first entry matching the user's own id takes the names held on the user. Other ids
+          // take their names from userInfo.
           if (self && !selfFound) {
             qc.setFirstName(GameHub.getInstance().saveState.titleText);
             qc.setLastName(GameHub.getInstance().saveState.label3);            
@@ -331,20 +331,20 @@ public class FriendListScene extends BillingBase {
     }
 
     // The old board's links are released before it is replaced.
-    if (board != null) {
+    if (avatar != null) {
 
-      board.releaseLinks();
-      board = null;
+      avatar.releaseLinks();
+      avatar = null;
     }
 
-    board = BoardFactory.createBoard();
+    avatar = BoardFactory.createBoard();
 
     onLoaded();
   }
 
   /**
    * Draws back to front: background, list, top and bottom frames over the list, the shadow, the
-   * board, then the buttons. The list's y offset is screenHeight × (1 - cubicOut(t)), so it rises
+   * avatar, then the buttons. The list's y offset is screenHeight × (1 - cubicOut(t)), so it rises
    * from the bottom to 0 during the intro.
    */
   @Override
@@ -404,14 +404,14 @@ public class FriendListScene extends BillingBase {
     }
 
     {
-      // The arrows and the board share one position and the 0.125 scale so that they line
+      // The arrows and the avatar board share one position and the 0.125 scale so that they line
       // up.
-      renderer.drawArrows(p,
+      font.drawArrows(p,
           Layout.getInstance().gridWidth,
           texture.getGlyphWidth(67) / 4.f + 100.0f,
           128 - Layout.getInstance().gridWidth * 0.125f - 30,
           0.125f);
-      renderer.drawBoard(p, board,
+      font.drawBoard(p, avatar,
           texture.getGlyphWidth(67) / 4.f + 100.0f,
           128 - Layout.getInstance().gridWidth * 0.125f - 30,
           true,

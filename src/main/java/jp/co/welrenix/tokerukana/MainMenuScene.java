@@ -24,13 +24,13 @@ public class MainMenuScene extends BillingBase {
 
   private SegmentedBar bottomPanel = null;
 
-  private BoardRenderer renderer = null;
+  private BoardRenderer font = null;
 
   private TimedIconBar upButton = null, downButton = null;
 
   /**
-   * The up button is on while sound effects are not paused. The down button follows
-   * saveState.pendingClear.
+   * The up button is enabled while sound effects are not paused. The down button follows
+   * user.effectsOn.
    */
   private void refreshButtons() {
     upButton.setOn(!SoundManager.getInstance().isEffectsPaused());
@@ -63,7 +63,7 @@ public class MainMenuScene extends BillingBase {
       if (upButton.tryToggle()) {
         SoundManager.getInstance().setEffectsPaused(!SoundManager.getInstance().isEffectsPaused());
       }
-      // 通知
+      // 効果音
       if (downButton.tryToggle()) {
         GameHub.getInstance().saveState.pendingClear = !GameHub.getInstance().saveState.pendingClear;
       }
@@ -152,7 +152,7 @@ public class MainMenuScene extends BillingBase {
 
   void reset() {
     backgroundTexture = null;
-    renderer = null;
+    font = null;
     this.iconTexture = null;
 
     if (topPanel != null) {
@@ -203,7 +203,7 @@ public class MainMenuScene extends BillingBase {
     if (state == 1) {
       this.state3 = 2;
     } else {
-      renderer = GameHub.getInstance().overlay;
+      font = GameHub.getInstance().overlay;
 
       // リストの基準位置
       listX = (GameHub.getInstance().getScreenWidth() - 420) / 2.0f;
@@ -219,7 +219,7 @@ public class MainMenuScene extends BillingBase {
       }
       itemList.reset(listX, listY, 1.0f);
 
-      Texture texture = renderer.getImage(renderer.getIndex());
+      Texture texture = font.getImage(font.getIndex());
 
       float by = GameHub.getInstance().getScreenHeight() - texture.getGlyphHeight(16) - 30;
       float sx = (GameHub.getInstance().getScreenWidth() - 544) / 2;
@@ -259,15 +259,15 @@ public class MainMenuScene extends BillingBase {
         // Scene state
         int sceneState = GameHub.getInstance().saveState.getState();
 
-        // Scene 2 at stage 2 offers button 3 or 6, when the puzzle id is above 0, plus button 91,
-        // which is always added. Scene 1 offers only button 3 or 6.
+        // Scene 2 at stage 2 offers the friend button, when there are friends, plus button 91,
+        // which is always added. Scene 1 offers only the friend button.
         if (sceneId == 2) {
 
           if (sceneState == 2) {
             SegmentedBar buttonSeg;
             if (!GameHub.getInstance().saveState.answerText.isEmpty()
                 && GameHub.getInstance().saveState.prevState != 5) {
-              // dayOffset 1 uses id 6 (case 6 in onReset). Any other value uses id 3.
+              // Friend mode 1 uses id 6 (case 6 in onReset). Any other mode uses id 3.
               if (GameHub.getInstance().saveState.dayOffset == 1) {
                 buttonSeg = new SegmentedBar(6, 0, 0);
                 buttonSeg.setOverlay(texture, 74);
@@ -367,8 +367,7 @@ public class MainMenuScene extends BillingBase {
       downButton.setOffImage(texture, 42);
       downButton.setPressedImage(texture, 41);
 
-      // Button 10 sits centred on the bottom row. It is added only while isReady is true and the
-      // puzzle id is above 0.
+      // Button 10 sits centred on the bottom row and is added only when there are friends.
       if (GameHub.getInstance().isReady()) {
         SegmentedBar buttonSeg = new SegmentedBar(10, (GameHub.getInstance().getScreenWidth() - 168) / 2.0f, by);
         buttonSeg.setWidth(168.0f);
@@ -419,8 +418,8 @@ public class MainMenuScene extends BillingBase {
 
     itemList.draw(0, 0);
 
-    // Scene 4 hides both panels. The bottom panel also needs a play mode other than 5 and a puzzle
-    // id above 0.
+    // Scene 4 hides both panels. The bottom panel also needs a play mode other than 5 and at least
+    // one friend.
     if (GameHub.getInstance().previousSceneId() != 4) {
       topPanel.drawAtOrigin();
       if (GameHub.getInstance().saveState.prevState != 5 &&
