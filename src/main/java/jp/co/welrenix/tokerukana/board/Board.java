@@ -274,7 +274,7 @@ public class Board {
         appendHistory(new BoardState(pieceIds));
     }
 
-    public void undoAll() {
+    public void undo() {
         if (historyHead != null) {
             restoreState(historyHead);
             BoardState current = historyHead;

@@ -9,8 +9,8 @@ public class BoardFactory
     {
         Board newBoard;
             
-        // A received board is restored only when a puzzle id (selectedIcon) is set and the scene
-        // is not 4. Otherwise a fresh level is set up.
+        // A saved board is restored only when the save has moves and the hub state is not 4.
+        // Otherwise a fresh level is set up.
         if (GameHub.getInstance().saveState.selectedIcon > 0 && GameHub.getInstance().getSceneId() != 4) 
         {
             newBoard = parseBoard(); 

@@ -130,6 +130,7 @@ public class BoardRenderer extends ImageSet {
      * sprScale gap.
      */
     public void drawBoard(Graphics g, Board board, float x, float y, boolean isGame, float sprScale) {
+        float yGlyphOffset = 0;
         float cellPixels = 68f * sprScale;
         float cellGap = 4f * sprScale;
         Texture texInGameUI = this.getImage(getIndex());
@@ -145,7 +146,7 @@ public class BoardRenderer extends ImageSet {
                     // Draw player no matter what
                     g.drawRegion(texInGameUI,
                             toScreen(x + bx * cellPixels + cellGap / 2f),
-                            toScreen(y + by * cellPixels + cellGap / 2f),
+                            toScreen(y + yGlyphOffset + by * cellPixels + cellGap / 2f),
                             toScreen(texInGameUI.getGlyphHeight(3) * sprScale),
                             toScreen(texInGameUI.getGlyphWidth(3) * sprScale),
                             3
@@ -162,12 +163,13 @@ public class BoardRenderer extends ImageSet {
 
                 g.drawRegion(texInGameUI,
                         toScreen(x + bx * cellPixels + cellGap / 2f),
-                        toScreen(y + by * cellPixels + cellGap / 2f),
+                        toScreen(y + yGlyphOffset + by * cellPixels + cellGap / 2f),
                         toScreen(texInGameUI.getGlyphHeight(cellIndex) * sprScale),
                         toScreen(texInGameUI.getGlyphWidth(cellIndex) * sprScale),
                         cellIndex
                 );
                 g.setAlpha(255);
+                yGlyphOffset = 0;
             }
         }
     }
@@ -231,14 +233,14 @@ public class BoardRenderer extends ImageSet {
         Texture texInGameUI = this.getImage(getIndex());
         float cellWidthPx = texInGameUI.getGlyphHeight(20) * scale;
         float cellHeightPx = this.digitHeight() * scale;
-        int digit;
+        int encode;
         boolean hasGlyphOverflowed = false;
 
         if (time <= 0) time = 0;
 
         // From 3599999 on, every digit pair shows as 59:59:59.
         hasGlyphOverflowed = time >= 3599999;
-        digit = time % 60 % 10;
+        encode = time % 60 % 10;
         // draw seconds
         // 00
         g.drawRegion(texInGameUI,
@@ -246,15 +248,15 @@ public class BoardRenderer extends ImageSet {
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(9) : digitSprite(digit));
+                hasGlyphOverflowed ? digitSprite(9) : digitSprite(encode));
 
-        digit = (time % 60) / 10;
+        encode = (time % 60) / 10;
         g.drawRegion(texInGameUI,
                 x + 6 * cellWidthPx * gapScale,
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(5) : digitSprite(digit));
+                hasGlyphOverflowed ? digitSprite(5) : digitSprite(encode));
         // :
         g.drawRegion(texInGameUI,
                 x + 5 * cellWidthPx * gapScale,
@@ -265,21 +267,21 @@ public class BoardRenderer extends ImageSet {
 
         // draw minutes
         // 00
-        digit = (time / 60) % 60 % 10;
+        encode = (time / 60) % 60 % 10;
         g.drawRegion(texInGameUI,
                 x + 4 * cellWidthPx * gapScale,
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(9) : digitSprite(digit));
+                hasGlyphOverflowed ? digitSprite(9) : digitSprite(encode));
 
-        digit = ((time / 60) % 60) / 10;
+        encode = ((time / 60) % 60) / 10;
         g.drawRegion(texInGameUI,
                 x + 3 * cellWidthPx * gapScale,
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(5) : digitSprite(digit));
+                hasGlyphOverflowed ? digitSprite(5) : digitSprite(encode));
 
         // :
         g.drawRegion(texInGameUI,
@@ -291,22 +293,22 @@ public class BoardRenderer extends ImageSet {
 
         // draw hours
         // 00
-        digit = (time / 3600) % 10;
+        encode = (time / 3600) % 10;
         g.drawRegion(texInGameUI,
                 x + 1 * cellWidthPx * gapScale,
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(9) : digitSprite(digit));
+                hasGlyphOverflowed ? digitSprite(9) : digitSprite(encode));
 
         // Tens of hours above 9 fall back to sprite 20 through digitSprite.
-        digit = (time / 3600) / 10;
+        encode = (time / 3600) / 10;
         g.drawRegion(texInGameUI,
                 x + 0 * cellWidthPx * gapScale,
                 y,
                 cellWidthPx,
                 cellHeightPx,
-                hasGlyphOverflowed ? digitSprite(5) : digitSprite(digit));
+                hasGlyphOverflowed ? digitSprite(5) : digitSprite(encode));
 
     }
 
@@ -325,28 +327,28 @@ public class BoardRenderer extends ImageSet {
      * Four corner frames 67 in flips 0, 2, 3 and 1, then two frame-68 bars filling between them.
      * Flip is reset before the bars are drawn.
      */
-    public void drawArrows(Graphics g, float size, float x, float y, float scale) {
+    public void drawArrows(Graphics g, float scale, float x, float y, float strokeOffset) {
         Texture texInGameUI = this.getImage(getIndex());
-        float halfCornerWidth = toScreen(texInGameUI.getGlyphHeight(67) / 2.0f);
-        float halfCornerHeight = toScreen(texInGameUI.getGlyphWidth(67) / 2.0f);
-        size = toScreen(size * scale);
+        float icw = toScreen(texInGameUI.getGlyphHeight(67) / 2.0f);
+        float ich = toScreen(texInGameUI.getGlyphWidth(67) / 2.0f);
+        scale = toScreen(scale * strokeOffset);
         x = toScreen(x);
         y = toScreen(y);
 
-        g.drawFrame(texInGameUI, toScreen(x - halfCornerWidth / 2), toScreen((float) (y + size - (1.5 * halfCornerHeight))), 67);
+        g.drawFrame(texInGameUI, toScreen(x - icw / 2), toScreen((float) (y + scale - (1.5 * ich))), 67);
         g.setFlip(2);
-        g.drawFrame(texInGameUI, toScreen(x - halfCornerWidth / 2), toScreen(y - halfCornerHeight / 2), 67);
+        g.drawFrame(texInGameUI, toScreen(x - icw / 2), toScreen(y - ich / 2), 67);
         g.setFlip(3);
-        g.drawFrame(texInGameUI, toScreen(x + size - (2 * Math.round(1.5 * halfCornerWidth / 2))), toScreen(y - halfCornerHeight / 2), 67);
+        g.drawFrame(texInGameUI, toScreen(x + scale - (2 * Math.round(1.5 * icw / 2))), toScreen(y - ich / 2), 67);
         g.setFlip(1);
-        g.drawFrame(texInGameUI, toScreen(x + size - (2 * Math.round(1.5 * halfCornerWidth / 2))), toScreen((float) (y + size - (1.5 * halfCornerHeight))), 67);
+        g.drawFrame(texInGameUI, toScreen(x + scale - (2 * Math.round(1.5 * icw / 2))), toScreen((float) (y + scale - (1.5 * ich))), 67);
         g.setFlip(0);
-        g.drawRegion(texInGameUI, toScreen(x - halfCornerWidth / 2), toScreen(y),
-                size + halfCornerWidth, size, 68
+        g.drawRegion(texInGameUI, toScreen(x - icw / 2), toScreen(y),
+                scale + icw, scale, 68
         );
 
-        g.drawRegion(texInGameUI, toScreen(x + halfCornerWidth / 2), toScreen(y - halfCornerHeight / 2),
-                size - halfCornerWidth, size + halfCornerHeight, 68
+        g.drawRegion(texInGameUI, toScreen(x + icw / 2), toScreen(y - ich / 2),
+                scale - icw, scale + ich, 68
         );
         g.setAlpha(255);
     }

@@ -15,11 +15,11 @@ public class InputBuffer
         buffer.setLength(0);
     }
     
-    static InputBuffer create(String moves)
+    static InputBuffer create(String saveData)
     {
         InputBuffer created = new InputBuffer();
         
-        created.buffer.append(moves);
+        created.buffer.append(saveData);
         
         return created;
     }

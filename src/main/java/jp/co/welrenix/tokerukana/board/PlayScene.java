@@ -41,7 +41,7 @@ public class PlayScene extends Screen
     boolean replayMode = false;
     boolean highlighted = false;
     
-    Texture buttonA = null, labelTexture = null, statusTexture = null, barTexture = null;
+    Texture buttonA = null, buttonB = null, buttonC = null, buttonD = null;
     String message = null;
     SegmentedBar controlLeft = null;
     SegmentedBar controlRight = null;
@@ -58,7 +58,7 @@ public class PlayScene extends Screen
     float reserveY = 0.0f;
     
     /** Width of board, including margins */
-    float boardWidth = 0.0f;
+    float boardHeight = 0.0f;
     
     /** Position of the input cursor, shown as the move count. */
     long score = 0;
@@ -66,17 +66,16 @@ public class PlayScene extends Screen
     /** Width of each cell */
     float cellSize;
     
-    private float barWidth;
-    private float barBodyHeight;
+    private float buttonWidth;
+    private float buttonHeight;
     private float barEdgeHeight;
     private float bottomY, centerX;
     private float sideX, sideY;
     
     /**
      * Order matters here. The theme and the layout fields must be set before layoutControls.
-     * layoutControls and labelTexture, statusTexture and barTexture must all be set before
-     * layoutPositions, which reads controlSwipeA's height, bottomY and glyph sizes from those
-     * textures.
+     * layoutControls and buttonB, buttonC and buttonD must all be set before layoutPositions,
+     * which reads controlSwipeA's height, bottomY and glyph sizes from those textures.
      */
     @Override
     public void reset()
@@ -98,7 +97,7 @@ public class PlayScene extends Screen
         }
         
         cellSize = Layout.getInstance().cellSize;
-        boardWidth = Layout.getInstance().gridWidth;
+        boardHeight = Layout.getInstance().gridWidth;
         originX = Layout.getInstance().offsetX;
         originY = Layout.getInstance().rowHeight;
         
@@ -114,9 +113,9 @@ public class PlayScene extends Screen
         
         layoutControls();
         
-        labelTexture = theme.getImage(theme.getIndex());
-        statusTexture = theme.getImage(theme.getIndex());
-        barTexture = theme.getImage(theme.getIndex());
+        buttonB = theme.getImage(theme.getIndex());
+        buttonC = theme.getImage(theme.getIndex());
+        buttonD = theme.getImage(theme.getIndex());
         
         controller = new LevelConfig();
         controller.reset();
@@ -160,55 +159,55 @@ public class PlayScene extends Screen
     
     private void layoutPositions()
     {
-        barWidth = (float) GameHub.getInstance().getScreenWidth();
-        barEdgeHeight = barTexture.getGlyphWidth(65);
+        buttonWidth = (float) GameHub.getInstance().getScreenWidth();
+        barEdgeHeight = buttonD.getGlyphWidth(65);
         // The bar body height is 45, plus glyph 43's width, plus the swipe button height, minus
         // both edge pieces. For example, 45 + 30 + 20 − 2 × 10 = 75.
-        barBodyHeight = 45.0f + statusTexture.getGlyphWidth(43) + controlSwipeA.getHeight() - barEdgeHeight * 2.0f;
+        buttonHeight = 45.0f + buttonC.getGlyphWidth(43) + controlSwipeA.getHeight() - barEdgeHeight * 2.0f;
         
-        counterX = GameHub.getInstance().getScreenWidth() / 2;
-        counterY = this.originY - theme.digitHeight() - 15.0f;
+        boardX = GameHub.getInstance().getScreenWidth() / 2;
+        boardY = this.originY - theme.digitHeight() - 15.0f;
         
-        labelX  = GameHub.getInstance().getScreenWidth() / 2 - labelTexture.getGlyphHeight(11) / 2.0f;
+        textX  = GameHub.getInstance().getScreenWidth() / 2 - buttonB.getGlyphHeight(11) / 2.0f;
         // Math.round(x / 2) * 2 snaps to the nearest even pixel. For example, 37 gives round(18.5)
         // = 19, then 38.
-        labelY  =  Math.round((counterY - 7.0f - labelTexture.getGlyphWidth(11)) / 2.0f) * 2;
+        textY  =  Math.round((boardY - 7.0f - buttonB.getGlyphWidth(11)) / 2.0f) * 2;
         
-        barX = 0.0f;
-        // Same even snap in double precision. An originY of 100 and boardWidth of 400 give 522.5
+        cursorX = 0.0f;
+        // Same even snap in double precision. An originY of 100 and boardHeight of 400 give 522.5
         // / 2 = 261.25, which rounds to 261, then 522.
-        barTopY = Math.round((this.originY + this.boardWidth + 22.5) / 2.0) * 2L;
-        barBodyY = barTopY + barEdgeHeight;
+        cursorY = Math.round((this.originY + this.boardHeight + 22.5) / 2.0) * 2L;
+        cursorEndY = cursorY + barEdgeHeight;
         
         // The body starts under the top edge and the lower edge sits under the body, matching the
         // three bar draws in update.
-        barBottomY = barBodyY + barBodyHeight;
+        keyboardY = cursorEndY + buttonHeight;
         
-        statusX = GameHub.getInstance().getScreenWidth() / 2 - statusTexture.getGlyphHeight(44) / 2.0f;
+        cancelX = GameHub.getInstance().getScreenWidth() / 2 - buttonC.getGlyphHeight(44) / 2.0f;
         // Depends on bottomY, which only layoutControls sets.
-        statusY = bottomY - (float) statusTexture.getGlyphWidth(44) - 15.0f;
+        cancelY = bottomY - (float) buttonC.getGlyphWidth(44) - 15.0f;
     }
     
     /** Position of the move counter digits */
     
-    private float counterX;
-    private float counterY;
+    private float boardX;
+    private float boardY;
     
     /** Vertical positions of the playback bar pieces */
     
-    private float barX;
-    private float barTopY;
-    private float barBodyY;
+    private float cursorX;
+    private float cursorY;
+    private float cursorEndY;
     
-    private float barBottomY;
+    private float keyboardY;
     
     /** Position of the playback status sprite */
     
-    private float statusX;
-    private float statusY;
+    private float cancelX;
+    private float cancelY;
     
     /** Position of the sprite above the move counter */
-    private float labelX, labelY;
+    private float textX, textY;
     
     /**
      * @param _dx horizontal drawing offset
@@ -231,7 +230,7 @@ public class PlayScene extends Screen
         
         drawCells(_dx + originX, _dy + originY);
         // The reset, done and step-back buttons are drawn only in the play phase, and not while
-        // getSceneId() is 4.
+        // the hub state is 4.
         if (!inputPhase && GameHub.getInstance().getSceneId() != 4)
         {
             controlLeft.draw(_dx, _dy);
@@ -240,29 +239,29 @@ public class PlayScene extends Screen
         }
         
         g2d.setRgb(196, 196, 196);
-        g2d.drawSprite(labelTexture, labelX  + _dx, labelY  + _dy, 11);
+        g2d.drawSprite(buttonB, textX  + _dx, textY  + _dy, 11);
         
         g2d.setRgb(128, 128, 128);
-        theme.drawDigits(g2d, _dx + counterX, _dy + counterY, BigInteger.valueOf(score), 1.0f, 1.0f);
+        theme.drawDigits(g2d, _dx + boardX, _dy + boardY, BigInteger.valueOf(score), 1.0f, 1.0f);
         
         g2d.setRgb(255, 255, 255);
         if (inputPhase)
         {
-        	g2d.drawStretched(barTexture, barX + _dx, barTopY + _dy, barWidth, barEdgeHeight, 65);
+        	g2d.drawStretched(buttonD, cursorX + _dx, cursorY + _dy, buttonWidth, barEdgeHeight, 65);
     
-    		g2d.drawStretched(barTexture, barX + _dx, barBodyY + _dy, barWidth, barBodyHeight, 66);
+    		g2d.drawStretched(buttonD, cursorX + _dx, cursorEndY + _dy, buttonWidth, buttonHeight, 66);
             
             // The lower edge uses draw mode 2. The mode is set back to 0 so the sprites and
             // buttons after it draw in mode 0.
             g2d.setDrawMode(2);
-            g2d.drawStretched(barTexture, barX + _dx, barBottomY + _dy, barWidth, barEdgeHeight, 65);
+            g2d.drawStretched(buttonD, cursorX + _dx, keyboardY + _dy, buttonWidth, barEdgeHeight, 65);
             g2d.setDrawMode(0);
             
             // Sprite 43 is used while replaying and 44 otherwise. Its position is computed from
             // sprite 44's size in both cases.
-            final int statusId = replayMode ? 43 : 44;
+            final int cancelId = replayMode ? 43 : 44;
             g2d.setRgba(0, 0, 0, 255);
-            g2d.drawSprite(statusTexture, statusX + _dx, statusY + _dy, statusId);
+            g2d.drawSprite(buttonC, cancelX + _dx, cancelY + _dy, cancelId);
             g2d.setRgba(255, 255, 255, 255);
             
             controlSwipeA.draw(_dx, _dy);
@@ -270,8 +269,8 @@ public class PlayScene extends Screen
             controlSwipeB.draw(_dx, _dy);
             controlSwipeD.draw(_dx, _dy);
             
-            // The rank and share buttons appear only for a non-replay session with a puzzle id
-            // (selectedIcon), an open session (isReady) and dayOffset 0.
+            // The rank and share buttons appear only for a non-replay session with saved moves, a
+            // ready save and share mode 0.
             if (!replayMode &&
                 GameHub.getInstance().saveState.selectedIcon > 0 &&
                 GameHub.getInstance().isReady() && 
@@ -292,26 +291,26 @@ public class PlayScene extends Screen
     /**
      * Starts playback of the given input sequence.
      * 
-     * @param moves a string of text to be used as the input sequence for the board
+     * @param saveData a string of text to be used as the input sequence for the board
      */
-    public void loadStage(String moves) 
+    public void loadStage(String saveData) 
     {
         input = null;
         // The new buffer starts with its cursor at 0, so playback begins at the first recorded
         // move. Setting inputPhase switches update() to the playback branch.
         inputPhase = true;
-        input = InputBuffer.create(moves);
+        input = InputBuffer.create(saveData);
     }
     
     /**
-     * With keepCursor true the cursor is kept where it is. Either way, the counter is synced to the
+     * With viaReset true the cursor is kept where it is. Either way, the counter is synced to the
      * cursor before the board is undone.
      */
-    public void rewind(boolean keepCursor) 
+    public void rewind(boolean viaReset) 
     {
-        if (!keepCursor) input.resetCursor();
+        if (!viaReset) input.resetCursor();
         score = input.getCursor();
-        board.undoAll();
+        board.undo();
     }
 
     protected void drawCells(float _dx, float _dy) 
@@ -320,39 +319,39 @@ public class PlayScene extends Screen
         
         // Draw cells
         if (elapsed % AppConfig.getInstance().versionCode == 0) flashPhase = !flashPhase;
-        // flashPhase flips whenever elapsed is a multiple of versionCode. blinkTime rises in one
+        // flashPhase flips whenever elapsed is a multiple of period. blinkPeriod rises in one
         // phase and falls in the other, giving a triangle wave. With a period of 30 and elapsed
         // 40, it is 10 in the flash phase and 20 otherwise.
-        int blinkTime = (int)(flashPhase ? elapsed % AppConfig.getInstance().versionCode : AppConfig.getInstance().versionCode - (elapsed % AppConfig.getInstance().versionCode));
+        int blinkPeriod = (int)(flashPhase ? elapsed % AppConfig.getInstance().versionCode : AppConfig.getInstance().versionCode - (elapsed % AppConfig.getInstance().versionCode));
         
-        theme.drawArrows(g2d, boardWidth, _dx, _dy, 1.0f);
+        theme.drawArrows(g2d, boardHeight, _dx, _dy, 1.0f);
         theme.drawBoard(g2d, board, _dx, _dy, false, 1.0f);
         
-        MovingTile tile = board.headPiece;
-        while (tile != null)
+        MovingTile cell = board.headPiece;
+        while (cell != null)
         {
-            int sprite = theme.cellSpriteIndex(SquareType.SQ_PLAYER, tile.moveDirection);
-            final int targetX = tile.targetX, targetY = tile.targetY, startX = tile.startX, startY = tile.startY;
+            int id = theme.cellSpriteIndex(SquareType.SQ_PLAYER, cell.moveDirection);
+            final int targetX = cell.targetX, targetY = cell.targetY, startX = cell.startX, startY = cell.startY;
             float padX = 0, padY = 0;
             
             // Sprites 4 and 5 are padded by 10 pixels across or down. Subtracting half the
             // padding, 5 pixels, keeps them centred on the cell.
-            if (sprite == 4) 
+            if (id == 4) 
             {
                 padX = 10;
             }
-            else if (sprite == 5)
+            else if (id == 5)
             {
                 padY = 10;
             }
             
             // This is the base sprite. The draw at the end of the loop repeats it, or draws sprite
             // 6 instead when the tile has stopped on a target square.
-            g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * tile.x) + 2, _dy - padY / 2 + (cellSize * tile.y) + 2, sprite);
+            g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * cell.x) + 2, _dy - padY / 2 + (cellSize * cell.y) + 2, id);
             
-            if (tile.moveDirection == 0 && board.fixedSquareAt(targetX, targetY) == SquareType.SQ_TARGET)
+            if (cell.moveDirection == 0 && board.fixedSquareAt(targetX, targetY) == SquareType.SQ_TARGET)
             {
-                sprite = 6;
+                id = 6;
                 padX = 2;
                 padY = 2;
             }
@@ -367,14 +366,14 @@ public class PlayScene extends Screen
                 else {
                     g2d.setRgb(255, 232, 0);
                 }
-                // Alpha runs from 255 at blinkTime 0, through 183 halfway, to 111 at a full
+                // Alpha runs from 255 at blinkPeriod 0, through 183 halfway, to 111 at a full
                 // period.
-                g2d.setAlpha((int)(255 - 144 * Easing.cubicInOut((float)blinkTime / (float)AppConfig.getInstance().versionCode)));
+                g2d.setAlpha((int)(255 - 144 * Easing.cubicInOut((float)blinkPeriod / (float)AppConfig.getInstance().versionCode)));
                 
             }
-            g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * tile.x) + 2, _dy - padY / 2 + (cellSize * tile.y) + 2, sprite);
+            g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * cell.x) + 2, _dy - padY / 2 + (cellSize * cell.y) + 2, id);
             
-            tile = tile.next;
+            cell = cell.next;
             // Colour and alpha are reset after each tile so a blinking tile does not tint the next
             // one or the rest of the frame.
             g2d.setRgba(255, 255, 255, 255);
@@ -462,12 +461,12 @@ public class PlayScene extends Screen
      */
     protected void updateCells()
     {
-        MovingTile tile = board.headPiece;
+        MovingTile cell = board.headPiece;
         
-        while (tile != null)
+        while (cell != null)
         {
-            tile.step();
-            tile = tile.next;
+            cell.step();
+            cell = cell.next;
         }
     }
     
@@ -476,12 +475,12 @@ public class PlayScene extends Screen
      */
     protected void resetCells()
     {
-        MovingTile tile = board.headPiece;
+        MovingTile cell = board.headPiece;
         
-        while (tile != null)
+        while (cell != null)
         {
-            tile.snapToTarget();
-            tile = tile.next;
+            cell.snapToTarget();
+            cell = cell.next;
         }
     }
     
@@ -496,10 +495,10 @@ public class PlayScene extends Screen
         final float SPACING = 15.0f;
         
         // Reset
-        final float TOP_ROW_Y = this.originY - SPACING - sheet.getGlyphWidth(12);
+        final float LEFT_BOTTOM_Y = this.originY - SPACING - sheet.getGlyphWidth(12);
         if (controlLeft == null) 
         {
-        	controlLeft = new SegmentedBar(0, this.originX + this.boardWidth - 108.0f + sheet.getGlyphHeight(67) / 4.0f, TOP_ROW_Y);
+        	controlLeft = new SegmentedBar(0, this.originX + this.boardHeight - 108.0f + sheet.getGlyphHeight(67) / 4.0f, LEFT_BOTTOM_Y);
         	controlLeft.setWidth(108.0f);
         }
         controlLeft.setOverlay(sheet, 8);
@@ -511,7 +510,7 @@ public class PlayScene extends Screen
         // Done
         if (controlRight == null) 
         {
-        	controlRight = new SegmentedBar(1, this.originX - sheet.getGlyphHeight(67) / 4.0f, TOP_ROW_Y);
+        	controlRight = new SegmentedBar(1, this.originX - sheet.getGlyphHeight(67) / 4.0f, LEFT_BOTTOM_Y);
         }
         controlRight.setWidth(108.0f);
         controlRight.setOverlay(sheet, 9);
@@ -523,7 +522,7 @@ public class PlayScene extends Screen
         // Playback controls row
         centerX = GameHub.getInstance().getScreenWidth() / 2;
         // The playback row sits one glyph 12 width plus SPACING below the board.
-        bottomY = this.originY + this.boardWidth + sheet.getGlyphWidth(12) + SPACING;
+        bottomY = this.originY + this.boardHeight + sheet.getGlyphWidth(12) + SPACING;
         
         // Cancel
         if (controlSwipeD == null) 
@@ -594,7 +593,7 @@ public class PlayScene extends Screen
         controlSwipeC.setMarginY(20.0f);
                 
         // Network buttons along the bottom
-        sideX = this.originX + this.boardWidth - 216.0f - SPACING + sheet.getGlyphHeight(67) / 4.0f;
+        sideX = this.originX + this.boardHeight - 216.0f - SPACING + sheet.getGlyphHeight(67) / 4.0f;
         sideY = (float) GameHub.getInstance().getScreenHeight() - (float) sheet.getGlyphWidth(12) - 30.0f;
                 
         if (shareButton == null) 
@@ -751,8 +750,8 @@ public class PlayScene extends Screen
                     drainInput();
                 }
                 
-                // Cancel also runs when the back key was pressed (wasFlagged). It moves the cursor
-                // to 0 and undoes the board.
+                // Cancel also runs whenever the level is complete. It moves the cursor to 0 and
+                // undoes the board.
                 if (controlSwipeD.tryRelease() || GameHub.getInstance().wasFlagged()) // Cancel
                 {
                     controller.sendEvent(0);
@@ -780,14 +779,14 @@ public class PlayScene extends Screen
                                     Arrays.asList(new String[]{"publish_actions"})));   
                         }
                         
-                        // dayOffset 1 selects the line1 variant of the day text.
+                        // Share mode 1 selects the line1 variant of the day text.
                         String dayText = GameHub.getInstance().saveState.dayOffset ==  1 ?
                                 Localizer.getInstance().getString(VoiceLine._sv_line1, StringKey._f_socialTextDay) :
                                 Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._f_socialTextDay);
                         String recordText;
                         
-                        // reset() sets newRecord to -1, so the line1 variant is used unless a
-                        // positive value has been stored since.
+                        // reset() sets the rank to -1, so the line1 variant is used unless a
+                        // positive rank has been stored since.
                         if (GameHub.getInstance().saveState.newRecord > 0)
                         {
                             recordText = Localizer.getInstance().getString(
@@ -805,19 +804,19 @@ public class PlayScene extends Screen
                             VoiceLine._sv_line0, 
                             StringKey._f_socialNumSteps);
                         
-                        String hashTag = Localizer.getInstance().getString(
+                        String socialExtra = Localizer.getInstance().getString(
                             VoiceLine._sv_line0, 
                             StringKey._f_socialHashTag);
                         
-                        // The step count is the length of resultText. With a 12-character
-                        // resultText, the number 12 sits between the day text and the step text.
-                        String feedText = dayText +
+                        // The step count is the length of resultText. With a 12-character resultText,
+                        // the number 12 sits between the day text and the step text.
+                        String socialDynamic = dayText +
                                                GameHub.getInstance().saveState.resultText.length() + 
                                                stepsText +
                                                recordText;
                         GameHub.getInstance().showDialog(
                             Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._f_fbShareTitle), 
-                            hashTag, feedText);
+                            socialExtra, socialDynamic);
                     }
                 }
                 
@@ -909,14 +908,14 @@ public class PlayScene extends Screen
      */
     public boolean allCellsDone() 
     {
-        MovingTile tile = board.headPiece;
-        while (tile != null) 
+        MovingTile cell = board.headPiece;
+        while (cell != null) 
         {
-            if (!tile.isAtTarget()) 
+            if (!cell.isAtTarget()) 
             {
                 return false;
             }
-            tile = tile.next;
+            cell = cell.next;
         }
         return true;
     }

@@ -8,28 +8,28 @@ import jp.co.welrenix.tokerukana.quote.Button;
 
 /**
  * A pressable bar made of a body frame stretched between either end caps or two mirrored side
- * segments. setRepeat sets the pressed-state body, setRightSegment the pressed side segment and
- * setLeftEnd/setRightEnd the pressed caps. Horizontal sizes come from getGlyphHeight and vertical
- * ones from getGlyphWidth.
+ * segments. bodyImage holds the body texture, leftCapImage holds the left cap, and repeatImage holds
+ * the pressed-state body. Horizontal sizes come from getGlyphHeight and vertical ones from
+ * getGlyphWidth.
  */
 public class SegmentedBar extends Button {
     Texture bodyImage = null;
-    Texture pressedBody = null;
+    Texture repeatImage = null;
     Texture leftSegment = null;
-    Texture pressedSegment = null;
+    Texture rightSegment = null;
     Texture rightCap = null;
-    Texture pressedRightCap = null;
-    Texture leftCap = null;
-    Texture pressedLeftCap = null;
-    int pressedRightCapFrame = -1;
+    Texture rightEnd = null;
+    Texture leftCapImage = null;
+    Texture leftEnd = null;
+    int rightEndFrame = -1;
     int rightCapFrame = -1;
-    int pressedLeftCapFrame = -1;
+    int leftEndFrame = -1;
     int leftCapFrame = -1;
     int bodyFrame = -1;
-    int pressedBodyFrame = -1;
+    int repeatFrame = -1;
     int overlayFrame = -1;
     int leftSegmentFrame = -1;
-    int pressedSegmentFrame = -1;
+    int rightSegmentFrame = -1;
     float sideWidth = 0.0f;
     int flashTimer = -1;
     int flashAlpha = 0;
@@ -60,16 +60,16 @@ public class SegmentedBar extends Button {
     public void draw(float offsetX, float offsetY) {
         Graphics g = Graphics.getInstance();
         // Nothing is drawn until setBody and setRepeat have supplied frames.
-        if (bodyFrame < 0 || pressedBodyFrame < 0) {
+        if (bodyFrame < 0 || repeatFrame < 0) {
             return;
         }
         g.setTint(tintR, tintG, tintB);
-        // End-cap mode needs both leftCap and rightCap set, because the body width below
+        // End-cap mode needs both leftCapImage and rightCap set, because the body width below
         // reads both.
         if (useEndCaps) {
-            if (leftCap != null) {
-                g.drawFrame(leftCap, scaleX((this.x + offsetX)),
-                        scaleY((this.y + offsetY)), scaleX(leftCap.getGlyphHeight(leftCapFrame)),
+            if (leftCapImage != null) {
+                g.drawFrame(leftCapImage, scaleX((this.x + offsetX)),
+                        scaleY((this.y + offsetY)), scaleX(leftCapImage.getGlyphHeight(leftCapFrame)),
                         scaleY(height), leftCapFrame);
             }
             if (rightCap != null) {
@@ -89,15 +89,17 @@ public class SegmentedBar extends Button {
                     scaleX(leftSegment.getGlyphHeight(leftSegmentFrame)), scaleY(height), leftSegmentFrame);
             g.setFlip(0);
         }
-        float drawX = scaleX(this.x + offsetX + (useEndCaps ? leftCap.getGlyphHeight(leftCapFrame) : sideWidth));
+        Texture baseTexture = bodyImage;
+        float baseX = this.x + offsetX;
+        float drawX = scaleX(baseX + (useEndCaps ? leftCapImage.getGlyphHeight(leftCapFrame) : sideWidth));
         float drawY = scaleY(this.y + offsetY);
         // The body spans what the sides leave: width 100 with sideWidth 10 gives 80, starting at x
         // + 10.
         float drawWidth = scaleX((width - (useEndCaps
-                ? leftCap.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
+                ? leftCapImage.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
                 : (sideWidth * 2.0f))));
         float drawHeight = scaleY(height);
-        g.drawFrame(bodyImage, drawX, drawY, drawWidth, drawHeight, bodyFrame);
+        g.drawFrame(baseTexture, drawX, drawY, drawWidth, drawHeight, bodyFrame);
         g.setTint(255, 255, 255);
         // A disabled bar never shows the pressed overlay.
         if (disabled || !(tryPress() || isHeldAt())) {
@@ -105,39 +107,41 @@ public class SegmentedBar extends Button {
             if (flashTimer > 0) {
                 // Lowers the timer by one, since it is above zero here.
                 flashTimer = flashTimer-- == 0 ? 0 : flashTimer;
-                // Alpha follows quadOut of the remaining fraction. With versionCode 30 the fade
-                // lasts 5 frames: 4/5 gives about 245 and 1/5 about 92.
+                // Alpha follows quadOut of the remaining fraction. At 60 fps the fade lasts 10
+                // frames: 9/10 gives about 252 and 1/10 about 48.
                 flashAlpha = Math.round(
                         Easing.quadOut(flashTimer / (AppConfig.getInstance().versionCode / 6.0f)) * 255.0f);
                 g.setTint(flashR, flashG, flashB, flashAlpha);
                 if (useEndCaps) {
-                    if (pressedLeftCap != null) {
-                        g.drawFrame(pressedLeftCap, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
-                                scaleX(pressedLeftCap.getGlyphHeight(pressedLeftCapFrame)), scaleY(height), pressedLeftCapFrame);
+                    if (leftEnd != null) {
+                        g.drawFrame(leftEnd, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
+                                scaleX(leftEnd.getGlyphHeight(leftEndFrame)), scaleY(height), leftEndFrame);
                     }
-                    if (pressedRightCap != null) {
-                        g.drawFrame(pressedRightCap, scaleX((this.x + offsetX + width) - rightCap.getGlyphHeight(rightCapFrame)),
-                                scaleY(this.y + offsetY), scaleX(pressedRightCap.getGlyphHeight(pressedRightCapFrame)),
-                                scaleY(height), pressedRightCapFrame);
+                    if (rightEnd != null) {
+                        g.drawFrame(rightEnd, scaleX((this.x + offsetX + width) - rightCap.getGlyphHeight(rightCapFrame)),
+                                scaleY(this.y + offsetY), scaleX(rightEnd.getGlyphHeight(rightEndFrame)),
+                                scaleY(height), rightEndFrame);
                     }
-                } else if (pressedSegment != null) {
-                    g.drawFrame(pressedSegment, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
-                            scaleX(pressedSegment.getGlyphHeight(pressedSegmentFrame)), scaleY(height),
-                            pressedSegmentFrame);
+                } else if (rightSegment != null) {
+                    g.drawFrame(rightSegment, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
+                            scaleX(rightSegment.getGlyphHeight(rightSegmentFrame)), scaleY(height),
+                            rightSegmentFrame);
                     g.setFlip(1);
-                    g.drawFrame(pressedSegment,
+                    g.drawFrame(rightSegment,
                             scaleX((((this.x + offsetX + width) - (sideWidth * 2.0f))
                                     + leftSegment.getGlyphHeight(leftSegmentFrame))), scaleY(this.y + offsetY),
-                            scaleX(pressedSegment.getGlyphHeight(pressedSegmentFrame)), scaleY(height),
-                            pressedSegmentFrame);
+                            scaleX(rightSegment.getGlyphHeight(rightSegmentFrame)), scaleY(height),
+                            rightSegmentFrame);
                     g.setFlip(0);
                 }
-                g.drawFrame(pressedBody,
-                        scaleX(this.x + offsetX + (useEndCaps ? leftCap.getGlyphHeight(leftCapFrame) : sideWidth)),
+                Texture fadeBaseTexture = repeatImage;
+                float fadeBaseX = this.x + offsetX;
+                g.drawFrame(fadeBaseTexture,
+                        scaleX(fadeBaseX + (useEndCaps ? leftCapImage.getGlyphHeight(leftCapFrame) : sideWidth)),
                         scaleY(this.y + offsetY),
                         scaleX((width - (useEndCaps
-                                ? leftCap.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
-                                : (sideWidth * 2.0f)))), scaleY(height), pressedBodyFrame);
+                                ? leftCapImage.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
+                                : (sideWidth * 2.0f)))), scaleY(height), repeatFrame);
                 g.setTint(255, 255, 255, 255);
             } else {
                 // Pins a finished or unset fade at 0.
@@ -150,31 +154,33 @@ public class SegmentedBar extends Button {
             g.setAlpha(flashAlpha);
             g.setTint(flashR, flashG, flashB);
             if (useEndCaps) {
-                if (pressedLeftCap != null) {
-                    g.drawFrame(pressedLeftCap, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
-                            scaleX(pressedLeftCap.getGlyphHeight(pressedLeftCapFrame)), scaleY(height), pressedLeftCapFrame);
+                if (leftEnd != null) {
+                    g.drawFrame(leftEnd, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
+                            scaleX(leftEnd.getGlyphHeight(leftEndFrame)), scaleY(height), leftEndFrame);
                 }
-                if (pressedRightCap != null) {
-                    g.drawFrame(pressedRightCap, scaleX((this.x + offsetX + width) - rightCap.getGlyphHeight(rightCapFrame)),
-                            scaleY(this.y + offsetY), scaleX(pressedRightCap.getGlyphHeight(pressedRightCapFrame)),
-                            scaleY(height), pressedRightCapFrame);
+                if (rightEnd != null) {
+                    g.drawFrame(rightEnd, scaleX((this.x + offsetX + width) - rightCap.getGlyphHeight(rightCapFrame)),
+                            scaleY(this.y + offsetY), scaleX(rightEnd.getGlyphHeight(rightEndFrame)),
+                            scaleY(height), rightEndFrame);
                 }
-            } else if (pressedSegment != null) {
-                g.drawFrame(pressedSegment, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
-                        scaleX(pressedSegment.getGlyphHeight(pressedSegmentFrame)), scaleY(height), pressedSegmentFrame);
+            } else if (rightSegment != null) {
+                g.drawFrame(rightSegment, scaleX(this.x + offsetX), scaleY(this.y + offsetY),
+                        scaleX(rightSegment.getGlyphHeight(rightSegmentFrame)), scaleY(height), rightSegmentFrame);
                 g.setFlip(1);
-                g.drawFrame(pressedSegment,
+                g.drawFrame(rightSegment,
                         scaleX((((this.x + offsetX + width) - (sideWidth * 2.0f))
                                 + leftSegment.getGlyphHeight(leftSegmentFrame))), scaleY(this.y + offsetY),
-                        scaleX(pressedSegment.getGlyphHeight(pressedSegmentFrame)), scaleY(height), pressedSegmentFrame);
+                        scaleX(rightSegment.getGlyphHeight(rightSegmentFrame)), scaleY(height), rightSegmentFrame);
                 g.setFlip(0);
             }
-            g.drawFrame(pressedBody,
-                    scaleX(this.x + offsetX + (useEndCaps ? leftCap.getGlyphHeight(leftCapFrame) : sideWidth)),
+            Texture heldBaseTexture = repeatImage;
+            float heldBaseX = this.x + offsetX;
+            g.drawFrame(heldBaseTexture,
+                    scaleX(heldBaseX + (useEndCaps ? leftCapImage.getGlyphHeight(leftCapFrame) : sideWidth)),
                     scaleY(this.y + offsetY),
                     scaleX((width - (useEndCaps
-                            ? leftCap.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
-                            : (sideWidth * 2.0f)))), scaleY(height), pressedBodyFrame);
+                            ? leftCapImage.getGlyphHeight(leftCapFrame) + rightCap.getGlyphHeight(rightCapFrame)
+                            : (sideWidth * 2.0f)))), scaleY(height), repeatFrame);
             g.setTint(255, 255, 255, 255);
         }
         if (image != null) {
@@ -237,8 +243,8 @@ public class SegmentedBar extends Button {
         rightCap = image;
         rightCapFrame = frame;
         useEndCaps = true;
-        float capWidth = rightCap.getGlyphHeight(rightCapFrame);
-        if (width > capWidth) {
+        float h = rightCap.getGlyphHeight(rightCapFrame);
+        if (width > h) {
             return;
         }
         rightCap = null;
@@ -264,14 +270,14 @@ public class SegmentedBar extends Button {
     }
 
     public void setLeftEnd(Texture image, int frame) {
-        pressedLeftCap = image;
-        pressedLeftCapFrame = frame;
+        leftEnd = image;
+        leftEndFrame = frame;
         useEndCaps = true;
     }
 
     public void setRightEnd(Texture image, int frame) {
-        pressedRightCap = image;
-        pressedRightCapFrame = frame;
+        rightEnd = image;
+        rightEndFrame = frame;
         useEndCaps = true;
     }
 
@@ -293,8 +299,8 @@ public class SegmentedBar extends Button {
     }
 
     public void setRepeat(Texture image, int frame) {
-        pressedBody = image;
-        pressedBodyFrame = frame;
+        repeatImage = image;
+        repeatFrame = frame;
     }
 
     public void setLeftSegment(Texture image, int frame) {
@@ -306,9 +312,9 @@ public class SegmentedBar extends Button {
         leftSegmentFrame = frame;
         // The bar must be wider than two segments. A 12-wide segment needs width above 24 and
         // gives a sideWidth of 12 after scaling.
-        float bothSegments = leftSegment.getGlyphHeight(leftSegmentFrame) * 2.0f;
-        if (width > bothSegments) {
-            sideWidth = scaleX(bothSegments / 2.0f);
+        float h = leftSegment.getGlyphHeight(leftSegmentFrame) * 2.0f;
+        if (width > h) {
+            sideWidth = scaleX(h / 2.0f);
             return;
         }
         leftSegment = null;
@@ -320,27 +326,27 @@ public class SegmentedBar extends Button {
         if (useEndCaps) {
             return;
         }
-        pressedSegment = image;
-        pressedSegmentFrame = frame;
-        float bothSegments = pressedSegment.getGlyphHeight(pressedSegmentFrame) * 2.0f;
-        if (width > bothSegments) {
+        rightSegment = image;
+        rightSegmentFrame = frame;
+        float h = rightSegment.getGlyphHeight(rightSegmentFrame) * 2.0f;
+        if (width > h) {
             return;
         }
-        pressedSegment = null;
-        pressedSegmentFrame = -1;
+        rightSegment = null;
+        rightSegmentFrame = -1;
     }
 
     public void setLeftCap(Texture image, int frame) {
         // Kept only when the bar is wider than the cap. End-cap mode stays on even if the cap is
         // dropped.
-        leftCap = image;
+        leftCapImage = image;
         leftCapFrame = frame;
         useEndCaps = true;
-        float capWidth = leftCap.getGlyphHeight(leftCapFrame);
-        if (width > capWidth) {
+        float h = leftCapImage.getGlyphHeight(leftCapFrame);
+        if (width > h) {
             return;
         }
-        leftCap = null;
+        leftCapImage = null;
         leftCapFrame = -1;
     }
 }

@@ -11,20 +11,20 @@ import jp.co.welrenix.tokerukana.quote.Switch;
  */
 public class TimedIconBar extends Switch {
     /**
-     * Each cap is drawn twice: as is at the near end and mirrored at the far end, with the
-     * stretched body between them.
+     * Each icon is drawn as a pair of end caps: one as is and one mirrored at the far end, with
+     * the stretched body between them.
      */
-    protected Texture sideCap = null, pressedSideCap = null, knobCap = null, bottomIcon = null;
-    protected int sideCapFrame = -1, pressedSideCapFrame = -1, knobCapFrame = -1;
-    protected float sideCapWidth = 0, knobCapWidth = 0;
+    protected Texture leftIcon = null, rightIcon = null, topIcon = null, bottomIcon = null;
+    protected int leftIconIndex = -1, rightIconIndex = -1, topIconIndex = -1;
+    protected float leftIconPad = 0, topIconPad = 0;
     /**
      * pendingTicks counts down the press fade. It is -1 before the first draw and set to 0 once
-     * idle. flashAlpha holds the alpha last passed to setAlpha.
+     * idle. tickValue holds the alpha last passed to setAlpha.
      */
-    protected int pendingTicks = -1, flashAlpha = 0;
+    protected int pendingTicks = -1, tickValue = 0;
 
-    public TimedIconBar(int id, float left, float top) {
-        super(id, left, top, 0, 0);
+    public TimedIconBar(int index, float left, float top) {
+        super(index, left, top, 0, 0);
     }
 
     /**
@@ -45,60 +45,60 @@ public class TimedIconBar extends Switch {
             else
                 g.setColor(128, 128, 128);
 
-            // Side caps
-            if (sideCap != null) {
-                g.drawFrame(sideCap, scaleX(left), scaleX(top), sideCapFrame);
+            // Left icon
+            if (leftIcon != null) {
+                g.drawFrame(leftIcon, scaleX(left), scaleX(top), leftIconIndex);
                 g.setFlip(1);
-                g.drawFrame(sideCap,
-                        scaleX(left + width - sideCapWidth * 2 + sideCap.getGlyphHeight(sideCapFrame)),
-                        scaleX(top), sideCapFrame);
+                g.drawFrame(leftIcon,
+                        scaleX(left + width - leftIconPad * 2 + leftIcon.getGlyphHeight(leftIconIndex)),
+                        scaleX(top), leftIconIndex);
                 g.setFlip(0);
             }
 
             // Main background
-            g.drawRegion(background, scaleX(left + sideCapWidth), scaleX(top), scaleX(width - sideCapWidth * 2), scaleX(height), imageId);
+            g.drawRegion(background, scaleX(left + leftIconPad), scaleX(top), scaleX(width - leftIconPad * 2), scaleX(height), imageId);
             g.setColor(255, 255, 255);
 
             // Press highlight and fade-out
             if (!disabled) {
                 if (tryPress() || isHeld()) {
-                    // A press or hold restarts the fade at versionCode / 12 ticks, rounded; 30
-                    // gives 3.
+                    // A press or hold restarts the fade at versionCode / 12 ticks, rounded; 60
+                    // frames gives 5.
                     pendingTicks = Math.round((float) AppConfig.getInstance().versionCode / 12);
                     // Flash!
-                    flashAlpha = 255;
-                    g.setAlpha(flashAlpha);
+                    tickValue = 255;
+                    g.setAlpha(tickValue);
 
-                    // The pressed caps reuse sideCapWidth for their positions, so they overlay the
-                    // side caps.
-                    if (pressedSideCap != null) {
-                        g.drawFrame(pressedSideCap, scaleX(left), scaleX(top), pressedSideCapFrame);
+                    // The right icon's cap positions reuse leftIconPad, so it overlays the left
+                    // icon's caps.
+                    if (rightIcon != null) {
+                        g.drawFrame(rightIcon, scaleX(left), scaleX(top), rightIconIndex);
                         g.setFlip(1);
-                        g.drawFrame(pressedSideCap,
-                                scaleX(left + width - sideCapWidth * 2 + pressedSideCap.getGlyphHeight(pressedSideCapFrame)),
-                                scaleX(top), pressedSideCapFrame);
+                        g.drawFrame(rightIcon,
+                                scaleX(left + width - leftIconPad * 2 + rightIcon.getGlyphHeight(rightIconIndex)),
+                                scaleX(top), rightIconIndex);
                         g.setFlip(0);
                     }
 
-                    g.drawRegion(onImage, scaleX(left + sideCapWidth), scaleX(top), scaleX(width - sideCapWidth * 2), scaleX(height), onImageId);
+                    g.drawRegion(onImage, scaleX(left + leftIconPad), scaleX(top), scaleX(width - leftIconPad * 2), scaleX(height), onImageId);
                 } else if (pendingTicks > 0) {
                     // The stored value ends one lower, since this branch only runs while it is
                     // above 0.
                     pendingTicks = pendingTicks-- == 0 ? 0 : pendingTicks;
                     // Alpha is derived from quadOut of the remaining fraction of the fade.
-                    flashAlpha = Math.round(Easing.quadOut(pendingTicks / (AppConfig.getInstance().versionCode / 12.0f)) * 255.0f);
-                    g.setAlpha(flashAlpha);
+                    tickValue = Math.round(Easing.quadOut(pendingTicks / (AppConfig.getInstance().versionCode / 12.0f)) * 255.0f);
+                    g.setAlpha(tickValue);
 
-                    if (pressedSideCap != null) {
-                        g.drawFrame(pressedSideCap, scaleX(left), scaleX(top), pressedSideCapFrame);
+                    if (rightIcon != null) {
+                        g.drawFrame(rightIcon, scaleX(left), scaleX(top), rightIconIndex);
                         g.setFlip(1);
-                        g.drawFrame(pressedSideCap,
-                                scaleX(left + width - sideCapWidth * 2 + pressedSideCap.getGlyphHeight(pressedSideCapFrame)),
-                                scaleX(top), pressedSideCapFrame);
+                        g.drawFrame(rightIcon,
+                                scaleX(left + width - leftIconPad * 2 + rightIcon.getGlyphHeight(rightIconIndex)),
+                                scaleX(top), rightIconIndex);
                         g.setFlip(0);
                     }
 
-                    g.drawRegion(onImage, scaleX(left + sideCapWidth), scaleX(top), scaleX(width - sideCapWidth * 2), scaleX(height), onImageId);
+                    g.drawRegion(onImage, scaleX(left + leftIconPad), scaleX(top), scaleX(width - leftIconPad * 2), scaleX(height), onImageId);
                 } else
                     pendingTicks = 0;
             }
@@ -132,7 +132,7 @@ public class TimedIconBar extends Switch {
                 }
             }
 
-            // Knob
+            // Icon
             float knobTop = top + (height - knobHeight) / 2.0f;
             float knobLeft;
             g.setColor(255, 255, 255, 255);
@@ -143,62 +143,62 @@ public class TimedIconBar extends Switch {
             else
                 knobLeft = left + width - knobWidth - knobOffset;
 
-            if (knobCap != null) {
-                g.drawFrame(knobCap, knobLeft, knobTop, knobCapFrame);
+            if (topIcon != null) {
+                g.drawFrame(topIcon, knobLeft, knobTop, topIconIndex);
                 g.setFlip(1);
-                g.drawFrame(knobCap,
-                        knobLeft + knobWidth - knobCapWidth * 2 + knobCap.getGlyphHeight(knobCapFrame), knobTop, knobCapFrame);
+                g.drawFrame(topIcon,
+                        knobLeft + knobWidth - topIconPad * 2 + topIcon.getGlyphHeight(topIconIndex), knobTop, topIconIndex);
                 g.setFlip(0);
             }
 
-            // The knob body is inset by knobCapWidth on each side so the knob caps frame it.
-            g.drawRegion(iconImage, knobLeft + knobCapWidth, knobTop, knobWidth - knobCapWidth * 2, knobHeight, iconId);
+            // The knob body is inset by topIconPad on each side so the top icon's caps frame it.
+            g.drawRegion(iconImage, knobLeft + topIconPad, knobTop, knobWidth - topIconPad * 2, knobHeight, iconId);
         }
     }
 
     /**
-     * Precondition: image is non-null. Sets the cap width and height from the glyph, then drops
-     * the cap when width is not more than twice its glyph height, for example while width is 0.
-     * The cap width and height stay set.
+     * Precondition: image is non-null. Sets the pad and height from the glyph, then drops the icon
+     * when width is not more than twice its glyph height, for example while width is 0. The pad
+     * and height stay set.
      */
-    public void setLeftIcon(Texture image, int frame) {
-        sideCap = image;
-        sideCapFrame = frame;
-        sideCapWidth = scaleX(sideCap.getGlyphHeight(sideCapFrame));
-        height = scaleX(image.getGlyphWidth(frame));
-        if (width > sideCap.getGlyphHeight(sideCapFrame) * 2) {
+    public void setLeftIcon(Texture image, int index) {
+        leftIcon = image;
+        leftIconIndex = index;
+        leftIconPad = scaleX(leftIcon.getGlyphHeight(leftIconIndex));
+        height = scaleX(image.getGlyphWidth(index));
+        if (width > leftIcon.getGlyphHeight(leftIconIndex) * 2 + 0) {
         } else {
-            sideCap = null;
-            sideCapFrame = -1;
+            leftIcon = null;
+            leftIconIndex = -1;
         }
     }
 
     /**
-     * Only the cap is stored. It is dropped under the same width rule as the side cap.
+     * Only the icon is stored. It is dropped under the same width rule as the left icon.
      */
-    public void setRightIcon(Texture image, int frame) {
-        pressedSideCap = image;
-        pressedSideCapFrame = frame;
-        if (width > pressedSideCap.getGlyphHeight(pressedSideCapFrame) * 2) {
+    public void setRightIcon(Texture image, int index) {
+        rightIcon = image;
+        rightIconIndex = index;
+        if (width > rightIcon.getGlyphHeight(rightIconIndex) * 2 + 0) {
         } else {
-            pressedSideCap = null;
-            pressedSideCapFrame = -1;
+            rightIcon = null;
+            rightIconIndex = -1;
         }
     }
 
     /**
-     * Sets the knob height and cap width from the glyph. Drops the cap if knobWidth is not more
-     * than twice the glyph height, but keeps those values.
+     * Sets the knob height and pad from the glyph. Drops the icon if knobWidth is not more than
+     * twice the glyph height, but keeps those values.
      */
-    public void setTopIcon(Texture image, int frame) {
-        knobCap = image;
-        knobCapFrame = frame;
-        knobHeight = scaleX(knobCap.getGlyphWidth(knobCapFrame));
-        knobCapWidth = scaleX(knobCap.getGlyphHeight(knobCapFrame));
-        if (knobWidth > knobCap.getGlyphHeight(knobCapFrame) * 2) {
+    public void setTopIcon(Texture image, int index) {
+        topIcon = image;
+        topIconIndex = index;
+        knobHeight = scaleX(topIcon.getGlyphWidth(topIconIndex));
+        topIconPad = scaleX(topIcon.getGlyphHeight(topIconIndex));
+        if (knobWidth > topIcon.getGlyphHeight(topIconIndex) * 2 + 0) {
         } else {
-            knobCap = null;
-            knobCapFrame = -1;
+            topIcon = null;
+            topIconIndex = -1;
         }
     }
 }
