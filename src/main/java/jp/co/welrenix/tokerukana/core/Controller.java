@@ -12,7 +12,7 @@ public abstract class Controller {
 	/**
 	 * Passes the event number straight to SoundManager as the sound to play.
 	 */
-	public void sendEvent(final int soundId) {
-		SoundManager.getInstance().play(soundId);
+	public void sendEvent(final int ev) {
+		SoundManager.getInstance().play(ev);
 	}
 }

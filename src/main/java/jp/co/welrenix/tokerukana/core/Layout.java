@@ -4,7 +4,7 @@ import jp.co.welrenix.tokerukana.AppConfig;
 
 public final class Layout {
 	/**
-	 * Computed once at class load, so later versionCode changes are not seen.
+	 * Computed once at class load, so later width changes are not seen.
 	 */
 	public static final int SMALL_GAP = AppConfig.getInstance().versionCode / 6;
 	public static final int LARGE_GAP = AppConfig.getInstance().versionCode / 5;
@@ -24,7 +24,7 @@ public final class Layout {
 		if (squeeze) {
 			// row height rounded down to an even number
 			rowHeight = h / 6 / 2;
-			rowHeight = (float) Math.floor(rowHeight);
+			rowHeight = (float) Math.floor((double) rowHeight);
 			rowHeight*=2;
 		} else {
 			rowHeight = 140;

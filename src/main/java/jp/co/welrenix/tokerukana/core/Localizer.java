@@ -17,10 +17,10 @@ public final class Localizer {
 		else
 			return getString(VoiceLine.values()[line - 1], StringKey._n_messageQuotes);
 	}
-	public String getString(final VoiceLine line, final StringKey stringKey) {
+	public String getString(final VoiceLine line, final StringKey id) {
 		// The key is built from StringKey, Language and VoiceLine ordinals in that order; e.g.
 		// message quotes, EN, _sv_line2 gives 34_1_2.
-		final String key = StringUtils.format("%d_%d_%d", stringKey.ordinal(), language.ordinal(), line.ordinal());
+		final String key = StringUtils.format("%d_%d_%d", id.ordinal(), language.ordinal(), line.ordinal());
 		String result = "";
 		// strings is created in setLanguage, so that must run first; a missing key yields an empty
 		// string.
@@ -46,12 +46,12 @@ public final class Localizer {
 				int stringKeyOrdinal = infile.getIntField(0);
 				int languageOrdinal = infile.getIntField(1);
 				int voiceLineOrdinal = infile.getIntField(2);
-				String text = infile.getField(3);
+				String string = infile.getField(3);
 				String key;
 				// Columns 0, 1 and 2 fill the key in that order, so they must hold the values
 				// getString puts first, second and third.
 				key = StringUtils.format("%d_%d_%d", stringKeyOrdinal, languageOrdinal, voiceLineOrdinal);
-				strings.put(key, text);
+				strings.put(key, string);
 			}
 			infile.close();
 		}

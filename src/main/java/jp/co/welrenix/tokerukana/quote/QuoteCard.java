@@ -13,8 +13,8 @@ import jp.co.welrenix.tokerukana.board.SegmentedBar;
  */
 public class QuoteCard {
     public float offsetY = 0;
-    float stepsX, stepsY, numberX, numberY, stepsIconX, stepsIconY, photoX, photoY, textX, selectedY,
-            typeX, typeY, typeRight, typeTextY, markerX, markerY;
+    float nameX, nameY, numberX, numberY, lastNameX, lastNameY, photoX, photoY, textX, selectedY,
+            typeX, typeY, typeRight, typeTextY, width, height;
     String firstName = "", lastName = "";
     int number = -1;
     String answer = null;
@@ -47,14 +47,14 @@ public class QuoteCard {
         this.selectedY = 70 - this.cardImage.getGlyphWidth(87);
         // Adds half of four 0.6-scaled glyph-20 heights. A height of 20 adds 4 * 20 * 0.6 / 2 =
         // 24.
-        this.stepsX = textX + this.cardImage.getGlyphHeight(87) + 20 + this.cardImage.getGlyphHeight(20) * 0.6f * 4 / 2;
-        this.stepsY = 70 - this.cardImage.getGlyphWidth(20) * 0.6f;
+        this.nameX = textX + this.cardImage.getGlyphHeight(87) + 20 + this.cardImage.getGlyphHeight(20) * 0.6f * 4 / 2;
+        this.nameY = 70 - this.cardImage.getGlyphWidth(20) * 0.6f;
         this.numberX = textX;
         this.numberY = photoY;
-        this.markerX = 458 - this.cardImage.getGlyphHeight(83);
-        this.markerY = 75 - this.cardImage.getGlyphWidth(83);
-        this.stepsIconX = stepsX + 10 + this.cardImage.getGlyphHeight(20) * 0.6f * 4 / 2;
-        this.stepsIconY = 70 - this.cardImage.getGlyphWidth(85);
+        this.width = 458 - this.cardImage.getGlyphHeight(83);
+        this.height = 75 - this.cardImage.getGlyphWidth(83);
+        this.lastNameX = nameX + 10 + this.cardImage.getGlyphHeight(20) * 0.6f * 4 / 2;
+        this.lastNameY = 70 - this.cardImage.getGlyphWidth(85);
 
         if (this.label == null) {
             this.label = new Texture();
@@ -67,8 +67,8 @@ public class QuoteCard {
         this.numberText.loadSystemFont("", 22);
 
         if (this.marker == null) {
-            // The marker is placed at markerX and markerY, so those must be computed above this.
-            this.marker = new SegmentedBar(1, markerX, markerY);
+            // The marker is sized from width and height, so those must be computed above this.
+            this.marker = new SegmentedBar(1, width, height);
         }
 
         this.marker.setBody(this.cardImage, 83);
@@ -96,11 +96,11 @@ public class QuoteCard {
 
     void shiftY(float y) {
         offsetY += y;
-        // Marker y is recomputed from offsetY + markerY, not shifted.
-        marker.y = offsetY + markerY;
+        // Marker y is recomputed from offsetY + height, not shifted.
+        marker.y = offsetY + height;
     }
 
-    public void setFrame(int steps) { this.frame = steps; }
+    public void setFrame(int frame) { this.frame = frame; }
     public String getAnswer() { return answer; }
     public void setFirstName(String firstName) { this.firstName = firstName; }
     public void setLastName(String lastName) { this.lastName = lastName; }
@@ -114,10 +114,10 @@ public class QuoteCard {
         int limit = text.length();
         // Width limit is 195 px when selected, 380 otherwise. setSelected() does not redo the
         // label, so call setNumber() afterwards.
-        int maxWidth = selected ? 195 : 380;
+        int size = selected ? 195 : 380;
 
         // shorten the label until it fits, appending an ellipsis
-        while (this.numberText.getWidth() > maxWidth) {
+        while (this.numberText.getWidth() > size) {
             // The first pass keeps the whole text plus "...". Each later pass drops one more
             // character.
             text = text.substring(0, limit);
@@ -126,8 +126,8 @@ public class QuoteCard {
         }
     }
 
-    public boolean setSelected(int cleared) {
-        selected = cleared > 0;
+    public boolean setSelected(int selectedCount) {
+        selected = selectedCount > 0;
         return selected;
     }
 
@@ -146,18 +146,18 @@ public class QuoteCard {
         }
     }
 
-    public void setPhoto(String friendId) {
+    public void setPhoto(String bundle) {
         if (this.photo == null) {
             this.photo = new Texture();
         }
-        // Loads the asset "<friendId>.jpg".
-        this.photo.loadAsset(StringUtils.format("%s.jpg", friendId));
+        // Loads the asset "<bundle>.jpg".
+        this.photo.loadAsset(StringUtils.format("%s.jpg", bundle));
     }
 
     void draw(float drawX, float drawY) {
         Graphics g = Graphics.getInstance();
 
-        float edgeWidth = cardImage.getGlyphHeight(16);
+        float photoWidth = cardImage.getGlyphHeight(16);
 
         // The answer must be set before drawing; compareTo(null) throws.
         if (GameHub.getInstance().saveState.subtitle.toString().compareTo(getAnswer()) == 0) {
@@ -171,13 +171,13 @@ public class QuoteCard {
         // right edge is the left edge drawn mirrored
         g.setFlip(1);
         // The mirrored copy ends 468 px (727 - 259) from the left. The stretched middle fills 468
-        // - 2 * edgeWidth; with edgeWidth 30 that is 408.
-        g.drawSprite(cardImage, offsetX + drawX + (727 - 259) - edgeWidth, offsetY + drawY, 100);
+        // - 2 * photoWidth; with photoWidth 30 that is 408.
+        g.drawSprite(cardImage, offsetX + drawX + (727 - 259) - photoWidth, offsetY + drawY, 100);
         g.setFlip(0);
         g.drawSpriteScaled(cardImage,
-                offsetX + drawX + edgeWidth,
+                offsetX + drawX + photoWidth,
                 offsetY + drawY,
-                (727 - 259) - edgeWidth * 2,
+                (727 - 259) - photoWidth * 2,
                 80,
                 101);
         g.setTint(255, 255, 255, 255);
@@ -201,10 +201,10 @@ public class QuoteCard {
         if (selected) {
             g.drawSprite(cardImage, offsetX + drawX + textX, offsetY + drawY + selectedY, 87);
             g.setTint(64, 64, 64);
-            GameHub.getInstance().overlay.drawNumber(g, offsetX + drawX + stepsX, offsetY + drawY + stepsY, frame, 0.6f, 1.0f);
+            GameHub.getInstance().overlay.drawNumber(g, offsetX + drawX + nameX, offsetY + drawY + nameY, frame, 0.6f, 1.0f);
 
             g.setTint(128, 128, 128);
-            g.drawSprite(cardImage, offsetX + drawX + stepsIconX, offsetY + drawY + stepsIconY, 85);
+            g.drawSprite(cardImage, offsetX + drawX + lastNameX, offsetY + drawY + lastNameY, 85);
             g.setTint(255, 255, 255);
 
             if (quoteType != QuoteType._nQuoteNone) {

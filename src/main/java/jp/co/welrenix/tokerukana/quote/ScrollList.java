@@ -3,7 +3,7 @@ package jp.co.welrenix.tokerukana.quote;
 import java.util.Vector;
 
 /**
- * Vertical list of cards at a 110 px pitch. correctionY holds the pending correction that brings
+ * Vertical list of cards at a 110 px pitch. scrollLimitY holds the pending correction that brings
  * the list back inside visibleTop and visibleBottom.
  */
 public class ScrollList {
@@ -13,9 +13,9 @@ public class ScrollList {
     float visibleTop = 0;
     float visibleBottom = 0;
     int visibleCount = 8;
-    float correctionY = 0;
+    float scrollLimitY = 0;
     float scrollSpeed = 0;
-    boolean moving = false;
+    boolean snapping = false;
 
 
     public QuoteCard get(int index) {
@@ -25,7 +25,7 @@ public class ScrollList {
     public void setVelocity(float velocity) {
         scrollSpeed = velocity;
         if (scrollSpeed != 0) {
-            moving = true;
+            snapping = true;
         }
     }
 
@@ -63,18 +63,18 @@ public class ScrollList {
     }
 
     public boolean isMoving() {
-        return moving;
+        return snapping;
     }
 
     public int findPressedIndex() {
         for (int i = 0; i < cards.size(); ++i) {
-            QuoteCard card = cards.elementAt(i);
+            QuoteCard next = cards.elementAt(i);
 
             // Only cards within the visible band, allowing 70/80/50 px of slack, are tested.
             // isMarkerTapped() takes the release.
-            if (card.getOffsetY() + 70 >= visibleTop &&
-                card.getOffsetY() + 80 <= visibleBottom + 50 &&
-                card.isMarkerTapped())
+            if (next.getOffsetY() + 70 >= visibleTop &&
+                next.getOffsetY() + 80 <= visibleBottom + 50 &&
+                next.isMarkerTapped())
             {
                 return i;
             }
@@ -92,33 +92,33 @@ public class ScrollList {
     public void snapToTop() {
         if (!cards.isEmpty()) {
             // A first card below visibleTop, or a list short enough to fit, yields a negative
-            // correction that pulls the first card up to visibleTop.
+            // limit that pulls the first card up to visibleTop.
             if (cards.firstElement().getOffsetY() > visibleTop) {
-                correctionY = visibleTop - cards.firstElement().getOffsetY();
+                scrollLimitY = visibleTop - cards.firstElement().getOffsetY();
             }
 
             if (cards.size() <= visibleCount) {
-                correctionY = visibleTop - cards.firstElement().getOffsetY();
+                scrollLimitY = visibleTop - cards.firstElement().getOffsetY();
             }
         }
     }
 
-    public void scroll(float progress) {
+    public void scroll(float value) {
         // Moves nothing unless a correction is pending. Any momentum is cancelled first.
-        if (cards.isEmpty() || correctionY == 0) {
+        if (cards.isEmpty() || scrollLimitY == 0) {
             return;
         }
 
         if (isMoving()) {
             scrollSpeed = 0;
-            moving = false;
+            snapping = false;
         }
 
-        shiftAll(correctionY * progress);
+        shiftAll(scrollLimitY * value);
 
-        // A progress of 1.0 applies the whole correction, then drops it so the limits are recomputed.
-        if (progress == 1.0f) {
-            correctionY = 0;
+        // A value of 1.0 applies the whole correction, then drops it so the limits are recomputed.
+        if (value == 1.0f) {
+            scrollLimitY = 0;
         }
 
         snapToTop();
@@ -130,8 +130,8 @@ public class ScrollList {
             if (cards.size() > visibleCount) {
                 if (cards.lastElement().getOffsetY() + 80 < visibleBottom) {
                     // If the last card's bottom (offsetY + 80) is above visibleBottom, a positive
-                    // correction pushes the list down.
-                    correctionY = visibleBottom - (cards.lastElement().getOffsetY() + 80);
+                    // limit pushes the list down.
+                    scrollLimitY = visibleBottom - (cards.lastElement().getOffsetY() + 80);
                 }
             } else {
                 snapToTop();
@@ -140,24 +140,24 @@ public class ScrollList {
     }
 
     /**
-     * Applies momentum as scrollSpeed * factor per call. It stops instead when a correction is
-     * pending or factor is 1.0.
+     * Applies momentum as scrollSpeed * value per call. It stops instead when a correction is
+     * pending or value is 1.0.
      */
-    public void settle(float factor) {
+    public void settle(float value) {
         if (cards.isEmpty() || scrollSpeed == 0) {
             return;
         }
 
-        if (correctionY != 0) {
-            correctionY = 0;
+        if (scrollLimitY != 0) {
+            scrollLimitY = 0;
             scrollSpeed = 0;
-            moving = false;
-        } else if (factor == 1.0f) {
-            correctionY = 0;
+            snapping = false;
+        } else if (value == 1.0f) {
+            scrollLimitY = 0;
             scrollSpeed = 0;
-            moving = false;
+            snapping = false;
         } else {
-            shiftAll(scrollSpeed * factor);
+            shiftAll(scrollSpeed * value);
         }
     }
 

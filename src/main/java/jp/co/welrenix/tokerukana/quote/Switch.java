@@ -40,9 +40,9 @@ public class Switch {
         this.knobOffset = scaleX(10);
     }
 
-    public void setImage(Texture image, int frame) {
+    public void setImage(Texture image, int id) {
         background = image;
-        imageId = frame;
+        imageId = id;
         // Switch height is taken from the glyph's width.
         this.height = scaleX(background.getGlyphWidth(imageId));
     }
@@ -53,28 +53,28 @@ public class Switch {
         knobOffset = scaleX(offset);
     }
 
-    public void setIcon(Texture image, int frame) {
+    public void setIcon(Texture image, int id) {
         iconImage = image;
-        iconId = frame;
+        iconId = id;
         // Knob height is taken from the icon glyph's width.
         this.knobHeight = scaleX(iconImage.getGlyphWidth(iconId));
     }
 
-    public void setOnImage(Texture image, int frame) {
+    public void setOnImage(Texture image, int id) {
         onImage = image;
-        onImageId = frame;
+        onImageId = id;
     }
 
-    public void setOffImage(Texture image, int frame) {
+    public void setOffImage(Texture image, int id) {
         offImage = image;
-        offImageId = frame;
+        offImageId = id;
         // Setting the off or pressed image hides the labels.
         labelsShown = false;
     }
 
-    public void setPressedImage(Texture image, int frame) {
+    public void setPressedImage(Texture image, int id) {
         pressedImage = image;
-        pressedImageId = frame;
+        pressedImageId = id;
         labelsShown = false;
     }
 
