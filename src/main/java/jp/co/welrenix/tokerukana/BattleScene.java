@@ -117,9 +117,9 @@ public class BattleScene extends BillingBase {
 			
 			if(GameHub.getInstance().saveState.inputPos == 1){
 				if (!started) {
-					GameHub.getInstance().hideLoading();
+					GameHub.getInstance().showBanner();
 				} else {
-					GameHub.getInstance().showLoading();
+					GameHub.getInstance().hideBanner();
 				}
 			}
 		}
@@ -182,7 +182,7 @@ public class BattleScene extends BillingBase {
 				started = true;
 				lastButton = buttonId;
 				animator.disableAll();
-				GameHub.getInstance().resumeGame();
+				GameHub.getInstance().cancelNotifications();
 			}
 
 			if (buttonId == 12) {
@@ -345,7 +345,7 @@ public class BattleScene extends BillingBase {
 		// The bonus button exists only when dayOffset is 0. It gets id 13 after the first run and
 		// 14 on the first run; onReset makes 14 require a network connection.
 		if(GameHub.getInstance().saveState.dayOffset == 0){
-			if(!GameHub.getInstance().isReady()){
+			if(!GameHub.getInstance().isSessionOpen()){
 				float bonusRight = panelLeft + leftWidth + 15;
 				float bonusTop = panelTop + buttonC.getHeight() + 15;
 				

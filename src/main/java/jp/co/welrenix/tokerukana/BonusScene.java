@@ -87,7 +87,7 @@ public class BonusScene extends GameScene {
 		
 		if(newState == 4){
 			GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 1);
-			GameHub.getInstance().showMessageId(2);
+			GameHub.getInstance().sendConversion(2);
 		}
 	}
 

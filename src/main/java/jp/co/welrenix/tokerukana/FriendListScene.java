@@ -118,7 +118,7 @@ public class FriendListScene extends BillingBase {
           GameHost.getInstance().showMessage(msg);
         } else {
           /// ネットワークあり
-          GameHub.getInstance().showPrompt(friendList.get(checkedId).getAnswer(), true);        
+          GameHub.getInstance().sendInvite(friendList.get(checkedId).getAnswer(), true);        
         }
       } else {
         if (footerPanel.tryRelease()) {
@@ -129,7 +129,7 @@ public class FriendListScene extends BillingBase {
             String msg = StringUtils.format("%s (%s%03d)", base, "ERN", 32);
             GameHost.getInstance().showMessage(msg);
           } else {
-            GameHub.getInstance().showPrompt(null, false); 
+            GameHub.getInstance().sendInvite(null, false); 
           }
         }
       }
@@ -223,7 +223,7 @@ public class FriendListScene extends BillingBase {
     // rebuilds the scene.
     reset();
 
-    GameHub.getInstance().showSettings();
+    GameHub.getInstance().showLoading();
 
     font = GameHub.getInstance().overlay;
 

@@ -139,8 +139,8 @@ public class GameFlowState extends BillingBase {
       loadingText.loadSystemFont("L O A D I N G", 18);
       int loadResult = GameHub.getInstance().loadGame();
       if (GameHub.getInstance().loadFailed){
-        if (GameHub.getInstance().isReady()){
-          GameHub.getInstance().resumeGame();
+        if (GameHub.getInstance().isSessionOpen()){
+          GameHub.getInstance().cancelNotifications();
         } else {
           GameHub.getInstance().pushScene(4, GameHub.getInstance().soundPlayer, 0);
         }
@@ -175,7 +175,7 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 511){
       if (inputAccepted){
-        if (GameHub.getInstance().isReady()){
+        if (GameHub.getInstance().isSessionOpen()){
           setState(51);
         } else {
           setState(0);
@@ -292,7 +292,7 @@ public class GameFlowState extends BillingBase {
             GameHub.getInstance().boardView.ready = false;
           }
           // The penalty is applied after the hint bonus has been moved and saved.
-          GameHub.getInstance().resumeGame();
+          GameHub.getInstance().cancelNotifications();
           setState(0);
         }
       } else {

@@ -127,24 +127,24 @@ public class GameScene extends BillingBase
         // Banner handling only applies in puzzleStage 1. It is hidden while the main field is on
         // screen in state 5, or in state 1 without an input phase. It is shown on the sub field in
         // state 5 and on the result screen.
-        if (puzzleStage == 1 && GameHub.getInstance().isAdReady())
+        if (puzzleStage == 1 && GameHub.getInstance().isBannerShown())
         {
             if (currentState == 5 && onMainField)
             {
-                GameHub.getInstance().showLoading();
+                GameHub.getInstance().hideBanner();
             }
             if (currentState == 1 && !mainField.hasInputPhase())
             {
-                GameHub.getInstance().showLoading();
+                GameHub.getInstance().hideBanner();
             }
         }
-        if (puzzleStage == 1 && !GameHub.getInstance().isAdReady() && currentState == 5 && !onMainField)
+        if (puzzleStage == 1 && !GameHub.getInstance().isBannerShown() && currentState == 5 && !onMainField)
         {
-            GameHub.getInstance().hideLoading();
+            GameHub.getInstance().showBanner();
         }
-        if (puzzleStage == 1 && !GameHub.getInstance().isAdReady() && currentState == 4)
+        if (puzzleStage == 1 && !GameHub.getInstance().isBannerShown() && currentState == 4)
         {
-            GameHub.getInstance().hideLoading();
+            GameHub.getInstance().showBanner();
         }
 
         if (currentState == 1)
@@ -241,7 +241,7 @@ public class GameScene extends BillingBase
             resultCtr = (resultCtr++ == (int) resultDuration ? (int) resultDuration : resultCtr);
             // The result panel only reacts once every text has faded in, when the scene manager is
             // ready and dayOffset is not 1.
-            if (resultCtr == resultDuration && !fade && GameHub.getInstance().isReady()
+            if (resultCtr == resultDuration && !fade && GameHub.getInstance().isSessionOpen()
                     && dayOffset != 1)
             {
                 if (resultPanel.isDisabled())
@@ -503,7 +503,7 @@ public class GameScene extends BillingBase
 
             if (GameHub.getInstance().getSceneId() != 4)
             {
-                GameHub.getInstance().resumeGame();
+                GameHub.getInstance().cancelNotifications();
             }
         }
         else if (newState == 4)
@@ -519,7 +519,7 @@ public class GameScene extends BillingBase
                     lineTexts[index] = new Texture();
                 }
             }
-            if (GameHub.getInstance().isReady())
+            if (GameHub.getInstance().isSessionOpen())
             {
                 if (photoImage == null)
                 {
@@ -1005,7 +1005,7 @@ public class GameScene extends BillingBase
             }
             // Photo and panel show only for a new record, when the scene manager is ready and
             // dayOffset is not 1.
-            if (GameHub.getInstance().isReady() && dayOffset != 1 && newRecord > 0)
+            if (GameHub.getInstance().isSessionOpen() && dayOffset != 1 && newRecord > 0)
             {
                 graphics.setOpacity(footerAlpha);
                 graphics.setImageAlpha(footerAlpha);
@@ -1073,7 +1073,7 @@ public class GameScene extends BillingBase
         {
             leftMenu.disable();
         }
-        if (GameHub.getInstance().isReady() && resultPanel != null)
+        if (GameHub.getInstance().isSessionOpen() && resultPanel != null)
         {
             resultPanel.disable();
         }
@@ -1170,7 +1170,7 @@ public class GameScene extends BillingBase
         {
             leftMenu.enable();
         }
-        if (GameHub.getInstance().isReady() && resultPanel != null)
+        if (GameHub.getInstance().isSessionOpen() && resultPanel != null)
         {
             resultPanel.enable();
         }

@@ -105,23 +105,23 @@ public class GameState extends BaseGame {
 		}
 	}
 
-	public void hideLoading() {
-		((MyActivity) App.getInstance().getActivity()).disableInput();
+	public void showBanner() {
+		((MyActivity) App.getInstance().getActivity()).showBanner();
 	}
 
-	public void showLoading() {
-		((MyActivity) App.getInstance().getActivity()).enableInput();
+	public void hideBanner() {
+		((MyActivity) App.getInstance().getActivity()).hideBanner();
 	}
 
-	public boolean isAdReady() {
-		return ((MyActivity) App.getInstance().getActivity()).isInputEnabled();
+	public boolean isBannerShown() {
+		return ((MyActivity) App.getInstance().getActivity()).isBannerShown();
 	}
 
 	public void showAd() {
-		((MyActivity) App.getInstance().getActivity()).postUiUpdate();
+		((MyActivity) App.getInstance().getActivity()).loadAd();
 	}
 
-	public void resumeGame() {
+	public void cancelNotifications() {
 		((MyActivity) App.getInstance().getActivity()).cancelNotifications();
 	}
 
@@ -129,11 +129,11 @@ public class GameState extends BaseGame {
 		((MyActivity) App.getInstance().getActivity()).loginFacebook();
 	}
 
-	public void showTitle() {
+	public void logoutFacebook() {
 		((MyActivity) App.getInstance().getActivity()).logoutFacebook();
 	}
 
-	public boolean isReady() {
+	public boolean isSessionOpen() {
 		return ((MyActivity) App.getInstance().getActivity()).sessionOpen;
 	}
 
@@ -141,7 +141,7 @@ public class GameState extends BaseGame {
 		((MyActivity) App.getInstance().getActivity()).fetchFriends();
 	}
 
-	public void showSettings() {
+	public void showLoading() {
 		((MyActivity) App.getInstance().getActivity()).showLoading();
 	}
 
@@ -158,14 +158,14 @@ public class GameState extends BaseGame {
 	}
 	
 	public void showMessage(String msg) {
-		((MyActivity) App.getInstance().getActivity()).requestAsync(msg);
+		((MyActivity) App.getInstance().getActivity()).showToast(msg);
 	}
 
-	public void showDialog(String action, String params, String need) {
+	public void postFeed(String action, String params, String need) {
 		((MyActivity) App.getInstance().getActivity()).postFeed(action, params, need);
 	}
 
-	public void showPrompt(String fid, boolean toFriend) {
+	public void sendInvite(String fid, boolean toFriend) {
 		((MyActivity) App.getInstance().getActivity()).sendInvite(fid, toFriend);
 	}
 
@@ -289,7 +289,7 @@ public class GameState extends BaseGame {
 			GameHub.getInstance().showAd();
 		}
 		
-		showLoading();
+		hideBanner();
 				
 		// スタックが満杯なら古い要素から1つずつずらす
 		if (stackSize >= sceneIdStack.length) {
@@ -319,8 +319,8 @@ public class GameState extends BaseGame {
 		}
 	}
 
-	public void showMessageId(int id) {
-		((MyActivity) App.getInstance().getActivity()).sendConversion2(id);
+	public void sendConversion(int id) {
+		((MyActivity) App.getInstance().getActivity()).sendConversion(id);
 	}
 
 	public void scheduleNotification(int ttl) {

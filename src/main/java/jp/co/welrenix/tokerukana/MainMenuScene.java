@@ -104,7 +104,7 @@ public class MainMenuScene extends BillingBase {
             break;
 
           case 10:
-            GameHub.getInstance().showTitle();
+            GameHub.getInstance().logoutFacebook();
             break;
 
           case 91:
@@ -368,7 +368,7 @@ public class MainMenuScene extends BillingBase {
       downButton.setPressedImage(texture, 41);
 
       // Button 10 sits centred on the bottom row and is added only when there are friends.
-      if (GameHub.getInstance().isReady()) {
+      if (GameHub.getInstance().isSessionOpen()) {
         SegmentedBar buttonSeg = new SegmentedBar(10, (GameHub.getInstance().getScreenWidth() - 168) / 2.0f, by);
         buttonSeg.setWidth(168.0f);
         buttonSeg.setOverlay(texture, 99);

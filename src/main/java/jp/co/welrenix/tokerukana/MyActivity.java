@@ -170,27 +170,27 @@ public class MyActivity extends Activity {
 	}
 
 	/** バナーを隠す */
-	void enableInput() {
+	void hideBanner() {
 		bannerShown = false;
 		runOnUiThread(new HideViewTask(this));
 	}
 
 	/** バナーを表示する */
-	void disableInput() {
+	void showBanner() {
 		bannerShown = true;
 		runOnUiThread(new ShowViewRunnable(this));
 	}
 
-	boolean isInputEnabled() {
+	boolean isBannerShown() {
 		return bannerShown;
 	}
 
 	/** 新しい広告を読み込む */
-	void postUiUpdate() {
+	void loadAd() {
 		runOnUiThread(new LoadAdRunnable(this));
 	}
 
-	void sendConversion2(int id) {
+	void sendConversion(int id) {
 		analytics.sendConversion(id);
 	}
 
@@ -198,12 +198,12 @@ public class MyActivity extends Activity {
 	void showLoading() {
 	}
 
-	void requestAsync(final String msg) {
+	void showToast(final String msg) {
 		runOnUiThread(new ToastRunner(msg));
 	}
 
 	void showToastOnUi(String msg) {
-		requestAsync(msg);
+		showToast(msg);
 	}
 
 	void onSessionStateChange(Session session, SessionState state, Exception exception) {

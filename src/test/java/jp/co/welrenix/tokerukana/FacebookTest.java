@@ -96,7 +96,7 @@ public class FacebookTest {
 		FacebookStandIn.nextLoginCancelled = true;
 		connect();
 		assertEquals(13, GameHub.getInstance().boardView.bonusSprite.getId());
-		assertFalse(GameHub.getInstance().isReady());
+		assertFalse(GameHub.getInstance().isSessionOpen());
 		assertFalse(host.report().contains("action=52"));
 	}
 
@@ -185,7 +185,7 @@ public class FacebookTest {
 		host.frames(30);
 		Journey.tap(host, button(ReflectionHelpers.getField(GameHub.getInstance().timer, "itemList"), 10));
 		Journey.until(host, () -> Journey.at(1, 0), 30);
-		assertFalse(GameHub.getInstance().isReady());
+		assertFalse(GameHub.getInstance().isSessionOpen());
 		assertEquals(13, GameHub.getInstance().boardView.bonusSprite.getId());
 	}
 }

@@ -273,7 +273,7 @@ public class PlayScene extends Screen
             // ready save and share mode 0.
             if (!replayMode &&
                 GameHub.getInstance().saveState.selectedIcon > 0 &&
-                GameHub.getInstance().isReady() && 
+                GameHub.getInstance().isSessionOpen() && 
                 GameHub.getInstance().saveState.dayOffset == 0)
             {
                 rankButton.draw(_dx, _dy);
@@ -814,7 +814,7 @@ public class PlayScene extends Screen
                                                GameHub.getInstance().saveState.resultText.length() + 
                                                stepsText +
                                                recordText;
-                        GameHub.getInstance().showDialog(
+                        GameHub.getInstance().postFeed(
                             Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._f_fbShareTitle), 
                             socialExtra, socialDynamic);
                     }
