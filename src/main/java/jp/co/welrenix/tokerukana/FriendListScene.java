@@ -135,7 +135,7 @@ public class FriendListScene extends BillingBase {
       }
       // Back always advances once. If that lands on phase 5, it advances twice more to skip past
       // it before committing.
-      if (headerPanel.tryRelease() || GameHub.getInstance().wasFlagged()) {
+      if (headerPanel.tryRelease() || GameHub.getInstance().isBackPressed()) {
         GameHub.getInstance().popScene();
         if (GameHub.getInstance().getSceneId() == 5) {
           GameHub.getInstance().popScene();
@@ -145,7 +145,7 @@ public class FriendListScene extends BillingBase {
       }
 
       // A new touch cancels any running flick and anchors startTouchY for the release velocity.
-      if (GameHub.getInstance().isSwiping()) {
+      if (GameHub.getInstance().isTouchBegan()) {
         lastTouchY = GameHub.getInstance().getY();
         startTouchY = lastTouchY;
         flicking = false;
@@ -153,7 +153,7 @@ public class FriendListScene extends BillingBase {
         flickVelocity = 0.0f;
         touchFrames = 0;
       }
-      if (GameHub.getInstance().isSwiped()) {
+      if (GameHub.getInstance().isTouching()) {
         flicking = false;
         touchFrames++;
         float d = lastTouchY - GameHub.getInstance().getY();

@@ -223,7 +223,7 @@ public class GameScene extends BillingBase
             // Waits for a release or flag from the scene manager after the blink has finished.
             // Without one, the sequence holds at this point.
             if (backoffCtr == blinkDuration
-                    && (GameHub.getInstance().isReleased() || GameHub.getInstance().wasFlagged()))
+                    && (GameHub.getInstance().isReleased() || GameHub.getInstance().isBackPressed()))
             {
                 held = true;
             }
@@ -260,7 +260,7 @@ public class GameScene extends BillingBase
             }
             // Only after the full result sequence has played (resultCtr at its limit) and while
             // resultPanel is not active.
-            if ((GameHub.getInstance().isReleased() || GameHub.getInstance().wasFlagged())
+            if ((GameHub.getInstance().isReleased() || GameHub.getInstance().isBackPressed())
                     && !resultPanel.isHeld() && resultCtr == resultDuration)
             {
                 fade = true;

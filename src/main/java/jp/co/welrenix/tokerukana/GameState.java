@@ -45,8 +45,8 @@ public class GameState extends BaseGame {
 	boolean swiping;
 	boolean swiped;
 	boolean swipeEnded;
-	boolean wasFlagged;
-	boolean flagged;
+	boolean backPressed;
+	boolean backKeyDown;
 	
 	int frameCount = 0;
 	public double fps = 0;
@@ -448,8 +448,8 @@ public class GameState extends BaseGame {
 			gesture = Gesture.NO_GESTURE;
 		}
 		
-		wasFlagged = flagged;
-		flagged = false;
+		backPressed = backKeyDown;
+		backKeyDown = false;
 		
 		if (currentScene() != null) {
 			currentScene().onReset();
@@ -508,14 +508,14 @@ public class GameState extends BaseGame {
 	/**
 	 * このフレームでタッチが開始されたかどうか
 	 */
-	public boolean isSwiping() {
+	public boolean isTouchBegan() {
 		return swiping;
 	}
 
 	/**
 	 * タッチ中かどうか (開始から離すまで)
 	 */
-	public boolean isSwiped() {
+	public boolean isTouching() {
 		return swiped;
 	}
 
@@ -529,8 +529,8 @@ public class GameState extends BaseGame {
 	/**
 	 * 戻るキーが押されたかどうか
 	 */
-	public boolean wasFlagged() {
-		return wasFlagged;
+	public boolean isBackPressed() {
+		return backPressed;
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class MainMenuScene extends BillingBase {
 
           // This runs after any held id, including ids not handled above.
           refreshButtons();
-        } else if (GameHub.getInstance().wasFlagged()) {
+        } else if (GameHub.getInstance().isBackPressed()) {
           GameHub.getInstance().popScene();
         }
       }

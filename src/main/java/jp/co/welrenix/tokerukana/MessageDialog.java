@@ -86,7 +86,7 @@ public class MessageDialog extends BillingBase {
         }
         // Back overrides any tap. It confirms in states 9, 10 and 99, which show only the OK
         // button, and cancels in all others.
-        if (GameHub.getInstance().wasFlagged()) idx = (state == 10 || state == 9 || state == 99) ? 1 : 0;
+        if (GameHub.getInstance().isBackPressed()) idx = (state == 10 || state == 9 || state == 99) ? 1 : 0;
         // States 9 and 10 are not handled here; they are resolved by the purchase checks below.
         if (idx >= 0 && (state == 1 || state == 2 || state == 99 || state == 70)) switch (idx) {
         case 1:

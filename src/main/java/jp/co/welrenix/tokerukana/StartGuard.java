@@ -10,7 +10,7 @@ public class StartGuard extends Condition {
 		if (GameHub.getInstance().getSceneId() == 1) {
 			ret = false;
 		} else {
-			GameHub.getInstance().flagged = true;
+			GameHub.getInstance().backKeyDown = true;
 		}
 		
 		return ret;

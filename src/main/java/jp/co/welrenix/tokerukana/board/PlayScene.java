@@ -653,7 +653,7 @@ public class PlayScene extends Screen
                     flashPhase = false;
                 }
             }
-            else if ((controlRight.tryRelease()) || (GameHub.getInstance().wasFlagged() && GameHub.getInstance().getSceneId() != 4 && !this.inputPhase)) // Done
+            else if ((controlRight.tryRelease()) || (GameHub.getInstance().isBackPressed() && GameHub.getInstance().getSceneId() != 4 && !this.inputPhase)) // Done
             {
                 deactivateControls(); 
                 markDone();
@@ -752,7 +752,7 @@ public class PlayScene extends Screen
                 
                 // Cancel also runs whenever the level is complete. It moves the cursor to 0 and
                 // undoes the board.
-                if (controlSwipeD.tryRelease() || GameHub.getInstance().wasFlagged()) // Cancel
+                if (controlSwipeD.tryRelease() || GameHub.getInstance().isBackPressed()) // Cancel
                 {
                     controller.sendEvent(0);
                     rewind(false);

@@ -98,7 +98,7 @@ public class Button {
     public boolean tryPress() {
         // A press starts only on the touch-began frame, inside the widened box, while enabled and
         // not already held.
-        if (!disabled && GameHub.getInstance().isSwiping() && !held &&
+        if (!disabled && GameHub.getInstance().isTouchBegan() && !held &&
             GameHub.getInstance().getFixedX() >= x - marginX &&
             GameHub.getInstance().getFixedY() >= y - marginY &&
             GameHub.getInstance().getFixedX() <= x + width + marginX &&
@@ -114,7 +114,7 @@ public class Button {
     public boolean isHeldAt() {
         // True only while the finger stays inside. Leaving the box does not clear held, so moving
         // back in counts again.
-        if (!disabled && GameHub.getInstance().isSwiped() && held &&
+        if (!disabled && GameHub.getInstance().isTouching() && held &&
             GameHub.getInstance().getX() >= x - marginX &&
             GameHub.getInstance().getY() >= y - marginY &&
             GameHub.getInstance().getX() <= x + marginX + width &&

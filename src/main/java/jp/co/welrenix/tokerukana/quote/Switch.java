@@ -85,7 +85,7 @@ public class Switch {
     public void disable() { disabled = true; }
 
     protected boolean tryPress() {
-        if (!disabled && GameHub.getInstance().isSwiping() && !pressed &&
+        if (!disabled && GameHub.getInstance().isTouchBegan() && !pressed &&
             GameHub.getInstance().getFixedX() >= left &&
             GameHub.getInstance().getFixedY() >= top &&
             GameHub.getInstance().getFixedX() <= left + width &&
@@ -104,7 +104,7 @@ public class Switch {
      */
     protected boolean isHeld() {
         if (!disabled) {
-            if (GameHub.getInstance().isSwiped() && pressed) {
+            if (GameHub.getInstance().isTouching() && pressed) {
                 if (GameHub.getInstance().getX() >= left &&
                     GameHub.getInstance().getY() >= top &&
                     GameHub.getInstance().getX() <= left + width &&
