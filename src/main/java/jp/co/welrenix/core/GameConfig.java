@@ -7,12 +7,12 @@ package jp.co.welrenix.core;
 public abstract class GameConfig {
     static GameConfig instance;
     public String languageCode = "";
-    public String appVersion;
-    public String packageName = "";
-    public int versionCode;
+    public String appName;
+    public String adUnitId = "";
+    public int frameRate;
     public int screenScale = 1;
     public boolean debugEnabled;
-    public boolean soundEnabled;
+    public boolean landscapeScreen;
     public boolean sensorEnabled;
     public boolean touchEnabled;
     public boolean vibrateEnabled;

@@ -23,21 +23,21 @@ import jp.co.welrenix.tokerukana.quote.ButtonPanel;
  * button 11 sets started, and the last phase switches to scene 2.
  */
 public class BattleScene extends BillingBase {
-	static final int unitSize = AppConfig.getInstance().versionCode;
+	static final int frameRate = AppConfig.getInstance().frameRate;
 	/**
 	 * The step counts use integer division before widening to float. For example, tileSize 31
 	 * gives 15 here and 20 for scrollSteps (31 / 3 = 10, times 2). They stay float so that timer /
 	 * steps divides as float in onStop.
 	 */
-	static final float fadeInSteps = unitSize / 2;
-	static final float slideSteps = unitSize;
-	static final float fadeOutSteps = unitSize / 2;
-	static final float blinkSteps = unitSize / 2;
-	static final float flashSteps = unitSize / 2;
-	static final float pulseSteps = unitSize / 2;
-	static final float scrollSteps = unitSize / 3 * 2;
-	static final float zoomSteps = unitSize / 2;
-	static final float bonusSteps = unitSize / 2;
+	static final float fadeInSteps = frameRate / 2;
+	static final float slideSteps = frameRate;
+	static final float fadeOutSteps = frameRate / 2;
+	static final float blinkSteps = frameRate / 2;
+	static final float flashSteps = frameRate / 2;
+	static final float pulseSteps = frameRate / 2;
+	static final float scrollSteps = frameRate / 3 * 2;
+	static final float zoomSteps = frameRate / 2;
+	static final float bonusSteps = frameRate / 2;
 	float iconX;
 	float iconY;
 

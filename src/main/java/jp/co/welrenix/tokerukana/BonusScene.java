@@ -10,14 +10,14 @@ import jp.co.welrenix.tokerukana.easing.Easing;
  * scene's update until the fade is done.
  */
 public class BonusScene extends GameScene {
-	private static final int unitSize = AppConfig.getInstance().versionCode;
+	private static final int frameRate = AppConfig.getInstance().frameRate;
 	/**
 	 * The fade takes twice tileSize steps; the other timers take tileSize.
 	 */
-	private static final float fadeSteps = unitSize * 2;
-	private static final float slideSteps = unitSize;
-	private static final float blinkSteps = unitSize;
-	private static final float flashSteps = unitSize;
+	private static final float fadeSteps = frameRate * 2;
+	private static final float slideSteps = frameRate;
+	private static final float blinkSteps = frameRate;
+	private static final float flashSteps = frameRate;
 	
 	private int fadeTimer = 0;
 	private boolean fadeDone = false;	

@@ -27,7 +27,7 @@ public class FriendListScene extends BillingBase {
   //// class member
   ///////////////////////////////////////////////////////////////////////////
 
-  protected static final int frameRate = AppConfig.getInstance().versionCode;
+  protected static final int frameRate = AppConfig.getInstance().frameRate;
 
   /**
    * Half a second of frames (30 at 60 fps). This is how long a flick keeps scrolling after

@@ -38,10 +38,10 @@ public class GameFlowState extends BillingBase {
    * posted again on the 11th call, because the check is waitCounter < 0. The first wait uses the
    * shorter scale * 2 from waitCounter's initial value.
    */
-  static final int maxWaitFrames = AppConfig.getInstance().versionCode * 5;
+  static final int maxWaitFrames = AppConfig.getInstance().frameRate * 5;
   ResponseHandler pendingRequest = null;
   boolean inputAccepted = false;
-  int waitCounter = AppConfig.getInstance().versionCode * 2, retryCount;
+  int waitCounter = AppConfig.getInstance().frameRate * 2, retryCount;
   boolean timeoutPending = false;
   int animFrame = 0;
   Texture loadingText;

@@ -46,7 +46,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		
 		// 設定に応じて横長または縦長の画面サイズを設定する
 		if (App.getInstance().getState() == 0) {
-			if (AppConfig.getInstance().soundEnabled) {
+			if (AppConfig.getInstance().landscapeScreen) {
 				App.getInstance().setScreen(960, 640, MyActivity.glView.getWidth(), MyActivity.glView.getHeight());
 			} else {
 				App.getInstance().setScreen(640, 960, MyActivity.glView.getWidth(), MyActivity.glView.getHeight());

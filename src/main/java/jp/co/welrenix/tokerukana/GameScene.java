@@ -29,22 +29,22 @@ public class GameScene extends BillingBase
      */
     static Cell lastCell;
 
-    protected static final int cellSize = AppConfig.getInstance().versionCode;
+    protected static final int frameRate = AppConfig.getInstance().frameRate;
 
     protected static final float startDelay = Layout.SMALL_GAP * 2;
     /**
-     * cellSize is an int, so these divide as integers before widening. With cellSize 64: fadeStep
+     * frameRate is an int, so these divide as integers before widening. With frameRate 64: fadeStep
      * 6 (not 6.4), scrollDuration 32, blinkDuration 21, resultDuration 384. All durations count
      * onReset calls.
      */
-    protected static final float fadeStep = cellSize / 10;
-    protected static final float gridStep = cellSize;
-    protected static final float scrollDuration = cellSize / 2;
-    protected static final float fadeDuration = cellSize;
-    protected static final float flashDuration = cellSize * 2;
-    protected static final float holdDuration = cellSize;
-    protected static final float blinkDuration = cellSize / 3;
-    protected static final float resultDuration = cellSize * 6;
+    protected static final float fadeStep = frameRate / 10;
+    protected static final float gridStep = frameRate;
+    protected static final float scrollDuration = frameRate / 2;
+    protected static final float fadeDuration = frameRate;
+    protected static final float flashDuration = frameRate * 2;
+    protected static final float holdDuration = frameRate;
+    protected static final float blinkDuration = frameRate / 3;
+    protected static final float resultDuration = frameRate * 6;
 
     protected float nrPosY;
     protected float stepsY;
@@ -953,12 +953,12 @@ public class GameScene extends BillingBase
                     GameHub.getInstance().getHeight(), 63);
 
             // The result texts fade in one group after another
-            int titleAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize, 0) / fadeDuration > 1.0F ? 1.0F
-                    : Math.max(resultCtr - cellSize, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
-            int lineAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize * 3, 0) / fadeDuration > 1.0F ? 1.0F
-                    : Math.max(resultCtr - cellSize * 3, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
-            int footerAlpha = Math.round((Easing.linear(Math.max(resultCtr - cellSize * 5, 0) / fadeDuration > 1.0F ? 1.0F
-                    : Math.max(resultCtr - cellSize * 5, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
+            int titleAlpha = Math.round((Easing.linear(Math.max(resultCtr - frameRate, 0) / fadeDuration > 1.0F ? 1.0F
+                    : Math.max(resultCtr - frameRate, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
+            int lineAlpha = Math.round((Easing.linear(Math.max(resultCtr - frameRate * 3, 0) / fadeDuration > 1.0F ? 1.0F
+                    : Math.max(resultCtr - frameRate * 3, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
+            int footerAlpha = Math.round((Easing.linear(Math.max(resultCtr - frameRate * 5, 0) / fadeDuration > 1.0F ? 1.0F
+                    : Math.max(resultCtr - frameRate * 5, 0) / fadeDuration) - Easing.quadIn(fadeCtr * 1.0F / fadeDuration)) * 255.0F);
             int centerX = GameHub.getInstance().getWidth() / 2;
             if (newRecord > 0)
             {

@@ -19,8 +19,8 @@ public class MessageDialog extends BillingBase {
     /**
      * Frame count for the slide-in, so the animation length follows the configured frame count.
      */
-    protected static final int baseScale = AppConfig.getInstance().versionCode;
-    static final float progressScale = baseScale * 1.0F;
+    protected static final int frameRate = AppConfig.getInstance().frameRate;
+    static final float progressScale = frameRate * 1.0F;
     float centerX, centerY, buttonY, buttonLeftX, listTop, scrollOffset, listHeight, titleY, buttonsY, bodyY, progress;
     boolean initialized;
     Texture backgroundTexture;

@@ -68,7 +68,7 @@ public class MyActivity extends Activity {
 		glView = new GameSurfaceView(this);
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
-		adView.setAdUnitId(AppConfig.getInstance().packageName);
+		adView.setAdUnitId(AppConfig.getInstance().adUnitId);
 		adView.setVisibility(View.GONE);
 		FrameLayout layout = new FrameLayout(this);
 		layout.addView(glView);

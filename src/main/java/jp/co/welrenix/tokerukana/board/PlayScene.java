@@ -318,11 +318,11 @@ public class PlayScene extends Screen
         final Graphics g2d = Graphics.getInstance();
         
         // Draw cells
-        if (elapsed % AppConfig.getInstance().versionCode == 0) flashPhase = !flashPhase;
+        if (elapsed % AppConfig.getInstance().frameRate == 0) flashPhase = !flashPhase;
         // flashPhase flips whenever elapsed is a multiple of period. blinkPeriod rises in one
         // phase and falls in the other, giving a triangle wave. With a period of 30 and elapsed
         // 40, it is 10 in the flash phase and 20 otherwise.
-        int blinkPeriod = (int)(flashPhase ? elapsed % AppConfig.getInstance().versionCode : AppConfig.getInstance().versionCode - (elapsed % AppConfig.getInstance().versionCode));
+        int blinkPeriod = (int)(flashPhase ? elapsed % AppConfig.getInstance().frameRate : AppConfig.getInstance().frameRate - (elapsed % AppConfig.getInstance().frameRate));
         
         theme.drawArrows(g2d, boardHeight, _dx, _dy, 1.0f);
         theme.drawBoard(g2d, board, _dx, _dy, false, 1.0f);
@@ -368,7 +368,7 @@ public class PlayScene extends Screen
                 }
                 // Alpha runs from 255 at blinkPeriod 0, through 183 halfway, to 111 at a full
                 // period.
-                g2d.setAlpha((int)(255 - 144 * Easing.cubicInOut((float)blinkPeriod / (float)AppConfig.getInstance().versionCode)));
+                g2d.setAlpha((int)(255 - 144 * Easing.cubicInOut((float)blinkPeriod / (float)AppConfig.getInstance().frameRate)));
                 
             }
             g2d.drawSprite(theme.getImage(theme.getIndex()), _dx - padX / 2 + (cellSize * cell.x) + 2, _dy - padY / 2 + (cellSize * cell.y) + 2, id);

@@ -110,7 +110,7 @@ public class SegmentedBar extends Button {
                 // Alpha follows quadOut of the remaining fraction. At 60 fps the fade lasts 10
                 // frames: 9/10 gives about 252 and 1/10 about 48.
                 flashAlpha = Math.round(
-                        Easing.quadOut(flashTimer / (AppConfig.getInstance().versionCode / 6.0f)) * 255.0f);
+                        Easing.quadOut(flashTimer / (AppConfig.getInstance().frameRate / 6.0f)) * 255.0f);
                 g.setTint(flashR, flashG, flashB, flashAlpha);
                 if (useEndCaps) {
                     if (leftEnd != null) {
@@ -149,7 +149,7 @@ public class SegmentedBar extends Button {
             }
         } else {
             // Refilled on every held frame, so a release always starts a full fade.
-            flashTimer = Math.round(AppConfig.getInstance().versionCode / 6.0f);
+            flashTimer = Math.round(AppConfig.getInstance().frameRate / 6.0f);
             flashAlpha = 255;
             g.setAlpha(flashAlpha);
             g.setTint(flashR, flashG, flashB);

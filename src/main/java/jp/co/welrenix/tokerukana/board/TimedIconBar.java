@@ -62,9 +62,9 @@ public class TimedIconBar extends Switch {
             // Press highlight and fade-out
             if (!disabled) {
                 if (tryPress() || isHeld()) {
-                    // A press or hold restarts the fade at versionCode / 12 ticks, rounded; 60
+                    // A press or hold restarts the fade at frameRate / 12 ticks, rounded; 60
                     // frames gives 5.
-                    pendingTicks = Math.round((float) AppConfig.getInstance().versionCode / 12);
+                    pendingTicks = Math.round((float) AppConfig.getInstance().frameRate / 12);
                     // Flash!
                     tickValue = 255;
                     g.setAlpha(tickValue);
@@ -86,7 +86,7 @@ public class TimedIconBar extends Switch {
                     // above 0.
                     pendingTicks = pendingTicks-- == 0 ? 0 : pendingTicks;
                     // Alpha is derived from quadOut of the remaining fraction of the fade.
-                    tickValue = Math.round(Easing.quadOut(pendingTicks / (AppConfig.getInstance().versionCode / 12.0f)) * 255.0f);
+                    tickValue = Math.round(Easing.quadOut(pendingTicks / (AppConfig.getInstance().frameRate / 12.0f)) * 255.0f);
                     g.setAlpha(tickValue);
 
                     if (rightIcon != null) {

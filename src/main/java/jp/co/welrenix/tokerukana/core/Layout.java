@@ -6,8 +6,8 @@ public final class Layout {
 	/**
 	 * Computed once at class load, so later width changes are not seen.
 	 */
-	public static final int SMALL_GAP = AppConfig.getInstance().versionCode / 6;
-	public static final int LARGE_GAP = AppConfig.getInstance().versionCode / 5;
+	public static final int SMALL_GAP = AppConfig.getInstance().frameRate / 6;
+	public static final int LARGE_GAP = AppConfig.getInstance().frameRate / 5;
 	public float cellSize;
 	public float gridWidth;
 	public float rowHeight;
