@@ -27,7 +27,7 @@ abstract public class AppUtils
 	public static String getLocalizedString(String str)
 	{
 		try {
-			int id = ResourceProvider.instance.getAssetId(str.replace('.', '_'));
+			int id = ResourceProvider.instance.getStringId(str.replace('.', '_'));
 			return App.instance.context.getString(id);
 		} catch (Exception e) {
 			return str;

@@ -16,7 +16,7 @@ public abstract class ResourceProvider {
         ResourceProvider.instance = provider;
     }
 
-    public abstract int getAssetId(String name);
+    public abstract int getStringId(String name);
 
     public abstract int getSoundId(String name);
 

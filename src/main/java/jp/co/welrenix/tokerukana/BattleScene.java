@@ -174,7 +174,7 @@ public class BattleScene extends BillingBase {
 		
 		// The button is read after the timers, so a press acts on this call but timer3 first
 		// advances on the next one.
-		int buttonId = animator.findHeldId();
+		int buttonId = animator.findTappedId();
 
 		// The ids match the SegmentedBar ids built in updateState.
 		if (!started) {
@@ -330,7 +330,7 @@ public class BattleScene extends BillingBase {
 		buttonC.setLeftSegment(this.labelImage, 12);
 		buttonC.setRepeat(this.labelImage, 15);
 		buttonC.setRightSegment(this.labelImage, 14);
-		buttonC.setDepth(3);
+		buttonC.setSound(3);
 		animator.add(buttonC);
 		
 		SegmentedBar buttonA = new SegmentedBar(12, 0, 0);
@@ -449,7 +449,7 @@ public class BattleScene extends BillingBase {
 		float scaleFactor = 1 - 0.3f * (Easing.quadIn((this.timer2 * 1.0f) / slideSteps) - Easing.quadIn(this.timer7 / scrollSteps));
 		float cellOffset = (this.bgHeight - this.bgHeight * scaleFactor) / 2;
 		float offsetY = this.bgHeight * 0.3f / 2 * (1 - Easing.quadIn(this.timer2 / slideSteps)) - 20 * Easing.quadIn(this.timer7 / scrollSteps);
-		this.background.drawArrows(graphics, this.bgHeight, this.bgLeft + cellOffset, this.bgTop - offsetY, scaleFactor);
+		this.background.drawBoardFrame(graphics, this.bgHeight, this.bgLeft + cellOffset, this.bgTop - offsetY, scaleFactor);
 		this.background.drawBoard(graphics, this.board, this.bgLeft + cellOffset, this.bgTop - offsetY, true, scaleFactor);
 
 		graphics.setColor(128, 128, 128, 255);

@@ -49,7 +49,7 @@ public class BonusScene extends GameScene {
 			}
 			
 			// The flash starts on elapsed time alone, not after the blink.
-			if(this.mainField.getTimeout() > 10){
+			if(this.mainField.getMoveCount() > 10){
 				flashDone = true;
 			}
 			

@@ -107,7 +107,7 @@ public class FriendListScene extends BillingBase {
 
       // A negative index means no row is pressed. In that case the footer button is checked
       // instead.
-      int checkedId = friendList.findPressedIndex();
+      int checkedId = friendList.findTappedIndex();
       if (checkedId >= 0) {
         if (!AppUtils.isNetworkConnected()) {
           /// ネットワークなし
@@ -406,7 +406,7 @@ public class FriendListScene extends BillingBase {
     {
       // The arrows and the avatar board share one position and the 0.125 scale so that they line
       // up.
-      font.drawArrows(p,
+      font.drawBoardFrame(p,
           Layout.getInstance().gridWidth,
           texture.getGlyphWidth(67) / 4.f + 100.0f,
           128 - Layout.getInstance().gridWidth * 0.125f - 30,

@@ -208,7 +208,7 @@ public class GameScene extends BillingBase
             {
                 if (flashCtr == 0)
                 {
-                    mainField.controller.sendEvent(2);
+                    mainField.controller.playSound(2);
                 }
                 flashCtr = (flashCtr++ == (int) flashDuration ? (int) flashDuration : flashCtr);
             }
@@ -1118,7 +1118,7 @@ public class GameScene extends BillingBase
 
     public void updatePlay()
     {
-        if (!mainField.isRunning())
+        if (!mainField.isPaused())
         {
             mainField.update();
         }
@@ -1133,7 +1133,7 @@ public class GameScene extends BillingBase
             // through the countdown. counter only moves while mainField is animating.
             if (counter == startDelay - Layout.SMALL_GAP)
             {
-                mainField.controller.sendEvent(1);
+                mainField.controller.playSound(1);
             }
             // Post-decrement, so the test sees the value before the step. The chain is built on
             // the call where counter was 0. Setting it to -1 afterwards is also the starting point

@@ -333,7 +333,7 @@ public class GameState extends BaseGame {
 	public void startNewGame() {
 		init();
 		
-		SoundManager.getInstance().setSounds(LevelConfig.levelCounts, 5);
+		SoundManager.getInstance().setSounds(LevelConfig.soundFlags, 5);
 
 		pushScene(0, puzzleModel, 99);
 	}

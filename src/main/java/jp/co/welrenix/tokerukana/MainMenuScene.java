@@ -12,7 +12,7 @@ public class MainMenuScene extends BillingBase {
 
   private Texture iconTexture, labelTexture;
 
-  public int state3 = 1;
+  public int backdropDepth = 1;
 
   private Texture backgroundTexture;
 
@@ -79,7 +79,7 @@ public class MainMenuScene extends BillingBase {
       {
         // The held id is the first constructor argument of the SegmentedBar that was added to
         // itemList.
-        int checkedId = itemList.findHeldId();
+        int checkedId = itemList.findTappedId();
         if (checkedId >= 0) {
           switch (checkedId) {
           case 3:
@@ -121,7 +121,7 @@ public class MainMenuScene extends BillingBase {
       break;
     case 1:
       // Selects layer 1 as the backdrop drawn by onStop.
-      this.state3 = 1;
+      this.backdropDepth = 1;
       reloadResources();
       this.setState(0);
       break;
@@ -201,7 +201,7 @@ public class MainMenuScene extends BillingBase {
 
     // State 1 only switches the backdrop to layer 2. The widgets are kept as they are.
     if (state == 1) {
-      this.state3 = 2;
+      this.backdropDepth = 2;
     } else {
       font = GameHub.getInstance().overlay;
 
@@ -210,7 +210,7 @@ public class MainMenuScene extends BillingBase {
       listY = GameHub.getInstance().getScreenHeight() / 2;
       baseY = listY - 30;
 
-      this.state3 = 1;
+      this.backdropDepth = 1;
 
       // Existing widgets are reused and restyled each time. Their positions are fixed only when
       // they are first created.
@@ -398,7 +398,7 @@ public class MainMenuScene extends BillingBase {
 
     Graphics p = Graphics.getInstance();
 
-    GameHub.getInstance().sceneAt(state3).onStop();
+    GameHub.getInstance().sceneAt(backdropDepth).onStop();
 
     // 0xe0 (224) lets the layer drawn above show faintly through the background.
     p.setAlpha(0xe0);

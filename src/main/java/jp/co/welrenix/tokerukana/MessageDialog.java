@@ -60,11 +60,11 @@ public class MessageDialog extends BillingBase {
         // the button handling below never runs for state 20 after that.
         if (progress == progressScale && state == 20 /* category list */) {
             int pressedId = choiceList.findPressedId();
-            int heldId = choiceList.findHeldId();
+            int tappedId = choiceList.findTappedId();
             // A held entry wins over a pressed one. Its id is the quote type ordinal given to the
             // entry in updateState, so it is stored directly as the category.
-            if (heldId >= 0) {
-                int cat = heldId;
+            if (tappedId >= 0) {
+                int cat = tappedId;
                 GameHub.getInstance().saveState.puzzleColor = cat;
                 GameHub.getInstance().saveState.resultPanel.getImage().loadSystemFont(Localizer.getInstance().getLineText(cat), 30);
                 // Pop this dialog before switching, so the new scene is not stacked on top of it.
@@ -117,7 +117,7 @@ public class MessageDialog extends BillingBase {
         case 0:
             GameHub.getInstance().popScene();
             // Cancel pops the dialog and leaves action 1 for the menu to handle.
-            GameHub.getInstance().timer.state3 = 1;
+            GameHub.getInstance().timer.backdropDepth = 1;
         break;
         default: break;
         }

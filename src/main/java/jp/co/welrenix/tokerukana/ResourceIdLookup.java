@@ -23,7 +23,7 @@ class ResourceIdLookup extends ResourceProvider {
 	}
 
 	@Override
-	public int getAssetId(String key) {
+	public int getStringId(String key) {
 		int id = -1; // リソースID
 		
 		try {

@@ -37,7 +37,7 @@ public class PlayTest {
 	}
 
 	static int count() {
-		return (int) field().getTimeout();
+		return (int) field().getMoveCount();
 	}
 
 	/** The board on screen as text, one digit a cell. */

@@ -327,7 +327,7 @@ public class BoardRenderer extends ImageSet {
      * Four corner frames 67 in flips 0, 2, 3 and 1, then two frame-68 bars filling between them.
      * Flip is reset before the bars are drawn.
      */
-    public void drawArrows(Graphics g, float scale, float x, float y, float strokeOffset) {
+    public void drawBoardFrame(Graphics g, float scale, float x, float y, float strokeOffset) {
         Texture texInGameUI = this.getImage(getIndex());
         float icw = toScreen(texInGameUI.getGlyphHeight(67) / 2.0f);
         float ich = toScreen(texInGameUI.getGlyphWidth(67) / 2.0f);

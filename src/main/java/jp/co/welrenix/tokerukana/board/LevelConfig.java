@@ -6,7 +6,7 @@ public class LevelConfig extends Controller {
     /**
      * Static and mutable: every reader shares the same five entries.
      */
-    public static int[] levelCounts = { 2, 2, 2, 2, 2 };
+    public static int[] soundFlags = { 2, 2, 2, 2, 2 };
 
     public LevelConfig() {
         active = false;

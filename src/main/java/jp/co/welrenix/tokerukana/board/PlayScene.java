@@ -324,7 +324,7 @@ public class PlayScene extends Screen
         // 40, it is 10 in the flash phase and 20 otherwise.
         int blinkPeriod = (int)(flashPhase ? elapsed % AppConfig.getInstance().frameRate : AppConfig.getInstance().frameRate - (elapsed % AppConfig.getInstance().frameRate));
         
-        theme.drawArrows(g2d, boardHeight, _dx, _dy, 1.0f);
+        theme.drawBoardFrame(g2d, boardHeight, _dx, _dy, 1.0f);
         theme.drawBoard(g2d, board, _dx, _dy, false, 1.0f);
         
         MovingTile cell = board.headPiece;
@@ -442,10 +442,10 @@ public class PlayScene extends Screen
     }
 
     /**
-     * @see jp.co.welrenix.tokerukana.core.Screen#getTimeout()
+     * @see jp.co.welrenix.tokerukana.core.Screen#getMoveCount()
      */
     @Override
-    public long getTimeout() 
+    public long getMoveCount() 
     {
         // The move counter, which is the input cursor as of the last update.
         return score;
@@ -540,7 +540,7 @@ public class PlayScene extends Screen
         controlSwipeD.setRightSegment(sheet, 14);
         controlSwipeD.setMarginX(5.0f);
         controlSwipeD.setMarginY(20.0f);
-        controlSwipeD.setDepth(-1);
+        controlSwipeD.setSound(-1);
         
         // Step back one move
         if (controlSwipeB == null) 
@@ -553,7 +553,7 @@ public class PlayScene extends Screen
         controlSwipeB.setLeftSegment(sheet, 12);
         controlSwipeB.setRepeat(sheet, 15);
         controlSwipeB.setRightSegment(sheet, 14);
-        controlSwipeB.setDepth(-1);
+        controlSwipeB.setSound(-1);
         
         controlSwipeB.setMarginX(5.0f);
         controlSwipeB.setMarginY(20.0f);
@@ -570,7 +570,7 @@ public class PlayScene extends Screen
         controlSwipeA.setRepeat(sheet, 15);
         controlSwipeA.setRightSegment(sheet, 14);
         controlSwipeA.setMirrored(true);
-        controlSwipeA.setDepth(-1);
+        controlSwipeA.setSound(-1);
         
         controlSwipeA.setMarginX(5.0f);
         controlSwipeA.setMarginY(20.0f);
@@ -587,7 +587,7 @@ public class PlayScene extends Screen
         controlSwipeC.setRepeat(sheet, 15);
         controlSwipeC.setRightSegment(sheet, 14);
         controlSwipeC.setMirrored(true);
-        controlSwipeC.setDepth(-1);
+        controlSwipeC.setSound(-1);
         
         controlSwipeC.setMarginX(5.0f);
         controlSwipeC.setMarginY(20.0f);
@@ -672,7 +672,7 @@ public class PlayScene extends Screen
                     if (input.unreadChar() > '\0') 
                     {
                         board.redo();
-                        controller.sendEvent(0);
+                        controller.playSound(0);
                     }
                 }
                 
@@ -715,7 +715,7 @@ public class PlayScene extends Screen
                     }
                     else
                     {
-                        controller.sendEvent(0);
+                        controller.playSound(0);
                     }
                 }
             } 
@@ -729,7 +729,7 @@ public class PlayScene extends Screen
                     if (c > '\0') // Not null character
                     {
                         handleKey(c);
-                        controller.sendEvent(0);
+                        controller.playSound(0);
                     }
                 }
                 
@@ -739,14 +739,14 @@ public class PlayScene extends Screen
                     if (input.unreadChar() > '\0') 
                     {
                         board.redo();
-                        controller.sendEvent(0);
+                        controller.playSound(0);
                     }
                 }
                 
                 // drainInput snaps the tiles, so the remaining moves show no slide animation.
                 if (controlSwipeC.tryRelease()) // Play all
                 {
-                    controller.sendEvent(0);
+                    controller.playSound(0);
                     drainInput();
                 }
                 
@@ -754,7 +754,7 @@ public class PlayScene extends Screen
                 // undoes the board.
                 if (controlSwipeD.tryRelease() || GameHub.getInstance().isBackPressed()) // Cancel
                 {
-                    controller.sendEvent(0);
+                    controller.playSound(0);
                     rewind(false);
                 }
                 

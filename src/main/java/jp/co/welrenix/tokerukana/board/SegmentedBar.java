@@ -211,7 +211,7 @@ public class SegmentedBar extends Button {
         g.setTint(255, 255, 255, 255);
     }
 
-    public void setDepth(int soundId) {
+    public void setSound(int soundId) {
         this.soundId = soundId;
     }
 

@@ -12,7 +12,7 @@ public abstract class Controller {
 	/**
 	 * Passes the event number straight to SoundManager as the sound to play.
 	 */
-	public void sendEvent(final int ev) {
+	public void playSound(final int ev) {
 		SoundManager.getInstance().play(ev);
 	}
 }

@@ -13,12 +13,12 @@ public abstract class Screen {
 		// Counts update calls rather than time; both arguments are ignored.
 		++elapsed;
 	}
-	public boolean isRunning() {
+	public boolean isPaused() {
 		return paused;
 	}
 	public void render() {
 	}
-	public long getTimeout() {
+	public long getMoveCount() {
 		return -1;
 	}
 }

@@ -79,7 +79,7 @@ public class ButtonPanel {
         keepsPosition[count - 1] = keepPosition;
     }
 
-    public int findHeldId() {
+    public int findTappedId() {
         for (int i = 0; i < count; ++i) {
             // tryRelease() clears held and plays the sound. Calling this takes the release, so a
             // later call in the same frame finds nothing.

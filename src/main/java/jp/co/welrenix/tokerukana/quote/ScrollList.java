@@ -66,7 +66,7 @@ public class ScrollList {
         return snapping;
     }
 
-    public int findPressedIndex() {
+    public int findTappedIndex() {
         for (int i = 0; i < cards.size(); ++i) {
             QuoteCard next = cards.elementAt(i);
 
