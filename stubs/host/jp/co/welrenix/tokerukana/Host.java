@@ -145,7 +145,7 @@ public class Host {
 	 */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			for (int t = 0; t < 400 && (GameHub.getInstance().puzzleModel.pendingRequest != null || workerRunning()); t++) {
+			for (int t = 0; t < 400 && (GameHub.getInstance().gameFlow.pendingRequest != null || workerRunning()); t++) {
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
@@ -306,7 +306,7 @@ public class Host {
 		GameState game = GameHub.getInstance();
 		StringBuilder s = new StringBuilder();
 		s.append("scene ").append(game.getSceneId()).append(" state ").append(game.currentScene() == null ? -1 : game.currentScene().getState())
-				.append(" | flow ").append(game.puzzleModel.getState())
+				.append(" | flow ").append(game.gameFlow.getState())
 				.append(" | effects ").append(SoundManager.getInstance().isEffectsPaused() ? "off" : "on")
 				.append(" reminder ").append(game.saveState.pendingClear ? "on" : "off")
 				.append(" banner ").append(activity.bannerShown ? "shown" : "hidden").append(" (ads loaded ").append(activity.adView.getLoadCount()).append(")")

@@ -186,13 +186,13 @@ public class BattleScene extends BillingBase {
 			}
 
 			if (buttonId == 12) {
-				GameHub.getInstance().pushScene(3, GameHub.getInstance().timer, 0);
+				GameHub.getInstance().pushScene(3, GameHub.getInstance().menuScene, 0);
 				animator.disableAll();
 	
 			}
 			
 			if (buttonId == 13) {
-				GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 70);			
+				GameHub.getInstance().pushScene(5, GameHub.getInstance().messageDialog, 70);			
 			}
 			
 			if (buttonId == 14) {
@@ -202,7 +202,7 @@ public class BattleScene extends BillingBase {
 					String message = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 32);
 					GameHost.getInstance().showMessage(message);	
 				}else{
-					GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 50);		
+					GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 50);		
 				}
 			}
 		}
@@ -241,7 +241,7 @@ public class BattleScene extends BillingBase {
 		
 		// background is fetched only once and kept across later states.
 		if(this.background == null){
-			this.background = GameHub.getInstance().overlay;
+			this.background = GameHub.getInstance().boardRenderer;
 		}
 		
 		// labelImage and iconImage are the same texture, the board's current one.

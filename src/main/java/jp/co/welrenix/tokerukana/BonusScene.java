@@ -86,7 +86,7 @@ public class BonusScene extends GameScene {
 		GameHub.getInstance().saveState.puzzleStage = 0;
 		
 		if(newState == 4){
-			GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 1);
+			GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 1);
 			GameHub.getInstance().sendConversion(2);
 		}
 	}

@@ -225,7 +225,7 @@ public class FriendListScene extends BillingBase {
 
     GameHub.getInstance().showLoading();
 
-    font = GameHub.getInstance().overlay;
+    font = GameHub.getInstance().boardRenderer;
 
     // リストの基準位置
     listX = (GameHub.getInstance().getScreenWidth() - 420) / 2.0f;

@@ -59,7 +59,7 @@ public class GameFlowState extends BillingBase {
   }
 
   static void handleActionTap(int actionMode){
-    int state = GameHub.getInstance().puzzleModel.getState();
+    int state = GameHub.getInstance().gameFlow.getState();
     if (state == 11 || state == 21)
     {
       if (BillingManager.getInstance().state == 0){
@@ -70,7 +70,7 @@ public class GameFlowState extends BillingBase {
         GameHost.getInstance().showMessage(s);
         GameHub.getInstance().popScene();
       } else {
-        GameHub.getInstance().puzzleModel.inputAccepted = true;
+        GameHub.getInstance().gameFlow.inputAccepted = true;
       }
     }
     else if (state == 12 || state == 22){
@@ -88,7 +88,7 @@ public class GameFlowState extends BillingBase {
       // consumeItem.
       if (BillingManager.getInstance().state == 4){
         AuthHandler request = new AuthHandler();
-        GameHub.getInstance().puzzleModel.postSolveResult(request);
+        GameHub.getInstance().gameFlow.postSolveResult(request);
       }
     }
     else if (state == 33){
@@ -99,7 +99,7 @@ public class GameFlowState extends BillingBase {
         BillingManager.getInstance().consumeItem(BillingManager.getInstance().purchaseToken);
       } else if (BillingManager.getInstance().state == 4){
         AuthHandler request = new AuthHandler();
-        GameHub.getInstance().puzzleModel.postSolveResult(request);
+        GameHub.getInstance().gameFlow.postSolveResult(request);
       }
     }
   }
@@ -109,28 +109,28 @@ public class GameFlowState extends BillingBase {
     int state = getState();
     if (state == 99){
       Layout.getInstance().layout(GameHub.getInstance().getWidth(), GameHub.getInstance().getHeight(), false);
-      GameHub.getInstance().overlay = new BoardRenderer();
-      GameHub.getInstance().overlay.load();
+      GameHub.getInstance().boardRenderer = new BoardRenderer();
+      GameHub.getInstance().boardRenderer.load();
       String locale = java.util.Locale.getDefault().toString();
       // A "ja" or "ko" locale, with or without a country, gets its own theme. A "zh" locale ending
       // in "TW" gets the traditional theme, and any other locale falls back to English.
       if (locale.startsWith("ja")){
-        GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceJP.ordinal());
+        GameHub.getInstance().boardRenderer.setIndex(GameTexture._mt_gameInterfaceJP.ordinal());
         Localizer.getInstance().setLanguage(Language._l_JP);
       } else if (locale.startsWith("ko")){
-        GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceKO.ordinal());
+        GameHub.getInstance().boardRenderer.setIndex(GameTexture._mt_gameInterfaceKO.ordinal());
         Localizer.getInstance().setLanguage(Language._l_KO);
       }
       else if (locale.startsWith("zh")){
         if (locale.endsWith("TW")){
-          GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceZH_T.ordinal());
+          GameHub.getInstance().boardRenderer.setIndex(GameTexture._mt_gameInterfaceZH_T.ordinal());
           Localizer.getInstance().setLanguage(Language._l_ZH_T);
         } else {
-          GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceZH.ordinal());
+          GameHub.getInstance().boardRenderer.setIndex(GameTexture._mt_gameInterfaceZH.ordinal());
           Localizer.getInstance().setLanguage(Language._l_ZH);
         }
       } else {
-        GameHub.getInstance().overlay.setIndex(GameTexture._mt_gameInterfaceEN.ordinal());
+        GameHub.getInstance().boardRenderer.setIndex(GameTexture._mt_gameInterfaceEN.ordinal());
         Localizer.getInstance().setLanguage(Language._l_EN);
       }
       
@@ -142,19 +142,19 @@ public class GameFlowState extends BillingBase {
         if (GameHub.getInstance().isSessionOpen()){
           GameHub.getInstance().cancelNotifications();
         } else {
-          GameHub.getInstance().pushScene(4, GameHub.getInstance().soundPlayer, 0);
+          GameHub.getInstance().pushScene(4, GameHub.getInstance().tutorialScene, 0);
         }
       }
       if (loadResult > 0){
-        GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
+        GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 2);
       } else {
-        GameHub.getInstance().pushScene(4, GameHub.getInstance().soundPlayer, 0);
+        GameHub.getInstance().pushScene(4, GameHub.getInstance().tutorialScene, 0);
       }
     }
     if (state == 53){
       if (inputAccepted){
         GameHub.getInstance().popScene();
-        GameHub.getInstance().pushScene(6, GameHub.getInstance().adManager, 0, 0);
+        GameHub.getInstance().pushScene(6, GameHub.getInstance().friendListScene, 0, 0);
       } else {
         // Every waiting branch below follows the same pattern. It counts down each call while no
         // success has arrived. It reposts only after calculate has armed timeoutPending, then
@@ -189,7 +189,7 @@ public class GameFlowState extends BillingBase {
     }
     else if (state == 52){
       if (inputAccepted){
-        GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
+        GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 2);
       } else {
         waitCounter--;
         if (timeoutPending && waitCounter < 0){
@@ -201,7 +201,7 @@ public class GameFlowState extends BillingBase {
       }
     }
     else if (state == 0){
-      GameHub.getInstance().pushScene(1, GameHub.getInstance().boardView, 0);
+      GameHub.getInstance().pushScene(1, GameHub.getInstance().titleScene, 0);
     }
     else if (state == 2){
       if (inputAccepted){
@@ -209,11 +209,11 @@ public class GameFlowState extends BillingBase {
         
         // apply bonus(s)
         if (GameHub.getInstance().saveState.clickCtr > 0){
-          GameHub.getInstance().boardView.ready = true;
+          GameHub.getInstance().titleScene.ready = true;
           GameHub.getInstance().saveState.clickCtr = 0;
           GameHub.getInstance().saveGame();
         } else {
-          GameHub.getInstance().boardView.ready = false;
+          GameHub.getInstance().titleScene.ready = false;
         }
         setState(0);
       } else {
@@ -285,11 +285,11 @@ public class GameFlowState extends BillingBase {
           GameHub.getInstance().saveState.puzzleLang = 1;
           // apply bonus(s)
           if (GameHub.getInstance().saveState.clickCtr > 0){
-            GameHub.getInstance().boardView.ready = true;
+            GameHub.getInstance().titleScene.ready = true;
             GameHub.getInstance().saveState.clickCtr = 0;
             GameHub.getInstance().saveGame();
           } else {
-            GameHub.getInstance().boardView.ready = false;
+            GameHub.getInstance().titleScene.ready = false;
           }
           // The penalty is applied after the hint bonus has been moved and saved.
           GameHub.getInstance().cancelNotifications();
@@ -324,7 +324,7 @@ public class GameFlowState extends BillingBase {
           GameHub.getInstance().saveState.clickCtr = 0;
           GameHub.getInstance().saveGame();
           GameHub.getInstance().popScene();
-          GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 5);
+          GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 5);
         }
       } else {
         waitCounter--;
@@ -350,7 +350,7 @@ public class GameFlowState extends BillingBase {
           GameHub.getInstance().saveState.clickCtr = 0;
           GameHub.getInstance().saveGame();
           GameHub.getInstance().popScene();
-          GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 6);
+          GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 6);
         }
       } else {
         waitCounter--;
@@ -374,7 +374,7 @@ public class GameFlowState extends BillingBase {
           GameHub.getInstance().popScene();
         } else {
           GameHub.getInstance().popScene();
-          GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 2);
+          GameHub.getInstance().pushScene(5, GameHub.getInstance().messageDialog, 2);
         }
       }
     }
@@ -388,7 +388,7 @@ public class GameFlowState extends BillingBase {
           GameHub.getInstance().popScene();
         } else {
           GameHub.getInstance().popScene();
-          GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 1);
+          GameHub.getInstance().pushScene(5, GameHub.getInstance().messageDialog, 1);
         }
       }
     }
@@ -399,7 +399,7 @@ public class GameFlowState extends BillingBase {
         // purchase is consumed only after the server has accepted it.
         GameHub.getInstance().popScene();
         GameHub.getInstance().popScene();
-        GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 9);
+        GameHub.getInstance().pushScene(5, GameHub.getInstance().messageDialog, 9);
         // consume the item
         BillingManager.getInstance().consumeItem(BillingManager.getInstance().purchaseToken);
       } else {
@@ -417,7 +417,7 @@ public class GameFlowState extends BillingBase {
         GameHub.getInstance().loadGame();
         GameHub.getInstance().popScene();
         GameHub.getInstance().popScene();
-        GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 10);
+        GameHub.getInstance().pushScene(5, GameHub.getInstance().messageDialog, 10);
         // consume the item
         BillingManager.getInstance().consumeItem(BillingManager.getInstance().purchaseToken);
       } else {
@@ -502,7 +502,7 @@ public class GameFlowState extends BillingBase {
     if (state != 99){
       inputAccepted = false;
       retryCount = 3;
-      spinnerImage = GameHub.getInstance().overlay.getImage(GameHub.getInstance().overlay.getIndex());
+      spinnerImage = GameHub.getInstance().boardRenderer.getImage(GameHub.getInstance().boardRenderer.getIndex());
       if (state == 53){
         // A friend-info request needs both a positive gid and a positive puzzle id. Without them
         // the flow falls back to state 2.
@@ -563,7 +563,7 @@ public class GameFlowState extends BillingBase {
         }
       }
       else if (state == 1){
-        GameHub.getInstance().soundPlayer.reset();
+        GameHub.getInstance().tutorialScene.reset();
         GidHandler request = new GidHandler();
         postSolveResult(request);
       }
@@ -663,7 +663,7 @@ public class GameFlowState extends BillingBase {
         // Modes with no error message of their own fall back to the result screen with code 99.
         // Mode 33 instead returns to state 2, and modes 4, 5, 12 and 22 show an ERN code and close
         // the dialog.
-        GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 99);
+        GameHub.getInstance().pushScene(5, GameHub.getInstance().messageDialog, 99);
       }
       retryCount = 3;
     }

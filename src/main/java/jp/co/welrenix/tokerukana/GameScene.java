@@ -157,7 +157,7 @@ public class GameScene extends BillingBase
             {
                 // reset() clears both fields and sets state to 0 directly after the scene is
                 // pushed.
-                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 2);
 
                 reset();
             }
@@ -253,7 +253,7 @@ public class GameScene extends BillingBase
                 {
                     resultPanel.disable();
 
-                    GameHub.getInstance().pushScene(5, GameHub.getInstance().effects, 20);
+                    GameHub.getInstance().pushScene(5, GameHub.getInstance().messageDialog, 20);
 
                     return;
                 }
@@ -270,7 +270,7 @@ public class GameScene extends BillingBase
                 // stage, and skip the fade below.
                 if (resultText.length() > 999)
                 {
-                    GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
+                    GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 2);
 
                     return;
                 }
@@ -392,7 +392,7 @@ public class GameScene extends BillingBase
 
         if (renderer == null)
         {
-            renderer = GameHub.getInstance().overlay;
+            renderer = GameHub.getInstance().boardRenderer;
         }
 
         super.updateState(newState, mode);
@@ -477,7 +477,7 @@ public class GameScene extends BillingBase
         {
             onSetup();
 
-            GameHub.getInstance().pushScene(3, GameHub.getInstance().timer, 0);
+            GameHub.getInstance().pushScene(3, GameHub.getInstance().menuScene, 0);
         }
         else if (newState == 1)
         {
@@ -510,7 +510,7 @@ public class GameScene extends BillingBase
         {
             if (selectedIcon > 0 && GameHub.getInstance().getSceneId() != 4)
             {
-                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 4);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 4);
             }
             for (int index = 0; index < 15; index++)
             {

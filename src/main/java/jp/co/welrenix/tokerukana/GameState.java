@@ -20,16 +20,16 @@ import jp.co.welrenix.tokerukana.board.LevelConfig;
  * ゲームのメインインスタンス
  */
 public class GameState extends BaseGame {
-	public BattleScene boardView;
+	public BattleScene titleScene;
 	public GameScene saveState;
-	public MainMenuScene timer;
-	public BonusScene soundPlayer;
-	public MessageDialog effects;
-	public FriendListScene adManager;
+	public MainMenuScene menuScene;
+	public BonusScene tutorialScene;
+	public MessageDialog messageDialog;
+	public FriendListScene friendListScene;
 	public Texture[] pointerPool = new Texture[5];
 	public Texture[] inputPool = new Texture[0];
-	public GameFlowState puzzleModel;
-	public BoardRenderer overlay;
+	public GameFlowState gameFlow;
+	public BoardRenderer boardRenderer;
 	
 	boolean loadFailed;
 	int touchX;
@@ -79,13 +79,13 @@ public class GameState extends BaseGame {
 		scene = null; // 現在のシーンクリア
 		stackSize = 0; // スタックサイズ
 
-		puzzleModel = new GameFlowState();
-		boardView = new BattleScene();
+		gameFlow = new GameFlowState();
+		titleScene = new BattleScene();
 		saveState = new GameScene();
-		timer = new MainMenuScene();
-		soundPlayer = new BonusScene();
-		effects = new MessageDialog();
-		adManager = new FriendListScene();
+		menuScene = new MainMenuScene();
+		tutorialScene = new BonusScene();
+		messageDialog = new MessageDialog();
+		friendListScene = new FriendListScene();
 		
 		for (int i = 0; i < inputPool.length; i++) {
 			inputPool[i] = new Texture();
@@ -335,7 +335,7 @@ public class GameState extends BaseGame {
 		
 		SoundManager.getInstance().setSounds(LevelConfig.soundFlags, 5);
 
-		pushScene(0, puzzleModel, 99);
+		pushScene(0, gameFlow, 99);
 	}
 
 	public void restart() {
@@ -369,9 +369,9 @@ public class GameState extends BaseGame {
 			saveData(1);
 		}
 		
-		if (overlay != null) {
-			overlay.clear();
-			overlay = null;
+		if (boardRenderer != null) {
+			boardRenderer.clear();
+			boardRenderer = null;
 		}
 		
 		for (int i = 0; i < pointerPool.length; i++) {
@@ -393,23 +393,23 @@ public class GameState extends BaseGame {
 			saveState = null;
 		}
 		
-		if (timer != null) {
-			timer.reset();
-			timer = null;
+		if (menuScene != null) {
+			menuScene.reset();
+			menuScene = null;
 		}
 		
-		if (effects != null) {
-			effects.onDispose();
-			effects = null;
+		if (messageDialog != null) {
+			messageDialog.onDispose();
+			messageDialog = null;
 		}
 		
-		if (boardView != null) {
-			boardView = null;
+		if (titleScene != null) {
+			titleScene = null;
 		}
 		
-		if (soundPlayer != null) {
-			soundPlayer.reset();
-			soundPlayer = null;
+		if (tutorialScene != null) {
+			tutorialScene.reset();
+			tutorialScene = null;
 		}
 	}
 

@@ -12,6 +12,6 @@ class ImageDownloadDoneRunner implements Runnable {
 	final ImageDownloadThread downloader;
 	@Override
 	public void run() {
-		GameHub.getInstance().puzzleModel.calculate(1);
+		GameHub.getInstance().gameFlow.calculate(1);
 	}
 }

@@ -7,7 +7,7 @@ class LoginFailedRunnable implements Runnable {
 	}
 	@Override
 	public void run() {		
-		GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 0);
+		GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 0);
 	}
 	
 }

@@ -55,7 +55,7 @@ public class MainMenuScene extends BillingBase {
           if (GameHub.getInstance().previousSceneId() == 2) {
             GameHub.getInstance().saveState.setState(0);
           }
-          GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
+          GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 2);
         }
       }
 
@@ -72,7 +72,7 @@ public class MainMenuScene extends BillingBase {
       if (bottomPanel.tryRelease()) {
         onSetup();
         this.setState(1);
-        GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 10);
+        GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 10);
       }
 
       // 選択
@@ -85,14 +85,14 @@ public class MainMenuScene extends BillingBase {
           case 3:
             onSetup();
             this.setState(1);
-            GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 20);
+            GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 20);
             break;
 
           case 4:
           case 5:
             onSetup();
             this.setState(1);
-            GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 10);
+            GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 10);
             break;
 
           // Unlike the other choices, this one leaves the state at 0.
@@ -100,7 +100,7 @@ public class MainMenuScene extends BillingBase {
             onSetup();
             GameHub.getInstance().saveState.dayOffset = 0;
             GameHub.getInstance().saveState.puzzleLang = 0;
-            GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
+            GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 2);
             break;
 
           case 10:
@@ -203,7 +203,7 @@ public class MainMenuScene extends BillingBase {
     if (state == 1) {
       this.backdropDepth = 2;
     } else {
-      font = GameHub.getInstance().overlay;
+      font = GameHub.getInstance().boardRenderer;
 
       // リストの基準位置
       listX = (GameHub.getInstance().getScreenWidth() - 420) / 2.0f;

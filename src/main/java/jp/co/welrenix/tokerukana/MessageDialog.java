@@ -69,7 +69,7 @@ public class MessageDialog extends BillingBase {
                 GameHub.getInstance().saveState.resultPanel.getImage().loadSystemFont(Localizer.getInstance().getLineText(cat), 30);
                 // Pop this dialog before switching, so the new scene is not stacked on top of it.
                 GameHub.getInstance().popScene();
-                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 4);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 4);
             } else if (pressedId < 0 && GameHub.getInstance().isReleased()) {
                 GameHub.getInstance().saveState.resultPanel.enable();
                 GameHub.getInstance().popScene();
@@ -91,14 +91,14 @@ public class MessageDialog extends BillingBase {
         if (idx >= 0 && (state == 1 || state == 2 || state == 99 || state == 70)) switch (idx) {
         case 1:
             if (state == 2) {
-                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 12);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 12);
             } else if (state == 1) {
-                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 22);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 22);
             } else if (state == 99) {
                 // Pops scenes 0 and 5 until another scene is on top or the stack is empty.
                 while (GameHub.getInstance().stackSize > 0 && (GameHub.getInstance().getSceneId() == 0 || GameHub.getInstance().getSceneId() == 5))
                     GameHub.getInstance().popScene();
-                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, GameHub.getInstance().puzzleModel.getState());
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, GameHub.getInstance().gameFlow.getState());
             } else if (state == 70) {
                 while (GameHub.getInstance().stackSize > 0 && (GameHub.getInstance().getSceneId() == 0 || GameHub.getInstance().getSceneId() == 5))
                     GameHub.getInstance().popScene();
@@ -106,7 +106,7 @@ public class MessageDialog extends BillingBase {
                 // Scene 511 opens only with a network connection; otherwise an error is shown and
                 // no scene changes.
                 if (AppUtils.isNetworkConnected()) {
-                    GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 511);
+                    GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 511);
                 } else {
                     // %03d pads the code to three digits, so this ends in "(ERN032)".
                     String errMsg = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 32);
@@ -117,7 +117,7 @@ public class MessageDialog extends BillingBase {
         case 0:
             GameHub.getInstance().popScene();
             // Cancel pops the dialog and leaves action 1 for the menu to handle.
-            GameHub.getInstance().timer.backdropDepth = 1;
+            GameHub.getInstance().menuScene.backdropDepth = 1;
         break;
         default: break;
         }
@@ -131,13 +131,13 @@ public class MessageDialog extends BillingBase {
                 GameHub.getInstance().saveGame();
                 GameHub.getInstance().popScene();
                 GameHub.getInstance().popScene();
-                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 5);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 5);
             } else if (state == 9 && idx == 1) {
                 String errMsg = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 49);
                 GameHost.getInstance().showMessage(errMsg);
                 GameHub.getInstance().popScene();
                 GameHub.getInstance().popScene();
-                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 2);
             }
         }
         // Same precedence as above: state 1 is checked every frame, state 10 only on confirm. This
@@ -149,13 +149,13 @@ public class MessageDialog extends BillingBase {
                 GameHub.getInstance().saveGame();
                 GameHub.getInstance().popScene();
                 GameHub.getInstance().popScene();
-                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 6);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 6);
             } else if (state == 10 && idx == 1) {
                 String errMsg = StringUtils.format("%s (%s%03d)", Localizer.getInstance().getString(VoiceLine._sv_line0, StringKey._e_conNet), "ERN", 49);
                 GameHost.getInstance().showMessage(errMsg);
                 GameHub.getInstance().popScene();
                 GameHub.getInstance().popScene();
-                GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
+                GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 2);
             }
         }
     }
@@ -180,7 +180,7 @@ public class MessageDialog extends BillingBase {
         // and its top sits a third of the way down.
         choiceList.reset((GameHub.getInstance().getWidth() - 420) / 2, GameHub.getInstance().getHeight() / 3, 2.0F);
         choiceList.disableAll();
-        this.textureBank = GameHub.getInstance().overlay;
+        this.textureBank = GameHub.getInstance().boardRenderer;
         this.centerX = GameHub.getInstance().getWidth() / 2;
         this.centerY = GameHub.getInstance().getHeight() / 2;
         // 84 is half of the 168 button width; the two-button layout places the other buttons 168

@@ -221,7 +221,7 @@ public class MyActivity extends Activity {
 	void logoutFacebook() {
 		Session.getActiveSession().closeAndClearTokenInformation();
 		sessionOpen = false;
-		GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 0);
+		GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 0);
 	}
 
 	void fetchFriends() {

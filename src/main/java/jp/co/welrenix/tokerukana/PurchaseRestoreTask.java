@@ -33,7 +33,7 @@ class PurchaseRestoreTask implements Runnable {
             }
             
             // 続けて購入処理
-    	    GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 33);
+    	    GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 33);
             owner.manager.state = 4; 
 			owner.manager.purchaseToken = token;
 			owner.manager.signature = signature;

@@ -14,6 +14,6 @@ class ShareStateResetRunner implements Runnable {
 		BillingManager.getInstance().state = 2;
 		BillingManager.getInstance().purchaseData = "";
 		BillingManager.getInstance().signature = "";
-		GameHub.getInstance().puzzleModel.handleActionTap(-1);
+		GameHub.getInstance().gameFlow.handleActionTap(-1);
 	}
 }

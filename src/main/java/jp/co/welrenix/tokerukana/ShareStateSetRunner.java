@@ -21,6 +21,6 @@ class ShareStateSetRunner implements Runnable {
 		BillingManager.getInstance().purchaseToken = title;
 		BillingManager.getInstance().signature = message;
 		BillingManager.getInstance().purchaseData = link;
-		GameHub.getInstance().puzzleModel.handleActionTap(1);
+		GameHub.getInstance().gameFlow.handleActionTap(1);
 	}
 }

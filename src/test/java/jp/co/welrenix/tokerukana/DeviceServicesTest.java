@@ -49,8 +49,8 @@ public class DeviceServicesTest {
 
 	/** Taps a title button once the title shows it: 11 start, 12 menu, 13 Facebook. */
 	static void tapTitle(Host host, int id) {
-		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().puzzleModel.getState() == 0, 300);
-		Button b = button(ReflectionHelpers.getField(GameHub.getInstance().boardView, "animator"), id);
+		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().gameFlow.getState() == 0, 300);
+		Button b = button(ReflectionHelpers.getField(GameHub.getInstance().titleScene, "animator"), id);
 		Journey.until(host, () -> !b.isDisabled(), 200);
 		Journey.tap(host, b);
 	}
@@ -69,7 +69,7 @@ public class DeviceServicesTest {
 		assertNull(alarms(host).peekNextScheduledAlarm());
 		tapTitle(host, 12);
 		Journey.until(host, () -> Journey.at(3, 0), 60);
-		Object reminder = ReflectionHelpers.getField(GameHub.getInstance().timer, "downButton");
+		Object reminder = ReflectionHelpers.getField(GameHub.getInstance().menuScene, "downButton");
 		float left = ReflectionHelpers.getField(reminder, "left"), top = ReflectionHelpers.getField(reminder, "top");
 		host.tap((int) left + 84, (int) top + 28); // the middle of the 168×56 switch
 		assertTrue(GameHub.getInstance().saveState.pendingClear);
@@ -177,7 +177,7 @@ public class DeviceServicesTest {
 		host.network(false);
 		tapTitle(host, 13);
 		Journey.until(host, () -> Journey.at(5, 70), 60);
-		Journey.tap(host, GameHub.getInstance().effects.primaryButton);
+		Journey.tap(host, GameHub.getInstance().messageDialog.primaryButton);
 		host.frames(5);
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().endsWith("(ERN032)"));
 	}

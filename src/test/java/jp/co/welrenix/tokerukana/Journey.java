@@ -46,7 +46,7 @@ class Journey {
 		until(host, () -> at(4, 3), 100);
 		host.frames(250);
 		host.tap(320, 480);
-		until(host, () -> at(1, 0) && GameHub.getInstance().puzzleModel.getState() == 0, 400);
+		until(host, () -> at(1, 0) && GameHub.getInstance().gameFlow.getState() == 0, 400);
 		return host;
 	}
 }

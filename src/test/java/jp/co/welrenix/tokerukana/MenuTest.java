@@ -32,7 +32,7 @@ public class MenuTest {
 
 	/** Taps a title button (11 start, 12 menu) once its entrance has finished. */
 	static void title(Host host, int id) {
-		Button b = button(game().boardView.animator, id);
+		Button b = button(game().titleScene.animator, id);
 		Journey.until(host, () -> !b.isDisabled(), 300);
 		Journey.tap(host, b);
 	}
@@ -44,7 +44,7 @@ public class MenuTest {
 
 	/** Taps a menu widget: "topPanel" (back), "upButton" (effects), "downButton" (reminder), or the list's button 91 (return). */
 	static void menu(Host host, String name) {
-		Object w = name.equals("91") ? button(ReflectionHelpers.getField(game().timer, "itemList"), 91) : ReflectionHelpers.getField(game().timer, name);
+		Object w = name.equals("91") ? button(ReflectionHelpers.getField(game().menuScene, "itemList"), 91) : ReflectionHelpers.getField(game().menuScene, name);
 		if (w instanceof Button) {
 			Journey.tap(host, (Button) w);
 		} else {
@@ -53,7 +53,7 @@ public class MenuTest {
 	}
 
 	static boolean atTitle() {
-		return Journey.at(1, 0) && game().puzzleModel.getState() == 0;
+		return Journey.at(1, 0) && game().gameFlow.getState() == 0;
 	}
 
 	@Test

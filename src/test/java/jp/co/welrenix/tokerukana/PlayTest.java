@@ -67,7 +67,7 @@ public class PlayTest {
 
 	/** A title button once it takes touches. */
 	static Button titleButton(Host host, int i) {
-		Button b = ReflectionHelpers.<Button[]>getField(GameHub.getInstance().boardView.animator, "buttons")[i];
+		Button b = ReflectionHelpers.<Button[]>getField(GameHub.getInstance().titleScene.animator, "buttons")[i];
 		Journey.until(host, () -> !b.isDisabled(), 100);
 		return b;
 	}
@@ -159,14 +159,14 @@ public class PlayTest {
 		Host host = Journey.firstStartToTitle();
 		Journey.tap(host, titleButton(host, 2));
 		host.frames(30);
-		Journey.tap(host, GameHub.getInstance().effects.primaryButton);
-		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().puzzleModel.getState() == 0, 600);
+		Journey.tap(host, GameHub.getInstance().messageDialog.primaryButton);
+		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().gameFlow.getState() == 0, 600);
 		solve(toPuzzle(host));
 		Journey.until(host, () -> !game().resultPanel.isDisabled(), 300);
 		Journey.tap(host, game().resultPanel);
 		Journey.until(host, () -> Journey.at(5, 20), 10);
 		host.frames(30);
-		Button third = ReflectionHelpers.<Button[]>getField(GameHub.getInstance().effects.choiceList, "buttons")[2];
+		Button third = ReflectionHelpers.<Button[]>getField(GameHub.getInstance().messageDialog.choiceList, "buttons")[2];
 		Journey.tap(host, third);
 		host.frames(10);
 		assertEquals(third.getId(), game().puzzleColor);
@@ -194,7 +194,7 @@ public class PlayTest {
 		assertEquals(start, cells());
 		host.report();
 		Journey.tap(host, game().startMenu);
-		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().puzzleModel.getState() == 0, 100);
+		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().gameFlow.getState() == 0, 100);
 		assertTrue(host.report().contains("action=2 gid=1"));
 	}
 
@@ -206,7 +206,7 @@ public class PlayTest {
 		host.frames(20);
 		assertTrue(Journey.at(2, 1));
 		host.clock(2);
-		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().puzzleModel.getState() == 0, 100);
+		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().gameFlow.getState() == 0, 100);
 		assertNotEquals(pid, game().selectedIcon);
 		assertEquals(game().selectedIcon, reply(host.report(), 2).getInt("pid"));
 	}

@@ -38,16 +38,16 @@ public class PurchaseTest {
 
 	/** Menu choice 3 (tomorrow's puzzle) or 6 (today's). */
 	static Button choice(int id) {
-		return button(ReflectionHelpers.getField(game().timer, "itemList"), id);
+		return button(ReflectionHelpers.getField(game().menuScene, "itemList"), id);
 	}
 
 	static Button solutionButton() {
-		return ReflectionHelpers.getField(game().timer, "bottomPanel");
+		return ReflectionHelpers.getField(game().menuScene, "bottomPanel");
 	}
 
 	static void menu(Host host) {
 		host.frames(60);
-		Journey.tap(host, button(game().boardView.animator, 12));
+		Journey.tap(host, button(game().titleScene.animator, 12));
 		Journey.until(host, () -> Journey.at(3, 0), 60);
 	}
 
@@ -55,7 +55,7 @@ public class PurchaseTest {
 	static void buy(Host host, Button choice, int dialog, boolean pay) {
 		Journey.tap(host, choice);
 		Journey.until(host, () -> Journey.at(5, dialog), 100);
-		Journey.tap(host, game().effects.primaryButton);
+		Journey.tap(host, game().messageDialog.primaryButton);
 		if (pay) {
 			host.storePays();
 		}
@@ -66,8 +66,8 @@ public class PurchaseTest {
 		menu(host);
 		buy(host, choice(3), 1, true);
 		Journey.until(host, () -> Journey.at(5, 10), 100);
-		Journey.tap(host, game().effects.okButton);
-		Journey.until(host, () -> Journey.at(1, 0) && game().puzzleModel.getState() == 0, 200);
+		Journey.tap(host, game().messageDialog.okButton);
+		Journey.until(host, () -> Journey.at(1, 0) && game().gameFlow.getState() == 0, 200);
 	}
 
 	static List<String> owned(Host host) {
@@ -92,7 +92,7 @@ public class PurchaseTest {
 		assertEquals("$0.99", BillingManager.getInstance().getPrice("solution_" + pid));
 		assertEquals(1001, shadowOf(host.activity).getLastIntentSenderRequest().requestCode);
 		Journey.until(host, () -> Journey.at(5, 9), 100);
-		Journey.tap(host, game().effects.okButton);
+		Journey.tap(host, game().messageDialog.okButton);
 		Journey.until(host, () -> Journey.at(2, 5) && owned(host).isEmpty(), 100);
 		String log = host.report();
 		assertTrue(log, log.contains("action=10 gid=1 pzid=" + pid) && log.contains("\"productId\":\"solution_" + pid + "\""));
@@ -112,7 +112,7 @@ public class PurchaseTest {
 		assertNotEquals(today, game().saveState.selectedIcon);
 		menu(host);
 		Journey.tap(host, choice(6));
-		Journey.until(host, () -> Journey.at(1, 0) && game().puzzleModel.getState() == 0 && game().saveState.selectedIcon == today, 200);
+		Journey.until(host, () -> Journey.at(1, 0) && game().gameFlow.getState() == 0 && game().saveState.selectedIcon == today, 200);
 		assertEquals(0, game().saveState.dayOffset);
 	}
 
@@ -122,7 +122,7 @@ public class PurchaseTest {
 		menu(host);
 		buy(host, solutionButton(), 2, false);
 		Journey.until(host, () -> Journey.at(5, 2), 100);
-		Journey.tap(host, game().effects.secondaryButton);
+		Journey.tap(host, game().messageDialog.secondaryButton);
 		Journey.until(host, () -> Journey.at(3, 0), 60);
 		String log = host.report();
 		assertFalse(log, log.contains("action=12") || log.contains("action=5 "));

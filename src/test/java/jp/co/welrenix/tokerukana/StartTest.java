@@ -28,7 +28,7 @@ public class StartTest {
 		host.report();
 		host.quit();
 		host.start();
-		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().puzzleModel.getState() == 0, 300);
+		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().gameFlow.getState() == 0, 300);
 		String log = host.report();
 		assertTrue(log, log.contains("action=2 gid=1") && !log.contains("action=1 "));
 	}
@@ -38,7 +38,7 @@ public class StartTest {
 	public void aJapaneseDeviceGetsTheJapaneseTheme() throws Exception {
 		Host host = new Host().start();
 		Journey.until(host, () -> Journey.at(4, 1), 60);
-		assertEquals(GameTexture._mt_gameInterfaceJP.ordinal(), GameHub.getInstance().overlay.getIndex());
+		assertEquals(GameTexture._mt_gameInterfaceJP.ordinal(), GameHub.getInstance().boardRenderer.getIndex());
 	}
 
 	@Test
@@ -49,10 +49,10 @@ public class StartTest {
 		host.start();
 		// Three tries, each followed by the flow's wait of 150 frames, before the network error.
 		assertTrue(Journey.until(host, () -> Journey.at(5, 99), 1000) > 2 * 150);
-		assertEquals(2, GameHub.getInstance().puzzleModel.getState());
+		assertEquals(2, GameHub.getInstance().gameFlow.getState());
 		host.serverUp();
 		host.frames(30);
-		Journey.tap(host, GameHub.getInstance().effects.okButton);
-		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().puzzleModel.getState() == 0, 400);
+		Journey.tap(host, GameHub.getInstance().messageDialog.okButton);
+		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().gameFlow.getState() == 0, 400);
 	}
 }

@@ -10,7 +10,7 @@ public class PuzzleHandler extends ResponseHandler
 	{
 		// Replies are applied only in flow states 2 and 6; any other state reports failure without
 		// touching user data.
-		if( jp.co.welrenix.tokerukana.GameHub.getInstance().puzzleModel.getState() == 2 || jp.co.welrenix.tokerukana.GameHub.getInstance().puzzleModel.getState() == 6 ){
+		if( jp.co.welrenix.tokerukana.GameHub.getInstance().gameFlow.getState() == 2 || jp.co.welrenix.tokerukana.GameHub.getInstance().gameFlow.getState() == 6 ){
 			if (json.getInt( "success" ) == 1){
 				jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.retryCount = (json.getInt("revert") == 0)? 0:1;
 				

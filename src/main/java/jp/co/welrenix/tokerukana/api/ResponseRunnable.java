@@ -18,7 +18,7 @@ class ResponseRunnable implements Runnable {
 		// While the game is finishing, the scene changes and callback is never called.
 		if( jp.co.welrenix.tokerukana.GameHub.getInstance().getFinishState() != 0 ){
 			// 終了状態なら画面を切り替える
-			jp.co.welrenix.tokerukana.GameHub.getInstance().pushScene( 0, jp.co.welrenix.tokerukana.GameHub.getInstance().puzzleModel , 2 );
+			jp.co.welrenix.tokerukana.GameHub.getInstance().pushScene( 0, jp.co.welrenix.tokerukana.GameHub.getInstance().gameFlow , 2 );
 		}else{
 			try {
 				// JSONを仕事先に渡して処理する

@@ -84,7 +84,7 @@ public class BoardRenderer extends ImageSet {
             // Time's up: reset the timer state and change the scene
             GameHub.getInstance().saveState.dayOffset = 0;
             GameHub.getInstance().saveState.reset();
-            GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 2);
+            GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 2);
             return -1;
         } else {
             // Fraction of the cycle used: 21600 s left of 86400 gives 0.75.

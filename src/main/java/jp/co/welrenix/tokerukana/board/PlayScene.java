@@ -82,7 +82,7 @@ public class PlayScene extends Screen
     {
         super.reset();
         
-        theme = GameHub.getInstance().overlay;
+        theme = GameHub.getInstance().boardRenderer;
         
         board = BoardFactory.createBoard();
         // The buffer object is kept across resets; clearing it empties the text and puts the
@@ -832,7 +832,7 @@ public class PlayScene extends Screen
                         return;
                     }
                     
-                    GameHub.getInstance().pushScene(0, GameHub.getInstance().puzzleModel, 50);
+                    GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 50);
                 }
                 
                 // Highlighting turns the blinking target tiles yellow, but only once the board is

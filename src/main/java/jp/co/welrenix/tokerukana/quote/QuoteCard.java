@@ -201,7 +201,7 @@ public class QuoteCard {
         if (selected) {
             g.drawSprite(cardImage, offsetX + drawX + textX, offsetY + drawY + selectedY, 87);
             g.setTint(64, 64, 64);
-            GameHub.getInstance().overlay.drawNumber(g, offsetX + drawX + nameX, offsetY + drawY + nameY, frame, 0.6f, 1.0f);
+            GameHub.getInstance().boardRenderer.drawNumber(g, offsetX + drawX + nameX, offsetY + drawY + nameY, frame, 0.6f, 1.0f);
 
             g.setTint(128, 128, 128);
             g.drawSprite(cardImage, offsetX + drawX + lastNameX, offsetY + drawY + lastNameY, 85);
