@@ -308,7 +308,7 @@ public class Host {
 		s.append("scene ").append(game.getSceneId()).append(" state ").append(game.currentScene() == null ? -1 : game.currentScene().getState())
 				.append(" | flow ").append(game.gameFlow.getState())
 				.append(" | effects ").append(SoundManager.getInstance().isEffectsPaused() ? "off" : "on")
-				.append(" reminder ").append(game.saveState.pendingClear ? "on" : "off")
+				.append(" reminder ").append(game.saveState.notificationsEnabled ? "on" : "off")
 				.append(" banner ").append(activity.bannerShown ? "shown" : "hidden").append(" (ads loaded ").append(activity.adView.getLoadCount()).append(")")
 				.append(game.isActive() ? "" : " | inactive");
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();

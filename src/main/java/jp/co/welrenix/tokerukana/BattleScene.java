@@ -115,7 +115,7 @@ public class BattleScene extends BillingBase {
 			enableButtons();
 			phase3Done = true;
 			
-			if(GameHub.getInstance().saveState.inputPos == 1){
+			if(GameHub.getInstance().saveState.titleAds == 1){
 				if (!started) {
 					GameHub.getInstance().showBanner();
 				} else {
@@ -410,7 +410,7 @@ public class BattleScene extends BillingBase {
 		}
 		
 		// offsetY is recomputed on each state change, and mode 1 raises the bar by 100.
-		this.bottomBar.y = GameHub.getInstance().getHeight() - this.iconImage.getGlyphWidth(16) - 30 - (GameHub.getInstance().saveState.puzzleStage == 1 ? 100 : 0);
+		this.bottomBar.y = GameHub.getInstance().getHeight() - this.iconImage.getGlyphWidth(16) - 30 - (GameHub.getInstance().saveState.inGameAds == 1 ? 100 : 0);
 		this.bottomBar.setWidth(48 * 3.5f);
 		this.bottomBar.setOverlay(this.iconImage, 47);		
 		this.bottomBar.setBody(this.iconImage, 13);
@@ -461,7 +461,7 @@ public class BattleScene extends BillingBase {
 		int partMask = Math.round(255 * (Easing.expoIn((this.timer4 * 1.0f) / blinkSteps) - Easing.expoOut((this.timer3 * 1.0f) / fadeOutSteps)));
 		graphics.setColorRgba(255, 255, 255, partMask);
 		
-		float bestWidth = this.background.digitsWidth(BigInteger.valueOf((long) (GameHub.getInstance().saveState.scrollPos * 100)));
+		float bestWidth = this.background.digitsWidth(BigInteger.valueOf((long) (GameHub.getInstance().saveState.clearRate * 100)));
 		float bestHeight = this.background.digitHeight();
 		float scaleBig = 1.2f;
 		bestWidth *= scaleBig;
@@ -489,7 +489,7 @@ public class BattleScene extends BillingBase {
 		
 		// The drawn number counts up to round(speed * 100) as timer5 fills; for example, speed 1.5
 		// ends at 150.
-		this.background.drawDigits(graphics, scoreStartX, scoreStartY - (bestHeight - this.numberFont.getGlyphWidth(37))/2, BigInteger.valueOf((long) (Math.round(GameHub.getInstance().saveState.scrollPos * 100) * (Easing.quadIn(timer5 / flashSteps)))), scaleBig, 1);
+		this.background.drawDigits(graphics, scoreStartX, scoreStartY - (bestHeight - this.numberFont.getGlyphWidth(37))/2, BigInteger.valueOf((long) (Math.round(GameHub.getInstance().saveState.clearRate * 100) * (Easing.quadIn(timer5 / flashSteps)))), scaleBig, 1);
 		graphics.drawSprite(this.numberFont, scoreStartX + 30 + bestWidth / 2, scoreStartY, 70);
 		
 		graphics.setAlpha(255);
@@ -505,7 +505,7 @@ public class BattleScene extends BillingBase {
 				graphics.setColor(96, 96, 96, Math.round(255 * (Easing.linear(this.timer6 / pulseSteps) - Easing.linear(this.timer7 / scrollSteps))));
 				graphics.setTransform(5);
 				// The bottom margin is 100 when unusedCounter is 1, and 7 otherwise.
-				graphics.drawSprite(this.labelImage, GameHub.getInstance().getWidth() / 2 - this.labelImage.getGlyphHeight(80) / 2.0F, GameHub.getInstance().getHeight()  - this.labelImage.getGlyphWidth(80) - (GameHub.getInstance().saveState.inputPos == 1 ? 100 : 7) - 7.0F, 80);
+				graphics.drawSprite(this.labelImage, GameHub.getInstance().getWidth() / 2 - this.labelImage.getGlyphHeight(80) / 2.0F, GameHub.getInstance().getHeight()  - this.labelImage.getGlyphWidth(80) - (GameHub.getInstance().saveState.titleAds == 1 ? 100 : 7) - 7.0F, 80);
 				graphics.setTransform(0);
 			}
 

@@ -79,11 +79,11 @@ public class BonusScene extends GameScene {
 		this.flashTimer = 0;
 		this.flashDone = false;
 		// These counters are cleared both here and in saveData.
-		this.inputPos = 0;
-		this.puzzleStage = 0;
+		this.titleAds = 0;
+		this.inGameAds = 0;
 		
-		GameHub.getInstance().saveState.inputPos = 0;
-		GameHub.getInstance().saveState.puzzleStage = 0;
+		GameHub.getInstance().saveState.titleAds = 0;
+		GameHub.getInstance().saveState.inGameAds = 0;
 		
 		if(newState == 4){
 			GameHub.getInstance().pushScene(0, GameHub.getInstance().gameFlow, 1);

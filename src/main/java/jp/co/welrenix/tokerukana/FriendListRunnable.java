@@ -19,10 +19,10 @@ class FriendListRunnable implements Runnable {
 	@Override
 	public void run() {
 		Iterator<GraphUser> itr = this.users.iterator();
-		// lines and stats are replaced, not appended to, so each run drops the previous friend
+		// friendIds and friendNames are replaced, not appended to, so each run drops the previous friend
 		// list.
-		GameHub.getInstance().saveState.lines = new ArrayList();
-		GameHub.getInstance().saveState.stats = new HashMap();
+		GameHub.getInstance().saveState.friendIds = new ArrayList();
+		GameHub.getInstance().saveState.friendNames = new HashMap();
 		
 		HashMap<Object, Object> pictureUrls = new HashMap<Object, Object>();
 		
@@ -33,21 +33,21 @@ class FriendListRunnable implements Runnable {
 			friendInfo.put("first_name", user.getFirstName());
 			friendInfo.put("last_name", user.getLastName());			
 			
-			GameHub.getInstance().saveState.lines.add(user.getId());
-			// stats is keyed by id, so a repeated id keeps only its last entry while lines holds
+			GameHub.getInstance().saveState.friendIds.add(user.getId());
+			// friendNames is keyed by id, so a repeated id keeps only its last entry while friendIds holds
 			// it twice.
-			GameHub.getInstance().saveState.stats.put(user.getId(), friendInfo);
+			GameHub.getInstance().saveState.friendNames.put(user.getId(), friendInfo);
 			
 			pictureUrls.put(user.getId(), System.getProperty("tokerukana.pictures", "https://graph.facebook.com/")+user.getId()+"/picture?width=64&height=64");
 		}
 	
 		
-		// The player's own id goes last in lines and pictureUrls but not in stats. subtitle must not be
+		// The player's own id goes last in friendIds and pictureUrls but not in friendNames. facebookId must not be
 		// null here.
-		GameHub.getInstance().saveState.lines.add(GameHub.getInstance().saveState.subtitle.toString());
-		pictureUrls.put(GameHub.getInstance().saveState.subtitle.toString(), System.getProperty("tokerukana.pictures", "https://graph.facebook.com/")+GameHub.getInstance().saveState.subtitle.toString()+"/picture?width=64&height=64");
+		GameHub.getInstance().saveState.friendIds.add(GameHub.getInstance().saveState.facebookId.toString());
+		pictureUrls.put(GameHub.getInstance().saveState.facebookId.toString(), System.getProperty("tokerukana.pictures", "https://graph.facebook.com/")+GameHub.getInstance().saveState.facebookId.toString()+"/picture?width=64&height=64");
 	
-		MyActivity.downloadPictures(GameHub.getInstance().saveState.lines, pictureUrls);
+		MyActivity.downloadPictures(GameHub.getInstance().saveState.friendIds, pictureUrls);
 	}
 	
 }

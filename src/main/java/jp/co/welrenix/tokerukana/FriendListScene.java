@@ -275,12 +275,12 @@ public class FriendListScene extends BillingBase {
         143.0f,
         GameHub.getInstance().getScreenHeight() - 128.0f - 15.0f);
 
-    // Any JSON or lookup failure is logged and keeps the rows added so far. If friendsJson is not
+    // Any JSON or lookup failure is logged and keeps the rows added so far. If friendInfo is not
     // a JSONArray, ja stays null and the loop throws at once, leaving the list empty.
     try {
       JSONArray ja = null;
-      if ((GameHub.getInstance().saveState.userData instanceof JSONArray)) {
-        ja = (JSONArray) GameHub.getInstance().saveState.userData;
+      if ((GameHub.getInstance().saveState.friendInfo instanceof JSONArray)) {
+        ja = (JSONArray) GameHub.getInstance().saveState.friendInfo;
       }
       for (int i = 0; i < ja.length(); i++) {
         JSONObject jo = ja.getJSONObject(i);
@@ -288,18 +288,18 @@ public class FriendListScene extends BillingBase {
         String fid = jo.getString("fid");
         boolean self = false;
         
-        if (GameHub.getInstance().saveState.subtitle.toString().compareTo(jo.getString("fid")) == 0) {
+        if (GameHub.getInstance().saveState.facebookId.toString().compareTo(jo.getString("fid")) == 0) {
           self = true;
         }
         if (fid != null) {
           // The first entry matching the user's own id takes the names held on the user. Other ids
-          // take their names from userInfo.
+          // take their names from friendNames.
           if (self && !selfFound) {
-            qc.setFirstName(GameHub.getInstance().saveState.titleText);
-            qc.setLastName(GameHub.getInstance().saveState.label3);            
+            qc.setFirstName(GameHub.getInstance().saveState.firstName);
+            qc.setLastName(GameHub.getInstance().saveState.lastName);            
           } else {
-            qc.setFirstName(GameHub.getInstance().saveState.stats.get(jo.getString("fid")).get("first_name"));
-            qc.setLastName(GameHub.getInstance().saveState.stats.get(jo.getString("fid")).get("last_name"));
+            qc.setFirstName(GameHub.getInstance().saveState.friendNames.get(jo.getString("fid")).get("first_name"));
+            qc.setLastName(GameHub.getInstance().saveState.friendNames.get(jo.getString("fid")).get("last_name"));
           }
           qc.setPhoto(fid);
           qc.setType(jo.getInt("quote"));

@@ -506,7 +506,7 @@ public class GameFlowState extends BillingBase {
       if (state == 53){
         // A friend-info request needs both a positive gid and a positive puzzle id. Without them
         // the flow falls back to state 2.
-        if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().saveState.selectedIcon > 0){
+        if (GameHub.getInstance().saveState.playerId.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().saveState.selectedIcon > 0){
           FriendInfoHandler request = new FriendInfoHandler();
           postSolveResult(request);
         }
@@ -529,7 +529,7 @@ public class GameFlowState extends BillingBase {
       else if (state == 52){
         // Without a positive gid there is nothing to look up, so the flow goes to state 1 and
         // requests one.
-        if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
+        if (GameHub.getInstance().saveState.playerId.compareTo(BigInteger.ZERO) > 0){
           GidHandler request = new GidHandler();
           postSolveResult(request);
         } else {
@@ -537,10 +537,10 @@ public class GameFlowState extends BillingBase {
         }
       }
       else if (state == 53){
-        if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().saveState.selectedIcon > 0){
+        if (GameHub.getInstance().saveState.playerId.compareTo(BigInteger.ZERO) > 0 && GameHub.getInstance().saveState.selectedIcon > 0){
           FriendInfoHandler request = new FriendInfoHandler();
           postSolveResult(request);
-        } else if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
+        } else if (GameHub.getInstance().saveState.playerId.compareTo(BigInteger.ZERO) > 0){
           setState(1);
         }
         else {
@@ -551,10 +551,10 @@ public class GameFlowState extends BillingBase {
         // flagValue 1 means the puzzle must be re-fetched through state 6 before state 2
         // continues.
         if (GameHub.getInstance().saveState.dayOffset == 1 && 
-            GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
+            GameHub.getInstance().saveState.playerId.compareTo(BigInteger.ZERO) > 0){
           setState(6);
         }
-        else if (GameHub.getInstance().saveState.input.compareTo(BigInteger.ZERO) > 0){
+        else if (GameHub.getInstance().saveState.playerId.compareTo(BigInteger.ZERO) > 0){
           PuzzleHandler request = new PuzzleHandler();
           postSolveResult(request);
         }
@@ -680,14 +680,14 @@ public class GameFlowState extends BillingBase {
       // The current state is sent as the action, so each state's request reaches the server as its
       // own action number.
       String action = StringUtils.format("%d", mode);
-      String gid = GameHub.getInstance().saveState.input.toString();
+      String gid = GameHub.getInstance().saveState.playerId.toString();
       String pzid = Long.toString(GameHub.getInstance().saveState.selectedIcon);
       String nx = StringUtils.format("%d", GameHub.getInstance().saveState.puzzleLang);
       String ss = GameHub.getInstance().saveState.resultText;
       String rs = "";
       String sig = "";
-      String qt = "" + GameHub.getInstance().saveState.puzzleColor;
-      String fb = GameHub.getInstance().saveState.subtitle;
+      String qt = "" + GameHub.getInstance().saveState.quoteType;
+      String fb = GameHub.getInstance().saveState.facebookId;
       // Only purchase states send the receipt and signature; null values are sent as empty
       // strings.
       if (mode == 33 || mode == 22 || mode == 12){ // paying solution
@@ -695,7 +695,7 @@ public class GameFlowState extends BillingBase {
         sig = BillingManager.getInstance().signature == null ? "" : BillingManager.getInstance().signature;
       }
       // A null friend list is sent as an empty string.
-      String fl = GameHub.getInstance().saveState.lines != null ? GameHub.getInstance().saveState.lines.toString() : "";
+      String fl = GameHub.getInstance().saveState.friendIds != null ? GameHub.getInstance().saveState.friendIds.toString() : "";
 
       List<NameValuePair> postList = new ArrayList<NameValuePair>();
       postList.add(new BasicNameValuePair("action", action));

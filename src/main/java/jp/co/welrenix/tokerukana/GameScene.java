@@ -53,7 +53,7 @@ public class GameScene extends BillingBase
     protected float bottomY;
     protected float footerY;
     protected float centerY;
-    public String message;
+    public String boardData;
 
     protected Texture font;
     protected Texture background = null;
@@ -91,31 +91,31 @@ public class GameScene extends BillingBase
     public PlayScene subField = null;
     SegmentedBar resultPanel = null;
     public double elapsedSeconds = 0.0;
-    public BigInteger input = BigInteger.ZERO;
+    public BigInteger playerId = BigInteger.ZERO;
     public int selectedIcon = -1;
     public int answerCnt = -1;
     public int newRecord = 0;
     public int clickCtr = -1;
     public long deadline = -1L;
-    public int inputPos = 0;
-    public int puzzleStage = 0;
+    public int titleAds = 0;
+    public int inGameAds = 0;
     public int dayOffset = 0;
     public int puzzleLang = 0;
-    public boolean pendingClear = false;
+    public boolean notificationsEnabled = false;
     public int retryCount = 0;
     public boolean adsEnabled = true;
-    public int puzzleColor = QuoteType._nQuoteDefault.ordinal();
+    public int quoteType = QuoteType._nQuoteDefault.ordinal();
     public String answerText = null;
     public String resultText = "";
-    public float scrollPos = 0.0F;
-    public String titleText = "";
-    public String subtitle = "";
-    public List<String> lines = null;
-    public HashMap<String, HashMap<String, String>> stats = null;
+    public float clearRate = 0.0F;
+    public String firstName = "";
+    public String facebookId = "";
+    public List<String> friendIds = null;
+    public HashMap<String, HashMap<String, String>> friendNames = null;
     public String label1 = "";
     public String label2 = "";
-    public String label3 = "";
-    public Object userData = null;
+    public String lastName = "";
+    public Object friendInfo = null;
 
     int prevState = 0;
 
@@ -124,10 +124,10 @@ public class GameScene extends BillingBase
     {
         int currentState = getState();
 
-        // Banner handling only applies in puzzleStage 1. It is hidden while the main field is on
+        // Banner handling only applies in inGameAds 1. It is hidden while the main field is on
         // screen in state 5, or in state 1 without an input phase. It is shown on the sub field in
         // state 5 and on the result screen.
-        if (puzzleStage == 1 && GameHub.getInstance().isBannerShown())
+        if (inGameAds == 1 && GameHub.getInstance().isBannerShown())
         {
             if (currentState == 5 && onMainField)
             {
@@ -138,11 +138,11 @@ public class GameScene extends BillingBase
                 GameHub.getInstance().hideBanner();
             }
         }
-        if (puzzleStage == 1 && !GameHub.getInstance().isBannerShown() && currentState == 5 && !onMainField)
+        if (inGameAds == 1 && !GameHub.getInstance().isBannerShown() && currentState == 5 && !onMainField)
         {
             GameHub.getInstance().showBanner();
         }
-        if (puzzleStage == 1 && !GameHub.getInstance().isBannerShown() && currentState == 4)
+        if (inGameAds == 1 && !GameHub.getInstance().isBannerShown() && currentState == 4)
         {
             GameHub.getInstance().showBanner();
         }
@@ -525,10 +525,10 @@ public class GameScene extends BillingBase
                 {
                     photoImage = new Texture();
                 }
-                // The asset is named after the Facebook id in saveState.subtitle, e.g. 123 gives
+                // The asset is named after the Facebook id in saveState.facebookId, e.g. 123 gives
                 // "123.jpg".
                 photoImage.loadAsset(StringUtils.format("%s.jpg",
-                        new Object[] { GameHub.getInstance().saveState.subtitle.toString() }));
+                        new Object[] { GameHub.getInstance().saveState.facebookId.toString() }));
             }
             lineTexts[0].loadSystemFont(Localizer.getInstance().getString(
                     VoiceLine._sv_line0, StringKey._s_resultFixedText1), 30);
@@ -748,8 +748,8 @@ public class GameScene extends BillingBase
                 leftMenu.setLeftSegment(menuSheet, 12);
                 leftMenu.setRepeat(menuSheet, 15);
                 leftMenu.setRightSegment(menuSheet, 14);
-                // Only in puzzleStage 1, leftMenu sits 100 above rightMenu.
-                if (puzzleStage == 1)
+                // Only in inGameAds 1, leftMenu sits 100 above rightMenu.
+                if (inGameAds == 1)
                 {
                     leftMenu.y = barY - 100.0F;
                 }

@@ -191,10 +191,10 @@ public class GameState extends BaseGame {
 				if (file.verifyChecksum()) { // チェックサムは通ったか
 					int version = file.readInt();
 					if (version == 0) {
-						saveState.input = new BigInteger(file.readString());
+						saveState.playerId = new BigInteger(file.readString());
 						saveState.selectedIcon = file.readInt();
-						saveState.message = file.readString();
-						saveState.scrollPos = file.readFloat();
+						saveState.boardData = file.readString();
+						saveState.clearRate = file.readFloat();
 						saveState.dayOffset = file.readInt();
 						try {
 							saveState.deadline = Long.parseLong(file.readString());
@@ -204,20 +204,20 @@ public class GameState extends BaseGame {
 						saveState.clickCtr = file.readInt();
 						saveState.answerText = file.readString();
 						saveState.answerCnt = file.readInt();
-						saveState.inputPos = file.readInt();
-						saveState.puzzleStage = file.readInt();
+						saveState.titleAds = file.readInt();
+						saveState.inGameAds = file.readInt();
 						saveState.retryCount = file.readInt();
-						saveState.subtitle = file.readString();
-						saveState.titleText = file.readString();
+						saveState.facebookId = file.readString();
+						saveState.firstName = file.readString();
 						if (saveState.dayOffset > 0) {
 							saveState.puzzleLang = file.readInt();
 						} else {
 							saveState.puzzleLang = 0;
 							file.readInt();
 						}
-						saveState.label3 = file.readString();
+						saveState.lastName = file.readString();
 						saveState.label2 = file.readString();      
-						saveState.userData = file.readAll();
+						saveState.friendInfo = file.readAll();
 					}
 				} else {
 					GameHost.getInstance().log("LOAD_ERROR");
@@ -237,7 +237,7 @@ public class GameState extends BaseGame {
 						file.beginDefaultChecksum(); // チェックサムのチェック開始
 						
 						SoundManager.getInstance().setEffectsPaused(file.readBoolean());
-						saveState.pendingClear = file.readBoolean();
+						saveState.notificationsEnabled = file.readBoolean();
 					}
 				}
 				file.finish(); // クローズ
@@ -285,7 +285,7 @@ public class GameState extends BaseGame {
 	 */
 	public void pushScene(int type, BillingBase nextScene, int state, int param) {
 		GameHost.getInstance();
-		if ((GameHub.getInstance().saveState.inputPos == 1 || GameHub.getInstance().saveState.puzzleStage == 1) && AppUtils.isNetworkConnected()) {
+		if ((GameHub.getInstance().saveState.titleAds == 1 || GameHub.getInstance().saveState.inGameAds == 1) && AppUtils.isNetworkConnected()) {
 			GameHub.getInstance().showAd();
 		}
 		
@@ -579,22 +579,22 @@ public class GameState extends BaseGame {
 			if (file2.startWriting("save.dat")) {
 				file2.beginDefaultChecksum();
 				file2.writeInt(0);
-				file2.writeString(saveState.input.toString());
+				file2.writeString(saveState.playerId.toString());
 				file2.writeInt(saveState.selectedIcon);
-				file2.writeString(saveState.message);
-				file2.writeFloat(saveState.scrollPos);
+				file2.writeString(saveState.boardData);
+				file2.writeFloat(saveState.clearRate);
 				file2.writeInt(saveState.dayOffset);
 				file2.writeString(String.valueOf(saveState.deadline));
 				file2.writeInt(saveState.clickCtr);
 				file2.writeString(saveState.answerText);
 				file2.writeInt(saveState.answerCnt);
-				file2.writeInt(saveState.inputPos);
-				file2.writeInt(saveState.puzzleStage);
+				file2.writeInt(saveState.titleAds);
+				file2.writeInt(saveState.inGameAds);
 				file2.writeInt(saveState.retryCount);
-				file2.writeString(saveState.subtitle);
-				file2.writeString(saveState.titleText);
+				file2.writeString(saveState.facebookId);
+				file2.writeString(saveState.firstName);
 				file2.writeInt(saveState.puzzleLang);
-				file2.writeString(saveState.label3);     
+				file2.writeString(saveState.lastName);     
 				file2.writeString(saveState.label2);     
 												
 				file2.finish();
@@ -604,7 +604,7 @@ public class GameState extends BaseGame {
 				file2.beginDefaultChecksum();
 				file2.writeInt(0);
 				file2.writeBoolean(SoundManager.getInstance().isEffectsPaused());
-				file2.writeBoolean(saveState.pendingClear);
+				file2.writeBoolean(saveState.notificationsEnabled);
 				file2.finish();
 			}
 		}

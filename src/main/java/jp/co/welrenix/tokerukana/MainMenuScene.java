@@ -30,11 +30,11 @@ public class MainMenuScene extends BillingBase {
 
   /**
    * The up button is enabled while sound effects are not paused. The down button follows
-   * user.effectsOn.
+   * saveState.notificationsEnabled.
    */
   private void refreshButtons() {
     upButton.setOn(!SoundManager.getInstance().isEffectsPaused());
-    downButton.setOn(GameHub.getInstance().saveState.pendingClear);
+    downButton.setOn(GameHub.getInstance().saveState.notificationsEnabled);
   }
 
   @Override
@@ -65,7 +65,7 @@ public class MainMenuScene extends BillingBase {
       }
       // 効果音
       if (downButton.tryToggle()) {
-        GameHub.getInstance().saveState.pendingClear = !GameHub.getInstance().saveState.pendingClear;
+        GameHub.getInstance().saveState.notificationsEnabled = !GameHub.getInstance().saveState.notificationsEnabled;
       }
 
       // onSetup pauses every widget before leaving. State 1 makes the next onReset resume them.

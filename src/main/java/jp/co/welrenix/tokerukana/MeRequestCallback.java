@@ -23,9 +23,9 @@ class MeRequestCallback implements Request.GraphUserCallback {
 		// below.
 		if (response.getError() == null)
 		{
-			GameHub.getInstance().saveState.subtitle = user.getId();
-			GameHub.getInstance().saveState.titleText = user.getFirstName();
-			GameHub.getInstance().saveState.label3 = user.getLastName();
+			GameHub.getInstance().saveState.facebookId = user.getId();
+			GameHub.getInstance().saveState.firstName = user.getFirstName();
+			GameHub.getInstance().saveState.lastName = user.getLastName();
 			GameHub.getInstance().saveGame();
 		}
 		// Requests one 64x64 picture keyed by the user id, so the download is cached as that id
@@ -33,9 +33,9 @@ class MeRequestCallback implements Request.GraphUserCallback {
 		List userIds = new ArrayList();
 		final String baseurl = System.getProperty("tokerukana.pictures", "https://graph.facebook.com/");
 		final String suffix = "/picture?width=64&height=64";
-		userIds.add(GameHub.getInstance().saveState.subtitle);
+		userIds.add(GameHub.getInstance().saveState.facebookId);
 		Map fileUrls = new HashMap();
-		fileUrls.put(GameHub.getInstance().saveState.subtitle, baseurl + GameHub.getInstance().saveState.subtitle + suffix);
+		fileUrls.put(GameHub.getInstance().saveState.facebookId, baseurl + GameHub.getInstance().saveState.facebookId + suffix);
 		MyActivity.downloadPictures(userIds, fileUrls);
 	}
 }

@@ -65,7 +65,7 @@ public class MessageDialog extends BillingBase {
             // entry in updateState, so it is stored directly as the category.
             if (tappedId >= 0) {
                 int cat = tappedId;
-                GameHub.getInstance().saveState.puzzleColor = cat;
+                GameHub.getInstance().saveState.quoteType = cat;
                 GameHub.getInstance().saveState.resultPanel.getImage().loadSystemFont(Localizer.getInstance().getLineText(cat), 30);
                 // Pop this dialog before switching, so the new scene is not stacked on top of it.
                 GameHub.getInstance().popScene();

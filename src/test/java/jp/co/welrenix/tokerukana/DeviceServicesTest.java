@@ -72,7 +72,7 @@ public class DeviceServicesTest {
 		Object reminder = ReflectionHelpers.getField(GameHub.getInstance().menuScene, "downButton");
 		float left = ReflectionHelpers.getField(reminder, "left"), top = ReflectionHelpers.getField(reminder, "top");
 		host.tap((int) left + 84, (int) top + 28); // the middle of the 168×56 switch
-		assertTrue(GameHub.getInstance().saveState.pendingClear);
+		assertTrue(GameHub.getInstance().saveState.notificationsEnabled);
 		host.back();
 		host.quit();
 		host.start();

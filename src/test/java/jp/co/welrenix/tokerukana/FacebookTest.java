@@ -81,7 +81,7 @@ public class FacebookTest {
 		assertEquals(13, GameHub.getInstance().titleScene.bonusSprite.getId());
 		connect();
 		GameScene s = GameHub.getInstance().saveState;
-		assertEquals("100 Ann Lee", s.subtitle + " " + s.titleText + " " + s.label3);
+		assertEquals("100 Ann Lee", s.facebookId + " " + s.firstName + " " + s.lastName);
 		String log = host.report();
 		assertTrue(log, log.contains(" fb=100 fl=[201, 202, 100] -> {\"success\":1,\"gid\":\"1\"}") && log.contains("action=52 gid=1 "));
 		assertEquals(14, GameHub.getInstance().titleScene.bonusSprite.getId());

@@ -102,7 +102,7 @@ public class PlayTest {
 	public void titleShowsTheServersClearRateAndTimeLeftAndStartOpensThePuzzle() throws Exception {
 		Host host = Journey.firstStartToTitle();
 		JSONObject puzzle = reply(host.report(), 2);
-		assertEquals(puzzle.getDouble("result"), game().scrollPos, 1e-6);
+		assertEquals(puzzle.getDouble("result"), game().clearRate, 1e-6);
 		assertEquals(ShadowSystem.currentTimeMillis() / 1000 + puzzle.getInt("ttl"), game().deadline, 1);
 		toPuzzle(host);
 		assertEquals(puzzle.getInt("pid"), game().selectedIcon);
@@ -169,7 +169,7 @@ public class PlayTest {
 		Button third = ReflectionHelpers.<Button[]>getField(GameHub.getInstance().messageDialog.choiceList, "buttons")[2];
 		Journey.tap(host, third);
 		host.frames(10);
-		assertEquals(third.getId(), game().puzzleColor);
+		assertEquals(third.getId(), game().quoteType);
 		assertTrue(host.report().contains(" ss=" + answer() + " qt=" + third.getId() + " fb=77 "));
 	}
 
@@ -215,9 +215,9 @@ public class PlayTest {
 	public void aRestartKeepsThePlayerAndPuzzleButACorruptedSaveIsRefused() throws Exception {
 		Host host = toPuzzle(Journey.firstStartToTitle());
 		solve(host);
-		BigInteger gid = game().input;
+		BigInteger gid = game().playerId;
 		int pid = game().selectedIcon;
-		String board = game().message;
+		String board = game().boardData;
 		host.report();
 		host.quit();
 		host.start();
@@ -225,14 +225,14 @@ public class PlayTest {
 		String log = host.report();
 		assertEquals(1, reply(log, 2).getInt("cleared"));
 		assertTrue(log, !log.contains("action=1 ") && log.contains("action=2 gid=" + gid + " pzid=" + pid));
-		assertEquals(board, game().message);
+		assertEquals(board, game().boardData);
 		host.quit();
 		host.damage("save.dat");
 		host.start();
 		GameConfig.getInstance().debugEnabled = true;
 		Journey.until(host, () -> Journey.at(1, 0), 300);
 		assertTrue(host.report().contains("action=1 gid=0"));
-		assertNotEquals(gid, game().input);
+		assertNotEquals(gid, game().playerId);
 		assertEquals("LOAD_ERROR", ShadowLog.getLogsForTag("aLog").get(0).msg);
 	}
 }

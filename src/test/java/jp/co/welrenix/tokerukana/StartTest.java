@@ -18,7 +18,7 @@ public class StartTest {
 		String log = host.report();
 		assertTrue(log, log.contains("action=1 gid=0") && log.contains("{\"success\":1,\"gid\":\"1\"}"));
 		assertTrue(log, log.contains("action=2 gid=1"));
-		assertEquals(1, GameHub.getInstance().saveState.input.intValue());
+		assertEquals(1, GameHub.getInstance().saveState.playerId.intValue());
 		assertTrue(GameHub.getInstance().saveState.selectedIcon > 0);
 	}
 

@@ -10,7 +10,7 @@ public class FriendInfoHandler extends ResponseHandler
 	{
 		// friendinfo is stored as whatever JSON value comes back, object or array alike.
 		if (json.getInt( "success" ) == 1){
-			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.userData = json.get( "friendinfo" );
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.friendInfo = json.get( "friendinfo" );
 			jp.co.welrenix.tokerukana.GameHub.getInstance().saveGame();
 			return 1;
 		}else{

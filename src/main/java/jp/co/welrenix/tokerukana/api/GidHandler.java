@@ -13,7 +13,7 @@ public class GidHandler extends ResponseHandler
 	{
 		if( json.getInt( "success" ) == 1 ){
 			// gid arrives as a decimal string, so it may exceed long range.
-			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.input = new BigInteger( json.getString( "gid" ));
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.playerId = new BigInteger( json.getString( "gid" ));
 			jp.co.welrenix.tokerukana.GameHub.getInstance().saveGame();
 			return 1;
 		}else{

@@ -19,15 +19,15 @@ public class PuzzleHandler extends ResponseHandler
 				if( json.getInt("revert") == 1 ){
 					jp.co.welrenix.tokerukana.GameHub.getInstance().saveGame();
 				}else{				
-					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.message = json.getString( "data" );
+					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.boardData = json.getString( "data" );
 					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.selectedIcon = json.getInt( "pid" );
-					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.scrollPos = new Float( json.getDouble( "result" ) );
+					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.clearRate = new Float( json.getDouble( "result" ) );
 					// deadline is in epoch seconds, e.g. now 1000000 with ttl 3600 gives
 					// 1003600.
 					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.deadline = (System.currentTimeMillis() / 1000) + json.getInt( "ttl" );
 					
 					// 未クリアでTTLが24時間より短ければ通知の設定をする
-					if( json.getInt( "cleared") == 0 && json.getInt( "ttl" ) < (24 * 60 * 60) && jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.dayOffset == 0 && jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.puzzleLang == 0 && jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.pendingClear ){
+					if( json.getInt( "cleared") == 0 && json.getInt( "ttl" ) < (24 * 60 * 60) && jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.dayOffset == 0 && jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.puzzleLang == 0 && jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.notificationsEnabled ){
 						jp.co.welrenix.tokerukana.GameHub.getInstance().scheduleNotification( json.getInt( "ttl" ) );
 					}
 
@@ -40,8 +40,8 @@ public class PuzzleHandler extends ResponseHandler
 					}
 					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.retryCount = (json.getInt("revert") == 0)? 0:1;
 					// Ad flags are normalised so any nonzero value becomes 1.
-					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.inputPos = (json.getInt("title_ads") == 0)? 0:1;
-					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.puzzleStage = (json.getInt("in_game_ads") == 0)? 0:1;
+					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.titleAds = (json.getInt("title_ads") == 0)? 0:1;
+					jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.inGameAds = (json.getInt("in_game_ads") == 0)? 0:1;
 					jp.co.welrenix.tokerukana.GameHub.getInstance().saveGame();
 				}
 				return 1;

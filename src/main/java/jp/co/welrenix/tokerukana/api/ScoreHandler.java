@@ -10,7 +10,7 @@ public class ScoreHandler extends ResponseHandler
 	{
 		if (json.getInt( "success" ) == 1){
 			// result is narrowed from double to float, so precision beyond float is lost.
-			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.scrollPos = new Float( json.getDouble( "result" ) );
+			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.clearRate = new Float( json.getDouble( "result" ) );
 			jp.co.welrenix.tokerukana.GameHub.getInstance().saveState.newRecord = json.getInt( "updated" );
 			jp.co.welrenix.tokerukana.GameHub.getInstance().saveGame();
 			return 1;

@@ -34,7 +34,7 @@ public class BoardFactory
         // to blocks and -3 to targets, and the mode never returns to pieces. Each other value
         // holds two 1-based digits, so 34 gives (2, 3). Text that is not an integer throws
         // NumberFormatException.
-        String[] inputs = StringUtils.split(GameHub.getInstance().saveState.message, ",");
+        String[] inputs = StringUtils.split(GameHub.getInstance().saveState.boardData, ",");
         int mode = 0;
         for (int i = 0; i < inputs.length; i++)
         {

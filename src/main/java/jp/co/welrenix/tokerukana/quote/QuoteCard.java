@@ -160,7 +160,7 @@ public class QuoteCard {
         float photoWidth = cardImage.getGlyphHeight(16);
 
         // The answer must be set before drawing; compareTo(null) throws.
-        if (GameHub.getInstance().saveState.subtitle.toString().compareTo(getAnswer()) == 0) {
+        if (GameHub.getInstance().saveState.facebookId.toString().compareTo(getAnswer()) == 0) {
             g.setTint(255, 231, 77, 255);
         } else if (selected) {
             g.setTint(164, 235, 255, 255);
@@ -194,7 +194,7 @@ public class QuoteCard {
                 0);
 
         // The marker is not drawn on the card matching the current answer.
-        if (GameHub.getInstance().saveState.subtitle.toString().compareTo(getAnswer()) != 0) {
+        if (GameHub.getInstance().saveState.facebookId.toString().compareTo(getAnswer()) != 0) {
             marker.draw(drawX, drawY);
         }
 

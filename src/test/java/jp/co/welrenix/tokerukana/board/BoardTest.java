@@ -72,7 +72,7 @@ public class BoardTest {
 	public void theFactoryReadsTheSavedBoardOrSetsUpTheBuiltInLevel() {
 		Robolectric.buildActivity(MyActivity.class).setup();
 		GameHub.getInstance().saveState.selectedIcon = 7;
-		GameHub.getInstance().saveState.message = "12,-1,88,-2,33,-3,45";
+		GameHub.getInstance().saveState.boardData = "12,-1,88,-2,33,-3,45";
 		Board b = BoardFactory.createBoard();
 		assertEquals(P, b.typeAt(0, 1));
 		assertEquals(P, b.typeAt(7, 7));
