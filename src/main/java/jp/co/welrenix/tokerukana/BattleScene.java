@@ -60,11 +60,11 @@ public class BattleScene extends BillingBase {
 	float bgTop;
 	Board board = null;
 	BoardRenderer background = null;
-	ButtonPanel animator = null;
+	ButtonPanel buttonPanel = null;
 	SegmentedBar countdownSprite = null;
 	SegmentedBar leftWheel = null;
 	SegmentedBar bottomBar = null;
-	SegmentedBar bonusSprite = null;
+	SegmentedBar facebookButton = null;
 
 	int lastButton = -1;
 	int timer1 = 0;
@@ -128,7 +128,7 @@ public class BattleScene extends BillingBase {
 		// The fade-out timer only moves after a start press.
 		if (started) {
 			timer3 = timer3++ == (int) fadeOutSteps ? (int) fadeOutSteps : timer3;
-			animator.disableAll();
+			buttonPanel.disableAll();
 		}
 
 		
@@ -174,20 +174,20 @@ public class BattleScene extends BillingBase {
 		
 		// The button is read after the timers, so a press acts on this call but timer3 first
 		// advances on the next one.
-		int buttonId = animator.findTappedId();
+		int buttonId = buttonPanel.findTappedId();
 
 		// The ids match the SegmentedBar ids built in updateState.
 		if (!started) {
 			if (buttonId == 11) {
 				started = true;
 				lastButton = buttonId;
-				animator.disableAll();
+				buttonPanel.disableAll();
 				GameHub.getInstance().cancelNotifications();
 			}
 
 			if (buttonId == 12) {
 				GameHub.getInstance().pushScene(3, GameHub.getInstance().menuScene, 0);
-				animator.disableAll();
+				buttonPanel.disableAll();
 	
 			}
 			
@@ -307,11 +307,11 @@ public class BattleScene extends BillingBase {
 		scoreX = (GameHub.getInstance().getWidth() / 2 - this.scoreFont.getGlyphHeight(target) / 2.0F);
 		scoreY = panelBottomY - 50 + 7 + 5;
 		
-		if (animator == null) {
-			animator = new ButtonPanel();
+		if (buttonPanel == null) {
+			buttonPanel = new ButtonPanel();
 		}
 
-		animator.reset(panelLeft, panelTop, 1);
+		buttonPanel.reset(panelLeft, panelTop, 1);
 		
 		// dayOffset 1 gives one full-width row. Otherwise there are two halves with a 15 gap: 2 *
 		// 202.5 + 15 = 420.
@@ -331,7 +331,7 @@ public class BattleScene extends BillingBase {
 		buttonC.setRepeat(this.labelImage, 15);
 		buttonC.setRightSegment(this.labelImage, 14);
 		buttonC.setSound(3);
-		animator.add(buttonC);
+		buttonPanel.add(buttonC);
 		
 		SegmentedBar buttonA = new SegmentedBar(12, 0, 0);
 		buttonA.setWidth(leftWidth);
@@ -340,7 +340,7 @@ public class BattleScene extends BillingBase {
 		buttonA.setLeftSegment(this.labelImage, 12);
 		buttonA.setRepeat(this.labelImage, 15);
 		buttonA.setRightSegment(this.labelImage, 14);
-		animator.add(buttonA);
+		buttonPanel.add(buttonA);
 			
 		// The bonus button exists only when dayOffset is 0. It gets id 13 after the first run and
 		// 14 on the first run; onReset makes 14 require a network connection.
@@ -349,30 +349,30 @@ public class BattleScene extends BillingBase {
 				float bonusRight = panelLeft + leftWidth + 15;
 				float bonusTop = panelTop + buttonC.getHeight() + 15;
 				
-				this.bonusSprite = new SegmentedBar(13, bonusRight, bonusTop);
-				this.bonusSprite.setWidth(leftWidth);
-				this.bonusSprite.setOverlay(this.labelImage, 95);
-				this.bonusSprite.setBody(this.labelImage, 93);
-				this.bonusSprite.setLeftSegment(this.labelImage, 94);
-				this.bonusSprite.setTintColor(84, 126, 204);
-				this.bonusSprite.setRightSegment(this.labelImage, 94);
-				this.bonusSprite.setRepeat(this.labelImage, 93);
-				this.bonusSprite.setFlashColor(104, 146, 224);
-				animator.add(this.bonusSprite, true);
+				this.facebookButton = new SegmentedBar(13, bonusRight, bonusTop);
+				this.facebookButton.setWidth(leftWidth);
+				this.facebookButton.setOverlay(this.labelImage, 95);
+				this.facebookButton.setBody(this.labelImage, 93);
+				this.facebookButton.setLeftSegment(this.labelImage, 94);
+				this.facebookButton.setTintColor(84, 126, 204);
+				this.facebookButton.setRightSegment(this.labelImage, 94);
+				this.facebookButton.setRepeat(this.labelImage, 93);
+				this.facebookButton.setFlashColor(104, 146, 224);
+				buttonPanel.add(this.facebookButton, true);
 			}else{
 				float bonusRight = panelLeft + leftWidth + 15;
 				float bonusTop = panelTop + buttonC.getHeight() + 15;
 				
-				this.bonusSprite = new SegmentedBar(14, bonusRight, bonusTop);
-				this.bonusSprite.setWidth(leftWidth);
-				this.bonusSprite.setOverlay(this.labelImage, 92);
-				this.bonusSprite.setBody(this.labelImage, 93);
-				this.bonusSprite.setLeftSegment(this.labelImage, 94);
-				this.bonusSprite.setTintColor(84, 126, 204);
-				this.bonusSprite.setRightSegment(this.labelImage, 94);
-				this.bonusSprite.setRepeat(this.labelImage, 93);
-				this.bonusSprite.setFlashColor(104, 146, 224);
-				animator.add(this.bonusSprite, true);
+				this.facebookButton = new SegmentedBar(14, bonusRight, bonusTop);
+				this.facebookButton.setWidth(leftWidth);
+				this.facebookButton.setOverlay(this.labelImage, 92);
+				this.facebookButton.setBody(this.labelImage, 93);
+				this.facebookButton.setLeftSegment(this.labelImage, 94);
+				this.facebookButton.setTintColor(84, 126, 204);
+				this.facebookButton.setRightSegment(this.labelImage, 94);
+				this.facebookButton.setRepeat(this.labelImage, 93);
+				this.facebookButton.setFlashColor(104, 146, 224);
+				buttonPanel.add(this.facebookButton, true);
 			}
 		}
 		
@@ -442,7 +442,7 @@ public class BattleScene extends BillingBase {
 		// The panel sits at height minus this value. It starts off the bottom, slides up with
 		// timer2, and goes back down with timer3.
 		float panelOffsetY = GameHub.getInstance().getHeight() * (Easing.cubicOut(timer2 / slideSteps) - Easing.cubicIn(timer3 / fadeOutSteps));
-		this.animator.draw(0, GameHub.getInstance().getHeight() - panelOffsetY);
+		this.buttonPanel.draw(0, GameHub.getInstance().getHeight() - panelOffsetY);
 
 		// The board shrinks toward 0.7 scale with timer2 and returns toward 1 with timer7.
 		// cellOffset keeps it centered; for example, bgHeight 400 at 0.7 gives 60.
@@ -577,8 +577,8 @@ public class BattleScene extends BillingBase {
 			this.bottomBar.disable();
 		}
 
-		if (this.animator != null) {
-			this.animator.disableAll();
+		if (this.buttonPanel != null) {
+			this.buttonPanel.disableAll();
 		}
 	}
 
@@ -586,8 +586,8 @@ public class BattleScene extends BillingBase {
 	 * This enables every button; onReset calls it once timer5 is full.
 	 */
 	void enableButtons() {
-		if (this.animator != null) {
-			this.animator.enableAll();
+		if (this.buttonPanel != null) {
+			this.buttonPanel.enableAll();
 		}
 	}
 }

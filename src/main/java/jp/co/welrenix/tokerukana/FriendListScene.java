@@ -121,7 +121,7 @@ public class FriendListScene extends BillingBase {
           GameHub.getInstance().sendInvite(friendList.get(checkedId).getAnswer(), true);        
         }
       } else {
-        if (footerPanel.tryRelease()) {
+        if (inviteButton.tryRelease()) {
           if (!AppUtils.isNetworkConnected()) {
             /// ネットワークなし
             StringKey skey = StringKey._e_conNet;
@@ -135,7 +135,7 @@ public class FriendListScene extends BillingBase {
       }
       // Back always advances once. If that lands on phase 5, it advances twice more to skip past
       // it before committing.
-      if (headerPanel.tryRelease() || GameHub.getInstance().isBackPressed()) {
+      if (backButton.tryRelease() || GameHub.getInstance().isBackPressed()) {
         GameHub.getInstance().popScene();
         if (GameHub.getInstance().getSceneId() == 5) {
           GameHub.getInstance().popScene();
@@ -202,9 +202,9 @@ public class FriendListScene extends BillingBase {
 
   ScrollList friendList = null;
 
-  SegmentedBar headerPanel = null;
+  SegmentedBar backButton = null;
 
-  SegmentedBar footerPanel = null;
+  SegmentedBar inviteButton = null;
 
   BoardRenderer font = null;
 
@@ -241,26 +241,26 @@ public class FriendListScene extends BillingBase {
     // its right end, 168 px wide.
     float sx = (GameHub.getInstance().getScreenWidth() - 544) / 2;
 
-    headerPanel = new SegmentedBar(1, sx, by);
-    headerPanel.setWidth(168.0f);
-    headerPanel.setOverlay(texture, 82);
-    headerPanel.setOverlayColor(255, 255, 255);
-    headerPanel.setBody(texture, 13);
-    headerPanel.setLeftSegment(texture, 12);
-    headerPanel.setRepeat(texture, 15);
-    headerPanel.setRightSegment(texture, 14);
-    headerPanel.onAction();
+    backButton = new SegmentedBar(1, sx, by);
+    backButton.setWidth(168.0f);
+    backButton.setOverlay(texture, 82);
+    backButton.setOverlayColor(255, 255, 255);
+    backButton.setBody(texture, 13);
+    backButton.setLeftSegment(texture, 12);
+    backButton.setRepeat(texture, 15);
+    backButton.setRightSegment(texture, 14);
+    backButton.onAction();
 
-    footerPanel = new SegmentedBar(1, GameHub.getInstance().getScreenWidth() - sx - 168.0f, by);
-    footerPanel.setWidth(168.0f);
-    footerPanel.setOverlay(texture, 97);
-    footerPanel.setBody(texture, 93);
-    footerPanel.setLeftSegment(texture, 94);
-    footerPanel.setTintColor(84, 126, 204);
-    footerPanel.setRightSegment(texture, 94);
-    footerPanel.setRepeat(texture, 93);
-    footerPanel.setFlashColor(104, 146, 224);
-    footerPanel.onAction();
+    inviteButton = new SegmentedBar(1, GameHub.getInstance().getScreenWidth() - sx - 168.0f, by);
+    inviteButton.setWidth(168.0f);
+    inviteButton.setOverlay(texture, 97);
+    inviteButton.setBody(texture, 93);
+    inviteButton.setLeftSegment(texture, 94);
+    inviteButton.setTintColor(84, 126, 204);
+    inviteButton.setRightSegment(texture, 94);
+    inviteButton.setRepeat(texture, 93);
+    inviteButton.setFlashColor(104, 146, 224);
+    inviteButton.onAction();
 
     // リストボタン
     if (friendList != null) {
@@ -419,8 +419,8 @@ public class FriendListScene extends BillingBase {
           );
     }
 
-    headerPanel.drawAtOrigin();
-    footerPanel.drawAtOrigin();
+    backButton.drawAtOrigin();
+    inviteButton.drawAtOrigin();
   }
 
   void reset() {
@@ -429,15 +429,15 @@ public class FriendListScene extends BillingBase {
     }
     friendList = null;
 
-    if (headerPanel != null) {
-      headerPanel.release();
+    if (backButton != null) {
+      backButton.release();
     }
-    headerPanel = null;
+    backButton = null;
 
-    if (footerPanel != null) {
-      footerPanel.release();
+    if (inviteButton != null) {
+      inviteButton.release();
     }
-    footerPanel = null;
+    inviteButton = null;
 
     // Setting this to 0 restarts the intro and blocks input until it finishes.
     animFrame = 0;

@@ -20,7 +20,7 @@ public class MainMenuScene extends BillingBase {
 
   private ButtonPanel itemList = null;
 
-  private SegmentedBar topPanel = null;
+  private SegmentedBar backButton = null;
 
   private SegmentedBar bottomPanel = null;
 
@@ -46,7 +46,7 @@ public class MainMenuScene extends BillingBase {
     switch (state) {
     case 0:
       // 戻る
-      if (topPanel.tryRelease()) {
+      if (backButton.tryRelease()) {
         // In scene 1, back only advances. In scene 2 it also resets the stage to 0 before changing
         // to scene 2.
         if (GameHub.getInstance().previousSceneId() == 1) {
@@ -133,8 +133,8 @@ public class MainMenuScene extends BillingBase {
    */
   @Override
   void onSetup() {
-    if (topPanel != null) {
-      topPanel.disable();
+    if (backButton != null) {
+      backButton.disable();
     }
     if (bottomPanel != null) {
       bottomPanel.disable();
@@ -155,10 +155,10 @@ public class MainMenuScene extends BillingBase {
     font = null;
     this.iconTexture = null;
 
-    if (topPanel != null) {
-      topPanel.release();
+    if (backButton != null) {
+      backButton.release();
     }
-    topPanel = null;
+    backButton = null;
 
     if (bottomPanel != null) {
       bottomPanel.release();
@@ -175,8 +175,8 @@ public class MainMenuScene extends BillingBase {
   }
 
   void reloadResources() {
-    if (topPanel != null) {
-      topPanel.enable();
+    if (backButton != null) {
+      backButton.enable();
     }
     if (bottomPanel != null) {
       bottomPanel.enable();
@@ -224,16 +224,16 @@ public class MainMenuScene extends BillingBase {
       float by = GameHub.getInstance().getScreenHeight() - texture.getGlyphHeight(16) - 30;
       float sx = (GameHub.getInstance().getScreenWidth() - 544) / 2;
 
-      if (topPanel == null) {
-        topPanel = new SegmentedBar(9, sx, by);
+      if (backButton == null) {
+        backButton = new SegmentedBar(9, sx, by);
       }
-      topPanel.setWidth(168.0f);
-      topPanel.setOverlay(texture, 69);
-      topPanel.setOverlayColor(0, 0, 0);
-      topPanel.setBody(texture, 17);
-      topPanel.setLeftSegment(texture, 16);
-      topPanel.setRepeat(texture, 15);
-      topPanel.setRightSegment(texture, 14);
+      backButton.setWidth(168.0f);
+      backButton.setOverlay(texture, 69);
+      backButton.setOverlayColor(0, 0, 0);
+      backButton.setBody(texture, 17);
+      backButton.setLeftSegment(texture, 16);
+      backButton.setRepeat(texture, 15);
+      backButton.setRightSegment(texture, 14);
 
       if (bottomPanel == null) {
         // Placed at the right end of the 544 px span, offset by glyph 34's height.
@@ -247,7 +247,7 @@ public class MainMenuScene extends BillingBase {
       bottomPanel.setMarginY(30);
       bottomPanel.onAction();
 
-      topPanel.onAction();
+      backButton.onAction();
 
       // 背景
       backgroundTexture = texture;
@@ -340,7 +340,7 @@ public class MainMenuScene extends BillingBase {
       if (upButton == null) {
         // The two toggles stack above baseY: up is one panel height above it, down is two heights
         // plus 15 px. Sprites 38 and 81 are drawn centred on these rows in onStop.
-        upButton = new TimedIconBar(1, listX + 420.0f - 168.0f, baseY - topPanel.getHeight());
+        upButton = new TimedIconBar(1, listX + 420.0f - 168.0f, baseY - backButton.getHeight());
       }
       upButton.setWidth(168.0f);
       upButton.setLeftIcon(texture, 16);
@@ -354,7 +354,7 @@ public class MainMenuScene extends BillingBase {
       upButton.setPressedImage(texture, 41);
 
       if (downButton == null) {
-        downButton = new TimedIconBar(1, listX + 420.0f - 168.0f, baseY - topPanel.getHeight() * 2.0f - 15);
+        downButton = new TimedIconBar(1, listX + 420.0f - 168.0f, baseY - backButton.getHeight() * 2.0f - 15);
       }
       downButton.setWidth(168.0f);
       downButton.setLeftIcon(texture, 16);
@@ -421,7 +421,7 @@ public class MainMenuScene extends BillingBase {
     // Scene 4 hides both panels. The bottom panel also needs a play mode other than 5 and at least
     // one friend.
     if (GameHub.getInstance().previousSceneId() != 4) {
-      topPanel.drawAtOrigin();
+      backButton.drawAtOrigin();
       if (GameHub.getInstance().saveState.prevState != 5 &&
           GameHub.getInstance().saveState.selectedIcon > 0) {
         bottomPanel.drawAtOrigin();
@@ -433,12 +433,12 @@ public class MainMenuScene extends BillingBase {
 
     p.drawSprite(iconTexture,
         listX,
-        baseY - topPanel.getHeight() + (topPanel.getHeight() / 2.0f - iconTexture.getGlyphHeight(38) / 2.0f),
+        baseY - backButton.getHeight() + (backButton.getHeight() / 2.0f - iconTexture.getGlyphHeight(38) / 2.0f),
         38);
 
     p.drawSprite(labelTexture,
         listX,
-        baseY - topPanel.getHeight() * 2.0f - 15 + (topPanel.getHeight() / 2.0f - iconTexture.getGlyphHeight(81) / 2.0f),
+        baseY - backButton.getHeight() * 2.0f - 15 + (backButton.getHeight() / 2.0f - iconTexture.getGlyphHeight(81) / 2.0f),
         81);
   }
 

@@ -50,7 +50,7 @@ public class DeviceServicesTest {
 	/** Taps a title button once the title shows it: 11 start, 12 menu, 13 Facebook. */
 	static void tapTitle(Host host, int id) {
 		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().gameFlow.getState() == 0, 300);
-		Button b = button(ReflectionHelpers.getField(GameHub.getInstance().titleScene, "animator"), id);
+		Button b = button(ReflectionHelpers.getField(GameHub.getInstance().titleScene, "buttonPanel"), id);
 		Journey.until(host, () -> !b.isDisabled(), 200);
 		Journey.tap(host, b);
 	}

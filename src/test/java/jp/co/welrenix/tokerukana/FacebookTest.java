@@ -40,7 +40,7 @@ public class FacebookTest {
 
 	/** The title's connect button, then the warning dialog's connect, until the title is back and takes taps. */
 	void connect() {
-		Journey.tap(host, GameHub.getInstance().titleScene.bonusSprite);
+		Journey.tap(host, GameHub.getInstance().titleScene.facebookButton);
 		Journey.until(host, () -> Journey.at(5, 70), 30);
 		Journey.tap(host, GameHub.getInstance().messageDialog.primaryButton);
 		Journey.until(host, () -> Journey.at(1, 0) && GameHub.getInstance().gameFlow.getState() == 0, 300);
@@ -48,7 +48,7 @@ public class FacebookTest {
 	}
 
 	void ranking() {
-		Journey.tap(host, GameHub.getInstance().titleScene.bonusSprite);
+		Journey.tap(host, GameHub.getInstance().titleScene.facebookButton);
 		Journey.until(host, () -> Journey.at(6, 0), 100);
 		host.frames(40);
 	}
@@ -78,13 +78,13 @@ public class FacebookTest {
 	@Test
 	public void connectStoresThePlayerLinksItsFriendsAndTheTitleOffersTheRanking() throws Exception {
 		title(2);
-		assertEquals(13, GameHub.getInstance().titleScene.bonusSprite.getId());
+		assertEquals(13, GameHub.getInstance().titleScene.facebookButton.getId());
 		connect();
 		GameScene s = GameHub.getInstance().saveState;
 		assertEquals("100 Ann Lee", s.facebookId + " " + s.firstName + " " + s.lastName);
 		String log = host.report();
 		assertTrue(log, log.contains(" fb=100 fl=[201, 202, 100] -> {\"success\":1,\"gid\":\"1\"}") && log.contains("action=52 gid=1 "));
-		assertEquals(14, GameHub.getInstance().titleScene.bonusSprite.getId());
+		assertEquals(14, GameHub.getInstance().titleScene.facebookButton.getId());
 	}
 
 	@Test
@@ -92,10 +92,10 @@ public class FacebookTest {
 		title(2);
 		FacebookStandIn.nextLoginFails = true;
 		connect();
-		assertEquals(13, GameHub.getInstance().titleScene.bonusSprite.getId());
+		assertEquals(13, GameHub.getInstance().titleScene.facebookButton.getId());
 		FacebookStandIn.nextLoginCancelled = true;
 		connect();
-		assertEquals(13, GameHub.getInstance().titleScene.bonusSprite.getId());
+		assertEquals(13, GameHub.getInstance().titleScene.facebookButton.getId());
 		assertFalse(GameHub.getInstance().isSessionOpen());
 		assertFalse(host.report().contains("action=52"));
 	}
@@ -130,7 +130,7 @@ public class FacebookTest {
 		host.swipe(320, 700, 320, 300);
 		host.frames(40);
 		assertTrue(first.offsetY + " after " + top, first.offsetY < top - 100);
-		Journey.tap(host, GameHub.getInstance().friendListScene.headerPanel);
+		Journey.tap(host, GameHub.getInstance().friendListScene.backButton);
 		Journey.until(host, () -> Journey.at(1, 0), 30);
 	}
 
@@ -145,7 +145,7 @@ public class FacebookTest {
 		FacebookStandIn.ShownDialog challenge = FacebookStandIn.dialogs.get(0);
 		assertEquals("apprequests 201", challenge.kind + " " + challenge.params.getString("to"));
 		FacebookStandIn.completeDialog();
-		Journey.tap(host, GameHub.getInstance().friendListScene.footerPanel);
+		Journey.tap(host, GameHub.getInstance().friendListScene.inviteButton);
 		assertEquals(2, FacebookStandIn.dialogs.size());
 		assertEquals("apprequests", FacebookStandIn.dialogs.get(1).kind);
 		assertNull(FacebookStandIn.dialogs.get(1).params.getString("to"));
@@ -155,7 +155,7 @@ public class FacebookTest {
 	public void theReplaysShareButtonAsksToPublishThenPostsTheStepCount() throws Exception {
 		title(1);
 		connect();
-		Journey.tap(host, button(GameHub.getInstance().titleScene.animator, 11));
+		Journey.tap(host, button(GameHub.getInstance().titleScene.buttonPanel, 11));
 		Journey.until(host, () -> Journey.at(2, 1), 200);
 		host.frames(100);
 		String moves = answer(GameHub.getInstance().saveState.selectedIcon);
@@ -180,12 +180,12 @@ public class FacebookTest {
 	public void theMenusLogoutClosesTheSessionAndTheTitleOffersConnectAgain() throws Exception {
 		title(1);
 		connect();
-		Journey.tap(host, button(GameHub.getInstance().titleScene.animator, 12));
+		Journey.tap(host, button(GameHub.getInstance().titleScene.buttonPanel, 12));
 		Journey.until(host, () -> Journey.at(3, 0), 30);
 		host.frames(30);
 		Journey.tap(host, button(ReflectionHelpers.getField(GameHub.getInstance().menuScene, "itemList"), 10));
 		Journey.until(host, () -> Journey.at(1, 0), 30);
 		assertFalse(GameHub.getInstance().isSessionOpen());
-		assertEquals(13, GameHub.getInstance().titleScene.bonusSprite.getId());
+		assertEquals(13, GameHub.getInstance().titleScene.facebookButton.getId());
 	}
 }

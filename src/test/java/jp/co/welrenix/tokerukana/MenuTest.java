@@ -32,7 +32,7 @@ public class MenuTest {
 
 	/** Taps a title button (11 start, 12 menu) once its entrance has finished. */
 	static void title(Host host, int id) {
-		Button b = button(game().titleScene.animator, id);
+		Button b = button(game().titleScene.buttonPanel, id);
 		Journey.until(host, () -> !b.isDisabled(), 300);
 		Journey.tap(host, b);
 	}
@@ -42,7 +42,7 @@ public class MenuTest {
 		Journey.until(host, () -> Journey.at(2, 1), 600);
 	}
 
-	/** Taps a menu widget: "topPanel" (back), "upButton" (effects), "downButton" (reminder), or the list's button 91 (return). */
+	/** Taps a menu widget: "backButton" (back), "upButton" (effects), "downButton" (reminder), or the list's button 91 (return). */
 	static void menu(Host host, String name) {
 		Object w = name.equals("91") ? button(ReflectionHelpers.getField(game().menuScene, "itemList"), 91) : ReflectionHelpers.getField(game().menuScene, name);
 		if (w instanceof Button) {
@@ -97,13 +97,13 @@ public class MenuTest {
 	public void menuBackFromPlayRestartsTheBoardAndFromTheTitleReturnsToIt() throws Exception {
 		Host host = Journey.firstStartToTitle();
 		title(host, 12);
-		menu(host, "topPanel");
+		menu(host, "backButton");
 		assertTrue(host.report(), atTitle());
 		toPlay(host);
 		host.moves("22");
 		host.report();
 		host.back();
-		menu(host, "topPanel");
+		menu(host, "backButton");
 		Journey.until(host, MenuTest::atTitle, 300);
 		assertTrue(host.report().contains("action=2 gid=1 pzid="));
 		toPlay(host);

@@ -67,7 +67,7 @@ public class PlayTest {
 
 	/** A title button once it takes touches. */
 	static Button titleButton(Host host, int i) {
-		Button b = ReflectionHelpers.<Button[]>getField(GameHub.getInstance().titleScene.animator, "buttons")[i];
+		Button b = ReflectionHelpers.<Button[]>getField(GameHub.getInstance().titleScene.buttonPanel, "buttons")[i];
 		Journey.until(host, () -> !b.isDisabled(), 100);
 		return b;
 	}

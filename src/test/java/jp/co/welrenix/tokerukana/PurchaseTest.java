@@ -47,7 +47,7 @@ public class PurchaseTest {
 
 	static void menu(Host host) {
 		host.frames(60);
-		Journey.tap(host, button(game().titleScene.animator, 12));
+		Journey.tap(host, button(game().titleScene.buttonPanel, 12));
 		Journey.until(host, () -> Journey.at(3, 0), 60);
 	}
 
