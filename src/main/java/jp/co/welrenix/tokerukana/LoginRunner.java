@@ -14,7 +14,7 @@ class LoginRunner implements Runnable {
 
 	@Override
 	public void run() {
-		Session.openActiveSession(activity, true, new SessionStatusCallback2(activity));
+		Session.openActiveSession(activity, true, new SessionChangeCallback(activity));
 		Session.getActiveSession().addCallback(new SessionStatusCallback(activity));
 	}
 }

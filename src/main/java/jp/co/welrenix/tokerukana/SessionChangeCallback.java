@@ -6,11 +6,11 @@ import com.facebook.SessionState;
 /**
  * Forwards every session state change, errors included, to the activity.
  */
-class SessionStatusCallback2 implements Session.StatusCallback {
+class SessionChangeCallback implements Session.StatusCallback {
 
 	final MyActivity activity;
 
-	SessionStatusCallback2(MyActivity a) {
+	SessionChangeCallback(MyActivity a) {
 		activity = a;
 	}
 
